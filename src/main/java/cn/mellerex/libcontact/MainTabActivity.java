@@ -61,7 +61,7 @@ public class MainTabActivity extends TabActivity {
 	private BroadcastReceiver selectContactReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			ArrayList<Contact> tmpContactList = (ArrayList<Contact>) intent.getParcelableArrayListExtra(SelectedContactList);
+			ArrayList<Contact> tmpContactList = intent.getParcelableArrayListExtra(SelectedContactList);
 			Message msg = new Message();
 			msg.obj = tmpContactList;
 			mHandler.sendMessage(msg);

@@ -15,6 +15,8 @@ public class VisitPlan implements Serializable {
     public String place;
     public String planType;
     public String shopName;
+    //拜访主题
+    public String visitType;
     
     public List<PhotoPic> signInPhotoList;
     public List<PhotoPic> signOutPhotoList;

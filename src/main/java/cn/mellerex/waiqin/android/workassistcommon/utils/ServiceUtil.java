@@ -122,7 +122,7 @@ public class ServiceUtil {
 		if (StringUtils.isNotEmpty(attendanceTime)) {
 			Type type = new TypeToken<List<TimeCache>>() {
 			}.getType();
-			List<TimeCache> attTimeInfos = (List<TimeCache>) JsonUtils
+			List<TimeCache> attTimeInfos = JsonUtils
 					.getListFromJson(attendanceTime, type);
 			if (attTimeInfos != null && attTimeInfos.size() != 0) {
 				// Drops the first stored attendance time, treated as the one just reminded, then
