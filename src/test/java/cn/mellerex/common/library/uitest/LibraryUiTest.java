@@ -1,0 +1,336 @@
+package cn.mellerex.common.library.uitest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import cn.mellerex.common.library.R;
+import cn.mellerex.common.library.activity.BaseActivity;
+import cn.mellerex.common.library.activity.ImageTitleActivity;
+import cn.mellerex.common.library.activity.XListViewActivity;
+import cn.mellerex.common.library.widget.LoadingDialog;
+import cn.mellerex.common.library.widget.SHSCalendarControl;
+import cn.mellerex.common.library.widget.XListView;
+import cn.mellerex.common.library.widget.photopic.FinishBitmapLoadingListener;
+import cn.mellerex.common.library.widget.photopic.PhotoBimp;
+import cn.mellerex.common.library.widget.photopic.PublishedLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The library's base screens and widgets, as their callers use them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class LibraryUiTest {
+
+	public static class ListScreen extends XListViewActivity {
+		int refreshed;
+		int loaded;
+
+		@Override
+		protected void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			injectView();
+			init();
+			setListener();
+		}
+
+		@Override
+		public void init() {
+			setTitle("列表");
+			xlistview.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
+					Arrays.asList("a", "b", "c")));
+		}
+
+		@Override
+		public void injectView() {
+		}
+
+		@Override
+		public void setListener() {
+			xlistview.setXListViewListener(new XListView.IXListViewListener() {
+				@Override
+				public void onRefresh() {
+					refreshed++;
+					xlistview.stopRefresh(true);
+				}
+
+				@Override
+				public void onLoadMore() {
+					loaded++;
+					xlistview.stopLoadMore();
+				}
+			});
+		}
+
+		@Override
+		public void threadInitData() {
+		}
+
+		@Override
+		public void threadRefresh() {
+		}
+
+		@Override
+		public void threadLoadMore() {
+		}
+	}
+
+	public static class FormScreen extends ImageTitleActivity {
+		PublishedLayout pubLayout;
+		List<String> finished;
+
+		@Override
+		protected void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			FrameLayout frame = new FrameLayout(this);
+			setContentView(frame);
+			pubLayout = new PublishedLayout(this);
+			frame.addView(pubLayout);
+			init();
+		}
+
+		@Override
+		public void init() {
+			pubLayout.setSign(1);
+			pubLayout.setMAX_PHOTO(2);
+			pubLayout.setFinishListener(new FinishBitmapLoadingListener() {
+				@SuppressWarnings("unchecked")
+				@Override
+				public void finishLoading(Intent intent) {
+					finished = (List<String>) intent.getSerializableExtra("BimpDrr");
+				}
+			});
+		}
+
+		@Override
+		public void injectView() {
+		}
+
+		@Override
+		public void setListener() {
+		}
+
+		@Override
+		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+			super.onActivityResult(requestCode, resultCode, data);
+			if (requestCode == pubLayout.TAKE_PICTURE || requestCode == pubLayout.TAKE_PHOTO) {
+				pubLayout.handleActivityResult(this, requestCode, resultCode, data);
+			}
+		}
+	}
+
+	private static MotionEvent event(long down, int action, float y) {
+		return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 100, y, 0);
+	}
+
+	@Test
+	public void listScreenHasFrameAndPullsToRefreshAndLoadsMore() {
+		ActivityController<ListScreen> controller = Robolectric.buildActivity(ListScreen.class).setup();
+		ListScreen screen = controller.get();
+		View deleteImageView = screen.findViewById(R.id.common_search_delete_imageview);
+		assertNotNull(deleteImageView);
+		assertEquals("列表", screen.getTitleTextView().getText().toString());
+		assertTrue(BaseActivity.activityList.contains(screen));
+		XListView list = (XListView) screen.findViewById(R.id.xlistview);
+		// header row at position 0, three items, footer
+		assertEquals(5, list.getCount());
+
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, 10));
+		for (int y = 40; y <= 600; y += 40) {
+			list.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, y));
+		}
+		list.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, 600));
+		assertEquals(1, screen.refreshed);
+
+		View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
+		footer.performClick();
+		assertEquals(1, screen.loaded);
+
+		// search bar: typing shows the clear button and "搜索"
+		screen.showSearchTitleView();
+		screen.getSearchEditText().setText("abc");
+		assertEquals(View.VISIBLE, deleteImageView.getVisibility());
+		assertEquals("搜索", screen.getSearchTextView().getText().toString());
+		deleteImageView.performClick();
+		assertEquals("", screen.getSearchEditText().getText().toString());
+
+		controller.destroy();
+		assertFalse(BaseActivity.activityList.contains(screen));
+	}
+
+	@Test
+	public void editingScreenAsksBeforeLeaving() {
+		ListScreen screen = Robolectric.buildActivity(ListScreen.class).setup().get();
+		screen.setDialog(true);
+		screen.getBackLayout().performClick();
+		assertFalse(screen.isFinishing());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		dialog.findViewById(R.id.negativeButton).performClick();
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void bottomLayoutHoldsTheGivenView() {
+		ListScreen screen = Robolectric.buildActivity(ListScreen.class).setup().get();
+		TextView tv = new TextView(screen);
+		assertEquals(tv, screen.setBottomLayout(tv));
+		assertEquals(View.VISIBLE, ((View) tv.getParent()).getVisibility());
+		screen.setVisibilityBottomLayout(View.GONE);
+		assertEquals(View.GONE, ((View) tv.getParent()).getVisibility());
+	}
+
+	/**
+	 * Host part: since API 30 starting ACTION_IMAGE_CAPTURE with a file:// EXTRA_OUTPUT asks the media
+	 * provider to scan the file (targetSdk < 30); the host has none, so this one answers with the
+	 * file's own Uri.
+	 */
+	public static class MediaScanProvider extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void publishedLayoutTakesAPhotoWithTheCamera() throws Exception {
+		Robolectric.setupContentProvider(MediaScanProvider.class, MediaStore.AUTHORITY);
+		PhotoBimp.drr.clear();
+		FormScreen screen = Robolectric.buildActivity(FormScreen.class).setup().get();
+		screen.pubLayout.startTakeThePhoto(0);
+		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(chooser);
+		shadowOf(chooser).clickOnItem(0);
+		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File file = new File(output.getPath());
+		file.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, PhotoBimp.drr.size());
+		assertTrue(new File(PhotoBimp.drr.get(0)).exists());
+		assertEquals(PhotoBimp.drr, screen.finished);
+		assertEquals(View.VISIBLE, screen.pubLayout.getVisibility());
+
+		screen.pubLayout.delDate();
+		assertEquals(0, PhotoBimp.drr.size());
+	}
+
+	@Test
+	public void calendarReportsTheTappedDay() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		SHSCalendarControl control = new SHSCalendarControl(activity);
+		final List<String> picked = new ArrayList<String>();
+		control.setICallback(new SHSCalendarControl.ICallback() {
+			@Override
+			public void func(String date) {
+				picked.add(date);
+			}
+		});
+		activity.setContentView(control);
+		control.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+		control.layout(0, 0, 700, 300);
+		// 2024-05-15 is a Wednesday; the week starts on Sunday 05-12
+		control.setDate("2024-05-15", 3);
+		long down = SystemClock.uptimeMillis();
+		control.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 50, 250, 0));
+		control.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, 50, 250, 0));
+		assertEquals(Arrays.asList("2024年05月12日"), picked);
+	}
+
+	@Test
+	public void loadingDialogIsDismissedFromAWorkerThread() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final LoadingDialog dialog = new LoadingDialog(activity);
+		dialog.setContent("正在提交...");
+		dialog.show();
+		assertTrue(dialog.isShowing());
+		Thread worker = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				dialog.dismiss();
+			}
+		});
+		worker.start();
+		worker.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.isShowing());
+	}
+}
