@@ -3,6 +3,7 @@ package standin.parts;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Map;
 
@@ -111,6 +112,15 @@ public class LoginFaces implements Faces {
             @Override
             public Reply handle(Call call) {
                 return saveTrial(call);
+            }
+        });
+        // the trial's service agreement, shown in a WebView (ApplyForTryingActivity)
+        server.router().raw("/LecManager/expRegister/clause.gsp", new Face() {
+            @Override
+            public Reply handle(Call call) {
+                return Reply.bytes(("<html><head><meta charset=\"utf-8\"><title>外勤助手服务协议</title></head>"
+                        + "<body><h3>外勤助手服务协议</h3><p>体验账号仅供试用，体验期内的数据可能被清除。</p></body></html>")
+                        .getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
             }
         });
     }

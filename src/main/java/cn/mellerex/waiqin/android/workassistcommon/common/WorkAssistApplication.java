@@ -15,7 +15,7 @@ import cn.mellerex.waiqin.android.workassistcommon.utils.CommonUtil;
 import cn.mellerex.waiqin.android.workassistcommon.utils.UmengHandlerUtils;
 
 import com.baidu.mapapi.SDKInitializer;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -136,7 +136,7 @@ public class WorkAssistApplication extends Application {
     public static void initImageLoader(Context context) {
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
                 .threadPriority(Thread.NORM_PRIORITY - 2)
-                .discCache(new UnlimitedDiscCache(cacheDir))
+                .discCache(new UnlimitedDiskCache(cacheDir))
                 .denyCacheImageMultipleSizesInMemory()
                 .diskCacheFileNameGenerator(new Md5FileNameGenerator()) // 将保存的时候的URI名称用MD5 加密
                 .diskCacheSize(50 * 1024 * 1024) // 50 Mb sd卡(本地)缓存的最大值
@@ -308,6 +308,20 @@ public class WorkAssistApplication extends Application {
         default:
             InitEvn.EVN_SOFT_ID = "AppWorkAssist";
             break;
+        }
+        // 系统属性workassist.server="HOST:PORT"时所有服务地址指向该服务器(FTP在PORT+1)
+        String server = System.getProperty("workassist.server");
+        if (server != null && server.length() > 0) {
+            String host = server.substring(0, server.lastIndexOf(':'));
+            int port = Integer.parseInt(server.substring(server.lastIndexOf(':') + 1));
+            InitEvn.ENV_URL = host;
+            InitEvn.EVN_BASE_ADDRESS = host + ":" + port;
+            InitEvn.EVN_UPDATA_ADDRESS = host + ":" + port;
+            InitEvn.EVN_PORT = String.valueOf(port);
+            InitEvn.EVN_LOCATION_POST = String.valueOf(port);
+            InitEvn.EVN_FTPIP = host + ":" + (port + 1);
+            InitEvn.GPS_SERVER_DEFAULT = host;
+            InitEvn.GPS_SERVER_UDP_PORT_DEFAULT = port;
         }
     }
 

@@ -1,0 +1,303 @@
+package cn.mellerex.apptest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.mellerex.appworkassist.LoginByAccountActivity;
+import cn.mellerex.appworkassist.R;
+import cn.mellerex.common.library.common.URLs;
+import cn.mellerex.common.library.utils.JsonUtils;
+import cn.mellerex.common.library.utils.LoginInfo;
+import cn.mellerex.waiqin.android.workbench.dto.MenuItemDto;
+
+import com.google.gson.reflect.TypeToken;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+import standin.Store;
+
+/**
+ * Base of the tests that run the app against the stand-in: the stand-in is started (and the app
+ * pointed at it) before the first app start of the run; login() logs in through the app's own
+ * login screen, openModule() opens a module as the workbench does.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostApplication.class, shadows = ShadowToastNoText.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class AppTest {
+
+    /** The action every login ends in (LoginByAccountActivity, ManageLogin, TrialEntranceActivity). */
+    public static final String WORKBENCH = "cn.mellerex.appworkassist.workbench";
+
+    /** How long waitFor() waits for the app's background work and the stand-in. */
+    public static final long TIMEOUT_MS = 20000;
+
+    protected static StandInServer server;
+
+    @BeforeClass
+    public static void startStandIn() throws IOException {
+        server = StandInServer.shared();
+    }
+
+    @Before
+    public void appTalksToStandIn() {
+        // URLs and Constant freeze their addresses when first loaded, once per JVM
+        assertTrue("URLs were loaded before the stand-in was set: " + URLs.COMMON_HTTP_URL,
+                URLs.COMMON_HTTP_URL.startsWith("http://" + server.address() + "/"));
+    }
+
+    protected Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected Store store() {
+        return server.store();
+    }
+
+    // ---- waiting
+
+    /** Runs what is due on the main looper (handlers, posted results). */
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until condition holds (worker threads and the stand-in answer meanwhile). */
+    protected void waitFor(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        try {
+            while (true) {
+                idle();
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out waiting for " + what);
+                }
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError("while waiting for " + what, e);
+        }
+    }
+
+    // ---- what a user does and sees
+
+    protected void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+        idle();
+    }
+
+    protected void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue("not clickable: " + activity.getResources().getResourceEntryName(id), view.isEnabled());
+        view.performClick();
+        idle();
+    }
+
+    protected String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected boolean shown(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return view != null && view.isShown();
+    }
+
+    /** The text of the last toast (ToastUtils puts it in its own view), or null. */
+    protected String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        if (toast.getView() != null) {
+            List<String> texts = new ArrayList<String>();
+            collectTexts(toast.getView(), texts);
+            if (!texts.isEmpty()) {
+                return texts.get(0);
+            }
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The texts of the visible text views (buttons, labels, inputs and their hints) of a screen. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<String>();
+        collectTexts(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView tv = (TextView) view;
+            String text = tv.getText().toString().trim();
+            if (text.isEmpty() && tv.getHint() != null) {
+                text = "[" + tv.getHint() + "]";
+            }
+            if (!text.isEmpty()) {
+                texts.add(text);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    // ---- starting screens
+
+    /** Starts a screen (created, started, resumed, visible). */
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /**
+     * Starts the activity that activity asked for last (startActivity), as Android would: the
+     * explicit class or the one the manifest declares for the action; null when none is declared
+     * or its class is not in the build yet.
+     */
+    protected Activity follow(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(activity.getClass().getSimpleName() + " started nothing", intent);
+        return startIntent(intent);
+    }
+
+    private Activity startIntent(Intent intent) {
+        String name;
+        if (intent.getComponent() != null) {
+            name = intent.getComponent().getClassName();
+        } else {
+            ResolveInfo info = app().getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+            if (info == null) {
+                return null;
+            }
+            name = info.activityInfo.name;
+        }
+        try {
+            return start(Class.forName(name).asSubclass(Activity.class), intent);
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    // ---- login and modules
+
+    /**
+     * Logs in as mobile through the app's login screen: types the mobile, asks for the code, reads
+     * it from the SMS the stand-in sent, types it, presses 登录 and runs the app until it asks for
+     * the workbench; returns the workbench activity it started (null while the workbench is not in
+     * the build: the login, its session and the cached menu are there all the same).
+     */
+    protected Activity login(String mobile) {
+        LoginByAccountActivity screen = start(LoginByAccountActivity.class, new Intent(app(), LoginByAccountActivity.class));
+        String code = requestCode(screen, mobile);
+        type(screen, R.id.et_code, code);
+        click(screen, R.id.btn_login);
+        final Activity login = screen;
+        waitFor("the workbench after logging in " + mobile, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent next = shadowOf(login).peekNextStartedActivity();
+                if (next != null) {
+                    return true;
+                }
+                assertTrue("login screen closed: " + toast(), !login.isFinishing());
+                return false;
+            }
+        });
+        Intent next = shadowOf(screen).peekNextStartedActivity();
+        assertEquals(WORKBENCH, next.getAction());
+        assertEquals(URLs.jsessionId, LoginInfo.getSessionId(app()));
+        return follow(screen);
+    }
+
+    /**
+     * Types mobile into et_mobile, presses tv_code (获取验证码), waits for the SMS the stand-in sends
+     * and the screen's toast, and returns the code.
+     */
+    protected String requestCode(Activity screen, final String mobile) {
+        final Store.Sms before = store().lastSms(mobile);
+        final int toasts = ShadowToast.shownToastCount();
+        type(screen, R.id.et_mobile, mobile);
+        click(screen, R.id.tv_code);
+        waitFor("the SMS code for " + mobile, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Store.Sms sms = store().lastSms(mobile);
+                return sms != null && sms != before && sms.code != null && ShadowToast.shownToastCount() > toasts;
+            }
+        });
+        return store().lastSms(mobile).code;
+    }
+
+    /** The menu the login cached from the stand-in (LoginInfo "menu"), groups with their modules. */
+    protected List<MenuItemDto> servedMenu() {
+        String json = LoginInfo.getMenu(app());
+        assertTrue("no menu cached: log in first", json != null && !json.isEmpty());
+        return JsonUtils.getListFromJson(json, new TypeToken<List<MenuItemDto>>() {
+        }.getType());
+    }
+
+    /** The menu entry whose url is action, or null. */
+    protected MenuItemDto.SubModule menuEntry(String action) {
+        for (MenuItemDto group : servedMenu()) {
+            for (MenuItemDto.SubModule module : group.getChildren()) {
+                if (module.getUrl() != null && module.getUrl().trim().equals(action)) {
+                    return module;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Opens a module as the workbench's home grid does: checks that the served menu lists action,
+     * then starts the activity the manifest declares for it with the extra "name" (the menu name).
+     */
+    protected Activity openModule(String action) {
+        MenuItemDto.SubModule module = menuEntry(action);
+        assertNotNull("the served menu does not list " + action, module);
+        Intent intent = new Intent(action);
+        intent.putExtra("name", module.getName());
+        Activity activity = startIntent(intent);
+        assertNotNull("no activity of the build declares " + action, activity);
+        return activity;
+    }
+}
