@@ -247,7 +247,7 @@ public class AttendanceRecordDetailActivity extends ImageTitleActivity {
 							ly_kaoqinjiluxq.setVisibility(View.VISIBLE);
 							iv_quyufanwei
 									.setBackgroundResource(R.drawable.gray_up);
-							findViewById(R.id.viewline).setVisibility(
+							view.findViewById(R.id.viewline).setVisibility(
 									View.GONE);
 							// The scroll is delayed 100 ms so the panel just made visible is laid
 							// out first and view.getBottom() reflects its new height.
@@ -262,7 +262,7 @@ public class AttendanceRecordDetailActivity extends ImageTitleActivity {
 							ly_kaoqinjiluxq.setVisibility(View.GONE);
 							iv_quyufanwei
 									.setBackgroundResource(R.drawable.gray_down);
-							findViewById(R.id.viewline).setVisibility(
+							view.findViewById(R.id.viewline).setVisibility(
 									View.VISIBLE);
 						}
 					}
