@@ -1,0 +1,181 @@
+package cn.mellerex.waiqin.android.modularvisit.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.mellerex.appworkassist.R;
+import cn.mellerex.common.library.activity.ImageTitleActivity;
+import cn.mellerex.common.library.utils.LoginInfo;
+import cn.mellerex.common.library.utils.StringUtils;
+import cn.mellerex.common.library.widget.NoScrollViewPager;
+import cn.mellerex.waiqin.android.modularcustomer.dto.CustomersDto;
+import cn.mellerex.waiqin.android.modularvisit.fragment.PlanManagementFragment;
+import cn.mellerex.waiqin.android.modularvisit.fragment.PlanVisitFragment;
+import cn.mellerex.waiqin.android.modularvisit.fragment.PlanVisitRecordFragment;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 拜访主界面：今日拜访、计划管理、拜访记录三页。各页以本界面启动其他界面，结果回到本界面后转给各页。
+ */
+public class VisitMainActivity extends ImageTitleActivity implements PlanVisitFragment.PlanVisitFragmentCall,
+		PlanManagementFragment.PlanManageFragmentCall {
+
+	/** 今日拜访页"添加临时拜访"选客户的请求码 */
+	public static final int CHOOSE_TEMP_CUSTOMER = 4097;
+	/** 计划管理页新增计划的请求码 */
+	public static final int ADD_PLAN = 4098;
+	/** 临时拜访的请求码（记录页收到 RESULT_OK 后刷新） */
+	public static final int TEMP_VISIT = 4101;
+
+	private NoScrollViewPager viewPager;
+	private TextView[] tabs = new TextView[3];
+	private List<Fragment> fragments = new ArrayList<Fragment>();
+	private PlanVisitFragment planVisitFragment;
+	private PlanManagementFragment planManagementFragment;
+	private PlanVisitRecordFragment planVisitRecordFragment;
+	private TextView rightTextView;
+	private String action_typle = "拜访";
+	private String name_typle = "客户";
+	/** 计划管理页当前日期，新增计划用 */
+	private String manageDate;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentLayout(R.layout.modular_visit_main);
+		injectView();
+		init();
+		setListener();
+	}
+
+	@Override
+	public void injectView() {
+		viewPager = (NoScrollViewPager) findViewById(R.id.visit_main_viewpager);
+		tabs[0] = (TextView) findViewById(R.id.visit_main_tab1);
+		tabs[1] = (TextView) findViewById(R.id.visit_main_tab2);
+		tabs[2] = (TextView) findViewById(R.id.visit_main_tab3);
+	}
+
+	@Override
+	public void init() {
+		action_typle = LoginInfo.getCusAction(getApplicationContext());
+		if (StringUtils.isEmpty(action_typle)) {
+			action_typle = "拜访";
+		}
+		name_typle = LoginInfo.getCusObject(getApplicationContext());
+		if (StringUtils.isEmpty(name_typle)) {
+			name_typle = "客户";
+		}
+		setTitle(name_typle + action_typle);
+		tabs[0].setText("今日" + action_typle);
+		tabs[1].setText("计划管理");
+		tabs[2].setText(action_typle + "记录");
+		rightTextView = getRightTextView();
+		rightTextView.setText("新增");
+
+		planVisitFragment = new PlanVisitFragment();
+		planVisitFragment.setCallback(this);
+		planManagementFragment = new PlanManagementFragment();
+		planManagementFragment.setCallback(this);
+		planVisitRecordFragment = new PlanVisitRecordFragment();
+		fragments.add(planVisitFragment);
+		fragments.add(planManagementFragment);
+		fragments.add(planVisitRecordFragment);
+		viewPager.setAdapter(new PageAdapter(getSupportFragmentManager()));
+		viewPager.setOffscreenPageLimit(2);
+		switchContent(0);
+	}
+
+	@Override
+	public void setListener() {
+		for (int i = 0; i < tabs.length; i++) {
+			final int position = i;
+			tabs[i].setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					switchContent(position);
+				}
+			});
+		}
+		rightTextView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(VisitMainActivity.this, AddVisitPlanActivity.class);
+				intent.putExtra("TYPLE", 1);
+				intent.putExtra("visitDate", manageDate);
+				startActivityForResult(intent, ADD_PLAN);
+			}
+		});
+	}
+
+	private void switchContent(int position) {
+		viewPager.setCurrentItem(position, false);
+		for (int i = 0; i < tabs.length; i++) {
+			tabs[i].setSelected(i == position);
+		}
+		// 新增计划只在计划管理页
+		if (position == 1) {
+			showRightTextView();
+		} else {
+			hideRightTextView();
+		}
+	}
+
+	@Override
+	public void selectedPageFromPlanVisitFragment(int planVisit) {
+		switchContent(planVisit);
+	}
+
+	@Override
+	public void setDate(String date) {
+		manageDate = date;
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 今日拜访页选好客户后，开始临时拜访
+		if (requestCode == CHOOSE_TEMP_CUSTOMER) {
+			if (resultCode == RESULT_OK && data != null) {
+				List<CustomersDto> customers = (List<CustomersDto>) data.getSerializableExtra("customerList");
+				if (customers != null && customers.size() > 0) {
+					Intent intent = new Intent(this, AddTemporaryPlanActivity.class);
+					intent.putExtra("customerList", (Serializable) customers);
+					startActivityForResult(intent, TEMP_VISIT);
+				}
+			}
+			return;
+		}
+		// 各页以本界面启动的界面，结果交给各页按请求码处理
+		for (Fragment fragment : fragments) {
+			if (fragment.isAdded()) {
+				fragment.onActivityResult(requestCode, resultCode, data);
+			}
+		}
+	}
+
+	class PageAdapter extends FragmentPagerAdapter {
+
+		PageAdapter(FragmentManager fm) {
+			super(fm);
+		}
+
+		@Override
+		public Fragment getItem(int position) {
+			return fragments.get(position);
+		}
+
+		@Override
+		public int getCount() {
+			return fragments.size();
+		}
+	}
+}
