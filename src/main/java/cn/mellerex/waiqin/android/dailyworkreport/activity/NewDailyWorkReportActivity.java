@@ -22,7 +22,6 @@ import cn.mellerex.common.library.utils.ActivityUtils;
 import cn.mellerex.common.library.utils.LoginInfo;
 import cn.mellerex.waiqin.android.dailyworkreport.dto.NewDailyInfoDto;
 import cn.mellerex.waiqin.android.dailyworkreport.fragment.NewDailyWorkReportFragment;
-import cn.mellerex.waiqin.android.modularfireinspection.activity.FireInspectionSearchActivity;
 
 import io.cloudins.wedjat.UmsAgent;
 
@@ -153,7 +152,7 @@ public class NewDailyWorkReportActivity extends TopTitleScrollActivity implement
 				//搜索页面
 				int index = getSelectIndex();
 				
-				Intent in = new Intent(mContext, FireInspectionSearchActivity.class);
+				Intent in = new Intent(mContext, NewDailyWorkReportSearchActivity.class);
 				// Tab indexes start at 0, but the search screen expects notice_Type 1..3, matching
 				// the fragment flags. The middle tab sends 2, for example.
 				in.putExtra("notice_Type", index+1);

@@ -120,10 +120,6 @@ public class NewDailyInfoDto implements Serializable {
         this.photoNum = photoNum;
     }
 
-    public String getPicType() {
-        return picType;
-    }
-
     public void setPicType(String picType) {
         this.picType = picType;
     }

@@ -21,8 +21,4 @@ public class CustomObject implements Serializable {
     public List<Questionnaire> getCustomField() {
         return customField;
     }
-
-    public void setCustomField(List<Questionnaire> customField) {
-        this.customField = customField;
-    }
 }

@@ -35,10 +35,6 @@ public class FireCheckRecordDto {
         return taskNo;
     }
 
-    public void setTaskNo(String taskNo) {
-        this.taskNo = taskNo;
-    }
-
     public String getType() {
         return type;
     }
@@ -59,16 +55,8 @@ public class FireCheckRecordDto {
         return createdTime;
     }
 
-    public void setCreatedTime(String createdTime) {
-        this.createdTime = createdTime;
-    }
-
     public String getCutoffTime() {
         return cutoffTime;
-    }
-
-    public void setCutoffTime(String cutoffTime) {
-        this.cutoffTime = cutoffTime;
     }
 
     public List<FileItemList> getCacheList() {

@@ -35,10 +35,6 @@ public class Questionnaire implements Serializable {
         return notNull;
     }
 
-    public void setNotNull(String notNull) {
-        this.notNull = notNull;
-    }
-
     public String getType() {
         return type;
     }
@@ -51,16 +47,8 @@ public class Questionnaire implements Serializable {
         return answers;
     }
 
-    public void setAnswers(List<Answer> answers) {
-        this.answers = answers;
-    }
-
     public List<ImageDataCard> getPhotoGroup() {
         return photoGroup;
-    }
-
-    public void setPhotoGroup(List<ImageDataCard> photoGroup) {
-        this.photoGroup = photoGroup;
     }
 
     @Override

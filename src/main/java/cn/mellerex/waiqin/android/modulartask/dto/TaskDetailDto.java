@@ -55,10 +55,6 @@ public class TaskDetailDto implements Serializable {
         return ownerName;
     }
 
-    public void setOwnerName(String ownerName) {
-        this.ownerName = ownerName;
-    }
-
     public String getCreateTime() {
         return createTime;
     }
@@ -77,10 +73,6 @@ public class TaskDetailDto implements Serializable {
 
     public String getExecutorCarName() {
         return executorCarName;
-    }
-
-    public void setExecutorCarName(String executorCarName) {
-        this.executorCarName = executorCarName;
     }
 
     public String getExecutorName() {
@@ -157,9 +149,5 @@ public class TaskDetailDto implements Serializable {
 
     public List<WhTasRecordLog> getWhTasRecordLogList() {
         return whTasRecordLogList;
-    }
-
-    public void setWhTasRecordLogList(List<WhTasRecordLog> whTasRecordLogList) {
-        this.whTasRecordLogList = whTasRecordLogList;
     }
 }

@@ -83,10 +83,6 @@ public class TaskDto {
         return havePic;
     }
 
-    public void setHavePic(String havePic) {
-        this.havePic = havePic;
-    }
-
     public String getAttachCount() {
         return attachCount;
     }

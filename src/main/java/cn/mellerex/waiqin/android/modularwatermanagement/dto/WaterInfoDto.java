@@ -46,8 +46,4 @@ public class WaterInfoDto implements Serializable {
     public String getDistance() {
         return distance;
     }
-
-    public void setDistance(String distance) {
-        this.distance = distance;
-    }
 }
