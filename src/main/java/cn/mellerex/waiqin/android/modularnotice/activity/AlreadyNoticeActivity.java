@@ -279,6 +279,9 @@ public class AlreadyNoticeActivity extends XListViewActivity {
 				// 10000 and CACHE_USER_LIST.
 				sign = 0;
 				switch (msg.arg1) {
+					case 1:
+						getNoticeUser((String) msg.obj);
+						return;
 					case NOTICE_USER_LIST:
 						loadingDialog.dismiss();
 						switch (msg.what) {
@@ -411,6 +414,26 @@ public class AlreadyNoticeActivity extends XListViewActivity {
 				showNullTip();
 			}
 		};
+	}
+
+	private void getNoticeUser(final String noticeId) {
+		loadingDialog.show();
+		new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				Message msg = new Message();
+				msg.arg1 = NOTICE_USER_LIST;
+				try {
+					userlist = iNoticeBiz.getNoticeUser(noticeId);
+					msg.what = 1000;
+				} catch (CommonException e) {
+					msg.what = e.getStatus();
+					msg.obj = e;
+				}
+				handler.sendMessage(msg);
+			}
+		}).start();
 	}
 
 	/**

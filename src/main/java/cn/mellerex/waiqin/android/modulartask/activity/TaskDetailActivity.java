@@ -609,7 +609,7 @@ public class TaskDetailActivity extends XListViewActivity implements View.OnLayo
             String whTaskSupervisorId = data.getStringExtra("whTaskSupervisorId");
             String alarmTimeId = data.getStringExtra("alarmTimeNum");
             // The edit screen returns minutes under "alarmTimeNum", and this turns them into the
-            // display label. The DTO then stores the label, not the minutes.
+            // display label.
             String alarmTimeNum = getAlarmTime(alarmTimeId);
 
             WhTasRecordLog whTasRecordLog = new WhTasRecordLog(id,
@@ -636,7 +636,7 @@ public class TaskDetailActivity extends XListViewActivity implements View.OnLayo
                 endtime_tv.setText("");
             }
 
-            taskDetailDto.setAlarmTimeNum(alarmTimeNum);
+            taskDetailDto.setAlarmTimeNum(alarmTimeId);
 
             if (StringUtils.isNotEmpty(alarmTimeNum)) {
                 alarmtime_tv.setText(alarmTimeNum);

@@ -71,8 +71,8 @@ public class NFCLineDetailActivity extends XListViewActivity
 
 		// 初始化变量
 		injectView();
-		init();
 		initHandler();
+		init();
 		setListener();
 	}
 
