@@ -222,9 +222,9 @@ public class NoticeTaskFaces implements Faces {
         registerFire(server);
         registerPatrol(server);
         registerWater(server);
-        server.menu().add("9", "办公", "901", "公告通知", "notice", "cn.mellerex.modularbulletin");
-        server.menu().add("9", "办公", "902", "已发公告", "notice", "cn.mellerex.modularbulletin.sent");
-        server.menu().add("9", "办公", "903", "工作汇报", "dailyworkreport", "cn.mellerex.DailyWorkReport");
+        server.menu().add("9", "办公", "901", "公告通知", "menu_notice", "cn.mellerex.modularbulletin");
+        server.menu().add("9", "办公", "902", "已发公告", "menu_notice", "cn.mellerex.modularbulletin.sent");
+        server.menu().add("9", "办公", "903", "工作汇报", "menu_report", "cn.mellerex.DailyWorkReport");
     }
 
     // ---- notices
