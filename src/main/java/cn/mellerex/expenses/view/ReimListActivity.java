@@ -247,7 +247,7 @@ public class ReimListActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 matches the apply screen started from the add button; only a RESULT_OK
+        // Request code 1 matches the apply screen and the detail screen; only a RESULT_OK
         // return clears the date filter and reloads page 1.
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
@@ -390,7 +390,7 @@ public class ReimListActivity extends Activity {
                 case 3:
                     Intent intent = new Intent(ReimListActivity.this, ReimDetailActivity.class);
                     intent.putExtra("reimApp", reimApp);
-                    startActivity(intent);
+                    startActivityForResult(intent, 1);
                     break;
                 case 600:
                     setHintDisplay(HINT_DISMISS);

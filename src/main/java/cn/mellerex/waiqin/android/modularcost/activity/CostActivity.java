@@ -357,7 +357,7 @@ public class CostActivity extends ImageTitleActivity implements FormResultReceiv
          *  费用说明备注-字符计数
          */
         et_cost_remark.addTextChangedListener(new MyTextWatcher(200,
-                et_cost_reason, mContext) {
+                et_cost_remark, mContext) {
 
             @Override
             public void handleAfterTextChanged(Editable arg0) {

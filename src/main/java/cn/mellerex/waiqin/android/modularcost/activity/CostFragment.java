@@ -338,7 +338,7 @@ public class CostFragment extends XListviewFragment {
         add_visitplan_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, CostActivity.class);
-                startActivityForResult(intent, 4098);
+                mContext.startActivityForResult(intent, 4098);
             }
         });
 

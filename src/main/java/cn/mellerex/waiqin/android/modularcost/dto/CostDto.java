@@ -1,5 +1,7 @@
 package cn.mellerex.waiqin.android.modularcost.dto;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 /**
@@ -10,6 +12,8 @@ public class CostDto implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private String id; // 费用主键id
+	// 列表返回costDes，未上传的草稿表单里是holidayDes
+	@SerializedName(value = "costDes", alternate = {"holidayDes"})
 	private String costDes; // 费用描述
 	private String createDate; // 创建时间
 	private String budget; // 申请金额

@@ -231,7 +231,7 @@ public class LeaveFragment extends XListviewFragment {
                             intent.putExtra("role", flag);
                             intent.putExtra("state", currentTaskDto.getState());
                             // Started from the activity, so the result goes to the activity, not
-                            // this fragment; the add button below uses the fragment.
+                            // this fragment.
                             mContext.startActivityForResult(intent, 0x1004);
 
                         }
@@ -247,7 +247,7 @@ public class LeaveFragment extends XListviewFragment {
             public void onClick(View v) {
                 // 进入新增请假界面
                 Intent intent = new Intent(mContext, LeaveActivity.class);
-                startActivityForResult(intent, 0x1002);
+                mContext.startActivityForResult(intent, 0x1002);
             }
         });
     }

@@ -339,7 +339,7 @@ public class TravelFragment extends XListviewFragment {
         add_visitplan_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, TravelActivity.class);
-                startActivityForResult(intent, 4098);
+                mContext.startActivityForResult(intent, 4098);
             }
         });
     }
