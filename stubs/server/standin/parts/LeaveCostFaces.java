@@ -121,12 +121,12 @@ public class LeaveCostFaces implements Faces {
 
     @Override
     public void register(StandInServer server) {
-        server.menu().add("10", "审批", "1001", "请假管理", "leave", "cn.mellerex.modularleave");
-        server.menu().add("10", "审批", "1002", "费用管理", "cost", "cn.mellerex.modularcost");
-        server.menu().add("10", "审批", "1003", "出差管理", "travel", "cn.mellerex.modulartravel");
-        server.menu().add("10", "审批", "1004", "费用申请", "costmanage", "cn.mellerex.costManage");
-        server.menu().add("10", "审批", "1005", "票据管理", "expenses", "cn.mellerex.expenses");
-        server.menu().add("10", "审批", "1006", "外勤报备", "report", "cn.mellerex.report");
+        server.menu().add("10", "审批", "1001", "请假管理", "leave_tongguo", "cn.mellerex.modularleave");
+        server.menu().add("10", "审批", "1002", "费用管理", "menu_applycosts1", "cn.mellerex.modularcost");
+        server.menu().add("10", "审批", "1003", "出差管理", "lvyou_photo", "cn.mellerex.modulartravel");
+        server.menu().add("10", "审批", "1004", "费用申请", "menu_applycosts2", "cn.mellerex.costManage");
+        server.menu().add("10", "审批", "1005", "票据管理", "menu_expenseapproval2", "cn.mellerex.expenses");
+        server.menu().add("10", "审批", "1006", "外勤报备", "btn_singin", "cn.mellerex.report");
         registerNew(server);
         new LeaveCostOldFaces().register(server);
     }
