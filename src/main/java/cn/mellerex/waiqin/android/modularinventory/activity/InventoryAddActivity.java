@@ -653,6 +653,7 @@ public class InventoryAddActivity extends ImageTitleActivity implements
 									.toString())) {
 						msg.what = 1000;
 						msg.obj = obj.get("cusName");
+						InventoryAddActivity.this.customerId = customerId;
 
 					} else {
 						// No obj is set here, so the handler falls back to its generic failure
@@ -726,6 +727,7 @@ public class InventoryAddActivity extends ImageTitleActivity implements
 			// fresh entry.
 			reset();
 			break;
+		case 20006:// 无网络
 		case 20005:// 文件上传失败
 			loadingDialog.dismiss();
 			isLoading = false;

@@ -89,6 +89,7 @@ public class InventoryListActivity extends TopTitleScrollActivity implements Top
         // The fragment gets an empty argument bundle; its mode and filter are applied later
         // through setKeyword.
         newfragment.setArguments(data);
+        newfragment.setXListVisibilityBottom(this);
         fragments.add(newfragment);
         // Only one fragment and one column exist, so the column bar is hidden in init.
         setFragment(fragments);

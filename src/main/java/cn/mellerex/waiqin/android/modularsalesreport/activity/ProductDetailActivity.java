@@ -76,6 +76,7 @@ public class ProductDetailActivity extends ImageTitleActivity implements
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.modular_product_detail);
 		injectView();
+		mType = getIntent().getIntExtra("TYPE", 1);
 		init();
 		setListener();
 		mProduct = (ProductInfoDto) getIntent().getSerializableExtra(
@@ -83,7 +84,6 @@ public class ProductDetailActivity extends ImageTitleActivity implements
 		String pByCode = getIntent().getStringExtra("productByCode");
 		// The product comes either whole from the intent or by code lookup; with neither the
 		// screen closes at once.
-		mType = getIntent().getIntExtra("TYPE", 1);
 		if (mProduct != null) {
 			setData(mProduct);
 		} else if (StringUtils.isNotEmpty(pByCode)) {
@@ -174,8 +174,6 @@ public class ProductDetailActivity extends ImageTitleActivity implements
 		et_danjia.addTextChangedListener(this);
 		et_zonge.setOnFocusChangeListener(this);
 		et_zonge.addTextChangedListener(this);
-		// This runs in init, before mType is read from the intent in onCreate, so at this point
-		// mType still holds its default of 1.
 		if (mType == 2) {
 			et_danjia.setEnabled(false);
 			et_zonge.setEnabled(false);

@@ -433,6 +433,7 @@ public class SalesAddActivity extends ImageTitleActivity implements FormResultRe
                     if (obj.containsKey("cusName") && StringUtils.isNotEmpty(obj.get("cusName").toString())) {
                         msg.what = 1000;
                         msg.obj = obj.get("cusName");
+                        SalesAddActivity.this.customerId = customerId;
                     } else {
                         msg.what = 8008;
                     }
@@ -562,7 +563,8 @@ public class SalesAddActivity extends ImageTitleActivity implements FormResultRe
                 reset();
                 break;
 
-            // 20005 is failure; the entered data is kept so the user can retry.
+            // 20005 is failure, 20006 no network; the entered data is kept so the user can retry.
+            case 20006:
             case 20005:
                 loadingDialog.dismiss();
                 isLoading = false;

@@ -98,6 +98,7 @@ public class SalesListActivity extends TopTitleScrollActivity implements
 		
 		SalesRecordFragment newfragment = new SalesRecordFragment();
 		newfragment.setArguments(data);
+		newfragment.setXListVisibilityBottom(this);
 		fragments.add(newfragment);
 		setFragment(fragments);
 	}

@@ -1010,6 +1010,9 @@ public class SalesProductListActivity extends ImageTitleActivity
                     mProductList.add(i, pInfoDto);
                     productAdapter.notifyDataSetChanged();
                 }
+                currentPInfoList.remove(pInfoDto);
+                currentPInfoList.add(pInfoDto);
+                calculate();
             }
         }
     }

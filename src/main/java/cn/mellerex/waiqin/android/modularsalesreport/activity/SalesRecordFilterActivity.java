@@ -294,6 +294,7 @@ public class SalesRecordFilterActivity extends ImageTitleActivity implements Vie
 									.isNotEmpty(obj.get("cusName").toString())) {
 						msg.what = 1000;
 						msg.obj = obj.get("cusName");
+						SalesRecordFilterActivity.this.customerId = customerId;
 					} else {
 						msg.what = 8008;
 					}

@@ -106,8 +106,7 @@ public class VideoRecordActivity extends XListViewActivity {
 	/** 接收广播对象 */
 	private ListReceiver listReceiver;
 	/**
-	 * Receives results from FileLoadIntentService. It is built with a null Handler, so
-	 * onReceiveResult runs on the thread that sends the result, not on a Handler chosen here.
+	 * Receives results from FileLoadIntentService on the main thread.
 	 */
 	private DownLoadReceiver downLoadReceiver;
 	
@@ -175,7 +174,7 @@ public class VideoRecordActivity extends XListViewActivity {
 		hideRightTextView();
 		// Passed to every download intent in loadVideo. It must exist before any DOWNLOAD or
 		// SHOW_DIALOG message is handled.
-		downLoadReceiver = new DownLoadReceiver(null);
+		downLoadReceiver = new DownLoadReceiver(new Handler());
 		// 判断当前是否有下属
 		subordinateFlag = LoginInfo.getSubordinateFlag(this);
 		// The same rule as the title click listener. Both places must agree, or an arrow would
@@ -982,8 +981,8 @@ public class VideoRecordActivity extends XListViewActivity {
 			// 文件存放路径
 			String downPath = resultData.getString("downPath");
 			switch (resultCode) {
-			// Result code 11 means the download finished and 12 means it failed. These must match
-			// what FileLoadIntentService sends.
+			// Result code 11 means the download finished, 12 means it failed and 4101 (SHOW_DIALOG)
+			// that the file is already there. These must match what FileLoadIntentService sends.
 			case 11:
 				//下载成功
 				for (VideoDto todo : videoListAll) {
@@ -1011,6 +1010,9 @@ public class VideoRecordActivity extends XListViewActivity {
 					break;
 				}
 				ToastUtils.showMsgShort(mContext, "视频" + fileName + "下载完毕");
+				break;
+			case SHOW_DIALOG:
+				handler.obtainMessage(0, SHOW_DIALOG, 0, resultData).sendToTarget();
 				break;
 			case 12:
 				for (VideoDto videoDto : videoListAll) {
