@@ -4,8 +4,18 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import standin.Call;
 import standin.Face;
@@ -15,15 +25,37 @@ import standin.Refused;
 import standin.Reply;
 import standin.StandInServer;
 import standin.Store;
+import standin.Xml;
 
 /**
- * The shared library's calls every part relies on: contacts (CT-GET, custom groups), the
- * coordinate lookups of the location API, the upload token and the upload receipt.
+ * The shared library's calls every part relies on: contacts (CT-GET, custom groups, the old
+ * contact download), the coordinate lookups of the location API, the upload token and the upload
+ * receipt, the notices that follow an FTP upload, photo and attachment deletion; and the answer a
+ * module's form gives when files are to follow ({@link #formFiles}, {@link #formPhotoGroup}).
  */
 public class CommonFaces implements Faces {
 
+    /** A notice that a file was put by FTP (getPicUp / getUploadReceipt). */
+    public static final class FtpNotice {
+        public final String recordId;
+        public final String type;
+        public final File file;
+
+        FtpNotice(String recordId, String type, File file) {
+            this.recordId = recordId;
+            this.type = type;
+            this.file = file;
+        }
+    }
+
+    /** Photo and attachment ids deleted, by "businessType:recordId". */
+    private final Map<String, Set<String>> deletedPhotos = new LinkedHashMap<String, Set<String>>();
+    private final Map<String, Set<String>> deletedAttachments = new LinkedHashMap<String, Set<String>>();
+    private final List<FtpNotice> ftpNotices = new ArrayList<FtpNotice>();
+
     @Override
     public void register(StandInServer server) {
+        server.menu().add("9", "通讯", "9001", "通讯录", "contact", "cn.mellerex.modularcontact");
         server.router().action("2010100", new Face() {
             @Override
             public Reply handle(Call call) {
@@ -76,6 +108,184 @@ public class CommonFaces implements Faces {
                 return receipt(call);
             }
         });
+        server.router().xml("/LecManager/whSalesMobile/addressListDownload", new Face() {
+            @Override
+            public Reply handle(Call call) {
+                return oldContacts(call.store(), call.user());
+            }
+        });
+        server.router().json("/priv/cost/delPhoto", new Face() {
+            @Override
+            public Reply handle(Call call) {
+                return delete(call, deletedPhotos, "deletedPhotoIds");
+            }
+        });
+        server.router().json("/priv/cost/delAttach", new Face() {
+            @Override
+            public Reply handle(Call call) {
+                return delete(call, deletedAttachments, "delAttachmentIds");
+            }
+        });
+        server.router().openXml("/LecManager/whSalesMobile/getPicUp", new Face() {
+            @Override
+            public Reply handle(Call call) {
+                return picUp(call);
+            }
+        });
+        server.router().xml("/LecManager/whAffairsMobile/getUploadReceipt", new Face() {
+            @Override
+            public Reply handle(Call call) {
+                return uploadReceipt(call);
+            }
+        });
+    }
+
+    /**
+     * What a module's form answers when files follow (CB-FORM-OLD/NEW): id, a fresh upload token,
+     * names (one server name per photo, photos first) and attachments (one per given local file
+     * name, keeping its extension). The app pairs the names with its files by position.
+     */
+    public static JsonObject formFiles(Call call, String recordId, int photos, List<String> attachmentFiles) {
+        JsonArray names = new JsonArray();
+        for (int i = 0; i < photos; i++) {
+            names.add(serverName(call.store(), recordId, ".jpg"));
+        }
+        JsonArray attachments = new JsonArray();
+        for (String file : attachmentFiles) {
+            int dot = file.lastIndexOf('.');
+            attachments.add(serverName(call.store(), recordId, dot < 0 ? "" : file.substring(dot)));
+        }
+        return Json.obj("id", recordId, "token", call.store().issueUploadToken(call.user()), "names", names,
+                "attachments", attachments);
+    }
+
+    /** One entry of firePhotoList (CopyOfFormHttpUploadService2): a photo group's own record, token and names. */
+    public static JsonObject formPhotoGroup(Call call, String groupRecordId, String photoType, int photos) {
+        JsonArray names = new JsonArray();
+        for (int i = 0; i < photos; i++) {
+            names.add(serverName(call.store(), groupRecordId, ".jpg"));
+        }
+        return Json.obj("id", groupRecordId, "token", call.store().issueUploadToken(call.user()), "names", names,
+                "photoType", photoType);
+    }
+
+    private static String serverName(Store store, String recordId, String extension) {
+        return "record/" + recordId + "/" + store.nextId() + extension;
+    }
+
+    /** The photo ids deleted from a record (businessType as the app sends it: "1" customer, "2" cost). */
+    public synchronized Set<String> deletedPhotos(String businessType, String recordId) {
+        Set<String> ids = deletedPhotos.get(businessType + ":" + recordId);
+        return ids == null ? Collections.<String>emptySet() : new LinkedHashSet<String>(ids);
+    }
+
+    public synchronized Set<String> deletedAttachments(String businessType, String recordId) {
+        Set<String> ids = deletedAttachments.get(businessType + ":" + recordId);
+        return ids == null ? Collections.<String>emptySet() : new LinkedHashSet<String>(ids);
+    }
+
+    public synchronized List<FtpNotice> ftpNotices() {
+        return new ArrayList<FtpNotice>(ftpNotices);
+    }
+
+    private synchronized Reply delete(Call call, Map<String, Set<String>> deleted, String idsName) {
+        String key = call.need("businessType") + ":" + call.need("id");
+        Set<String> ids = deleted.get(key);
+        if (ids == null) {
+            ids = new LinkedHashSet<String>();
+            deleted.put(key, ids);
+        }
+        for (String id : call.need(idsName).split(",")) {
+            if (!id.trim().isEmpty()) {
+                ids.add(id.trim());
+            }
+        }
+        return Reply.ok();
+    }
+
+    /** FTP_URL: the file fileName of size fileSize was put; answers its id when the FTP folder holds it. */
+    private Reply picUp(Call call) {
+        String name = call.need("fileName");
+        long size = Long.parseLong(call.need("fileSize").trim());
+        File file = findFtpFile(call.store().ftpRoot(), name, size, null);
+        if (file == null) {
+            return Reply.xmlError("文件未上传: " + name);
+        }
+        String id = call.need("id");
+        synchronized (this) {
+            ftpNotices.add(new FtpNotice(id, call.param("typeid", ""), file));
+        }
+        return Reply.xml("<?xml version=\"1.0\" encoding=\"UTF-8\"?><success>" + Xml.escape(id) + "</success>");
+    }
+
+    /** GetUploadReceipt: a photo of record id put by FTP, known by the MD5 of its content. */
+    private Reply uploadReceipt(Call call) {
+        String id = call.need("id");
+        String md5 = call.need("md5");
+        File file = findFtpFile(call.store().ftpRoot(), null, -1, md5.toLowerCase());
+        if (file == null) {
+            return Reply.xmlError("文件未上传");
+        }
+        synchronized (this) {
+            ftpNotices.add(new FtpNotice(id, call.param("recordTypeId", ""), file));
+        }
+        return Reply.xml("<?xml version=\"1.0\" encoding=\"UTF-8\"?><success>" + Xml.escape(id) + "</success>");
+    }
+
+    /** A file under the FTP folder with this name and size, or with this MD5; null when none. */
+    private static File findFtpFile(File dir, String name, long size, String md5) {
+        File[] files = dir == null ? null : dir.listFiles();
+        if (files == null) {
+            return null;
+        }
+        for (File f : files) {
+            if (f.isDirectory()) {
+                File found = findFtpFile(f, name, size, md5);
+                if (found != null) {
+                    return found;
+                }
+            } else if (name != null ? f.getName().equals(name) && f.length() == size : md5.equals(md5(f))) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    private static String md5(File f) {
+        try (InputStream in = new FileInputStream(f)) {
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                digest.update(buf, 0, n);
+            }
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest.digest()) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (IOException | java.security.NoSuchAlgorithmException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The old contact download (contact.db of libcontact): &lt;list&gt; of &lt;contact&gt; and
+     * &lt;group&gt;, a top-level department's parent being "-1".
+     */
+    static Reply oldContacts(Store store, Store.User user) {
+        Xml xml = new Xml("list");
+        for (Store.User u : store.colleagues(user)) {
+            xml.open("contact").add("username", u.realName).add("pinyin", u.pinyin).add("email", u.email)
+                    .add("position", u.headManager ? "总经理" : u.deptManager ? "部门经理" : "职员")
+                    .add("mobileTel", u.mobile).add("userId", u.id).add("groupId", u.deptId).close();
+        }
+        List<Store.Dept> depts = store.depts(user.orgId);
+        for (Store.Dept d : depts) {
+            boolean top = store.dept(d.parentId) == null || !store.dept(d.parentId).orgId.equals(user.orgId);
+            xml.open("group").add("groupName", d.name).add("groupId", d.id).add("groupParent", top ? "-1" : d.parentId).close();
+        }
+        return xml.reply();
     }
 
     /** ContactDto: groupList, userList, customGroupList of the user's company. */
