@@ -1,0 +1,354 @@
+package cn.mellerex.common.library.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import cn.mellerex.common.library.activity.BasePhotoActivity;
+import cn.mellerex.common.library.activity.FTPResultReceiver;
+import cn.mellerex.common.library.cache.biz.impl.CacheBizImpl;
+import cn.mellerex.common.library.common.InitEvn;
+import cn.mellerex.common.library.db.entity.FileCache;
+import cn.mellerex.common.library.ftpupload.FTPItem;
+import cn.mellerex.common.library.ftpupload.FTPList;
+import cn.mellerex.common.library.ftpupload.FTPParameter;
+import cn.mellerex.common.library.ftpupload.FTPService;
+import cn.mellerex.common.library.service.CopyOfFormHttpUploadService;
+import cn.mellerex.common.library.service.CopyOfFormHttpUploadService2;
+import cn.mellerex.common.library.service.FileItemList;
+import cn.mellerex.common.library.service.FormResultReceiver;
+import cn.mellerex.common.library.service.QiLiuHttpUploadFileService;
+import cn.mellerex.common.library.uitest.LibraryUiTest;
+import cn.mellerex.common.library.utils.LoginInfo;
+import cn.mellerex.waiqin.android.workassistcommon.common.Constant;
+import cn.mellerex.waiqin.android.workassistcommon.service.FailedFileService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import standin.Call;
+import standin.Face;
+import standin.Reply;
+import standin.StandInServer;
+import standin.Store;
+import standin.parts.CommonFaces;
+
+/** Form submission, the Qiniu upload with receipt, the upload cache and FTP photo upload, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class UploadJobsTest {
+
+	/** A module's form as the modules send it: photoNum photos follow, each photo group on its own record. */
+	static final String FORM = "/priv/libjobs/saveForm";
+	static final String GROUP_FORM = "/priv/libjobs/saveGroups";
+
+	StandInServer server;
+	Application app;
+	final List<Integer> codes = new ArrayList<Integer>();
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandInServer.shared();
+		String[] a = server.address().split(":");
+		InitEvn.ENV_URL = a[0];
+		InitEvn.EVN_BASE_ADDRESS = server.address();
+		InitEvn.EVN_PORT = a[1];
+		InitEvn.EVN_LOCATION_POST = a[1];
+		InitEvn.EVN_FTPIP = a[0] + ":" + server.ftpPort();
+		synchronized (UploadJobsTest.class) {
+			if (!server.router().knowsPath(FORM)) {
+				server.router().json(FORM, new Face() {
+					@Override
+					public Reply handle(Call call) {
+						int photos = call.intParam("photoNum", 0);
+						if (photos == 0) {
+							return Reply.ok(standin.Json.obj("id", call.store().nextId()));
+						}
+						return Reply.ok(CommonFaces.formFiles(call, call.store().nextId(), photos, new ArrayList<String>()));
+					}
+				});
+				server.router().json(GROUP_FORM, new Face() {
+					@Override
+					public Reply handle(Call call) {
+						com.google.gson.JsonArray groups = new com.google.gson.JsonArray();
+						for (String type : call.need("photoTypes").split(",")) {
+							groups.add(CommonFaces.formPhotoGroup(call, call.store().nextId(), type, call.intParam("photoNum" + type, 0)));
+						}
+						return Reply.ok(standin.Json.obj("id", call.store().nextId(), "firePhotoList", groups));
+					}
+				});
+			}
+		}
+		app = RuntimeEnvironment.getApplication();
+		Store.Session session = server.store().openSession(server.store().userByMobile(Store.SALES_MOBILE));
+		LoginInfo.setValue(app, "sessionId", session.id);
+		LoginInfo.setValue(app, "userId", session.userId);
+		LoginInfo.setValue(app, "formCache", "{}");
+	}
+
+	static String photo(String name, int color) throws Exception {
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		Bitmap b = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		FileOutputStream out = new FileOutputStream(f);
+		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return f.getPath();
+	}
+
+	FormResultReceiver receiver() {
+		FormResultReceiver receiver = new FormResultReceiver(new Handler(Looper.getMainLooper()));
+		receiver.setReceiver(new FormResultReceiver.Receiver() {
+			@Override
+			public void onReceiveResult(int resultCode, Bundle resultData) {
+				codes.add(resultCode);
+			}
+		});
+		return receiver;
+	}
+
+	FileItemList form(String... photos) {
+		FileItemList parcel = new FileItemList();
+		Map<String, Object> form = new HashMap<String, Object>();
+		form.put("title", "外出");
+		form.put("photoNum", String.valueOf(photos.length));
+		parcel.setFormdata(form);
+		parcel.setFileLists(new ArrayList<String>(Arrays.asList(photos)));
+		parcel.setResourcesId("60");
+		parcel.setModular("新建请假");
+		parcel.setCodeTable(FORM.substring(1));
+		return parcel;
+	}
+
+	Intent submit(FileItemList parcel) {
+		Intent i = new Intent(app, CopyOfFormHttpUploadService.class);
+		i.putExtra("parcel", parcel);
+		i.putExtra("receiver", receiver());
+		i.putExtra("flag", "1");
+		return i;
+	}
+
+	/** The record the stand-in gave the last form, from its receipt. */
+	Store.Receipt lastReceipt() {
+		List<Store.Receipt> all = server.store().receipts();
+		return all.get(all.size() - 1);
+	}
+
+	@Test
+	public void formWithTwoPhotosEndsWithBothFilesHeldAndTheReceiptRecorded() throws Exception {
+		int receipts = server.store().receipts().size();
+		String a = photo("a.jpg", 0xffff0000);
+		String b = photo("b.jpg", 0xff00ff00);
+		app.startService(submit(form(a, b)));
+		assertTrue(new Services().run(20000));
+
+		assertEquals(Arrays.asList(2007, 20004), codes);
+		assertEquals(receipts + 1, server.store().receipts().size());
+		Store.Receipt r = lastReceipt();
+		assertEquals("60", r.resourcesId);
+		List<Store.StoredFile> files = server.store().filesOf("60", r.recordId);
+		assertEquals(2, files.size());
+		List<Long> sizes = Arrays.asList(new File(a).length(), new File(b).length());
+		for (Store.StoredFile f : files) {
+			assertTrue(sizes.contains((long) f.data.length));
+		}
+		// sent: the cache of the form is gone, the pending map is empty again
+		assertNull(new CacheBizImpl().getFormCacheByCacheId(r.recordId, app));
+		assertEquals("{}", LoginInfo.getFormCache(app));
+	}
+
+	@Test
+	public void formWithoutFilesIsDoneAndOfflineFormIsRefused() throws Exception {
+		app.startService(submit(form()));
+		assertTrue(new Services().run(10000));
+		assertEquals(Arrays.asList(2007, 20004), codes);
+
+		codes.clear();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		int calls = server.calls().size();
+		app.startService(submit(form(photo("c.jpg", 0xff0000ff))));
+		assertTrue(new Services().run(10000));
+		assertEquals(Arrays.asList(20006), codes);
+		assertEquals(calls, server.calls().size());
+	}
+
+	@Test
+	public void photoGroupsEachGoToTheirOwnRecord() throws Exception {
+		FileItemList parcel = form();
+		parcel.getFormdata().put("photoTypes", "-1,-2");
+		parcel.getFormdata().put("photoNum-1", "1");
+		parcel.getFormdata().put("photoNum-2", "2");
+		parcel.setCodeTable(GROUP_FORM.substring(1));
+		Map<String, FileItemList> groups = new LinkedHashMap<String, FileItemList>();
+		groups.put("-1", form(photo("g1.jpg", 0xff112233)));
+		groups.put("-2", form(photo("g2.jpg", 0xff445566), photo("g3.jpg", 0xff778899)));
+		for (FileItemList g : groups.values()) {
+			g.setCodeTable("1010300");
+			g.setResourcesId("80");
+		}
+		int receipts = server.store().receipts().size();
+		Intent i = new Intent(app, CopyOfFormHttpUploadService2.class);
+		i.putExtra("parcel", parcel);
+		i.putExtra("receiver", receiver());
+		i.putExtra("flag", "1");
+		i.putExtra("photoGrounp", (java.io.Serializable) groups);
+		app.startService(i);
+		assertTrue(new Services().run(20000));
+
+		assertEquals(Arrays.asList(20004), codes);
+		List<Store.Receipt> all = server.store().receipts();
+		assertEquals(receipts + 2, all.size());
+		int files = 0;
+		for (Store.Receipt r : all.subList(receipts, all.size())) {
+			files += server.store().filesOf("80", r.recordId).size();
+		}
+		assertEquals(3, files);
+	}
+
+	@Test
+	public void failedSendIsCachedAndSentAgain() throws Exception {
+		String a = photo("d.jpg", 0xff123456);
+		app.startService(submit(form(a)));
+		Services services = new Services();
+		// the form is saved; the network goes before the upload service starts
+		Intent upload = services.runUntil(QiLiuHttpUploadFileService.class, 10000);
+		assertNotNull(upload);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		int receipts = server.store().receipts().size();
+		app.startService(upload);
+		assertTrue(services.run(10000));
+
+		FileItemList sent = (FileItemList) upload.getSerializableExtra("parcel");
+		String recordId = sent.getRecordId();
+		assertNotNull(new CacheBizImpl().getFormCacheByCacheId(recordId, app));
+		List<FileCache> cached = new CacheBizImpl().getFileCacheListByCacheId(recordId, app);
+		assertEquals(1, cached.size());
+		assertEquals(a, cached.get(0).getFileUrl());
+		assertTrue(!cached.get(0).isHasUploadFile() && !cached.get(0).isUploading());
+		assertEquals(receipts, server.store().receipts().size());
+
+		// back online, the failed-file service sends it again
+		shadowOf(cm).setActiveNetworkInfo(online);
+		app.startService(new Intent(app, FailedFileService.class));
+		assertTrue(services.run(20000));
+		assertEquals(receipts + 1, server.store().receipts().size());
+		assertEquals(recordId, lastReceipt().recordId);
+		assertEquals(1, server.store().filesOf("60", recordId).size());
+		assertNull(new CacheBizImpl().getFormCacheByCacheId(recordId, app));
+	}
+
+	/** A screen taking photos and sending them by FTP, as the report and sales screens do. */
+	public static class PhotoScreen extends BasePhotoActivity {
+		final List<String> photos = new ArrayList<String>();
+		final List<Bitmap> thumbnails = new ArrayList<Bitmap>();
+		FTPResultReceiver ftpReceiver;
+		boolean finished;
+
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			ftpReceiver = new FTPResultReceiver(new Handler());
+			ftpReceiver.setReceiver(this);
+		}
+
+		void send(String recordId) {
+			FTPList list = new FTPList();
+			for (String p : photos) {
+				File f = new File(p);
+				String url = String.format(Constant.FTP_URL, recordId, "15", f.getName(), f.length());
+				list.getArrList().add(new FTPItem("/snapshot/2024-05-15/", p, url));
+			}
+			Intent itt = new Intent(this, FTPService.class);
+			itt.putExtra("parcel", list);
+			itt.putExtra("receiver", ftpReceiver);
+			itt.putExtra("ftpParameter", new FTPParameter(Constant.FTPIP, Constant.FTPUser, Constant.FTPPassword));
+			startService(itt);
+			showDialog();
+		}
+
+		@Override
+		public void uploadFinish() {
+			finished = true;
+		}
+
+		@Override
+		public void notifyPhotoCaptured() {
+		}
+
+		@Override
+		public List<Bitmap> getThumbnailsList() {
+			return thumbnails;
+		}
+
+		@Override
+		public List<String> getPhotoList() {
+			return photos;
+		}
+	}
+
+	@Test
+	public void ftpPhotoIsPutAndAnnounced() throws Exception {
+		Robolectric.setupContentProvider(LibraryUiTest.MediaScanProvider.class, MediaStore.AUTHORITY);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		PhotoScreen screen = Robolectric.buildActivity(PhotoScreen.class).setup().get();
+		File temp = new File(app.getCacheDir(), "camera");
+		File sendDir = new File(app.getCacheDir(), "send");
+		sendDir.mkdirs();
+		assertNull(screen.doCameraAction(temp.getPath(), "shot.jpg", sendDir.getPath() + "/"));
+		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		FileOutputStream out = new FileOutputStream(output.getPath());
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, screen.photos.size());
+
+		screen.send("77");
+		assertTrue(new Services().run(20000));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(screen.finished);
+		assertEquals("文件上传成功！", ShadowToast.getTextOfLatestToast());
+		File put = server.store().ftpFile("/snapshot/2024-05-15/" + new File(screen.photos.get(0)).getName());
+		assertNotNull(put);
+		assertEquals(new File(screen.photos.get(0)).length(), put.length());
+		List<CommonFaces.FtpNotice> notices = server.faces(CommonFaces.class).ftpNotices();
+		assertEquals("77", notices.get(notices.size() - 1).recordId);
+	}
+}
