@@ -22,7 +22,6 @@ import android.provider.MediaStore;
 import cn.mellerex.common.library.activity.BasePhotoActivity;
 import cn.mellerex.common.library.activity.FTPResultReceiver;
 import cn.mellerex.common.library.cache.biz.impl.CacheBizImpl;
-import cn.mellerex.common.library.common.InitEvn;
 import cn.mellerex.common.library.db.entity.FileCache;
 import cn.mellerex.common.library.ftpupload.FTPItem;
 import cn.mellerex.common.library.ftpupload.FTPList;
@@ -80,13 +79,7 @@ public class UploadJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.shared();
-		String[] a = server.address().split(":");
-		InitEvn.ENV_URL = a[0];
-		InitEvn.EVN_BASE_ADDRESS = server.address();
-		InitEvn.EVN_PORT = a[1];
-		InitEvn.EVN_LOCATION_POST = a[1];
-		InitEvn.EVN_FTPIP = a[0] + ":" + server.ftpPort();
+		server = JobsSupport.server();
 		synchronized (UploadJobsTest.class) {
 			if (!server.router().knowsPath(FORM)) {
 				server.router().json(FORM, new Face() {
@@ -112,10 +105,7 @@ public class UploadJobsTest {
 			}
 		}
 		app = RuntimeEnvironment.getApplication();
-		Store.Session session = server.store().openSession(server.store().userByMobile(Store.SALES_MOBILE));
-		LoginInfo.setValue(app, "sessionId", session.id);
-		LoginInfo.setValue(app, "userId", session.userId);
-		LoginInfo.setValue(app, "formCache", "{}");
+		JobsSupport.login(server, Store.SALES_MOBILE);
 	}
 
 	static String photo(String name, int color) throws Exception {

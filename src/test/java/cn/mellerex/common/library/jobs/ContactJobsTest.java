@@ -1,0 +1,203 @@
+package cn.mellerex.common.library.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.mellerex.common.library.R;
+import cn.mellerex.common.library.contact.activity.ContactActivity;
+import cn.mellerex.common.library.contact.activity.ContactDetailActivity;
+import cn.mellerex.common.library.contact.activity.ContactUserDefindEditActivity;
+import cn.mellerex.common.library.contact.biz.impl.ContactImpl;
+import cn.mellerex.common.library.contact.dto.ContactCustomGroupDto;
+import cn.mellerex.common.library.contact.dto.ContactUserDto;
+import cn.mellerex.common.library.utils.LoginInfo;
+import cn.mellerex.hostshadow.ShadowNullTextToast;
+import cn.mellerex.libcontact.ContactAllActivity;
+import cn.mellerex.libcontact.MainTabActivity;
+import cn.mellerex.waiqin.android.workassistcommon.dao.ContactDao;
+import cn.mellerex.waiqin.android.workassistcommon.dao.GroupDao;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.StandInServer;
+import standin.Store;
+
+/** The contact jobs against the stand-in's company (six colleagues in four departments). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = ShadowNullTextToast.class)
+public class ContactJobsTest {
+
+	/** A module screen picking colleagues. */
+	public static class Caller extends Activity {
+		Intent picked;
+
+		@Override
+		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+			if (requestCode == 7 && resultCode == RESULT_OK) {
+				picked = data;
+			}
+		}
+	}
+
+	StandInServer server;
+	Application app;
+	Store.User me;
+
+	@Before
+	public void setUp() throws Exception {
+		server = JobsSupport.server();
+		app = RuntimeEnvironment.getApplication();
+		me = JobsSupport.login(server, Store.SALES_MOBILE);
+	}
+
+	static void settle(int rounds) throws InterruptedException {
+		for (int k = 0; k < rounds; k++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	static <T extends View> List<T> find(View v, Class<T> c, List<T> out) {
+		if (c.isInstance(v) && v.isShown()) {
+			out.add(c.cast(v));
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				find(((ViewGroup) v).getChildAt(i), c, out);
+			}
+		}
+		return out;
+	}
+
+	/** The contact screen as the modules open it: by its action, for a result. */
+	FragmentActivity openContacts(Activity caller, int listType) throws Exception {
+		Intent intent = new Intent("cn.mellerex.modularcontact");
+		intent.putExtra("listType", listType);
+		caller.startActivityForResult(intent, 7);
+		Intent started = new Intent(shadowOf(caller).peekNextStartedActivityForResult().intent);
+		assertNotNull(started.resolveActivity(app.getPackageManager()));
+		started.setClassName(app, ContactActivity.class.getName());
+		FragmentActivity contacts = Robolectric.buildActivity(ContactActivity.class, started).setup().get();
+		settle(30);
+		return contacts;
+	}
+
+	@Test
+	public void browseFetchesTheColleaguesAndOpensOne() throws Exception {
+		Activity workbench = Robolectric.buildActivity(Activity.class).setup().get();
+		FragmentActivity contacts = openContacts(workbench, 0);
+		assertEquals("false", LoginInfo.getNeedupdateContact(app));
+		ListView list = find(contacts.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
+		assertEquals(server.store().colleagues(me).size(), list.getAdapter().getCount());
+
+		list.performItemClick(null, 0, 0);
+		Intent detail = shadowOf(contacts).getNextStartedActivity();
+		assertEquals(ContactDetailActivity.class.getName(), detail.getComponent().getClassName());
+		ContactUserDto dto = (ContactUserDto) detail.getSerializableExtra("contactUserDto");
+		assertEquals(server.store().user(String.valueOf(dto.id)).realName, dto.userRealName);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void pickedColleaguesComeBackToTheCaller() throws Exception {
+		Caller caller = Robolectric.buildActivity(Caller.class).setup().get();
+		FragmentActivity contacts = openContacts(caller, 2);
+		ListView list = find(contacts.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
+		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, 2, 2);
+		settle(2);
+		contacts.findViewById(R.id.contact_department_check_finish_btn).performClick();
+		assertTrue(contacts.isFinishing());
+		shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivityForResult().intent,
+				shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
+		List<ContactUserDto> picked = (List<ContactUserDto>) caller.picked.getSerializableExtra("finalContactUserList");
+		assertEquals(2, picked.size());
+		assertFalse(picked.get(0).id == picked.get(1).id);
+	}
+
+	@Test
+	public void customGroupIsSavedOnTheServerThenDeleted() throws Exception {
+		new ContactImpl().insertContactUser(new ArrayList<ContactUserDto>(), app);
+		List<ContactUserDto> members = new ArrayList<ContactUserDto>();
+		for (String id : Arrays.asList("103", "105")) {
+			ContactUserDto u = new ContactUserDto();
+			u.id = Integer.parseInt(id);
+			u.userRealName = server.store().user(id).realName;
+			u.username = id;
+			members.add(u);
+		}
+		Intent i = new Intent(app, ContactUserDefindEditActivity.class);
+		i.putExtra("finalContactUserList", (Serializable) members);
+		i.putExtra("contactGroupName", "");
+		i.putExtra("contactGroupId", "");
+		Activity edit = Robolectric.buildActivity(ContactUserDefindEditActivity.class, i).setup().get();
+		((EditText) edit.findViewById(R.id.contact_edit_name_edittext)).setText("巡检小组");
+		edit.findViewById(R.id.contact_edit_finish_btn).performClick();
+		settle(20);
+		assertTrue(edit.isFinishing());
+		List<Store.CustomGroup> groups = server.store().customGroups(me);
+		assertEquals(1, groups.size());
+		assertEquals("巡检小组", groups.get(0).name);
+		assertEquals("103,105", groups.get(0).groupUserString);
+		List<ContactCustomGroupDto> local = new ContactImpl().getContactCustomGroupDtos(app);
+		assertEquals(1, local.size());
+		assertEquals(groups.get(0).id, String.valueOf(local.get(0).id));
+
+		Intent e = new Intent(app, ContactUserDefindEditActivity.class);
+		e.putExtra("userdefindGroupDto", local.get(0));
+		edit = Robolectric.buildActivity(ContactUserDefindEditActivity.class, e).setup().get();
+		edit.findViewById(R.id.contact_edit_delete_btn).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.negativeButton).performClick();
+		settle(20);
+		assertTrue(edit.isFinishing());
+		assertTrue(server.store().customGroups(me).isEmpty());
+		assertTrue(new ContactImpl().getContactCustomGroupDtos(app).isEmpty());
+	}
+
+	@Test
+	public void legacyPickerDownloadsTheContactBook() throws Exception {
+		Intent tabs = new Intent(app, MainTabActivity.class);
+		tabs.putExtra("ListType", 2);
+		tabs.putExtra("rightConfig", "3");
+		Robolectric.buildActivity(MainTabActivity.class, tabs).setup();
+		Intent ti = new Intent(app, ContactAllActivity.class);
+		ti.putExtra("ListType", 2);
+		Activity all = Robolectric.buildActivity(ContactAllActivity.class, ti).setup().get();
+		for (int k = 0; k < 40 && new ContactDao(app).getContactList("3").isEmpty(); k++) {
+			settle(1);
+		}
+		settle(2);
+		assertEquals(server.store().colleagues(me).size(), new ContactDao(app).getContactList("3").size());
+		assertEquals("-1", new GroupDao(app).getByGroup("1", "3").groupParent);
+		assertEquals("1", new GroupDao(app).getByGroup("2", "3").groupParent);
+		ListView lv = find(all.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
+		assertEquals(server.store().colleagues(me).size(), lv.getAdapter().getCount());
+	}
+}
