@@ -1,154 +1,162 @@
 package cn.mellerex.waiqin.android.modularphoto.dto;
 
 import cn.mellerex.common.library.common.ImageDataCard;
-import java.util.List;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
- * 拍照记录
+ * 拍照反馈记录
  */
 public class PhotoDto implements Serializable {
+	private static final long serialVersionUID = 1L;
+	private String id;// 记录id，缓存记录为缓存id
+	private String title;// 主题
+	private String uploadTime;// 上传时间 yyyy-MM-dd HH:mm:ss
+	private String uploadName;// 上传人
+	private String submitter;// 上传人id
+	private String mobile;// 上传人手机
+	private String remark;// 描述
+	private String address;// 位置
+	private String latitude;// 纬度
+	private String longitude;// 经度
+	private String comment;// 批注
+	private String isChangeToTask;// 是否已转任务 1是 0否
+	private String whTaskId;// 转成的任务id
+	private String hasUploadForm;// "false"为缓存记录
+	private List<ImageDataCard> picLists;// 图片
+	private boolean canNote;// 是否显示批注栏
 
-    private static final long serialVersionUID = 1L;
-    private String id;
-    private String title;
-    private String remark;
-    private String comment;
-    private String address;
-    private String longitude;
-    private String latitude;
-    private String uploadName;
-    private String uploadTime;
-    private String submitter;
-    private String mobile;
-    private String whTaskId;
-    private String isChangeToTask;
-    private String hasUploadForm;
-    private List<ImageDataCard> picLists;
-    private boolean canNote;
+	public String getId() {
+		return id;
+	}
 
-    public String getId() {
-        return id;
-    }
+	public void setId(String id) {
+		this.id = id;
+	}
 
-    public void setId(String id) {
-        this.id = id;
-    }
+	public String getTitle() {
+		return title;
+	}
 
-    public String getTitle() {
-        return title;
-    }
+	public void setTitle(String title) {
+		this.title = title;
+	}
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
+	public String getUploadTime() {
+		return uploadTime;
+	}
 
-    public String getRemark() {
-        return remark;
-    }
+	public void setUploadTime(String uploadTime) {
+		this.uploadTime = uploadTime;
+	}
 
-    public void setRemark(String remark) {
-        this.remark = remark;
-    }
+	public String getUploadName() {
+		return uploadName;
+	}
 
-    public String getComment() {
-        return comment;
-    }
+	public void setUploadName(String uploadName) {
+		this.uploadName = uploadName;
+	}
 
-    public void setComment(String comment) {
-        this.comment = comment;
-    }
+	public String getSubmitter() {
+		return submitter;
+	}
 
-    public String getAddress() {
-        return address;
-    }
+	public void setSubmitter(String submitter) {
+		this.submitter = submitter;
+	}
 
-    public void setAddress(String address) {
-        this.address = address;
-    }
+	public String getMobile() {
+		return mobile;
+	}
 
-    public String getLongitude() {
-        return longitude;
-    }
+	public void setMobile(String mobile) {
+		this.mobile = mobile;
+	}
 
-    public void setLongitude(String longitude) {
-        this.longitude = longitude;
-    }
+	public String getRemark() {
+		return remark;
+	}
 
-    public String getLatitude() {
-        return latitude;
-    }
+	public void setRemark(String remark) {
+		this.remark = remark;
+	}
 
-    public void setLatitude(String latitude) {
-        this.latitude = latitude;
-    }
+	public String getAddress() {
+		return address;
+	}
 
-    public String getUploadName() {
-        return uploadName;
-    }
+	public void setAddress(String address) {
+		this.address = address;
+	}
 
-    public String getUploadTime() {
-        return uploadTime;
-    }
+	public String getLatitude() {
+		return latitude;
+	}
 
-    public void setUploadTime(String uploadTime) {
-        this.uploadTime = uploadTime;
-    }
+	public void setLatitude(String latitude) {
+		this.latitude = latitude;
+	}
 
-    public String getSubmitter() {
-        return submitter;
-    }
+	public String getLongitude() {
+		return longitude;
+	}
 
-    public void setSubmitter(String submitter) {
-        this.submitter = submitter;
-    }
+	public void setLongitude(String longitude) {
+		this.longitude = longitude;
+	}
 
-    public String getMobile() {
-        return mobile;
-    }
+	public String getComment() {
+		return comment;
+	}
 
-    public void setMobile(String mobile) {
-        this.mobile = mobile;
-    }
+	public void setComment(String comment) {
+		this.comment = comment;
+	}
 
-    public String getWhTaskId() {
-        return whTaskId;
-    }
+	public String getIsChangeToTask() {
+		return isChangeToTask;
+	}
 
-    public void setWhTaskId(String whTaskId) {
-        this.whTaskId = whTaskId;
-    }
+	public void setIsChangeToTask(String isChangeToTask) {
+		this.isChangeToTask = isChangeToTask;
+	}
 
-    public String getIsChangeToTask() {
-        return isChangeToTask;
-    }
+	public String getWhTaskId() {
+		return whTaskId;
+	}
 
-    public void setIsChangeToTask(String isChangeToTask) {
-        this.isChangeToTask = isChangeToTask;
-    }
+	public void setWhTaskId(String whTaskId) {
+		this.whTaskId = whTaskId;
+	}
 
-    public String getHasUploadForm() {
-        return hasUploadForm;
-    }
+	public String getHasUploadForm() {
+		return hasUploadForm;
+	}
 
-    public void setHasUploadForm(String hasUploadForm) {
-        this.hasUploadForm = hasUploadForm;
-    }
+	public void setHasUploadForm(String hasUploadForm) {
+		this.hasUploadForm = hasUploadForm;
+	}
 
-    public List<ImageDataCard> getPicLists() {
-        return picLists;
-    }
+	public List<ImageDataCard> getPicLists() {
+		return picLists;
+	}
 
-    public void setPicLists(List<ImageDataCard> picLists) {
-        this.picLists = picLists;
-    }
+	public void setPicLists(List<ImageDataCard> picLists) {
+		this.picLists = picLists;
+	}
 
-    public boolean isCanNote() {
-        return canNote;
-    }
+	public boolean isCanNote() {
+		return canNote;
+	}
 
-    public void setCanNote(boolean canNote) {
-        this.canNote = canNote;
-    }
+	public void setCanNote(boolean canNote) {
+		this.canNote = canNote;
+	}
+
+	@Override
+	public String toString() {
+		return "PhotoDto [id=" + id + ", title=" + title + ", uploadTime=" + uploadTime + ", hasUploadForm=" + hasUploadForm + "]";
+	}
 }
