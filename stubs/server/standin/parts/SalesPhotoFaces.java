@@ -6,10 +6,8 @@ import com.google.gson.JsonObject;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import standin.Call;
 import standin.Face;
@@ -23,7 +21,8 @@ import standin.Store;
 /**
  * Sales reports, stock reports, photo feedback and video feedback: the product catalogue, the
  * records each user reports (files arrive through the Qiniu upload and the receipt 2019900 of
- * {@link CommonFaces}), the theme tree, comments, and the menu entries of the four modules.
+ * {@link CommonFaces}), the theme tree, comments, and the menu entries of the four modules. The
+ * customers reported against are {@link CustomerFaces}' (priv/common/customerInfo answers from them).
  */
 public class SalesPhotoFaces implements Faces {
 
@@ -160,8 +159,6 @@ public class SalesPhotoFaces implements Faces {
     public final List<Report> reports = new ArrayList<Report>();
     public final List<Theme> themes = new ArrayList<Theme>();
     public final List<Feedback> feedbacks = new ArrayList<Feedback>();
-    /** customer id to name, for the customer QR code (priv/common/customerInfo); reports add theirs */
-    public final Map<String, String> customers = new LinkedHashMap<String, String>();
 
     public SalesPhotoFaces() {
         sorts.add(new Sort(1, "饮料", 0, 1));
@@ -176,8 +173,6 @@ public class SalesPhotoFaces implements Faces {
         themes.add(new Theme(13, "陈列", 12));
         themes.add(new Theme(14, "促销", 12));
         themes.add(new Theme(15, "竞品", 0));
-        customers.put("501", "天河百货");
-        customers.put("502", "越秀便利店");
     }
 
     @Override
@@ -195,11 +190,13 @@ public class SalesPhotoFaces implements Faces {
         server.router().json("/priv/common/customerInfo", new Face() {
             @Override
             public Reply handle(Call call) {
-                String name = customers.get(call.need("customerId"));
-                if (name == null) {
-                    throw new Refused(4002, "客户不存在");
+                String id = call.need("customerId");
+                for (CustomerFaces.Customer c : call.server().faces(CustomerFaces.class).customers) {
+                    if (c.id.equals(id) && c.orgId.equals(call.user().orgId)) {
+                        return Reply.ok(Json.obj("customerId", c.id, "cusName", c.name));
+                    }
                 }
-                return Reply.ok(Json.obj("customerId", call.param("customerId"), "cusName", name));
+                throw new Refused(4002, "客户不存在");
             }
         });
         server.router().json("/priv/product/salesUpload", new Face() {
@@ -351,7 +348,6 @@ public class SalesPhotoFaces implements Faces {
             r.names.add((stock ? "stock/" : "sales/") + r.id + "_" + i + ".jpg");
         }
         reports.add(r);
-        customers.put(customerId, customerName);
         JsonObject result = Json.obj("recordNo", r.id, "id", r.id);
         if (picNum > 0) {
             result.addProperty("token", call.store().issueUploadToken(user));
