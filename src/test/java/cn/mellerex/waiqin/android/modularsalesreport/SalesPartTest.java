@@ -20,8 +20,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.mellerex.apptest.AppTest;
+import cn.mellerex.common.library.widget.photopic.PhotoBimp;
 import cn.mellerex.common.library.widget.photopic.PublishedLayout;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
@@ -47,6 +49,22 @@ public abstract class SalesPartTest extends AppTest {
 
     private final Map<Class<?>, ServiceController<? extends Service>> running = new LinkedHashMap<Class<?>, ServiceController<? extends Service>>();
     private int startId;
+
+    /** The photo layouts keep the picked pictures in static lists, fresh in a new app process. */
+    @Before
+    public void freshPhotoLists() {
+        PhotoBimp.drr.clear();
+        PhotoBimp.pictures.clear();
+    }
+
+    /** Logs in (again): what the screens of an earlier login started is left behind first. */
+    @Override
+    protected Activity login(String mobile) {
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            // drained
+        }
+        return super.login(mobile);
+    }
 
     protected SalesPhotoFaces faces() {
         return server.faces(SalesPhotoFaces.class);
