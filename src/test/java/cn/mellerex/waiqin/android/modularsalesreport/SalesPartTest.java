@@ -1,5 +1,6 @@
 package cn.mellerex.waiqin.android.modularsalesreport;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,9 +20,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.mellerex.appworkassist.R;
 import cn.mellerex.apptest.AppTest;
+import cn.mellerex.common.library.utils.LoginInfo;
 import cn.mellerex.common.library.widget.photopic.PhotoBimp;
 import cn.mellerex.common.library.widget.photopic.PublishedLayout;
+import cn.mellerex.waiqin.android.workassistcommon.service.ProductService;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -100,6 +104,31 @@ public abstract class SalesPartTest extends AppTest {
             Thread.sleep(20);
         }
         throw new AssertionError("services still running: " + running.keySet());
+    }
+
+    /** The catalogue the workbench fetches in the background (ProductService) into the local tables. */
+    protected void syncProducts() throws Exception {
+        app().startService(new Intent(app(), ProductService.class));
+        runServices();
+        waitFor("the catalogue stored", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "false".equals(LoginInfo.getProductService(app()));
+            }
+        });
+    }
+
+    /** Picks the first customer in the customer picker that tv_kehumingcheng opens; returns its name. */
+    protected String chooseCustomer(Activity form) {
+        click(form, R.id.tv_kehumingcheng);
+        final Activity customers = childFor(form);
+        final ListView customerList = (ListView) customers.findViewById(R.id.xlistview);
+        waitFor("the customers", () -> customerList.getAdapter() != null && customerList.getAdapter().getCount() > 2);
+        String customer = texts(rows(customerList).get(1)).get(0);
+        customerList.performItemClick(rows(customerList).get(1), 1, 1);
+        returnResult(form, customers);
+        assertEquals(customer, ((TextView) form.findViewById(R.id.tv_kehumingcheng)).getText().toString());
+        return customer;
     }
 
     /** Starts the screen activity asked for with startActivityForResult. */

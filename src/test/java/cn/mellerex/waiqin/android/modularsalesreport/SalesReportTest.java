@@ -5,16 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.ListView;
 
 import cn.mellerex.appworkassist.R;
-import cn.mellerex.common.library.utils.LoginInfo;
-import cn.mellerex.waiqin.android.modularcustomer.activity.CustomerMainActivity;
 import cn.mellerex.waiqin.android.modularsalesreport.activity.SalesDetailActivity;
 import cn.mellerex.waiqin.android.modularsalesreport.activity.SalesListActivity;
 import cn.mellerex.waiqin.android.modularsalesreport.activity.SalesProductListActivity;
-import cn.mellerex.waiqin.android.workassistcommon.service.ProductService;
 
 import org.junit.Test;
 
@@ -25,38 +21,13 @@ import standin.parts.SalesPhotoFaces;
 
 public class SalesReportTest extends SalesPartTest {
 
-    /** The catalogue the workbench fetches in the background (ProductService) into the local tables. */
-    protected void syncProducts() throws Exception {
-        app().startService(new Intent(app(), ProductService.class));
-        runServices();
-        waitFor("the catalogue stored", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "false".equals(LoginInfo.getProductService(app()));
-            }
-        });
-    }
-
     @Test
     public void reportOfTwoProductsShowsInTheListWithItsTotal() throws Exception {
         login(Store.SALES2_MOBILE);
         syncProducts();
         Activity add = openModule(SalesPhotoFaces.SALES_ACTION);
 
-        click(add, R.id.tv_kehumingcheng);
-        final CustomerMainActivity customers = (CustomerMainActivity) childFor(add);
-        final ListView customerList = (ListView) customers.findViewById(R.id.xlistview);
-        waitFor("the customers", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return customerList.getAdapter() != null && customerList.getAdapter().getCount() > 2;
-            }
-        });
-        String customer = texts(rows(customerList).get(1)).get(0);
-        customerList.performItemClick(rows(customerList).get(1), 1, 1);
-        returnResult(add, customers);
-        assertEquals(customer, text(add, R.id.tv_kehumingcheng));
-
+        String customer = chooseCustomer(add);
         click(add, R.id.tv_tianjiashangpin);
         final SalesProductListActivity picker = (SalesProductListActivity) childFor(add);
         final ListView products = (ListView) picker.findViewById(R.id.lv_qingdan);

@@ -1,0 +1,70 @@
+package cn.mellerex.waiqin.android.modularinventory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import cn.mellerex.appworkassist.R;
+import cn.mellerex.common.library.widget.photopic.PublishedLayout;
+import cn.mellerex.waiqin.android.modularsalesreport.SalesPartTest;
+
+import org.junit.Test;
+
+import java.util.List;
+
+import standin.Store;
+import standin.parts.SalesPhotoFaces;
+
+public class InventoryTest extends SalesPartTest {
+
+    @Test
+    public void stockCountWithAPhotoShowsInTheListAndItsDetail() throws Exception {
+        login(Store.SALES_MOBILE);
+        syncProducts();
+        Activity add = openModule(SalesPhotoFaces.STOCK_ACTION);
+        String customer = chooseCustomer(add);
+
+        click(add, R.id.tv_tianjiashangpin);
+        Activity picker = childFor(add);
+        ListView products = (ListView) picker.findViewById(R.id.lv_qingdan);
+        waitForRow(products, "橙汁");
+        tap(products, "橙汁", R.id.cb_content);
+        tap(products, "橙汁", R.id.tv_shuliang_jia);
+        tap(products, "薯片", R.id.cb_content);
+        rows(products);
+        idle();
+        assertEquals("种类:2", text(picker, R.id.tv_zongjine));
+        click(picker, R.id.btn_commit_fullscreen);
+        returnResult(add, picker);
+        LinearLayout lines = (LinearLayout) add.findViewById(R.id.ly_chanpin_list);
+        assertEquals(2, lines.getChildCount());
+        View chips = lines.getChildAt(1);
+        chips.findViewById(R.id.btn_xiugai).performClick();
+        chips.findViewById(R.id.tv_shuliang_jia).performClick();
+        chips.findViewById(R.id.tv_shuliang_jia).performClick();
+        chips.findViewById(R.id.btn_xiugai).performClick();
+        assertTrue(texts(lines).toString(), texts(lines).contains("库存数:2袋"));
+        takePhoto(add, (PublishedLayout) add.findViewById(R.id.pub_layout_new_cus));
+
+        click(add, R.id.btn_commit_fullscreen);
+        runServices();
+        waitFor("the count sent", () -> "信息提交成功，图片在后台上传".equals(toast()));
+        Activity list = follow(add);
+        ListView rows = (ListView) list.findViewById(R.id.xlistview);
+        waitForRow(rows, customer);
+        List<String> row = texts(row(rows, customer));
+        assertTrue(row.toString(), row.contains("待确认") && !row.toString().contains("销售单"));
+
+        rows.performItemClick(row(rows, customer), rows.indexOfChild(row(rows, customer)), 0);
+        final Activity detail = follow(list);
+        waitFor("the detail", () -> visibleTexts(detail).contains("2种"));
+        List<String> shown = visibleTexts(detail);
+        assertTrue(shown.toString(), shown.contains("库存数:1盒") && shown.contains("库存数:2袋"));
+        assertEquals(1, ((GridView) detail.findViewById(R.id.ly_photo)).getAdapter().getCount());
+    }
+}
