@@ -30,41 +30,6 @@ import standin.parts.SalesPhotoFaces;
 
 public class PhotoTest extends SalesPartTest {
 
-    /** The phone is at a known place, so the location control shows its address. */
-    protected void atOffice() {
-        Store.Place office = store().places().get(0);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLongitude(office.longitude);
-        fix.setLatitude(office.latitude);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-    }
-
-    /** Taps the shown theme row named name in the theme chooser. */
-    protected void pickTheme(Activity themes, String name) {
-        View row = themeRow(themes.getWindow().getDecorView(), name);
-        if (row == null) {
-            throw new AssertionError("no theme " + name + " in " + visibleTexts(themes));
-        }
-        row.performClick();
-        idle();
-    }
-
-    private View themeRow(View view, String name) {
-        if (view.getId() == R.id.tv_theme && view.isShown() && name.equals(((TextView) view).getText().toString())) {
-            return (View) view.getParent();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View row = themeRow(((ViewGroup) view).getChildAt(i), name);
-                if (row != null) {
-                    return row;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Opens the photo module, picks theme parent/child, takes a photo and sends it with remark. */
     protected void sendPhoto(String parent, String child, String remark) throws Exception {
         atOffice();

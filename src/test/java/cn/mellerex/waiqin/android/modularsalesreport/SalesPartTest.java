@@ -10,10 +10,17 @@ import android.app.Service;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.content.Context;
+import android.media.MediaScannerConnection;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.ResultReceiver;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,15 +34,23 @@ import cn.mellerex.common.library.widget.photopic.PhotoBimp;
 import cn.mellerex.common.library.widget.photopic.PublishedLayout;
 import cn.mellerex.waiqin.android.workassistcommon.service.ProductService;
 
+import standin.Store;
+
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -49,7 +64,36 @@ import standin.parts.SalesPhotoFaces;
  * run as Android would, screens asked for with startActivityForResult are started and their result
  * handed back, the camera writes a picture, list rows are laid out to be read and tapped.
  */
+@Config(shadows = SalesPartTest.PostingResultReceiver.class)
 public abstract class SalesPartTest extends AppTest {
+
+    /**
+     * The host's ResultReceiver: as on Android, a receiver made with a Handler gets its results
+     * posted to that Handler's thread (Robolectric's own calls onReceiveResult on the sender's thread).
+     */
+    @Implements(ResultReceiver.class)
+    public static class PostingResultReceiver {
+        @RealObject
+        private ResultReceiver real;
+
+        @Implementation
+        protected void send(final int resultCode, final Bundle resultData) {
+            Handler handler = ReflectionHelpers.getField(real, "mHandler");
+            Runnable deliver = new Runnable() {
+                @Override
+                public void run() {
+                    ReflectionHelpers.callInstanceMethod(ResultReceiver.class, real, "onReceiveResult",
+                            ReflectionHelpers.ClassParameter.from(int.class, resultCode),
+                            ReflectionHelpers.ClassParameter.from(Bundle.class, resultData));
+                }
+            };
+            if (handler != null) {
+                handler.post(deliver);
+            } else {
+                deliver.run();
+            }
+        }
+    }
 
     private final Map<Class<?>, ServiceController<? extends Service>> running = new LinkedHashMap<Class<?>, ServiceController<? extends Service>>();
     private int startId;
@@ -131,6 +175,41 @@ public abstract class SalesPartTest extends AppTest {
         return customer;
     }
 
+    /** The phone is at a known place, so the location control shows its address. */
+    protected void atOffice() {
+        Store.Place office = store().places().get(0);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(office.longitude);
+        fix.setLatitude(office.latitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /** Taps the shown theme row named name in the theme chooser. */
+    protected void pickTheme(Activity themes, String name) {
+        View row = themeRow(themes.getWindow().getDecorView(), name);
+        if (row == null) {
+            throw new AssertionError("no theme " + name + " in " + visibleTexts(themes));
+        }
+        row.performClick();
+        idle();
+    }
+
+    private View themeRow(View view, String name) {
+        if (view.getId() == R.id.tv_theme && view.isShown() && name.equals(((TextView) view).getText().toString())) {
+            return (View) view.getParent();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View row = themeRow(((ViewGroup) view).getChildAt(i), name);
+                if (row != null) {
+                    return row;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Starts the screen activity asked for with startActivityForResult. */
     protected Activity followForResult(Activity activity) {
         ShadowActivity.IntentForResult next = shadowOf(activity).peekNextStartedActivityForResult();
@@ -173,8 +252,32 @@ public abstract class SalesPartTest extends AppTest {
             return true;
         }
 
+        /** The recorded videos (by DATA) and their thumbnails (by VIDEO_ID) the scanner found. */
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            if (selectionArgs == null || selectionArgs.length == 0) {
+                return null;
+            }
+            if (uri.getPath().contains("video/media")) {
+                File video = new File(selectionArgs[0]);
+                MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,
+                        MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DURATION,
+                        MediaStore.Video.Media.MIME_TYPE, MediaStore.Video.Media.DATE_MODIFIED});
+                if (video.exists()) {
+                    c.addRow(new Object[] {videoId(video), video.getPath(), video.getName(), String.valueOf(video.length()), 12000,
+                            "video/mp4", (int) (video.lastModified() / 1000)});
+                }
+                return c;
+            }
+            if (uri.getPath().contains("video/thumbnails")) {
+                MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Video.Thumbnails.DATA, MediaStore.Video.Thumbnails.VIDEO_ID});
+                for (File thumb : thumbnails) {
+                    if (thumb.getName().equals(selectionArgs[0] + ".jpg")) {
+                        c.addRow(new Object[] {thumb.getPath(), selectionArgs[0]});
+                    }
+                }
+                return c;
+            }
             return null;
         }
 
@@ -199,6 +302,53 @@ public abstract class SalesPartTest extends AppTest {
         }
     }
 
+    /** Thumbnails the media provider keeps for scanned videos, named VIDEO_ID.jpg. */
+    static final List<File> thumbnails = new ArrayList<File>();
+
+    static long videoId(File video) {
+        return video.getPath().hashCode() & 0x7fffffffL;
+    }
+
+    /** The host's media scanner: reports each file scanned (on its own thread), with a thumbnail for a video. */
+    @Implements(MediaScannerConnection.class)
+    public static class ScanningMedia {
+        @Implementation
+        protected static void scanFile(final Context context, final String[] paths, String[] mimeTypes,
+                final MediaScannerConnection.OnScanCompletedListener callback) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    for (String path : paths) {
+                        File file = new File(path);
+                        if (file.isFile() && path.endsWith(".mp4")) {
+                            File thumb = new File(context.getCacheDir(), videoId(file) + ".jpg");
+                            try {
+                                writePicture(thumb, 0xFF884422);
+                            } catch (IOException e) {
+                                throw new IllegalStateException(e);
+                            }
+                            synchronized (thumbnails) {
+                                thumbnails.add(thumb);
+                            }
+                        }
+                        if (callback != null) {
+                            callback.onScanCompleted(path, Uri.fromFile(file));
+                        }
+                    }
+                }
+            }).start();
+        }
+    }
+
+    static void writePicture(File file, int color) throws IOException {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+    }
+
     /** Takes a picture with the camera through the screen's photo layout (its chooser's first item). */
     protected void takePhoto(Activity screen, PublishedLayout layout) throws Exception {
         Robolectric.setupContentProvider(MediaScanProvider.class, MediaStore.AUTHORITY);
@@ -208,13 +358,7 @@ public abstract class SalesPartTest extends AppTest {
         shadowOf(chooser).clickOnItem(0);
         Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File file = new File(output.getPath());
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF3366CC);
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
+        writePicture(new File(output.getPath()), 0xFF3366CC);
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent());
         idle();
     }
