@@ -433,6 +433,24 @@ public class SalesPhotoFaces implements Faces {
         return list;
     }
 
+    /** A report as if user had sent it today: count num of the product productId (at its sales price). */
+    public Report addReport(Store store, Store.User user, boolean stock, String customerId, String customerName,
+            String productId, int num) {
+        Report r = new Report(store.nextId(), stock, user.id);
+        Product p = product(productId);
+        r.lines.add(new Line(p, num, p.salesPrice));
+        r.customerId = customerId;
+        r.customerName = customerName;
+        r.remark = "";
+        r.date = Store.now().substring(0, 10);
+        r.typeNum = "1";
+        r.totalPrice = stock ? "" : r.lines.get(0).sum();
+        r.uploadUserName = user.realName;
+        r.createTime = Store.now();
+        reports.add(r);
+        return r;
+    }
+
     /** Sets a report's audit state as the web console does ("1" confirmed, "2" rejected). */
     public Report audit(String id, String state) {
         for (Report r : reports) {

@@ -2,9 +2,11 @@ package cn.mellerex.waiqin.android.modularsalesreport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
 
 import cn.mellerex.appworkassist.R;
@@ -14,6 +16,8 @@ import cn.mellerex.waiqin.android.modularsalesreport.activity.SalesProductListAc
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.Store;
@@ -63,5 +67,52 @@ public class SalesReportTest extends SalesPartTest {
         rows.performItemClick(row(rows, "销售单:" + no), rows.indexOfChild(row(rows, "销售单:" + no)), 0);
         final SalesDetailActivity detail = (SalesDetailActivity) follow(list);
         waitFor("the detail", () -> visibleTexts(detail).contains("13.5元(2种)"));
+    }
+
+    @Test
+    public void listHidesConfirmedReportsAndFiltersByOrderNumber() throws Exception {
+        login(Store.SALES2_MOBILE);
+        Store.User me = store().userByMobile(Store.SALES2_MOBILE);
+        String shop = "滨江店" + System.nanoTime();
+        SalesPhotoFaces.Report confirmed;
+        SalesPhotoFaces.Report waiting;
+        synchronized (store()) {
+            confirmed = faces().addReport(store(), me, false, "9001", shop, "101", 4);
+            waiting = faces().addReport(store(), me, false, "9001", shop, "102", 2);
+            faces().audit(confirmed.id, "1");
+        }
+        Activity add = openModule(SalesPhotoFaces.SALES_ACTION);
+        click(add, R.id.common_title_right_imageview);
+        final Activity list = follow(add);
+        final ListView rows = (ListView) list.findViewById(R.id.xlistview);
+        waitForRow(rows, "销售单:" + confirmed.id);
+        assertTrue(texts(row(rows, "销售单:" + confirmed.id)).contains("已确认"));
+        assertTrue(texts(row(rows, "销售单:" + waiting.id)).toString(), texts(row(rows, "销售单:" + waiting.id)).contains("销售单:" + waiting.id + "   ￥6.00"));
+
+        click(list, R.id.btn_bottom);
+        assertEquals("显示全部", text(list, R.id.btn_bottom));
+        waitForRow(rows, "销售单:" + waiting.id);
+        assertNull(row(rows, "销售单:" + confirmed.id));
+
+        click(list, R.id.common_title_right_imageview);
+        Activity filter = childFor(list);
+        type(filter, R.id.et_xiaoshoudanhao, waiting.id);
+        click(filter, R.id.btn_sure);
+        returnResult(list, filter);
+        waitFor("the filtered list", () -> ("[销售单:" + waiting.id + "]").equals(lines(rows).toString()));
+        assertEquals(waiting.id, server.lastCall("/priv/product/salesUploadList").param("recordNo"));
+    }
+
+    /** The sale-number line of every row shown. */
+    private List<String> lines(ListView rows) {
+        List<String> lines = new ArrayList<String>();
+        for (View row : rows(rows)) {
+            for (String text : texts(row)) {
+                if (text.startsWith("销售单:")) {
+                    lines.add(text.substring(0, text.indexOf(' ')));
+                }
+            }
+        }
+        return lines;
     }
 }
