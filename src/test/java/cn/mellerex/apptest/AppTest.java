@@ -51,7 +51,7 @@ import standin.Store;
  * login screen, openModule() opens a module as the workbench does.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HostApplication.class, shadows = ShadowToastNoText.class)
+@Config(shadows = ShadowToastNoText.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public abstract class AppTest {
 
@@ -196,10 +196,14 @@ public abstract class AppTest {
     protected Activity follow(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertNotNull(activity.getClass().getSimpleName() + " started nothing", intent);
-        return startIntent(intent);
+        return launch(intent);
     }
 
-    private Activity startIntent(Intent intent) {
+    /**
+     * Starts the activity intent names (its class, or the one the manifest declares for its
+     * action); null when none is declared or its class is not in the build yet.
+     */
+    protected Activity launch(Intent intent) {
         String name;
         if (intent.getComponent() != null) {
             name = intent.getComponent().getClassName();
@@ -296,7 +300,7 @@ public abstract class AppTest {
         assertNotNull("the served menu does not list " + action, module);
         Intent intent = new Intent(action);
         intent.putExtra("name", module.getName());
-        Activity activity = startIntent(intent);
+        Activity activity = launch(intent);
         assertNotNull("no activity of the build declares " + action, activity);
         return activity;
     }

@@ -49,7 +49,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void rightCodeReachesTheWorkbenchWithTheServedMenu() {
-        Menu.Entry pcOnly = server.menu().add("90", "后台", "9001", "报表设计", "add_entrance", "cn.mellerex.pc.report")
+        Menu.Entry pcOnly = server.menu().add("990", "后台", "990001", "报表设计", "add_entrance", "cn.mellerex.pc.report")
                 .mobileType("2");
         try {
             login(Store.SALES_MOBILE);
@@ -73,7 +73,7 @@ public class LoginTest extends AppTest {
             assertEquals(served, cached);
             assertEquals(null, menuEntry(pcOnly.url));
         } finally {
-            server.menu().remove("9001");
+            server.menu().remove("990001");
         }
     }
 

@@ -163,7 +163,7 @@ public class WorkbenchHomeActivity extends NoImageTitleActivity {
 		if (StringUtils.isNotEmpty(menuJson)) {
 			Type type = new TypeToken<List<MobileMenu>>() {
 			}.getType();
-			menulist = (List<MobileMenu>) JsonUtils.getListFromJson(menuJson, type);
+			menulist = JsonUtils.getListFromJson(menuJson, type);
 			for (MobileMenu mobileMenu : menulist) {
 				mobileMenu.isShowDelete = false;
 			}
