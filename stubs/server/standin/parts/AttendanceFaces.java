@@ -327,6 +327,17 @@ public class AttendanceFaces implements Faces {
         return Reply.ok();
     }
 
+    /** A position uploaded earlier (time "yyyy-MM-dd HH:mm:ss"). */
+    public Position addPosition(Store.User user, double longitude, double latitude, String address, String time) {
+        Position p = new Position(server.store().nextId(), user.id);
+        p.longitude = longitude;
+        p.latitude = latitude;
+        p.address = address;
+        p.time = time;
+        positions.add(p);
+        return p;
+    }
+
     public List<Position> positionsOf(String userId) {
         List<Position> list = new ArrayList<Position>();
         for (Position p : positions) {
