@@ -369,13 +369,13 @@ public class AttendanceFaces implements Faces {
         return Reply.ok(Json.obj("totalPn", Integer.toString(pages), "locationInfos", list));
     }
 
-    /** The employee asked about: one of the caller's subordinates (or the caller). */
+    /** The employee asked about: one of the caller's subordinates (everyone for the company's head), or the caller. */
     private Store.User subordinate(Call call) {
         Store.User u = call.store().user(call.need("userId"));
         if (u == null || !u.orgId.equals(call.user().orgId)) {
             throw new Refused(2001, "用户不存在");
         }
-        if (u != call.user() && !call.store().managersOf(u).contains(call.user())) {
+        if (u != call.user() && !call.user().headManager && !call.store().managersOf(u).contains(call.user())) {
             throw new Refused(5006, "没有查看该员工位置的权限");
         }
         return u;
