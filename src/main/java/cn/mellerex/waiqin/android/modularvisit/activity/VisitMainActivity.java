@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import cn.mellerex.appworkassist.R;
 import cn.mellerex.common.library.activity.ImageTitleActivity;
+import cn.mellerex.common.library.common.URLs;
 import cn.mellerex.common.library.utils.LoginInfo;
 import cn.mellerex.common.library.utils.StringUtils;
 import cn.mellerex.common.library.widget.NoScrollViewPager;
@@ -66,6 +67,7 @@ public class VisitMainActivity extends ImageTitleActivity implements PlanVisitFr
 
 	@Override
 	public void init() {
+		URLs.jsessionId = LoginInfo.getSessionId(this);
 		action_typle = LoginInfo.getCusAction(getApplicationContext());
 		if (StringUtils.isEmpty(action_typle)) {
 			action_typle = "拜访";
