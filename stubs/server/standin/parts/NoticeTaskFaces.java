@@ -41,7 +41,7 @@ public class NoticeTaskFaces implements Faces {
         public final List<String> attachmentNames = new ArrayList<String>();
         public int picCount;
 
-        Notice(String id, String operatorId) {
+        public Notice(String id, String operatorId) {
             this.id = id;
             this.operatorId = operatorId;
         }
@@ -73,7 +73,7 @@ public class NoticeTaskFaces implements Faces {
         /** newest first */
         public final List<Log> logs = new ArrayList<Log>();
 
-        Task(String id, String ownerId) {
+        public Task(String id, String ownerId) {
             this.id = id;
             this.ownerId = ownerId;
         }
@@ -87,7 +87,7 @@ public class NoticeTaskFaces implements Faces {
         public final Set<String> sendIds = new LinkedHashSet<String>();
         public final List<JsonObject> replies = new ArrayList<JsonObject>();
 
-        Report(String id, String submitterId) {
+        public Report(String id, String submitterId) {
             this.id = id;
             this.submitterId = submitterId;
         }
@@ -119,7 +119,7 @@ public class NoticeTaskFaces implements Faces {
         public final Map<String, String> answers = new LinkedHashMap<String, String>();
         public final List<JsonObject> photoGroups = new ArrayList<JsonObject>();
 
-        FireRecord(String id, String checkerId, String unitId, String taskNo, String createdTime) {
+        public FireRecord(String id, String checkerId, String unitId, String taskNo, String createdTime) {
             this.id = id;
             this.checkerId = checkerId;
             this.unitId = unitId;
