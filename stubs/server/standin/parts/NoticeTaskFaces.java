@@ -225,6 +225,12 @@ public class NoticeTaskFaces implements Faces {
         server.menu().add("9", "办公", "901", "公告通知", "menu_notice", "cn.mellerex.modularbulletin");
         server.menu().add("9", "办公", "902", "已发公告", "menu_notice", "cn.mellerex.modularbulletin.sent");
         server.menu().add("9", "办公", "903", "工作汇报", "menu_report", "cn.mellerex.DailyWorkReport");
+        server.menu().add("9", "办公", "904", "任务", "menu_task", "cn.mellerex.modular.task");
+        server.menu().add("9", "办公", "905", "消防检查", "menu_fire", "cn.mellerex.modularfireinspection");
+        server.menu().add("9", "办公", "906", "消防自检", "menu_fire", "cn.mellerex.modularfireselfcheck");
+        server.menu().add("9", "办公", "907", "任务统计", "menu_firecount", "cn.mellerex.modulartaskcount");
+        server.menu().add("9", "办公", "908", "NFC巡查", "menu_nfc", "cn.mellerex.modular.nfcpatrol");
+        server.menu().add("9", "办公", "909", "水源标注", "menu_water", "cn.mellerex.modularwatermanagement");
     }
 
     // ---- notices
