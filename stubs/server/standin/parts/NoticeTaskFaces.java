@@ -93,21 +93,6 @@ public class NoticeTaskFaces implements Faces {
         }
     }
 
-    public static final class FireUnit {
-        public final String id, name, director, directorPhone, typeName, address;
-        public boolean business = true;
-        public boolean selfChecking;
-
-        FireUnit(String id, String name, String director, String directorPhone, String typeName, String address) {
-            this.id = id;
-            this.name = name;
-            this.director = director;
-            this.directorPhone = directorPhone;
-            this.typeName = typeName;
-            this.address = address;
-        }
-    }
-
     public static final class FireRecord {
         public final String id, checkerId, unitId, taskNo, createdTime;
         public String cutoffTime, type = "0", personnelType;
@@ -181,12 +166,12 @@ public class NoticeTaskFaces implements Faces {
     public final List<Notice> notices = new ArrayList<Notice>();
     public final List<Task> tasks = new ArrayList<Task>();
     public final List<Report> reports = new ArrayList<Report>();
-    public final List<FireUnit> fireUnits = new ArrayList<FireUnit>();
     public final List<FireRecord> fireRecords = new ArrayList<FireRecord>();
     public final List<PatrolLine> lines = new ArrayList<PatrolLine>();
     public final List<Water> waters = new ArrayList<Water>();
 
     private Store store;
+    private StandInServer server;
 
     public NoticeTaskFaces() {
         taskTypes.add(new String[] {"1", "日常任务"});
@@ -202,11 +187,6 @@ public class NoticeTaskFaces implements Faces {
         questions.add(new String[] {"q1", "灭火器是否在有效期内", "true", "0", "a1:是|a2:否"});
         questions.add(new String[] {"q2", "存在的隐患", "false", "1", "a3:通道堵塞|a4:电线老化|a5:无应急照明"});
         questions.add(new String[] {"q3", "备注说明", "false", "2", ""});
-        fireUnits.add(new FireUnit("801", "天河百货商店", "周明", "13700000001", "商场", "广东省广州市天河区体育西路108号"));
-        fireUnits.add(new FireUnit("802", "越秀小吃店", "吴芳", "13700000002", "餐饮", "广东省广州市越秀区北京路52号"));
-        FireUnit self = new FireUnit("803", "番禺五金仓库", "郑刚", "13700000003", "仓储", "广东省广州市番禺区市桥街道光明北路10号");
-        self.selfChecking = true;
-        fireUnits.add(self);
         waters.add(new Water("w1", "体育西路消防栓", "广东省广州市天河区体育西路100号", 113.3245, 23.1374, "1", "101"));
         waters.add(new Water("w2", "中山大道消防栓", "广东省广州市天河区中山大道西200号", 113.3502, 23.1249, "1", "101"));
         waters.add(new Water("w3", "珠江取水点", "广东省广州市越秀区沿江中路", 113.2705, 23.1190, "2", "101"));
@@ -214,6 +194,7 @@ public class NoticeTaskFaces implements Faces {
 
     @Override
     public void register(StandInServer server) {
+        this.server = server;
         store = server.store();
         seedLines();
         registerNotices(server);
@@ -817,8 +798,8 @@ public class NoticeTaskFaces implements Faces {
                 String personnelType = call.param("personnelType", "0");
                 String first = null;
                 for (String unitId : split(call.need("fireFightingPositionIds"))) {
-                    FireUnit unit = unit(unitId);
-                    if ("1".equals(personnelType) != unit.selfChecking) {
+                    CustomerFaces.Unit unit = unit(unitId);
+                    if ("1".equals(personnelType) != "true".equals(unit.selfCheckingFlag)) {
                         throw new Refused(4005, unit.name + ("1".equals(personnelType) ? "不是自检单位" : "是自检单位"));
                     }
                     String id = store.nextId();
@@ -968,8 +949,12 @@ public class NoticeTaskFaces implements Faces {
         return false;
     }
 
-    private static boolean matches(FireUnit u, String info) {
-        return info.isEmpty() || u.name.contains(info) || u.director.contains(info) || u.directorPhone.contains(info);
+    private static boolean matches(CustomerFaces.Unit u, String info) {
+        return info.isEmpty() || contains(u.name, info) || contains(u.director, info) || contains(u.directorPhone, info);
+    }
+
+    private static boolean contains(String text, String part) {
+        return text != null && text.contains(part);
     }
 
     private Reply fireList(Call call, List<FireRecord> list) {
@@ -993,7 +978,7 @@ public class NoticeTaskFaces implements Faces {
     }
 
     private JsonObject fireInfo(FireRecord r) {
-        FireUnit u = unit(r.unitId);
+        CustomerFaces.Unit u = unit(r.unitId);
         Map<String, JsonArray> photos = new LinkedHashMap<String, JsonArray>();
         for (JsonObject g : r.photoGroups) {
             JsonArray list = new JsonArray();
@@ -1027,9 +1012,9 @@ public class NoticeTaskFaces implements Faces {
                 "askChangePhoto", photos.containsKey("-4") ? photos.get("-4") : new JsonArray(),
                 "handwritePhoto", photos.containsKey("-5") ? photos.get("-5") : new JsonArray(),
                 "firefightingPosition", Json.obj("name", u.name, "director", u.director, "directorPhone", u.directorPhone,
-                        "typeName", u.typeName, "address", u.address,
-                        "business", r.business == null ? String.valueOf(u.business) : r.business,
-                        "selfCheckingFlag", String.valueOf(u.selfChecking)),
+                        "typeName", units().unitTypes.get(u.typeId), "address", u.address,
+                        "business", r.business == null ? u.business : r.business,
+                        "selfCheckingFlag", u.selfCheckingFlag),
                 "unExecutors", new JsonArray(),
                 "customObject", Json.obj("id", "1", "customField", fields));
     }
@@ -1069,7 +1054,12 @@ public class NoticeTaskFaces implements Faces {
             groups.add(groupStat(e.getKey(), e.getValue()));
         }
         groups.add(groupStat("合计", all));
-        int units = fireUnits.size();
+        int units = 0;
+        for (CustomerFaces.Unit u : units().units) {
+            if (u.orgId.equals(user.orgId)) {
+                units++;
+            }
+        }
         return Json.obj("tmlGroupName", dept == null ? "" : dept.name, "subGridCount", String.valueOf(byGroup.size()),
                 "fireCount", String.valueOf(units), "qualifiedFireCount", String.valueOf(qualifiedUnits.size()),
                 "qualifiedFireRate", rate(qualifiedUnits.size(), units), "newfirePositionCount", "0",
@@ -1102,8 +1092,13 @@ public class NoticeTaskFaces implements Faces {
         throw new Refused(4003, "检查记录不存在");
     }
 
-    private FireUnit unit(String id) {
-        for (FireUnit u : fireUnits) {
+    /** The management units of the customer part are the places fire checks go to. */
+    private CustomerFaces units() {
+        return server.faces(CustomerFaces.class);
+    }
+
+    private CustomerFaces.Unit unit(String id) {
+        for (CustomerFaces.Unit u : units().units) {
             if (u.id.equals(id)) {
                 return u;
             }
