@@ -1,0 +1,178 @@
+package cn.mellerex.waiqin.android.modularnotice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import cn.mellerex.appworkassist.R;
+import cn.mellerex.apptest.AppTest;
+import cn.mellerex.common.library.contact.dto.ContactUserDto;
+import cn.mellerex.common.library.service.CopyOfFormHttpUploadService;
+import cn.mellerex.waiqin.android.modularnotice.activity.NoticeDetailActivity;
+import cn.mellerex.waiqin.android.modularnotice.activity.NoticePersonActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import standin.Store;
+import standin.parts.NoticeTaskFaces;
+
+public class NoticeTest extends AppTest {
+
+    private NoticeTaskFaces faces() {
+        return server.faces(NoticeTaskFaces.class);
+    }
+
+    private NoticeTaskFaces.Notice seed(String title, String from, String... to) {
+        NoticeTaskFaces.Notice n = new NoticeTaskFaces.Notice(store().nextId(), from);
+        n.title = title;
+        n.content = title + "的内容";
+        n.createDate = Store.now();
+        for (String id : to) {
+            n.recipients.add(id);
+        }
+        faces().notices.add(n);
+        return n;
+    }
+
+    /** The list of a screen (the visible XListView of the current tab). */
+    static ListView list(Activity a) {
+        return find(a.getWindow().getDecorView());
+    }
+
+    private static ListView find(View v) {
+        if (v instanceof ListView && v.isShown()) {
+            return (ListView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                ListView l = find(g.getChildAt(i));
+                if (l != null) {
+                    return l;
+                }
+            }
+        }
+        return null;
+    }
+
+    private Callable<Boolean> shows(final Activity a, final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return visibleTexts(a).contains(text);
+            }
+        };
+    }
+
+    /** Taps the list row showing text (row views are the list's children after the header). */
+    private void tapRow(Activity a, String text) {
+        ListView l = list(a);
+        for (int i = 0; i < l.getChildCount(); i++) {
+            View row = l.getChildAt(i);
+            if (row.findViewById(R.id.tv_phone_themetitle) != null
+                    && ((android.widget.TextView) row.findViewById(R.id.tv_phone_themetitle)).getText().toString().contains(text)) {
+                l.performItemClick(row, l.getFirstVisiblePosition() + i, 0);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + visibleTexts(a));
+    }
+
+    @Test
+    public void sentNoticeReachesItsReaderAndIsMarkedReadOnceOpened() {
+        login(Store.MANAGER_MOBILE);
+        final Activity sent = openModule("cn.mellerex.modularbulletin.sent");
+        waitFor("the sent list loaded, so 新建 is taken", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                click(sent, R.id.common_title_right_imageview);
+                return shadowOf(sent).peekNextStartedActivity() != null;
+            }
+        });
+        Activity add = follow(sent);
+        type(add, R.id.et_notice_biaoti, "端午放假通知");
+        type(add, R.id.et_notice_neirong, "六月十日放假一天");
+        click(add, R.id.tv_sendee);
+        Intent picker = shadowOf(add).getNextStartedActivityForResult().intent;
+        ContactUserDto lina = new ContactUserDto();
+        lina.id = 102;
+        lina.userRealName = "李娜";
+        ArrayList<ContactUserDto> chosen = new ArrayList<ContactUserDto>();
+        chosen.add(lina);
+        shadowOf(add).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("finalContactUserList", chosen)
+                .putExtra("finalContactGroupList", new ArrayList<Object>())
+                .putExtra("finalContactCustomGroupList", new ArrayList<Object>()));
+        click(add, R.id.btn_commit);
+        Intent upload = shadowOf(app()).getNextStartedService();
+        Robolectric.buildIntentService(CopyOfFormHttpUploadService.class, upload).handleIntent();
+        final Activity adding = add;
+        waitFor("the notice saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return adding.isFinishing();
+            }
+        });
+        NoticeTaskFaces.Notice n = faces().notices.get(faces().notices.size() - 1);
+        assertEquals("端午放假通知", n.title);
+        assertEquals("[102]", n.recipients.toString());
+
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            // what the first user's screens started is not the second login's
+        }
+        login(Store.SALES_MOBILE);
+        Activity notices = openModule("cn.mellerex.modularbulletin");
+        waitFor("the notice in the list", shows(notices, "端午放假通知"));
+        tapRow(notices, "端午放假通知");
+        Activity detail = follow(notices);
+        waitFor("the detail", shows(detail, "六月十日放假一天"));
+        assertTrue(n.readBy.contains("102"));
+    }
+
+    @Test
+    public void publisherSeesWhoReadAndWhoDidNot() {
+        NoticeTaskFaces.Notice n = seed("季度会议", "101", "102", "103");
+        n.readBy.add("103");
+        login(Store.MANAGER_MOBILE);
+        Intent intent = new Intent(app(), NoticeDetailActivity.class).putExtra("noticeId", n.id).putExtra("isRead", "1");
+        Activity detail = start(NoticeDetailActivity.class, intent);
+        waitFor("the read count", shows(detail, "已阅：1/2 >"));
+        click(detail, R.id.tv_noticeperson);
+        final Activity d = detail;
+        waitFor("the readers screen", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(d).peekNextStartedActivity() != null;
+            }
+        });
+        Activity readers = follow(detail);
+        assertTrue(visibleTexts(readers).toString(), visibleTexts(readers).contains("王强"));
+        assertTrue(visibleTexts(readers).toString(), visibleTexts(readers).contains("李娜"));
+    }
+
+    @Test
+    public void readButtonWithNothingTickedReadsEveryUnreadNotice() {
+        NoticeTaskFaces.Notice a = seed("安全培训", "101", "103");
+        NoticeTaskFaces.Notice b = seed("消防演练", "101", "103");
+        login(Store.SALES2_MOBILE);
+        Activity notices = openModule("cn.mellerex.modularbulletin");
+        waitFor("the notices", shows(notices, "消防演练"));
+        click(notices, R.id.common_title_left_textview);
+        click(notices, R.id.btn_bottom);
+        waitFor("both read", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return a.readBy.contains("103") && b.readBy.contains("103");
+            }
+        });
+    }
+}
