@@ -8,9 +8,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import standin.Call;
 import standin.Face;
@@ -65,8 +67,6 @@ public class LeaveCostFaces implements Faces {
         /** the form as the app sent it */
         public final Map<String, String> form = new LinkedHashMap<String, String>();
         public final List<Log> log = new ArrayList<Log>();
-        /** file keys the owner deleted */
-        public final List<String> deleted = new ArrayList<String>();
         /** names handed out for pictures and attachments */
         public final List<String> pictures = new ArrayList<String>();
         public final List<String> attachments = new ArrayList<String>();
@@ -119,8 +119,11 @@ public class LeaveCostFaces implements Faces {
         return null;
     }
 
+    private StandInServer server;
+
     @Override
     public void register(StandInServer server) {
+        this.server = server;
         server.menu().add("10", "审批", "1001", "请假管理", "leave_tongguo", "cn.mellerex.modularleave");
         server.menu().add("10", "审批", "1002", "费用管理", "menu_applycosts1", "cn.mellerex.modularcost");
         server.menu().add("10", "审批", "1003", "出差管理", "lvyou_photo", "cn.mellerex.modulartravel");
@@ -223,18 +226,6 @@ public class LeaveCostFaces implements Faces {
             public Reply handle(Call call) {
                 check(call, COST, call.param("feedback", ""));
                 return Reply.ok();
-            }
-        });
-        server.router().json("/priv/cost/delPhoto", new Face() {
-            @Override
-            public Reply handle(Call call) {
-                return delete(call, "deletedPhotoIds");
-            }
-        });
-        server.router().json("/priv/cost/delAttach", new Face() {
-            @Override
-            public Reply handle(Call call) {
-                return delete(call, "delAttachmentIds");
             }
         });
     }
@@ -411,7 +402,7 @@ public class LeaveCostFaces implements Faces {
         return begin.length() >= 10 && end.length() >= 10 && begin.substring(0, 10).compareTo(day) <= 0 && end.substring(0, 10).compareTo(day) >= 0;
     }
 
-    private static JsonObject row(Store store, Request r) {
+    private JsonObject row(Store store, Request r) {
         String pic = pictures(store, r).isEmpty() ? "0" : "1";
         if (r.kind.equals(COST)) {
             return Json.obj("id", r.id, "costDes", r.get("holidayDes"), "createDate", r.createDate.substring(0, 10), "budget", r.get("budget"),
@@ -443,11 +434,23 @@ public class LeaveCostFaces implements Faces {
         return "待" + sb + "审批";
     }
 
+    /** The file keys the owner took off a cost (priv/cost/delPhoto, delAttach: CommonFaces keeps them, businessType "2"). */
+    private Set<String> deleted(Request r) {
+        Set<String> keys = new HashSet<String>();
+        if (r.kind.equals(COST)) {
+            CommonFaces common = server.faces(CommonFaces.class);
+            keys.addAll(common.deletedPhotos("2", r.id));
+            keys.addAll(common.deletedAttachments("2", r.id));
+        }
+        return keys;
+    }
+
     /** Files receipted for the request, less those deleted. */
-    private static List<Store.StoredFile> pictures(Store store, Request r) {
+    private List<Store.StoredFile> pictures(Store store, Request r) {
         List<Store.StoredFile> list = new ArrayList<Store.StoredFile>();
+        Set<String> deleted = deleted(r);
         for (Store.StoredFile f : store.filesOf(RESOURCES.get(r.kind), r.id)) {
-            if (!r.deleted.contains(f.key) && !r.attachments.contains(f.key)) {
+            if (!deleted.contains(f.key) && !r.attachments.contains(f.key)) {
                 list.add(f);
             }
         }
@@ -514,7 +517,7 @@ public class LeaveCostFaces implements Faces {
             }
             JsonArray attachments = new JsonArray();
             for (Store.StoredFile f : store.filesOf(RESOURCES.get(COST), r.id)) {
-                if (r.attachments.contains(f.key) && !r.deleted.contains(f.key)) {
+                if (r.attachments.contains(f.key) && !deleted(r).contains(f.key)) {
                     attachments.add(Json.obj("id", f.key, "title", f.key.substring(f.key.indexOf('_') + 1), "fileName", store.fileUrl(f.key)));
                 }
             }
@@ -605,28 +608,6 @@ public class LeaveCostFaces implements Faces {
                 l.des = "未审批";
             }
         }
-    }
-
-    /** The owner takes pictures or attachments off a pending cost. */
-    private synchronized Reply delete(Call call, String idsField) {
-        Request r = request(call.need("id"));
-        if (r == null || !r.kind.equals(COST) || !r.ownerId.equals(call.user().id) || !r.state.equals("0")) {
-            throw new Refused(4003, "不能删除");
-        }
-        List<String> ids = Arrays.asList(call.need(idsField).split(","));
-        List<String> known = new ArrayList<String>();
-        for (Store.StoredFile f : call.store().filesOf(RESOURCES.get(COST), r.id)) {
-            known.add(f.key);
-        }
-        for (String id : ids) {
-            if (!known.contains(id.trim())) {
-                throw Refused.parameter(idsField + " " + id);
-            }
-        }
-        for (String id : ids) {
-            r.deleted.add(id.trim());
-        }
-        return Reply.ok();
     }
 
     /** The requests of a kind, newest first (for tests). */

@@ -8,49 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.ListView;
 
 import cn.mellerex.appworkassist.R;
-import cn.mellerex.common.library.contact.dto.ContactUserDto;
-import cn.mellerex.common.library.service.CopyOfFormHttpUploadService;
 import cn.mellerex.waiqin.android.modularcustomer.dto.CustomerLevelListDto;
 import cn.mellerex.waiqin.android.modularleave.activity.LeaveActivity;
 import cn.mellerex.waiqin.android.modularleave.activity.LeaveDetailActivity;
 import cn.mellerex.waiqin.android.modularleave.activity.LeaveRecordActivity;
 import cn.mellerex.waiqin.android.modularleave.activity.LeaveStatusActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
-import java.util.concurrent.Callable;
 
-import standin.StandInServer;
 import standin.Store;
 import standin.parts.LeaveCostFaces;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = LeaveHostApplication.class, shadows = LeaveShadowToast.class)
-@LooperMode(LooperMode.Mode.PAUSED)
-public class LeaveFlowTest extends LeaveCostTestBase {
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        server = StandInServer.shared();
-    }
-
-    LeaveCostFaces faces() {
-        return (LeaveCostFaces) server.faces(LeaveCostFaces.class);
-    }
+public class LeaveFlowTest extends LeaveCostTest {
 
     static Calendar at(int day, int hour) {
         Calendar c = Calendar.getInstance();
@@ -60,15 +34,11 @@ public class LeaveFlowTest extends LeaveCostTestBase {
 
     /** Applies for leave on the app's screens as mobile, approver picked, and returns the saved request. */
     LeaveCostFaces.Request applyLeave(String mobile, Store.User approver, String reason) throws Exception {
-        loginAs(mobile);
+        login(mobile);
         LeaveRecordActivity records = (LeaveRecordActivity) openModule("cn.mellerex.modularleave");
         records.getRightImageView().performClick();
         final LeaveActivity apply = (LeaveActivity) follow(records);
-        waitFor("leave types", new Callable<Boolean>() {
-            public Boolean call() {
-                return server.lastCall("/priv/holiday/getHolidayType") != null;
-            }
-        });
+        waitFor("leave types", () -> server.lastCall("/priv/holiday/getHolidayType") != null);
         Thread.sleep(300);
         idle();
         click(apply, R.id.tv_photo_theme);
@@ -86,12 +56,8 @@ public class LeaveFlowTest extends LeaveCostTestBase {
         answer(apply, contacts(approver));
         ((android.widget.EditText) apply.findViewById(R.id.et_dailywork_description)).setText(reason);
         click(apply, R.id.btn_commit_fullscreen);
-        runService(apply);
-        waitFor("the leave saved", new Callable<Boolean>() {
-            public Boolean call() {
-                return apply.isFinishing();
-            }
-        });
+        runService();
+        waitFor("the leave saved", () -> apply.isFinishing());
         assertEquals("信息上传成功", toast());
         assertEquals(Activity.RESULT_OK, shadowOf(apply).getResultCode());
         return faces().requests(LeaveCostFaces.LEAVE).get(0);
@@ -104,51 +70,31 @@ public class LeaveFlowTest extends LeaveCostTestBase {
         assertEquals("李娜的病假", saved.get("holidayDes"));
         assertEquals(manager.id, saved.waitingFor().get(0));
 
-        loginAs(Store.MANAGER_MOBILE);
+        login(Store.MANAGER_MOBILE);
         final LeaveRecordActivity todo = (LeaveRecordActivity) openModule("cn.mellerex.modularleave");
         // tab 1 我审批的
         todo.setCurrentSelect(1);
         idle();
-        waitFor("the request in the approver's list", new Callable<Boolean>() {
-            public Boolean call() {
-                return visible(todo, "李娜的病假");
-            }
-        });
+        waitShown(todo, "李娜的病假");
         final LeaveDetailActivity detail = (LeaveDetailActivity) openRow(todo, "李娜的病假");
-        waitFor("the detail", new Callable<Boolean>() {
-            public Boolean call() {
-                return visible(detail, "发烧就医");
-            }
-        });
-        assertEquals("李娜的请假", detail.getTitle().toString().isEmpty() ? texts(detail).get(0) : detail.getTitle().toString());
+        waitShown(detail, "发烧就医");
+        assertTrue(screenTexts(detail).toString(), visible(detail, "李娜的请假"));
         click(detail, R.id.tv_tongguo);
         final LeaveStatusActivity status = (LeaveStatusActivity) follow(detail);
         ((android.widget.EditText) status.findViewById(R.id.et_dailywork_description)).setText("同意，注意休息");
         click(status, R.id.btn_commit_fullscreen);
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.negativeButton).performClick();
-        waitFor("the decision sent", new Callable<Boolean>() {
-            public Boolean call() {
-                return status.isFinishing();
-            }
-        });
+        waitFor("the decision sent", () -> status.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(status).getResultCode());
         assertEquals("1", saved.state);
 
-        loginAs(Store.SALES_MOBILE);
+        login(Store.SALES_MOBILE);
         final LeaveRecordActivity mine = (LeaveRecordActivity) openModule("cn.mellerex.modularleave");
-        waitFor("the applicant's list", new Callable<Boolean>() {
-            public Boolean call() {
-                return visible(mine, "李娜的病假");
-            }
-        });
+        waitShown(mine, "李娜的病假");
         final LeaveDetailActivity result = (LeaveDetailActivity) openRow(mine, "李娜的病假");
-        waitFor("the applicant's detail with the decision", new Callable<Boolean>() {
-            public Boolean call() {
-                return visible(result, "同意，注意休息");
-            }
-        });
-        assertTrue(texts(result).toString(), visible(result, "已同意"));
+        waitShown(result, "同意，注意休息");
+        assertTrue(screenTexts(result).toString(), visible(result, "已同意"));
         assertTrue(visible(result, "张伟"));
         // decided: no revoke
         assertTrue(!shown(result, R.id.tv_chexiao));
@@ -159,23 +105,11 @@ public class LeaveFlowTest extends LeaveCostTestBase {
         final Store.User manager = store().userByMobile(Store.MANAGER_MOBILE);
         final LeaveCostFaces.Request saved = applyLeave(Store.SALES2_MOBILE, manager, "家中有事");
         final LeaveRecordActivity mine = (LeaveRecordActivity) openModule("cn.mellerex.modularleave");
-        waitFor("the applicant's list", new Callable<Boolean>() {
-            public Boolean call() {
-                return visible(mine, "家中有事") || visible(mine, "王强的病假");
-            }
-        });
+        waitFor("the applicant's list", () -> visible(mine, "家中有事") || visible(mine, "王强的病假"));
         final LeaveDetailActivity detail = (LeaveDetailActivity) openRow(mine, "王强的病假");
-        waitFor("the detail", new Callable<Boolean>() {
-            public Boolean call() {
-                return shown(detail, R.id.tv_chexiao);
-            }
-        });
+        waitFor("the detail", () -> shown(detail, R.id.tv_chexiao));
         click(detail, R.id.tv_chexiao);
-        waitFor("the revoked detail", new Callable<Boolean>() {
-            public Boolean call() {
-                return visible(detail, "已撤销") && !shown(detail, R.id.tv_chexiao);
-            }
-        });
+        waitFor("the revoked detail", () -> visible(detail, "已撤销") && !shown(detail, R.id.tv_chexiao));
         assertEquals("3", saved.state);
     }
 
