@@ -10,12 +10,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import standin.Call;
 import standin.Face;
@@ -48,9 +45,9 @@ public class CommonFaces implements Faces {
         }
     }
 
-    /** Photo and attachment ids deleted, by "businessType:recordId". */
-    private final Map<String, Set<String>> deletedPhotos = new LinkedHashMap<String, Set<String>>();
-    private final Map<String, Set<String>> deletedAttachments = new LinkedHashMap<String, Set<String>>();
+    /** Who deletes the photos and attachments of a record kind, by businessType. */
+    private final Map<String, Face> photoDeletions = new LinkedHashMap<String, Face>();
+    private final Map<String, Face> attachmentDeletions = new LinkedHashMap<String, Face>();
     private final List<FtpNotice> ftpNotices = new ArrayList<FtpNotice>();
 
     @Override
@@ -116,14 +113,14 @@ public class CommonFaces implements Faces {
         });
         server.router().json("/priv/cost/delPhoto", new Face() {
             @Override
-            public Reply handle(Call call) {
-                return delete(call, deletedPhotos, "deletedPhotoIds");
+            public Reply handle(Call call) throws Exception {
+                return delete(call, photoDeletions);
             }
         });
         server.router().json("/priv/cost/delAttach", new Face() {
             @Override
-            public Reply handle(Call call) {
-                return delete(call, deletedAttachments, "delAttachmentIds");
+            public Reply handle(Call call) throws Exception {
+                return delete(call, attachmentDeletions);
             }
         });
         server.router().openXml("/LecManager/whSalesMobile/getPicUp", new Face() {
@@ -173,34 +170,31 @@ public class CommonFaces implements Faces {
         return "record/" + recordId + "/" + store.nextId() + extension;
     }
 
-    /** The photo ids deleted from a record (businessType as the app sends it: "1" customer, "2" cost). */
-    public synchronized Set<String> deletedPhotos(String businessType, String recordId) {
-        Set<String> ids = deletedPhotos.get(businessType + ":" + recordId);
-        return ids == null ? Collections.<String>emptySet() : new LinkedHashSet<String>(ids);
-    }
-
-    public synchronized Set<String> deletedAttachments(String businessType, String recordId) {
-        Set<String> ids = deletedAttachments.get(businessType + ":" + recordId);
-        return ids == null ? Collections.<String>emptySet() : new LinkedHashSet<String>(ids);
+    /**
+     * priv/cost/delPhoto and priv/cost/delAttach serve every kind of record, told apart by
+     * businessType ("1" customer, "2" cost): the part keeping those records hands in its answer
+     * here (attachments null when the kind has none).
+     */
+    public synchronized void deletions(String businessType, Face photos, Face attachments) {
+        photoDeletions.put(businessType, photos);
+        if (attachments != null) {
+            attachmentDeletions.put(businessType, attachments);
+        }
     }
 
     public synchronized List<FtpNotice> ftpNotices() {
         return new ArrayList<FtpNotice>(ftpNotices);
     }
 
-    private synchronized Reply delete(Call call, Map<String, Set<String>> deleted, String idsName) {
-        String key = call.need("businessType") + ":" + call.need("id");
-        Set<String> ids = deleted.get(key);
-        if (ids == null) {
-            ids = new LinkedHashSet<String>();
-            deleted.put(key, ids);
+    private Reply delete(Call call, Map<String, Face> byType) throws Exception {
+        Face face;
+        synchronized (this) {
+            face = byType.get(call.need("businessType"));
         }
-        for (String id : call.need(idsName).split(",")) {
-            if (!id.trim().isEmpty()) {
-                ids.add(id.trim());
-            }
+        if (face == null) {
+            throw Refused.parameter("businessType");
         }
-        return Reply.ok();
+        return face.handle(call);
     }
 
     /** FTP_URL: the file fileName of size fileSize was put; answers its id when the FTP folder holds it. */

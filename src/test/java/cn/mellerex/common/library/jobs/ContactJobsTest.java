@@ -25,19 +25,17 @@ import cn.mellerex.common.library.contact.biz.impl.ContactImpl;
 import cn.mellerex.common.library.contact.dto.ContactCustomGroupDto;
 import cn.mellerex.common.library.contact.dto.ContactUserDto;
 import cn.mellerex.common.library.utils.LoginInfo;
-import cn.mellerex.hostshadow.ShadowNullTextToast;
 import cn.mellerex.libcontact.ContactAllActivity;
 import cn.mellerex.libcontact.MainTabActivity;
 import cn.mellerex.waiqin.android.workassistcommon.dao.ContactDao;
 import cn.mellerex.waiqin.android.workassistcommon.dao.GroupDao;
 
+import cn.mellerex.apptest.AppTest;
+
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.Serializable;
@@ -45,13 +43,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import standin.StandInServer;
 import standin.Store;
 
 /** The contact jobs against the stand-in's company (six colleagues in four departments). */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ShadowNullTextToast.class)
-public class ContactJobsTest {
+public class ContactJobsTest extends AppTest {
 
 	/** A module screen picking colleagues. */
 	public static class Caller extends Activity {
@@ -65,15 +60,14 @@ public class ContactJobsTest {
 		}
 	}
 
-	StandInServer server;
 	Application app;
 	Store.User me;
 
 	@Before
 	public void setUp() throws Exception {
-		server = JobsSupport.server();
 		app = RuntimeEnvironment.getApplication();
-		me = JobsSupport.login(server, Store.SALES_MOBILE);
+		login(Store.SALES_MOBILE);
+		me = store().userByMobile(Store.SALES_MOBILE);
 	}
 
 	static void settle(int rounds) throws InterruptedException {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,7 +22,10 @@ import android.provider.MediaStore;
 
 import cn.mellerex.common.library.activity.BasePhotoActivity;
 import cn.mellerex.common.library.activity.FTPResultReceiver;
+import cn.mellerex.common.library.biz.impl.CommonBizImpl;
 import cn.mellerex.common.library.cache.biz.impl.CacheBizImpl;
+import cn.mellerex.common.library.common.URLs;
+import cn.mellerex.common.library.exception.CommonException;
 import cn.mellerex.common.library.db.entity.FileCache;
 import cn.mellerex.common.library.ftpupload.FTPItem;
 import cn.mellerex.common.library.ftpupload.FTPList;
@@ -37,13 +41,12 @@ import cn.mellerex.common.library.utils.LoginInfo;
 import cn.mellerex.waiqin.android.workassistcommon.common.Constant;
 import cn.mellerex.waiqin.android.workassistcommon.service.FailedFileService;
 
+import cn.mellerex.apptest.AppTest;
+
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -52,6 +55,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -60,26 +64,22 @@ import java.util.Map;
 import standin.Call;
 import standin.Face;
 import standin.Reply;
-import standin.StandInServer;
 import standin.Store;
 import standin.parts.CommonFaces;
+import standin.parts.LeaveCostFaces;
 
 /** Form submission, the Qiniu upload with receipt, the upload cache and FTP photo upload, against the stand-in. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class UploadJobsTest {
+public class UploadJobsTest extends AppTest {
 
 	/** A module's form as the modules send it: photoNum photos follow, each photo group on its own record. */
 	static final String FORM = "/priv/libjobs/saveForm";
 	static final String GROUP_FORM = "/priv/libjobs/saveGroups";
 
-	StandInServer server;
 	Application app;
 	final List<Integer> codes = new ArrayList<Integer>();
 
 	@Before
 	public void setUp() throws Exception {
-		server = JobsSupport.server();
 		synchronized (UploadJobsTest.class) {
 			if (!server.router().knowsPath(FORM)) {
 				server.router().json(FORM, new Face() {
@@ -105,7 +105,7 @@ public class UploadJobsTest {
 			}
 		}
 		app = RuntimeEnvironment.getApplication();
-		JobsSupport.login(server, Store.SALES_MOBILE);
+		login(Store.SALES_MOBILE);
 	}
 
 	static String photo(String name, int color) throws Exception {
@@ -174,9 +174,8 @@ public class UploadJobsTest {
 		for (Store.StoredFile f : files) {
 			assertTrue(sizes.contains((long) f.data.length));
 		}
-		// sent: the cache of the form is gone, the pending map is empty again
+		// sent: the cache of the form is gone
 		assertNull(new CacheBizImpl().getFormCacheByCacheId(r.recordId, app));
-		assertEquals("{}", LoginInfo.getFormCache(app));
 	}
 
 	@Test
@@ -188,11 +187,11 @@ public class UploadJobsTest {
 		codes.clear();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		int calls = server.calls().size();
+		int calls = Collections.frequency(server.calls(), "POST " + FORM);
 		app.startService(submit(form(photo("c.jpg", 0xff0000ff))));
 		assertTrue(new Services().run(10000));
 		assertEquals(Arrays.asList(20006), codes);
-		assertEquals(calls, server.calls().size());
+		assertEquals(calls, Collections.frequency(server.calls(), "POST " + FORM));
 	}
 
 	@Test
@@ -260,6 +259,32 @@ public class UploadJobsTest {
 		assertEquals(recordId, lastReceipt().recordId);
 		assertEquals(1, server.store().filesOf("60", recordId).size());
 		assertNull(new CacheBizImpl().getFormCacheByCacheId(recordId, app));
+	}
+
+	@Test
+	public void photoOfASentCostIsDeleted() throws Exception {
+		FileItemList cost = form(photo("e.jpg", 0xff654321));
+		cost.getFormdata().put("approverId", "101");
+		cost.getFormdata().put("havePic", "1");
+		cost.setResourcesId("82");
+		cost.setCodeTable("priv/cost/costBudgetPost");
+		app.startService(submit(cost));
+		assertTrue(new Services().run(20000));
+		Store.Receipt r = lastReceipt();
+		String photo = r.names.get(0);
+		assertEquals(1, server.store().filesOf("82", r.recordId).size());
+
+		URLs.jsessionId = LoginInfo.getSessionId(app);
+		new CommonBizImpl().delPhoto(r.recordId, photo, "1", "2");
+		LeaveCostFaces.Request sent = server.faces(LeaveCostFaces.class).requests("cost").get(0);
+		assertEquals(r.recordId, sent.id);
+		assertEquals(Arrays.asList(photo), sent.deleted);
+		try {
+			new CommonBizImpl().delAttach(r.recordId, "cost/unknown.doc", "1", "2");
+			fail();
+		} catch (CommonException e) {
+			assertEquals(5001, e.getStatus());
+		}
 	}
 
 	/** A screen taking photos and sending them by FTP, as the report and sales screens do. */

@@ -23,7 +23,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.mellerex.common.library.R;
-import cn.mellerex.common.library.biz.impl.CommonBizImpl;
 import cn.mellerex.common.library.common.WorkAssistConstant;
 import cn.mellerex.common.library.dto.AttachmentInfo;
 import cn.mellerex.common.library.utils.LoginInfo;
@@ -31,15 +30,13 @@ import cn.mellerex.common.library.widget.AttachDownloadControl;
 import cn.mellerex.common.library.widget.LocationControl;
 import cn.mellerex.common.library.widget.videoview.PublicVideoView;
 import cn.mellerex.common.library.widget.videoview.ShootVideoActivity;
-import cn.mellerex.hostshadow.ShadowNullTextToast;
+
+import cn.mellerex.apptest.AppTest;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
@@ -49,24 +46,19 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
-import standin.StandInServer;
 import standin.Store;
-import standin.parts.CommonFaces;
 
 /** The location widget, video recording, attachment download and photo/attachment deletion. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ShadowNullTextToast.class)
-public class WidgetJobsTest {
+public class WidgetJobsTest extends AppTest {
 
-	StandInServer server;
 	Application app;
 	Store.User me;
 
 	@Before
 	public void setUp() throws Exception {
-		server = JobsSupport.server();
 		app = RuntimeEnvironment.getApplication();
-		me = JobsSupport.login(server, Store.SALES_MOBILE);
+		login(Store.SALES_MOBILE);
+		me = store().userByMobile(Store.SALES_MOBILE);
 	}
 
 	static void settle(int rounds) throws InterruptedException {
@@ -193,16 +185,5 @@ public class WidgetJobsTest {
 		Intent open = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals(target.getAbsolutePath(), open.getData().getPath());
-	}
-
-	@Test
-	public void deletedPhotosAndAttachmentsAreRecorded() throws Exception {
-		CommonBizImpl biz = new CommonBizImpl();
-		biz.delPhoto("501", "11,12", "2", "2");
-		biz.delAttach("501", "31", "1", "2");
-		CommonFaces common = server.faces(CommonFaces.class);
-		assertEquals(Arrays.asList("11", "12"), new java.util.ArrayList<String>(common.deletedPhotos("2", "501")));
-		assertEquals(Arrays.asList("31"), new java.util.ArrayList<String>(common.deletedAttachments("2", "501")));
-		assertTrue(common.deletedPhotos("1", "501").isEmpty());
 	}
 }
