@@ -136,6 +136,32 @@ public class ContactJobsTest extends AppTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
+	public void talkGroupsComeFromTheServerAndStartAGroupTalk() throws Exception {
+		login(Store.TECH_MOBILE);
+		Store.User tech = store().userByMobile(Store.TECH_MOBILE);
+		store().saveCustomGroup(tech, null, "安装组", "104,106");
+		// the workbench's contact menu item opens the custom groups with their talk buttons
+		assertNotNull(menuEntry("cn.mellerex.modularcontact"));
+		Intent intent = new Intent("cn.mellerex.modularcontact");
+		intent.putExtra("listType", 5);
+		intent.setClassName(app, ContactActivity.class.getName());
+		FragmentActivity contacts = Robolectric.buildActivity(ContactActivity.class, intent).setup().get();
+		settle(30);
+		android.widget.ExpandableListView groups = (android.widget.ExpandableListView) contacts.findViewById(R.id.group_contact_expandablelistview);
+		assertEquals(store().customGroups(tech).size(), groups.getExpandableListAdapter().getGroupCount());
+
+		contacts.findViewById(R.id.contact_userdefind_item_qchat).performClick();
+		idle();
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		Intent talk = sent.get(sent.size() - 1);
+		assertEquals("cn.mellerex.waiqin.qchat_custom_group", talk.getAction());
+		assertEquals("安装组|安装组", talk.getStringExtra("qchat_group_name_code"));
+		List<ContactUserDto> members = (List<ContactUserDto>) talk.getSerializableExtra("contactUserDtoLists");
+		assertEquals(2, members.size());
+	}
+
+	@Test
 	public void customGroupIsSavedOnTheServerThenDeleted() throws Exception {
 		new ContactImpl().insertContactUser(new ArrayList<ContactUserDto>(), app);
 		List<ContactUserDto> members = new ArrayList<ContactUserDto>();

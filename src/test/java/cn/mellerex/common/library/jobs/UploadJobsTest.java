@@ -1,6 +1,7 @@
 package cn.mellerex.common.library.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -250,6 +251,7 @@ public class UploadJobsTest extends AppTest {
 		assertEquals(a, cached.get(0).getFileUrl());
 		assertTrue(!cached.get(0).isHasUploadFile() && !cached.get(0).isUploading());
 		assertEquals(receipts, server.store().receipts().size());
+		assertEquals("false", lastUploadBroadcast().getStringExtra("formCache"));
 
 		// back online, the failed-file service sends it again
 		shadowOf(cm).setActiveNetworkInfo(online);
@@ -259,6 +261,33 @@ public class UploadJobsTest extends AppTest {
 		assertEquals(recordId, lastReceipt().recordId);
 		assertEquals(1, server.store().filesOf("60", recordId).size());
 		assertNull(new CacheBizImpl().getFormCacheByCacheId(recordId, app));
+		Intent done = lastUploadBroadcast();
+		assertEquals("true", done.getStringExtra("formCache"));
+		assertEquals(recordId, done.getStringExtra("formId"));
+		assertFalse(done.getBooleanExtra("flush", false));
+	}
+
+	/** What the record screens hear of a send: the last cn.mellerex.uploadfile broadcast. */
+	Intent lastUploadBroadcast() {
+		Intent last = null;
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			if ("cn.mellerex.uploadfile".equals(i.getAction())) {
+				last = i;
+			}
+		}
+		return last;
+	}
+
+	@Test
+	public void videoRecordsUploadWithTheCropToken() throws Exception {
+		FileItemList video = form(photo("v.jpg", 0xff0f0f0f));
+		video.setResourcesId("52");
+		app.startService(submit(video));
+		assertTrue(new Services().run(20000));
+		assertNotNull(server.lastCall("/video/getVideoToken"));
+		Store.Receipt r = lastReceipt();
+		assertEquals("52", r.resourcesId);
+		assertEquals(1, server.store().filesOf("52", r.recordId).size());
 	}
 
 	@Test
