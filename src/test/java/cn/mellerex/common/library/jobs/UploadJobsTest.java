@@ -180,6 +180,21 @@ public class UploadJobsTest extends AppTest {
 	}
 
 	@Test
+	public void formOfTheOldApiGoesAsAnAction() throws Exception {
+		FileItemList photos = form(photo("p.jpg", 0xff336699));
+		photos.getFormdata().put("photoTitleId", "13");
+		photos.setResourcesId("1");
+		photos.setCodeTable("1010300");
+		Intent i = submit(photos);
+		i.removeExtra("flag");
+		app.startService(i);
+		assertTrue(new Services().run(20000));
+		assertEquals(Arrays.asList(2007, 20004), codes);
+		assertEquals("13", server.lastCall("1010300").param("photoTitleId"));
+		assertEquals(1, server.store().filesOf("1", lastReceipt().recordId).size());
+	}
+
+	@Test
 	public void formWithoutFilesIsDoneAndOfflineFormIsRefused() throws Exception {
 		app.startService(submit(form()));
 		assertTrue(new Services().run(10000));
