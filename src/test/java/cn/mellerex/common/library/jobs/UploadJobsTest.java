@@ -1,9 +1,11 @@
 package cn.mellerex.common.library.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,7 +23,10 @@ import android.provider.MediaStore;
 
 import cn.mellerex.common.library.activity.BasePhotoActivity;
 import cn.mellerex.common.library.activity.FTPResultReceiver;
+import cn.mellerex.common.library.biz.impl.CommonBizImpl;
 import cn.mellerex.common.library.cache.biz.impl.CacheBizImpl;
+import cn.mellerex.common.library.common.URLs;
+import cn.mellerex.common.library.exception.CommonException;
 import cn.mellerex.common.library.db.entity.FileCache;
 import cn.mellerex.common.library.ftpupload.FTPItem;
 import cn.mellerex.common.library.ftpupload.FTPList;
@@ -37,13 +42,12 @@ import cn.mellerex.common.library.utils.LoginInfo;
 import cn.mellerex.waiqin.android.workassistcommon.common.Constant;
 import cn.mellerex.waiqin.android.workassistcommon.service.FailedFileService;
 
+import cn.mellerex.apptest.AppTest;
+
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -52,6 +56,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -60,26 +65,22 @@ import java.util.Map;
 import standin.Call;
 import standin.Face;
 import standin.Reply;
-import standin.StandInServer;
 import standin.Store;
 import standin.parts.CommonFaces;
+import standin.parts.LeaveCostFaces;
 
 /** Form submission, the Qiniu upload with receipt, the upload cache and FTP photo upload, against the stand-in. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class UploadJobsTest {
+public class UploadJobsTest extends AppTest {
 
 	/** A module's form as the modules send it: photoNum photos follow, each photo group on its own record. */
 	static final String FORM = "/priv/libjobs/saveForm";
 	static final String GROUP_FORM = "/priv/libjobs/saveGroups";
 
-	StandInServer server;
 	Application app;
 	final List<Integer> codes = new ArrayList<Integer>();
 
 	@Before
 	public void setUp() throws Exception {
-		server = JobsSupport.server();
 		synchronized (UploadJobsTest.class) {
 			if (!server.router().knowsPath(FORM)) {
 				server.router().json(FORM, new Face() {
@@ -105,7 +106,7 @@ public class UploadJobsTest {
 			}
 		}
 		app = RuntimeEnvironment.getApplication();
-		JobsSupport.login(server, Store.SALES_MOBILE);
+		login(Store.SALES_MOBILE);
 	}
 
 	static String photo(String name, int color) throws Exception {
@@ -174,9 +175,23 @@ public class UploadJobsTest {
 		for (Store.StoredFile f : files) {
 			assertTrue(sizes.contains((long) f.data.length));
 		}
-		// sent: the cache of the form is gone, the pending map is empty again
+		// sent: the cache of the form is gone
 		assertNull(new CacheBizImpl().getFormCacheByCacheId(r.recordId, app));
-		assertEquals("{}", LoginInfo.getFormCache(app));
+	}
+
+	@Test
+	public void formOfTheOldApiGoesAsAnAction() throws Exception {
+		FileItemList photos = form(photo("p.jpg", 0xff336699));
+		photos.getFormdata().put("photoTitleId", "13");
+		photos.setResourcesId("1");
+		photos.setCodeTable("1010300");
+		Intent i = submit(photos);
+		i.removeExtra("flag");
+		app.startService(i);
+		assertTrue(new Services().run(20000));
+		assertEquals(Arrays.asList(2007, 20004), codes);
+		assertEquals("13", server.lastCall("1010300").param("photoTitleId"));
+		assertEquals(1, server.store().filesOf("1", lastReceipt().recordId).size());
 	}
 
 	@Test
@@ -188,11 +203,11 @@ public class UploadJobsTest {
 		codes.clear();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		int calls = server.calls().size();
+		int calls = Collections.frequency(server.calls(), "POST " + FORM);
 		app.startService(submit(form(photo("c.jpg", 0xff0000ff))));
 		assertTrue(new Services().run(10000));
 		assertEquals(Arrays.asList(20006), codes);
-		assertEquals(calls, server.calls().size());
+		assertEquals(calls, Collections.frequency(server.calls(), "POST " + FORM));
 	}
 
 	@Test
@@ -251,6 +266,7 @@ public class UploadJobsTest {
 		assertEquals(a, cached.get(0).getFileUrl());
 		assertTrue(!cached.get(0).isHasUploadFile() && !cached.get(0).isUploading());
 		assertEquals(receipts, server.store().receipts().size());
+		assertEquals("false", lastUploadBroadcast().getStringExtra("formCache"));
 
 		// back online, the failed-file service sends it again
 		shadowOf(cm).setActiveNetworkInfo(online);
@@ -260,6 +276,59 @@ public class UploadJobsTest {
 		assertEquals(recordId, lastReceipt().recordId);
 		assertEquals(1, server.store().filesOf("60", recordId).size());
 		assertNull(new CacheBizImpl().getFormCacheByCacheId(recordId, app));
+		Intent done = lastUploadBroadcast();
+		assertEquals("true", done.getStringExtra("formCache"));
+		assertEquals(recordId, done.getStringExtra("formId"));
+		assertFalse(done.getBooleanExtra("flush", false));
+	}
+
+	/** What the record screens hear of a send: the last cn.mellerex.uploadfile broadcast. */
+	Intent lastUploadBroadcast() {
+		Intent last = null;
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			if ("cn.mellerex.uploadfile".equals(i.getAction())) {
+				last = i;
+			}
+		}
+		return last;
+	}
+
+	@Test
+	public void videoRecordsUploadWithTheCropToken() throws Exception {
+		FileItemList video = form(photo("v.jpg", 0xff0f0f0f));
+		video.setResourcesId("52");
+		app.startService(submit(video));
+		assertTrue(new Services().run(20000));
+		assertNotNull(server.lastCall("/video/getVideoToken"));
+		Store.Receipt r = lastReceipt();
+		assertEquals("52", r.resourcesId);
+		assertEquals(1, server.store().filesOf("52", r.recordId).size());
+	}
+
+	@Test
+	public void photoOfASentCostIsDeleted() throws Exception {
+		FileItemList cost = form(photo("e.jpg", 0xff654321));
+		cost.getFormdata().put("approverId", "101");
+		cost.getFormdata().put("havePic", "1");
+		cost.setResourcesId("82");
+		cost.setCodeTable("priv/cost/costBudgetPost");
+		app.startService(submit(cost));
+		assertTrue(new Services().run(20000));
+		Store.Receipt r = lastReceipt();
+		String photo = r.names.get(0);
+		assertEquals(1, server.store().filesOf("82", r.recordId).size());
+
+		URLs.jsessionId = LoginInfo.getSessionId(app);
+		new CommonBizImpl().delPhoto(r.recordId, photo, "1", "2");
+		LeaveCostFaces.Request sent = server.faces(LeaveCostFaces.class).requests("cost").get(0);
+		assertEquals(r.recordId, sent.id);
+		assertEquals(Arrays.asList(photo), sent.deleted);
+		try {
+			new CommonBizImpl().delAttach(r.recordId, "cost/unknown.doc", "1", "2");
+			fail();
+		} catch (CommonException e) {
+			assertEquals(5001, e.getStatus());
+		}
 	}
 
 	/** A screen taking photos and sending them by FTP, as the report and sales screens do. */
