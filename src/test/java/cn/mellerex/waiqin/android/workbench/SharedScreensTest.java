@@ -7,14 +7,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import cn.mellerex.apptest.AppTest;
 import cn.mellerex.appworkassist.R;
+import cn.mellerex.common.library.utils.LoginInfo;
+import cn.mellerex.waiqin.android.modularnotice.activity.NoticeDetailActivity;
+import cn.mellerex.waiqin.android.modularphoto.activity.PhotoRecordActivity;
 import cn.mellerex.waiqin.android.workassistcommon.activity.CalendarActivity;
+import cn.mellerex.waiqin.android.workassistcommon.activity.NFCActivity;
+import cn.mellerex.waiqin.android.workassistcommon.activity.NFCChooseActivity;
 import cn.mellerex.waiqin.android.workassistcommon.activity.PerimeterActivity;
+import cn.mellerex.waiqin.android.workassistcommon.activity.UploadFailDialogActivity;
+import cn.mellerex.waiqin.android.workassistcommon.utils.UmengHandlerUtils;
+
+import com.umeng.message.entity.UMessage;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 
@@ -83,5 +97,61 @@ public class SharedScreensTest extends AppTest {
         assertEquals("广东省广州市天河区中山大道西200号", result.getStringExtra("locationName"));
         assertEquals("113.3502", result.getStringExtra("longitude"));
         assertNotNull(server.lastCall("/LecManager/brewMobile/getNearPoiList"));
+    }
+
+    @Test
+    public void failedUploadBroadcastOpensTheDialogThatLeadsToTheList() {
+        start(CalendarActivity.class, new Intent(app(), CalendarActivity.class));
+        app().sendBroadcast(new Intent("cn.mellerex.uploadfile").putExtra("formCache", "false").putExtra("resourcesId", "1"));
+        idle();
+        Intent shown = shadowOf(app()).getNextStartedActivity();
+        assertEquals(UploadFailDialogActivity.class.getName(), shown.getComponent().getClassName());
+        UploadFailDialogActivity dialog = start(UploadFailDialogActivity.class, shown);
+        assertEquals("拍照反馈发送不成功", text(dialog, R.id.message));
+        click(dialog, R.id.positiveButton);
+        assertEquals(PhotoRecordActivity.class.getName(), shadowOf(dialog).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(dialog.isFinishing());
+        // a success, or a failure of a list already on top, shows nothing
+        app().sendBroadcast(new Intent("cn.mellerex.uploadfile").putExtra("formCache", "true").putExtra("resourcesId", "1"));
+        idle();
+        assertEquals(null, shadowOf(app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void nfcTagPunchesAttendanceWhenOnlyAttendanceIsOpen() throws Exception {
+        login(Store.SALES2_MOBILE);
+        LoginInfo.setValue(app(), LoginInfo.NFCCARD_FLAG, "1");
+        LoginInfo.setValue(app(), LoginInfo.CUSVISIT_FLAG, "0");
+        NFCChooseActivity.type = 0;
+        Tag tag = (Tag) Tag.class.getMethod("createMockTag", byte[].class, int[].class, Bundle[].class, long.class)
+                .invoke(null, new byte[] {0x04, (byte) 0xA2, 0x1F, 0x0B}, new int[0], new Bundle[0], 0L);
+        Intent scan = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag);
+        NFCChooseActivity choose = start(NFCChooseActivity.class, scan);
+        assertEquals("考勤打卡", toast());
+        Intent next = shadowOf(choose).getNextStartedActivity();
+        assertEquals(NFCActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("type", 0));
+        assertEquals("04a21f0b", next.getStringExtra("nfcCardId"));
+        final NFCActivity punch = start(NFCActivity.class, next);
+        waitFor("the punch", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(punch, R.id.tv_nfc_time).length() > 0;
+            }
+        });
+        assertEquals("王强", text(punch, R.id.tv_nfc_name));
+        assertEquals("04a21f0b", server.lastCall("6010100").param("nfcCardId"));
+        assertEquals("1", server.lastCall("6010100").param("nfcCardFlag"));
+    }
+
+    @Test
+    public void pushedNoticeOpensItsDetail() throws Exception {
+        JSONObject raw = new JSONObject().put("body", new JSONObject().put("title", "公告").put("text", "十月例会"))
+                .put("extra", new JSONObject().put("backgroundFlag", "0").put("serviceId", "2040300").put("noticeId", "77"));
+        UmengHandlerUtils.handleUmengMsg(app(), new UMessage(raw));
+        Intent open = shadowOf(app()).getNextStartedActivity();
+        assertEquals(NoticeDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("77", open.getStringExtra("noticeId"));
+        assertEquals("0", open.getStringExtra("isRead"));
     }
 }
