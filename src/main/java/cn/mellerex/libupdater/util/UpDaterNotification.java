@@ -36,19 +36,16 @@ public class UpDaterNotification {
 	}
 
 	/**
-	 * 新版本通知，点击发出下载的广播
-	 * 
-	 * @param context
-	 * @param iconId 通知图标
-	 * @param appName 应用名称
+	 * 新版本提示通知，点击后广播DOWNING开始下载
 	 */
 	public void setup(Context context, int iconId, String appName) {
 		nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, new Intent(Constant.DOWNING),
-				PendingIntent.FLAG_UPDATE_CURRENT);
-		notification = new Notification.Builder(context).setSmallIcon(iconId).setTicker("发现新版本")
-				.setContentTitle(appName).setContentText("发现新版本，点击更新").setContentIntent(contentIntent)
-				.setAutoCancel(true).getNotification();
+		PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0,
+				new Intent(Constant.DOWNING), 0);
+		notification = new Notification.Builder(context).setSmallIcon(iconId)
+				.setTicker("发现新版本").setContentTitle(appName)
+				.setContentText("发现新版本，点击更新")
+				.setContentIntent(contentIntent).setAutoCancel(true).build();
 	}
 
 	/**
