@@ -332,7 +332,7 @@ public class CustomerFaces implements Faces {
                 return Reply.ok(Json.obj("id", c.id));
             }
         });
-        server.router().json("/priv/cost/delPhoto", new Face() {
+        server.faces(CommonFaces.class).deletions("1", new Face() {
             @Override
             public Reply handle(Call call) {
                 if (!"1".equals(call.param("businessType"))) {
@@ -344,7 +344,7 @@ public class CustomerFaces implements Faces {
                 }
                 return Reply.ok();
             }
-        });
+        }, null);
     }
 
     /** customer id + "/" + photo key the app deleted */
