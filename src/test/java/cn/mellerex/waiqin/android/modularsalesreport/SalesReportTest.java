@@ -1,11 +1,14 @@
 package cn.mellerex.waiqin.android.modularsalesreport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -14,7 +17,10 @@ import cn.mellerex.waiqin.android.modularsalesreport.activity.SalesDetailActivit
 import cn.mellerex.waiqin.android.modularsalesreport.activity.SalesListActivity;
 import cn.mellerex.waiqin.android.modularsalesreport.activity.SalesProductListActivity;
 
+import com.mellerex.common.library.scan.mipca.MipcaActivityCapture;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,6 +107,72 @@ public class SalesReportTest extends SalesPartTest {
         returnResult(list, filter);
         waitFor("the filtered list", () -> ("[销售单:" + waiting.id + "]").equals(lines(rows).toString()));
         assertEquals(waiting.id, server.lastCall("/priv/product/salesUploadList").param("recordNo"));
+    }
+
+    @Test
+    public void productsFoundBySearchOrTappedAreEditedIntoTheSelection() throws Exception {
+        login(Store.SALES2_MOBILE);
+        syncProducts();
+        Activity add = openModule(SalesPhotoFaces.SALES_ACTION);
+        chooseCustomer(add);
+        click(add, R.id.tv_tianjiashangpin);
+        Activity picker = childFor(add);
+        ListView products = (ListView) picker.findViewById(R.id.lv_qingdan);
+        waitForRow(products, "可乐");
+
+        tap(products, "可乐", R.id.tv_phone_themetitle);
+        Activity detail = childFor(picker);
+        click(detail, R.id.tv_shuliang_jia);
+        click(detail, R.id.tv_shuliang_jia);
+        assertEquals("7", text(detail, R.id.et_zonge));
+        click(detail, R.id.btn_commit_fullscreen);
+        returnResult(picker, detail);
+        assertEquals("￥7.00", text(picker, R.id.tv_zongjine));
+
+        click(picker, R.id.common_title_right_imageview);
+        Activity search = childFor(picker);
+        type(search, R.id.common_search_edittext, "橙");
+        click(search, R.id.common_search_textview);
+        ListView found = (ListView) search.findViewById(R.id.xlistview);
+        waitForRow(found, "橙汁");
+        assertNull(row(found, "可乐"));
+        tap(found, "橙汁", R.id.tv_phone_themetitle);
+        detail = childFor(search);
+        click(detail, R.id.tv_shuliang_jia);
+        click(detail, R.id.tv_shuliang_jia);
+        click(detail, R.id.tv_shuliang_jia);
+        click(detail, R.id.btn_commit_fullscreen);
+        returnResult(search, detail);
+        returnResult(picker, search);
+        click(picker, R.id.btn_commit_fullscreen);
+        returnResult(add, picker);
+        List<String> shown = visibleTexts(add);
+        assertTrue(shown.toString(), shown.contains("价格:8.80元/盒   数量:3盒") && shown.contains("价格:3.50元/瓶   数量:2瓶"));
+        assertEquals("￥33.40", text(add, R.id.tv_zongjine));
+    }
+
+    @Test
+    public void scannedProductCountsWithoutPriceInAStockCount() throws Exception {
+        login(Store.SALES2_MOBILE);
+        syncProducts();
+        Activity add = openModule(SalesPhotoFaces.STOCK_ACTION);
+        chooseCustomer(add);
+        click(add, R.id.tv_tianjiashangpin);
+        Activity picker = childFor(add);
+        waitForRow((ListView) picker.findViewById(R.id.lv_qingdan), "可乐");
+        click(picker, R.id.common_title_rightalign_imageview);
+        ShadowActivity.IntentForResult scan = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(MipcaActivityCapture.class.getName(), scan.intent.getComponent().getClassName());
+        shadowOf(picker).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "6901234567893"));
+        idle();
+        final Activity detail = childFor(picker);
+        waitFor("the scanned product", () -> "薯片".equals(text(detail, R.id.customer_cusname_tv)));
+        assertFalse(detail.findViewById(R.id.et_danjia).isEnabled());
+        assertFalse(detail.findViewById(R.id.et_zonge).isEnabled());
+        click(detail, R.id.tv_shuliang_jia);
+        click(detail, R.id.btn_commit_fullscreen);
+        returnResult(picker, detail);
+        assertEquals("种类:1", text(picker, R.id.tv_zongjine));
     }
 
     /** The sale-number line of every row shown. */
