@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.mellerex.appworkassist.R;
+import cn.mellerex.common.library.service.QiLiuHttpUploadFileService;
 import cn.mellerex.common.library.utils.LoginInfo;
 import cn.mellerex.common.library.widget.photopic.PublishedLayout;
 import cn.mellerex.waiqin.android.modularphoto.activity.PhotoRecordActivity;
@@ -30,8 +31,8 @@ import standin.parts.SalesPhotoFaces;
 
 public class PhotoTest extends SalesPartTest {
 
-    /** Opens the photo module, picks theme parent/child, takes a photo and sends it with remark. */
-    protected void sendPhoto(String parent, String child, String remark) throws Exception {
+    /** Opens the photo module, picks theme parent/child, takes a photo and writes remark; returns the form. */
+    protected Activity fillPhoto(String parent, String child, String remark) throws Exception {
         atOffice();
         final Activity photo = openModule(SalesPhotoFaces.PHOTO_ACTION);
         click(photo, R.id.tv_photo_theme);
@@ -44,10 +45,34 @@ public class PhotoTest extends SalesPartTest {
         takePhoto(photo, (PublishedLayout) photo.findViewById(R.id.pub_layout));
         type(photo, R.id.et_photo_description, remark);
         waitFor("the address", () -> !visibleTexts(photo).contains("定位中..."));
+        return photo;
+    }
+
+    /** Sends a photo under theme parent/child with remark, pictures included. */
+    protected void sendPhoto(String parent, String child, String remark) throws Exception {
+        Activity photo = fillPhoto(parent, child, remark);
         click(photo, R.id.btn_commit);
         runServices();
         waitFor("the photo sent", () -> "信息上传成功，图片在后台上传".equals(toast()));
         assertTrue(photo.isFinishing());
+    }
+
+    /** The records screen, opened from the photo module's right icon. */
+    protected PhotoRecordActivity records() {
+        Activity photo = openModule(SalesPhotoFaces.PHOTO_ACTION);
+        click(photo, R.id.common_title_right_imageview);
+        return (PhotoRecordActivity) follow(photo);
+    }
+
+    /** The rows of list showing text. */
+    protected int count(ListView list, String text) {
+        int n = 0;
+        for (View row : rows(list)) {
+            if (texts(row).contains(text)) {
+                n++;
+            }
+        }
+        return n;
     }
 
     @Test
@@ -56,9 +81,7 @@ public class PhotoTest extends SalesPartTest {
         String remark = "货架第三层缺货 " + System.nanoTime();
         sendPhoto("巡店", "陈列", remark);
 
-        Activity photo = openModule(SalesPhotoFaces.PHOTO_ACTION);
-        click(photo, R.id.common_title_right_imageview);
-        PhotoRecordActivity records = (PhotoRecordActivity) follow(photo);
+        PhotoRecordActivity records = records();
         ListView list = (ListView) records.findViewById(R.id.xlistview);
         waitForRow(list, remark);
         View row = row(list, remark);
@@ -92,9 +115,7 @@ public class PhotoTest extends SalesPartTest {
         app().startService(new Intent(app(), ContactService.class));
         runServices();
         waitFor("the contacts", () -> "true".equals(LoginInfo.getCurrentContactUser(app())));
-        Activity photo = openModule(SalesPhotoFaces.PHOTO_ACTION);
-        click(photo, R.id.common_title_right_imageview);
-        final PhotoRecordActivity records = (PhotoRecordActivity) follow(photo);
+        final PhotoRecordActivity records = records();
         click(records, R.id.common_title_textview);
         PopupWindow modes = shadowOf(app()).getLatestPopupWindow();
         modes.getContentView().findViewById(R.id.tv_weidu).performClick();
@@ -118,5 +139,32 @@ public class PhotoTest extends SalesPartTest {
         waitFor("the comment sent", note::isFinishing);
         returnResult(records, note);
         assertTrue(texts(row(list, remark)).toString(), texts(row(list, remark)).contains("张伟:请补货"));
+    }
+
+    @Test
+    public void photoLeftUnsentIsResentFromTheRecords() throws Exception {
+        login(Store.SALES2_MOBILE);
+        final String remark = "门头破损 " + System.nanoTime();
+        Activity photo = fillPhoto("巡店", "促销", remark);
+        click(photo, R.id.btn_commit);
+        Intent upload = runServices(QiLiuHttpUploadFileService.class);
+        waitFor("the form accepted", () -> "信息上传成功，图片在后台上传".equals(toast()));
+        // the session ends before the picture goes: the upload gets no token
+        store().endSession(LoginInfo.getSessionId(app()));
+        app().startService(upload);
+        runServices();
+
+        login(Store.SALES2_MOBILE);
+        PhotoRecordActivity records = records();
+        final ListView list = (ListView) records.findViewById(R.id.xlistview);
+        waitForRow(list, remark);
+        assertTrue(row(list, remark).findViewById(R.id.iv_xuchuan).isShown());
+        tap(list, remark, R.id.iv_xuchuan);
+        runServices();
+        waitFor("the record sent in full", () -> count(list, remark) == 1 && !row(list, remark).findViewById(R.id.iv_xuchuan).isShown());
+        SalesPhotoFaces.Feedback sent = faces().feedbacks.get(faces().feedbacks.size() - 1);
+        assertEquals(remark, sent.remark);
+        assertEquals(1, store().filesOf(SalesPhotoFaces.PHOTO_RESOURCES, sent.id).size());
+        assertEquals(1, ((GridView) row(list, remark).findViewById(R.id.ly_photo)).getAdapter().getCount());
     }
 }

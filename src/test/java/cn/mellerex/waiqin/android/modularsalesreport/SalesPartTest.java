@@ -119,12 +119,25 @@ public abstract class SalesPartTest extends AppTest {
     }
 
     /** Runs the started services until none runs and nothing more is started. */
-    @SuppressWarnings("unchecked")
     protected void runServices() throws Exception {
+        runServices(null);
+    }
+
+    /**
+     * Runs the started services until none runs and nothing more is started; a start of class held
+     * is not run but returned (start it again later), null when none came.
+     */
+    @SuppressWarnings("unchecked")
+    protected Intent runServices(Class<? extends Service> held) throws Exception {
+        Intent heldIntent = null;
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (System.currentTimeMillis() < end) {
             idle();
             Intent next = shadowOf(app()).getNextStartedService();
+            if (next != null && held != null && heldIntent == null && next.getComponent().getClassName().equals(held.getName())) {
+                heldIntent = next;
+                continue;
+            }
             if (next != null) {
                 Class<? extends Service> c = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
                 ServiceController<? extends Service> sc = running.get(c);
@@ -143,7 +156,7 @@ public abstract class SalesPartTest extends AppTest {
             }
             if (running.isEmpty() && shadowOf(app()).peekNextStartedService() == null) {
                 idle();
-                return;
+                return heldIntent;
             }
             Thread.sleep(20);
         }
