@@ -1,6 +1,7 @@
 package cn.mellerex.waiqin.android.modularinventory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -59,6 +60,11 @@ public class InventoryTest extends SalesPartTest {
         waitForRow(rows, customer);
         List<String> row = texts(row(rows, customer));
         assertTrue(row.toString(), row.contains("待确认") && !row.toString().contains("销售单"));
+
+        click(list, R.id.common_title_right_imageview);
+        Activity filter = childFor(list);
+        assertFalse(filter.findViewById(R.id.ry_xiaoshoudanhao).isShown());
+        assertEquals("盘点日期起", text(filter, R.id.tv_xiaoshouriqiqi_title));
 
         rows.performItemClick(row(rows, customer), rows.indexOfChild(row(rows, customer)), 0);
         final Activity detail = follow(list);

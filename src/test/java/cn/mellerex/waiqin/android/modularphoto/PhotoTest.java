@@ -106,7 +106,7 @@ public class PhotoTest extends SalesPartTest {
     }
 
     @Test
-    public void managerSeesSubordinatesPhotosByThemeAndComments() throws Exception {
+    public void managerSeesSubordinatesPhotosByThemeCommentsAndNavigates() throws Exception {
         login(Store.SALES_MOBILE);
         String remark = "新品堆头 " + System.nanoTime();
         sendPhoto("巡店", "陈列", remark);
@@ -132,6 +132,8 @@ public class PhotoTest extends SalesPartTest {
         View row = row(list, remark);
         list.performItemClick(row, list.indexOfChild(row) + list.getFirstVisiblePosition(), 0);
         idle();
+        tap(list, remark, R.id.tv_quzheli);
+        assertEquals("您没有安装高德或百度地图应用，请下载安装再试！", toast());
         tap(list, remark, R.id.tv_note);
         Activity note = childFor(records);
         type(note, R.id.describe_content_ed, "请补货");
