@@ -90,6 +90,7 @@ public class AttendanceFaces implements Faces {
     public static final String ACTION = "cn.mellerex.attendance";
     public static final String MY_POSITION_ACTION = "cn.mellerex.modularlocation";
     public static final String EMP_LOCATION_ACTION = "cn.mellerex.emplocation";
+    public static final String TRACING_ACTION = "cn.mellerex.eagleeye";
 
     private static final String WEEK = "日一二三四五六";
 
@@ -112,6 +113,7 @@ public class AttendanceFaces implements Faces {
         server.menu().add("7", "考勤定位", "701", "考勤打卡", "menu_attendance", ACTION);
         server.menu().add("7", "考勤定位", "702", "我的位置", "menu_mylocation", MY_POSITION_ACTION);
         server.menu().add("7", "考勤定位", "703", "员工位置", "menu_emplocation", EMP_LOCATION_ACTION);
+        server.menu().add("7", "考勤定位", "704", "鹰眼轨迹", "menu_eagleeye", TRACING_ACTION);
         server.router().action("6010200", new Face() {
             @Override
             public Reply handle(Call call) {

@@ -1,0 +1,57 @@
+package cn.mellerex.waiqin.android.modulareagleeye;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+
+import cn.mellerex.appworkassist.R;
+import cn.mellerex.apptest.AppTest;
+import cn.mellerex.common.library.service.IntervalTracingService;
+import cn.mellerex.waiqin.android.workassistcommon.utils.BaiduTracingUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.List;
+
+import standin.Store;
+import standin.parts.AttendanceFaces;
+
+/** TRACE-TOGGLE: reporting starts, each position goes to the GPS server, reporting stops. */
+public class TracingTest extends AppTest {
+
+    @Test
+    public void reportingSendsThePositionToTheGpsServerUntilStopped() {
+        if (login(Store.TECH_MOBILE) == null) {
+            // what the workbench does when it starts (WorkbenchNavigationActivity.initBaiduTracing)
+            BaiduTracingUtils.getInstance(app()).initBaiduTrace();
+        }
+        LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(113.3502);
+        fix.setLatitude(23.1249);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        final Activity screen = openModule(AttendanceFaces.TRACING_ACTION);
+        click(screen, R.id.btn_startgps);
+        waitFor("reporting", () -> "停止上报".equals(text(screen, R.id.btn_startgps)));
+        assertFalse(text(screen, R.id.coordlat).isEmpty());
+        Intent report = shadowOf(app()).getNextStartedService();
+        assertEquals(IntervalTracingService.class.getName(), report.getComponent().getClassName());
+        final int before = store().gpsReports().size();
+        Robolectric.buildService(IntervalTracingService.class, report).create().startCommand(0, 1);
+        waitFor("the GPS report", () -> store().gpsReports().size() > before);
+        List<Store.GpsReport> reports = store().gpsReports();
+        Store.GpsReport r = reports.get(reports.size() - 1);
+        assertEquals(Store.TECH_MOBILE, r.mobile);
+        assertEquals(113.36, r.longitude, 0.02);
+        click(screen, R.id.btn_startgps);
+        waitFor("stopped", () -> "开始上报".equals(text(screen, R.id.btn_startgps)));
+    }
+}
