@@ -1,0 +1,78 @@
+package cn.mellerex.waiqin.android.modularleave;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+
+import cn.mellerex.appworkassist.R;
+import cn.mellerex.waiqin.android.modularcost.activity.CostActivity;
+import cn.mellerex.waiqin.android.modularcost.activity.CostDetailActivity;
+import cn.mellerex.waiqin.android.modularcost.activity.CostRecordActivity;
+import cn.mellerex.waiqin.android.modularcost.activity.CostStatusActivity;
+import cn.mellerex.waiqin.android.modularcustomer.dto.CustomerLevelListDto;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+
+import standin.Store;
+import standin.parts.LeaveCostFaces;
+
+public class CostFlowTest extends LeaveCostTest {
+
+    @Test
+    public void costRejectedByTheApproverShowsRejectedToTheApplicant() throws Exception {
+        Store.User manager = store().userByMobile(Store.TECH_MANAGER_MOBILE);
+        login(Store.TECH_MOBILE);
+        CostRecordActivity records = (CostRecordActivity) openModule("cn.mellerex.modularcost");
+        records.getRightImageView().performClick();
+        final CostActivity apply = (CostActivity) follow(records);
+        waitFor("cost types", () -> server.lastCall("/priv/cost/getCostTitle") != null);
+        Thread.sleep(300);
+        idle();
+        click(apply, R.id.tv_photo_theme);
+        CustomerLevelListDto.CustomerLevelDto type = new CustomerLevelListDto.CustomerLevelDto();
+        type.id = "1";
+        type.name = "交通费";
+        answer(apply, new Intent().putExtra("customerLevel", type));
+        ((android.widget.EditText) apply.findViewById(R.id.et_shenqingjine)).setText("86.5");
+        ((android.widget.EditText) apply.findViewById(R.id.et_cost_reason)).setText("客户现场打车");
+        click(apply, R.id.tv_taster_new_cus);
+        answer(apply, contacts(manager));
+        click(apply, R.id.btn_commit_fullscreen);
+        runService();
+        waitFor("the cost saved", () -> apply.isFinishing());
+        final LeaveCostFaces.Request saved = faces().requests(LeaveCostFaces.COST).get(0);
+        assertEquals("陈静的交通费", saved.get("holidayDes"));
+        assertEquals("86.5", saved.get("budget"));
+
+        login(Store.TECH_MANAGER_MOBILE);
+        final CostRecordActivity todo = (CostRecordActivity) openModule("cn.mellerex.modularcost");
+        todo.setCurrentSelect(1);
+        idle();
+        waitShown(todo, "陈静的交通费");
+        assertTrue(screenTexts(todo).toString(), visible(todo, "￥86.50"));
+        final CostDetailActivity detail = (CostDetailActivity) openRow(todo, "陈静的交通费");
+        waitShown(detail, "客户现场打车");
+        click(detail, R.id.tv_bohui);
+        final CostStatusActivity status = (CostStatusActivity) follow(detail);
+        ((android.widget.EditText) status.findViewById(R.id.et_dailywork_description)).setText("请附发票");
+        click(status, R.id.btn_commit_fullscreen);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.negativeButton).performClick();
+        waitFor("the decision sent", () -> status.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(status).getResultCode());
+        assertEquals("2", saved.state);
+
+        login(Store.TECH_MOBILE);
+        final CostRecordActivity mine = (CostRecordActivity) openModule("cn.mellerex.modularcost");
+        waitShown(mine, "陈静的交通费");
+        final CostDetailActivity result = (CostDetailActivity) openRow(mine, "陈静的交通费");
+        waitShown(result, "请附发票");
+        assertTrue(screenTexts(result).toString(), visible(result, "已驳回"));
+    }
+}
