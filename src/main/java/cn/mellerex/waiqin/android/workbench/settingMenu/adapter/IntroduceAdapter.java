@@ -8,19 +8,19 @@ import android.widget.ImageView;
 import java.util.List;
 
 /**
- * 功能介绍：每页一张图
+ * 功能介绍页：每页一张图片
  */
 public class IntroduceAdapter extends PagerAdapter {
 
-	private List<ImageView> imageViews;
+	private List<ImageView> imageViewList;
 
-	public IntroduceAdapter(List<ImageView> imageViews) {
-		this.imageViews = imageViews;
+	public IntroduceAdapter(List<ImageView> imageViewList) {
+		this.imageViewList = imageViewList;
 	}
 
 	@Override
 	public int getCount() {
-		return imageViews.size();
+		return imageViewList.size();
 	}
 
 	@Override
@@ -30,9 +30,9 @@ public class IntroduceAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		ImageView view = imageViews.get(position);
-		container.addView(view);
-		return view;
+		ImageView imageView = imageViewList.get(position);
+		container.addView(imageView);
+		return imageView;
 	}
 
 	@Override
