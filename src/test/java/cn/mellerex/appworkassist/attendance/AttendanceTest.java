@@ -214,6 +214,9 @@ public class AttendanceTest extends AppTest {
         login(Store.OPERATOR_MOBILE);
         at(ZONE_LNG, ZONE_LAT);
         Activity settings = openFromTitleMenu(openAttendance(), R.id.tv_tixingshezhi);
+        while (shadowOf(app()).getNextStartedService() != null) {
+            // the services the login and the workbench started
+        }
         click(settings, R.id.mCheckSwithcButton);
         assertEquals("true", LoginInfo.IsAttRemind(app()));
         assertEquals("10", LoginInfo.getAttendanceBefore(app()));

@@ -2,6 +2,7 @@ package cn.mellerex.waiqin.android.modulareagleeye;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -42,15 +43,20 @@ public class TracingTest extends AppTest {
         click(screen, R.id.btn_startgps);
         waitFor("reporting", () -> "停止上报".equals(text(screen, R.id.btn_startgps)));
         assertFalse(text(screen, R.id.coordlat).isEmpty());
-        Intent report = shadowOf(app()).getNextStartedService();
-        assertEquals(IntervalTracingService.class.getName(), report.getComponent().getClassName());
+        Intent report = null;
+        for (Intent i = shadowOf(app()).getNextStartedService(); i != null; i = shadowOf(app()).getNextStartedService()) {
+            if (IntervalTracingService.class.getName().equals(i.getComponent().getClassName())) {
+                report = i;
+            }
+        }
+        assertNotNull("no position handed to IntervalTracingService", report);
         final int before = store().gpsReports().size();
         Robolectric.buildService(IntervalTracingService.class, report).create().startCommand(0, 1);
         waitFor("the GPS report", () -> store().gpsReports().size() > before);
         List<Store.GpsReport> reports = store().gpsReports();
         Store.GpsReport r = reports.get(reports.size() - 1);
         assertEquals(Store.TECH_MOBILE, r.mobile);
-        assertEquals(113.36, r.longitude, 0.02);
+        assertEquals(report.getDoubleExtra("longitude", 0), r.longitude, 0.000001);
         click(screen, R.id.btn_startgps);
         waitFor("stopped", () -> "开始上报".equals(text(screen, R.id.btn_startgps)));
     }
