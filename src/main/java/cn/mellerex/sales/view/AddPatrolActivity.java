@@ -430,6 +430,7 @@ public class AddPatrolActivity extends Activity implements FormResultReceiver.Re
 			} else {
 				ToastUtils.showMsgShort(this, "信息上传成功，图片在后台上传");// 成功
 			}
+			setResult(RESULT_OK);
 			finish();
 			break;
 

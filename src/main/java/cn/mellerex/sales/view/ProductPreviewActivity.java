@@ -482,6 +482,11 @@ public class ProductPreviewActivity extends BasePhotoActivity {
 					ToastUtils.showMsgShort(ProductPreviewActivity.this, (String)msg.obj);
 					break;
 
+				case 3:
+					ToastUtils.showMsgShort(ProductPreviewActivity.this, "信息上传成功，但图片上传失败");
+					finish();
+					break;
+
 				case 700: {
 
 					FTPParameter ftpParameter = new FTPParameter( Constant.FTPIP, Constant.FTPUser, Constant.FTPPassword);

@@ -352,6 +352,7 @@ public class SalesListActivity extends Activity {
         switch (requestCode) {
             // 添加成功后刷新列表
             case 1:
+            case 4:
                 if (resultCode == RESULT_OK) {
                     currentPage = 1;
                     ProgressDialogTools.create(this, "正在获取列表...");

@@ -200,6 +200,7 @@ public class NearbyMapUnitFragment extends Fragment implements IBaseMethod, OnGe
 		this.longitude = lng;
 		this.latitude = lat;
 		this.address = mAddress;
+		height = mActivity.getResources().getDisplayMetrics().heightPixels; // 屏幕的高度
 	}
 
 	// 标记地图上所有点
