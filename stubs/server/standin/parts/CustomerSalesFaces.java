@@ -28,6 +28,8 @@ class CustomerSalesFaces {
 
     static final String SALES = "/LecManager/whSalesMobile/";
     static final String BREW = "/LecManager/brewMobile/";
+    /** where the photos the app put by FTP are downloaded */
+    static final String FTP_FILES = "/salesftp/";
 
     static final class Shop {
         final String id;
@@ -114,10 +116,6 @@ class CustomerSalesFaces {
     final Map<String, String> compTitles = new LinkedHashMap<String, String>();
     final List<Sale> sales = new ArrayList<Sale>();
     final List<CompReport> compReports = new ArrayList<CompReport>();
-    /** photo id the server gave out to the record kind it belongs to ("18" outlet, "19" sales, "20" competition, "16" customer) */
-    final Map<String, String> photoKinds = new LinkedHashMap<String, String>();
-    /** photo id to the FTP path the app put it under, once receipted */
-    final Map<String, String> photoFiles = new LinkedHashMap<String, String>();
 
     CustomerSalesFaces(CustomerFaces customers) {
         this.customers = customers;
@@ -184,49 +182,20 @@ class CustomerSalesFaces {
                 return addOldCustomer(call);
             }
         });
-        openIfFree(server, "/LecManager/whAffairsMobile/getUploadReceipt", new Face() {
+        server.router().raw(FTP_FILES, new Face() {
             @Override
             public Reply handle(Call call) {
-                String id = call.need("id");
-                if (!photoKinds.containsKey(id)) {
-                    throw new Refused(4001, "图片不存在");
+                File f = call.store().ftpFile(call.path().substring(FTP_FILES.length() - 1));
+                if (f == null) {
+                    return Reply.http(404, "no file");
                 }
-                return Reply.xml("<result>1</result>");
+                try {
+                    return Reply.bytes(java.nio.file.Files.readAllBytes(f.toPath()), "image/jpeg");
+                } catch (java.io.IOException e) {
+                    return Reply.http(500, e.toString());
+                }
             }
         });
-        openIfFree(server, SALES + "getPicUp", new Face() {
-            @Override
-            public Reply handle(Call call) {
-                String id = call.need("id");
-                String fileName = call.need("fileName");
-                String kind = photoKinds.get(id);
-                if (kind == null || !kind.equals(call.need("typeid"))) {
-                    throw new Refused(4001, "图片不存在");
-                }
-                String path = ftpPath(call.store(), fileName);
-                if (path == null) {
-                    throw new Refused(4001, "文件未上传: " + fileName);
-                }
-                photoFiles.put(id, path);
-                return Reply.xml("<result>1</result>");
-            }
-        });
-        if (!server.router().knowsPath("/ftpfile/")) {
-            server.router().raw("/ftpfile/", new Face() {
-                @Override
-                public Reply handle(Call call) {
-                    File f = call.store().ftpFile(call.path().substring("/ftpfile".length()));
-                    if (f == null) {
-                        return Reply.http(404, "no file");
-                    }
-                    try {
-                        return Reply.bytes(java.nio.file.Files.readAllBytes(f.toPath()), "image/jpeg");
-                    } catch (java.io.IOException e) {
-                        return Reply.http(500, e.toString());
-                    }
-                }
-            });
-        }
         server.router().xml(SALES + "deletePhoto", new Face() {
             @Override
             public Reply handle(Call call) {
@@ -252,32 +221,11 @@ class CustomerSalesFaces {
         registerProducts(server);
     }
 
-    private static void openIfFree(StandInServer server, String path, Face face) {
-        if (!server.router().knowsPath(path)) {
-            server.router().openXml(path, face);
-        }
-    }
-
-    /** The FTP path of a file the app put under /snapshot/DATE/. */
-    private static String ftpPath(Store store, String fileName) {
-        File root = store.ftpRoot();
-        File[] days = root == null ? null : new File(root, "snapshot").listFiles();
-        if (days != null) {
-            for (File day : days) {
-                if (new File(day, fileName).isFile()) {
-                    return "/snapshot/" + day.getName() + "/" + fileName;
-                }
-            }
-        }
-        return null;
-    }
-
     /** PID_NAME|PID_NAME: a photo id and a file name (no extension) for each of count photos. */
-    private String photoNames(Store store, String kind, int count, List<String> ids) {
+    private String photoNames(Store store, int count, List<String> ids) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < count; i++) {
             String id = store.nextId();
-            photoKinds.put(id, kind);
             ids.add(id);
             if (sb.length() > 0) {
                 sb.append('|');
@@ -287,15 +235,16 @@ class CustomerSalesFaces {
         return "<photoNames>" + sb + "</photoNames>";
     }
 
+    /** The photos of ids the app put by FTP and receipted (getPicUp / getUploadReceipt, in CommonFaces). */
     private void photoList(Store store, StringBuilder sb, String listName, String itemName, List<String> ids, String thumbTag, String bigTag) {
         sb.append('<').append(listName).append('>');
-        for (String id : ids) {
-            String path = photoFiles.get(id);
-            if (path != null) {
-                String url = store.baseUrl() + "/ftpfile" + path;
-                sb.append('<').append(itemName).append("><id>").append(id).append("</id><").append(thumbTag).append('>')
-                        .append(Xml.escape(url)).append("</").append(thumbTag).append("><").append(bigTag).append('>')
-                        .append(Xml.escape(url)).append("</").append(bigTag).append("></").append(itemName).append('>');
+        String root = store.ftpRoot().getAbsolutePath();
+        for (CommonFaces.FtpNotice notice : customers.server().faces(CommonFaces.class).ftpNotices()) {
+            if (ids.contains(notice.recordId)) {
+                String path = notice.file.getAbsolutePath().substring(root.length()).replace(File.separatorChar, '/');
+                String url = store.baseUrl() + FTP_FILES + (path.startsWith("/") ? path.substring(1) : path);
+                sb.append('<').append(itemName).append('>').append(el("id", notice.recordId)).append(el(thumbTag, url))
+                        .append(el(bigTag, url)).append("</").append(itemName).append('>');
             }
         }
         sb.append("</").append(listName).append('>');
@@ -374,7 +323,7 @@ class CustomerSalesFaces {
         }
         customers.customers.add(0, c);
         List<String> ids = new ArrayList<String>();
-        return Reply.xml("<result>" + el("id", c.id) + photoNames(call.store(), "16", call.intParam("picNum", 0), ids) + "</result>");
+        return Reply.xml("<result>" + el("id", c.id) + photoNames(call.store(), call.intParam("picNum", 0), ids) + "</result>");
     }
 
     private static String emptyToNull(String s) {
@@ -425,7 +374,7 @@ class CustomerSalesFaces {
                 s.ownerId = call.user().id;
                 fillShop(call, s);
                 shops.add(0, s);
-                return Reply.xml("<result>" + el("id", s.id) + photoNames(call.store(), "18", call.intParam("photoNum", 0), s.photoIds)
+                return Reply.xml("<result>" + el("id", s.id) + photoNames(call.store(), call.intParam("photoNum", 0), s.photoIds)
                         + "</result>");
             }
         });
@@ -434,7 +383,7 @@ class CustomerSalesFaces {
             public Reply handle(Call call) {
                 Shop s = shop(call, call.need("id"));
                 fillShop(call, s);
-                return Reply.xml("<result>" + el("id", s.id) + photoNames(call.store(), "18", call.intParam("photoNum", 0), s.photoIds)
+                return Reply.xml("<result>" + el("id", s.id) + photoNames(call.store(), call.intParam("photoNum", 0), s.photoIds)
                         + "</result>");
             }
         });
@@ -457,7 +406,7 @@ class CustomerSalesFaces {
                 s.latitude = call.need("latitude");
                 s.place = call.param("place", "");
                 s.labelled = true;
-                return Reply.xml("<result>" + el("id", s.id) + photoNames(call.store(), "18", call.intParam("photoNum", 0), s.photoIds)
+                return Reply.xml("<result>" + el("id", s.id) + photoNames(call.store(), call.intParam("photoNum", 0), s.photoIds)
                         + "</result>");
             }
         });
@@ -798,7 +747,7 @@ class CustomerSalesFaces {
                     throw Refused.parameter("salesInfo");
                 }
                 sales.add(0, s);
-                return Reply.xml("<result>" + el("id", s.id) + photoNames(call.store(), "19", call.intParam("photoNum", 0), s.photoIds)
+                return Reply.xml("<result>" + el("id", s.id) + photoNames(call.store(), call.intParam("photoNum", 0), s.photoIds)
                         + "</result>");
             }
         });
@@ -869,7 +818,7 @@ class CustomerSalesFaces {
                 r.createDate = Store.now();
                 r.userId = call.user().id;
                 compReports.add(0, r);
-                return Reply.xml("<result>" + el("id", r.id) + photoNames(call.store(), "20", call.intParam("photoNum", 0), r.photoIds)
+                return Reply.xml("<result>" + el("id", r.id) + photoNames(call.store(), call.intParam("photoNum", 0), r.photoIds)
                         + "</result>");
             }
         });
