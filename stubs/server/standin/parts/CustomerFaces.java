@@ -136,10 +136,10 @@ public class CustomerFaces implements Faces {
     public void register(StandInServer server) {
         this.server = server;
         seed(server.store());
-        server.menu().add("3", "客户与销售", "301", "客户管理", "modular_customer", CUSTOMER_ACTION);
-        server.menu().add("3", "客户与销售", "302", "客户拜访", "modular_visit", VISIT_ACTION);
-        server.menu().add("3", "客户与销售", "303", "单位管理", "modular_unit", UNIT_ACTION);
-        server.menu().add("3", "客户与销售", "304", "销售管理", "modular_sales", SALES_ACTION);
+        server.menu().add("3", "客户与销售", "301", "客户管理", "customer_company", CUSTOMER_ACTION);
+        server.menu().add("3", "客户与销售", "302", "客户拜访", "menu_patrolvisit2", VISIT_ACTION);
+        server.menu().add("3", "客户与销售", "303", "单位管理", "icon_landmark_gray", UNIT_ACTION);
+        server.menu().add("3", "客户与销售", "304", "销售管理", "menu_salesreport2", SALES_ACTION);
         registerCustomers(server);
         registerVisits(server);
         registerUnits(server);
@@ -718,7 +718,10 @@ public class CustomerFaces implements Faces {
         server.router().action("2080200", new Face() {
             @Override
             public Reply handle(Call call) {
-                String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+                // the server keeps China time, as the app's plan dates do (AddVisitPlanActivity)
+                SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+                day.setTimeZone(java.util.TimeZone.getTimeZone("Asia/Shanghai"));
+                String today = day.format(new Date());
                 List<Plan> mine = new ArrayList<Plan>();
                 for (Plan p : plans) {
                     if (p.userId.equals(call.user().id) && p.visitDate.equals(today) && p.signState != 2) {

@@ -1,0 +1,196 @@
+package cn.mellerex.waiqin.android.modularcustomer;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.mellerex.appworkassist.R;
+import cn.mellerex.apptest.AppTest;
+import cn.mellerex.common.library.activity.ImageTitleActivity;
+import cn.mellerex.waiqin.android.modularcustomer.activity.CustomerMainActivity;
+import cn.mellerex.waiqin.android.modularcustomer.dto.CustomersDto;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.Store;
+import standin.parts.CustomerFaces;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Customers from the workbench menu: add, list, detail, filter, contacts. */
+public class CustomerTest extends AppTest {
+
+    private CustomerMainActivity list;
+
+    @Before
+    public void openCustomers() {
+        login(Store.SALES_MOBILE);
+        list = (CustomerMainActivity) openModule(CustomerFaces.CUSTOMER_ACTION);
+        waitForList(list, "天河百货");
+    }
+
+    /** Waits until the screen's list shows text. */
+    protected void waitForList(final Activity screen, final String text) {
+        waitFor(text + " on " + screen.getClass().getSimpleName(), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return visibleTexts(screen).contains(text);
+            }
+        });
+    }
+
+    /** The input of the form row labelled label (rows of modular_customer_standard_item). */
+    static EditText field(Activity screen, String label) {
+        for (TextView t : views(screen.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())) {
+            if (t.getId() == R.id.tv_typle && t.getText().toString().contains(label)) {
+                return (EditText) ((ViewGroup) t.getParent()).findViewById(R.id.tv_content);
+            }
+        }
+        throw new AssertionError("no row " + label + " in " + visibleTexts(screen));
+    }
+
+    static <T extends View> List<T> views(View v, Class<T> type, List<T> out) {
+        if (type.isInstance(v)) {
+            out.add(type.cast(v));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                views(((ViewGroup) v).getChildAt(i), type, out);
+            }
+        }
+        return out;
+    }
+
+    /** Hands what callee returned to caller, as Android does when callee finishes. */
+    protected void back(Activity caller, ShadowActivity.IntentForResult request, Activity callee) {
+        assertTrue(callee.getClass().getSimpleName() + " still open: " + toast(), callee.isFinishing());
+        shadowOf(caller).receiveResult(request.intent, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+        idle();
+    }
+
+    /** Adds a customer through the "+" of the list; returns the add screen after its submit. */
+    private Activity add(String name) {
+        list.getRightImageView().performClick();
+        ShadowActivity.IntentForResult request = shadowOf(list).getNextStartedActivityForResult();
+        final Activity form = follow(list);
+        assertEquals("李娜", field(form, "跟").getText().toString());
+        field(form, "名称").setText(name);
+        field(form, "地址").setText("广州市海珠区江南大道1号");
+        click(form, R.id.detail_submit_btn);
+        waitFor("the customer saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return form.isFinishing() || toast() != null && toast().contains("已存在");
+            }
+        });
+        if (form.isFinishing()) {
+            back(list, request, form);
+        }
+        return form;
+    }
+
+    @Test
+    public void addedCustomerShowsInListAndDetail() {
+        add("海珠电器行");
+        waitForList(list, "海珠电器行");
+        assertTrue(visibleTexts(list).contains("广州市海珠区江南大道1号"));
+        Activity detail = detail("海珠电器行");
+        assertTrue(visibleTexts(detail).toString(), visibleTexts(detail).contains("李娜"));
+    }
+
+    /** The server refuses a second customer of the same name (99990015); the form says so and stays. */
+    @Test
+    public void sameNameIsRefused() {
+        Activity form = add("天河百货");
+        assertFalse(form.isFinishing());
+        assertEquals("客户已存在", toast());
+    }
+
+    @Test
+    public void filterByTypeNarrowsTheList() {
+        assertTrue(visibleTexts(list).contains("越秀五金店"));
+        click(list, R.id.ly_filter_customer);
+        ShadowActivity.IntentForResult filterRequest = shadowOf(list).getNextStartedActivityForResult();
+        Activity filter = follow(list);
+        field(filter, "类型").performClick();
+        ShadowActivity.IntentForResult typeRequest = shadowOf(filter).getNextStartedActivityForResult();
+        Activity types = follow(filter);
+        assertEquals("客户类型", ((ImageTitleActivity) types).getTitleTextView().getText().toString());
+        ListView options = (ListView) types.findViewById(R.id.lv_nearby_list);
+        options.performItemClick(null, 0, 0);
+        back(filter, typeRequest, types);
+        assertEquals("经销商", field(filter, "类型").getText().toString());
+        click(filter, R.id.btn_sure);
+        back(list, filterRequest, filter);
+        waitForList(list, "按筛选条件,筛选出1个符合条件的客户");
+        assertTrue(visibleTexts(list).contains("天河百货"));
+        assertFalse(visibleTexts(list).contains("越秀五金店"));
+    }
+
+    /** The title bar's search asks for name, number or contact: a contact's name finds the customer. */
+    @Test
+    public void searchFindsByContactName() {
+        list.getRightAlignImageView().performClick();
+        list.getSearchEditText().setText("周老板");
+        list.getSearchTextView().setText("搜索");
+        list.getSearchTextView().performClick();
+        waitFor("the search", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !visibleTexts(list).contains("天河百货");
+            }
+        });
+        assertTrue(visibleTexts(list).contains("越秀五金店"));
+    }
+
+    /** Opens the detail of the customer named name from the list. */
+    private Activity detail(String name) {
+        ListView rows = views(list.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
+        for (int i = 1; i < rows.getAdapter().getCount(); i++) {
+            Object row = rows.getAdapter().getItem(i);
+            if (row instanceof CustomersDto && name.equals(((CustomersDto) row).getCusName())) {
+                rows.performItemClick(null, i, i);
+                Activity detail = follow(list);
+                waitForList(detail, name);
+                return detail;
+            }
+        }
+        throw new AssertionError(name + " not in " + visibleTexts(list));
+    }
+
+    /** A contact added from the detail's contact list is kept by the server and listed. */
+    @Test
+    public void contactAddedFromDetail() {
+        Activity detail = detail("天河百货");
+        click(detail, R.id.customer_contact_rl);
+        Activity contacts = follow(detail);
+        waitForList(contacts, "陈经理");
+        ((ImageTitleActivity) contacts).getRightImageView().performClick();
+        ShadowActivity.IntentForResult request = shadowOf(contacts).getNextStartedActivityForResult();
+        final Activity form = follow(contacts);
+        field(form, "姓名").setText("孙采购");
+        field(form, "电话").setText("13700000009");
+        click(form, R.id.detail_submit_btn);
+        waitFor("the contact saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return form.isFinishing();
+            }
+        });
+        back(contacts, request, form);
+        waitForList(contacts, "孙采购");
+        Activity again = detail("天河百货");
+        assertTrue(visibleTexts(again).toString(), visibleTexts(again).contains("陈经理,孙采购"));
+    }
+}
