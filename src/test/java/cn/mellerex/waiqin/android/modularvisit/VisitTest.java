@@ -1,0 +1,171 @@
+package cn.mellerex.waiqin.android.modularvisit;
+
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import cn.mellerex.appworkassist.R;
+import cn.mellerex.apptest.AppTest;
+import cn.mellerex.waiqin.android.modularcustomer.activity.CustomerMainActivity;
+import cn.mellerex.waiqin.android.modularvisit.activity.VisitMainActivity;
+import cn.mellerex.waiqin.android.modularvisit.dto.VisitPlanDto;
+import cn.mellerex.waiqin.android.modularvisit.fragment.PlanVisitFragment;
+import cn.mellerex.waiqin.android.modularvisit.fragment.PlanVisitRecordFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.TimeZone;
+import java.util.concurrent.Callable;
+
+import standin.Store;
+import standin.parts.CustomerFaces;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Visits from the workbench menu: a plan added for today, signed in, shows in the records. */
+public class VisitTest extends AppTest {
+
+    private TimeZone zone;
+    private VisitMainActivity host;
+
+    @Before
+    public void openVisits() {
+        // the phone is in China, as the plan screen's own dates are
+        zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(113.3185);
+        fix.setLatitude(23.1350);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        // the company asks for no photo at a visit
+        store().userByMobile(Store.SALES2_MOBILE).settings.put("cusVisitPhoto", "0");
+        login(Store.SALES2_MOBILE);
+        host = (VisitMainActivity) openModule(CustomerFaces.VISIT_ACTION);
+        waitFor("today's plans", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return visibleTexts(host).contains("今日待拜访0个客户");
+            }
+        });
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
+    private ListView listOf(Class<? extends Fragment> type) {
+        for (Fragment f : host.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return find(f.getView());
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static ListView find(View v) {
+        if (v instanceof ListView) {
+            return (ListView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView l = find(((ViewGroup) v).getChildAt(i));
+                if (l != null) {
+                    return l;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void back(Activity caller, ShadowActivity.IntentForResult request, Activity callee) {
+        assertTrue(callee.getClass().getSimpleName() + " still open: " + toast(), callee.isFinishing());
+        shadowOf(caller).receiveResult(request.intent, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+        idle();
+    }
+
+    @Test
+    public void signedVisitShowsInRecords() {
+        // plan management: 新增 a plan for today at the one customer of 王强
+        click(host, R.id.visit_main_tab2);
+        host.getRightTextView().performClick();
+        ShadowActivity.IntentForResult addRequest = shadowOf(host).getNextStartedActivityForResult();
+        final Activity add = follow(host);
+        assertEquals("王强", text(add, R.id.tv_visitor_content));
+        click(add, R.id.tv_cus_content);
+        ShadowActivity.IntentForResult pickRequest = shadowOf(add).getNextStartedActivityForResult();
+        final CustomerMainActivity pick = (CustomerMainActivity) follow(add);
+        waitFor("王强's customers", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return visibleTexts(pick).contains("番禺建材城");
+            }
+        });
+        pick.getLeftImageView().performClick();
+        click(pick, R.id.tv_sure);
+        back(add, pickRequest, pick);
+        assertEquals("番禺建材城", text(add, R.id.tv_cus_content).trim());
+        click(add, R.id.btn_visit_plan_submit);
+        waitFor("the plan saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return add.isFinishing();
+            }
+        });
+        back(host, addRequest, add);
+        waitFor("the plan in today's list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return visibleTexts(host).contains("今日待拜访1个客户");
+            }
+        });
+
+        // today: sign in at the plan
+        click(host, R.id.visit_main_tab1);
+        ListView today = listOf(PlanVisitFragment.class);
+        assertEquals("番禺建材城", ((VisitPlanDto) today.getAdapter().getItem(1)).cusName);
+        today.performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult signRequest = shadowOf(host).getNextStartedActivityForResult();
+        final Activity sign = follow(host);
+        waitFor("the plan and a position", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return visibleTexts(sign).contains("番禺建材城") && !visibleTexts(sign).contains("定位中...");
+            }
+        });
+        type(sign, R.id.et_describe_content, "介绍新品");
+        click(sign, R.id.visit_sign_submit_btn);
+        waitFor("the sign-in", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                assertFalse(toast(), "请拍照".equals(toast()));
+                return sign.isFinishing();
+            }
+        });
+        assertEquals(1, shadowOf(sign).getResultIntent().getIntExtra("signInfo", -1));
+        back(host, signRequest, sign);
+        assertTrue(visibleTexts(host).toString(), visibleTexts(host).contains("待签退"));
+
+        // records: the signed visit with its note
+        click(host, R.id.visit_main_tab3);
+        final ListView records = listOf(PlanVisitRecordFragment.class);
+        waitFor("the visit in the records", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return visibleTexts(host).contains("介绍新品");
+            }
+        });
+        assertTrue(visibleTexts(host).contains("番禺建材城"));
+        assertNotNull(records);
+    }
+}
