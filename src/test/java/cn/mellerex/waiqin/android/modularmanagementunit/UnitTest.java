@@ -1,0 +1,121 @@
+package cn.mellerex.waiqin.android.modularmanagementunit;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import cn.mellerex.appworkassist.R;
+import cn.mellerex.apptest.AppTest;
+import cn.mellerex.common.library.activity.ImageTitleActivity;
+import cn.mellerex.common.library.service.CopyOfFormHttpUploadService2;
+import cn.mellerex.waiqin.android.modularmanagementunit.dto.UnitDto;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.concurrent.Callable;
+
+import standin.Store;
+import standin.parts.CustomerFaces;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Management units from the workbench menu: add, list, detail. */
+public class UnitTest extends AppTest {
+
+    private ImageTitleActivity list;
+
+    @Before
+    public void openUnits() {
+        login(Store.MANAGER_MOBILE);
+        list = (ImageTitleActivity) openModule(CustomerFaces.UNIT_ACTION);
+        waitForText(list, "天河购物中心");
+    }
+
+    private void waitForText(final Activity screen, final String text) {
+        waitFor(text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return visibleTexts(screen).contains(text);
+            }
+        });
+    }
+
+    private static ListView listView(View v) {
+        if (v instanceof ListView) {
+            return (ListView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView l = listView(((ViewGroup) v).getChildAt(i));
+                if (l != null) {
+                    return l;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void back(Activity caller, ShadowActivity.IntentForResult request, Activity callee) {
+        assertTrue(callee.getClass().getSimpleName() + " still open: " + toast(), callee.isFinishing());
+        shadowOf(caller).receiveResult(request.intent, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+        idle();
+    }
+
+    @Test
+    public void addedUnitShowsInListAndDetail() {
+        list.getRightImageView().performClick();
+        ShadowActivity.IntentForResult addRequest = shadowOf(list).getNextStartedActivityForResult();
+        final Activity add = follow(list);
+        type(add, R.id.et_danweimingcheng, "珠江新城写字楼");
+        type(add, R.id.et_danweilianxiren, "何经理");
+        type(add, R.id.et_lianxidianhua, "13600000002");
+        // the first tap fetches the unit types, the second opens them
+        click(add, R.id.tv_photo_theme);
+        waitFor("the unit types", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.lastCall("/priv/fireFighting/getFireType") != null;
+            }
+        });
+        idle();
+        click(add, R.id.tv_photo_theme);
+        ShadowActivity.IntentForResult typeRequest = shadowOf(add).getNextStartedActivityForResult();
+        Activity types = follow(add);
+        ((ListView) types.findViewById(R.id.lv_nearby_list)).performItemClick(null, 2, 2);
+        back(add, typeRequest, types);
+        assertEquals("工厂", text(add, R.id.tv_photo_theme));
+        click(add, R.id.btn_commit_fullscreen);
+        // the form goes up through the upload service, which answers the screen
+        Intent upload = shadowOf(app()).getNextStartedService();
+        while (upload != null && !CopyOfFormHttpUploadService2.class.getName().equals(upload.getComponent().getClassName())) {
+            upload = shadowOf(app()).getNextStartedService();
+        }
+        assertNotNull("the form was not sent", upload);
+        Robolectric.buildService(CopyOfFormHttpUploadService2.class, upload).create().startCommand(0, 1);
+        waitFor("the unit saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return add.isFinishing();
+            }
+        });
+        back(list, addRequest, add);
+        waitForText(list, "珠江新城写字楼");
+
+        ListView rows = listView(list.getWindow().getDecorView());
+        for (int i = 1; i < rows.getAdapter().getCount(); i++) {
+            Object row = rows.getAdapter().getItem(i);
+            if (row instanceof UnitDto && "珠江新城写字楼".equals(((UnitDto) row).getName())) {
+                rows.performItemClick(null, i, i);
+            }
+        }
+        Activity detail = follow(list);
+        waitForText(detail, "何经理");
+        assertTrue(visibleTexts(detail).contains("13600000002"));
+    }
+}
