@@ -1,0 +1,192 @@
+package cn.mellerex.waiqin.android.modulartask;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.mellerex.appworkassist.R;
+import cn.mellerex.apptest.AppTest;
+import cn.mellerex.common.library.contact.dto.ContactUserDto;
+import cn.mellerex.common.library.service.CopyOfFormHttpUploadService;
+import cn.mellerex.waiqin.android.modularcustomer.dto.CustomerLevelListDto;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.concurrent.Callable;
+
+import standin.Store;
+import standin.parts.NoticeTaskFaces;
+
+public class TaskTest extends AppTest {
+
+    private static final String ACTION = "cn.mellerex.modular.task";
+
+    private NoticeTaskFaces faces() {
+        return server.faces(NoticeTaskFaces.class);
+    }
+
+    private Callable<Boolean> shows(final Activity a, final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return visibleTexts(a).toString().contains(text);
+            }
+        };
+    }
+
+    private static ListView list(View v) {
+        if (v instanceof ListView && v.isShown()) {
+            return (ListView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView l = list(((ViewGroup) v).getChildAt(i));
+                if (l != null) {
+                    return l;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void tapRow(Activity a, String title) {
+        ListView l = list(a.getWindow().getDecorView());
+        for (int i = 0; i < l.getChildCount(); i++) {
+            TextView t = (TextView) l.getChildAt(i).findViewById(R.id.tv_phone_themetitle);
+            if (t != null && t.getText().toString().contains(title)) {
+                l.performItemClick(l.getChildAt(i), l.getFirstVisiblePosition() + i, 0);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title + " in " + visibleTexts(a));
+    }
+
+    private static boolean clickText(View v, String text) {
+        if (v.isShown() && v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+            v.performClick();
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (clickText(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Clicks id until the screen starts something (a list refuses taps while it loads). */
+    private Intent clickUntilStarted(final Activity a, final int id) {
+        waitFor("a screen started from " + a.getClass().getSimpleName(), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                click(a, id);
+                return shadowOf(a).peekNextStartedActivityForResult() != null;
+            }
+        });
+        return shadowOf(a).getNextStartedActivityForResult().intent;
+    }
+
+    private void forgetStartedScreens() {
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            // what one user's screens started is not the next login's
+        }
+        while (shadowOf(app()).getNextStartedActivityForResult() != null) {
+            // likewise
+        }
+    }
+
+    @Test
+    public void newTaskGoesToItsExecutor() {
+        login(Store.MANAGER_MOBILE);
+        Activity tasks = openModule(ACTION);
+        clickUntilStarted(tasks, R.id.common_title_right_imageview);
+        Activity add = follow(tasks);
+        Intent typePicker = clickUntilStarted(add, R.id.tv_photo_theme);
+        CustomerLevelListDto.CustomerLevelDto type = new CustomerLevelListDto.CustomerLevelDto();
+        type.id = "2";
+        type.name = "巡检任务";
+        shadowOf(add).receiveResult(typePicker, Activity.RESULT_OK, new Intent().putExtra("customerLevel", type));
+        Intent contacts = clickUntilStarted(add, R.id.tv_taster_new_cus);
+        ContactUserDto lina = new ContactUserDto();
+        lina.id = 102;
+        lina.userRealName = "李娜";
+        ArrayList<ContactUserDto> chosen = new ArrayList<ContactUserDto>();
+        chosen.add(lina);
+        shadowOf(add).receiveResult(contacts, Activity.RESULT_OK, new Intent().putExtra("finalContactUserList", chosen));
+        Intent date = clickUntilStarted(add, R.id.tv_jiezhishijian);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        shadowOf(add).receiveResult(date, Activity.RESULT_OK, new Intent().putExtra("DATE", tomorrow));
+        type(add, R.id.et_dailywork_description, "检查天河仓库的灭火器");
+        click(add, R.id.btn_commit_fullscreen);
+        Robolectric.buildIntentService(CopyOfFormHttpUploadService.class, shadowOf(app()).getNextStartedService()).handleIntent();
+        final Activity adding = add;
+        waitFor("the task saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return adding.isFinishing();
+            }
+        });
+        NoticeTaskFaces.Task t = faces().tasks.get(faces().tasks.size() - 1);
+        assertEquals("102", t.executorId);
+        assertEquals("巡检任务", t.title);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(tomorrow.getTime()), t.endTime);
+    }
+
+    @Test
+    public void taskFinishedByItsExecutorShowsFinishedToItsGiver() {
+        NoticeTaskFaces.Task t = new NoticeTaskFaces.Task(store().nextId(), "101");
+        t.title = "更换越秀门店灯箱";
+        t.typeId = "1";
+        t.typeName = "日常任务";
+        t.desc = "本周内完成";
+        t.executorId = "103";
+        t.createTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+        t.endTime = "2099-01-01 18:00";
+        t.alarmTimeNum = "";
+        faces().tasks.add(t);
+
+        login(Store.SALES2_MOBILE);
+        Activity tasks = openModule(ACTION);
+        waitFor("the task received", shows(tasks, "更换越秀门店灯箱"));
+        tapRow(tasks, "更换越秀门店灯箱");
+        Activity detail = follow(tasks);
+        waitFor("the detail", shows(detail, "本周内完成"));
+        assertTrue(visibleTexts(detail).contains("标记完成"));
+        assertTrue(t.readBy.contains("103"));
+        click(detail, R.id.status_btn);
+        Activity finish = follow(detail);
+        type(finish, R.id.describe_content_ed, "已更换完毕");
+        click(finish, R.id.btn_commit_fullscreen);
+        final Activity finishing = finish;
+        waitFor("the task finished", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return finishing.isFinishing();
+            }
+        });
+        assertEquals("1", t.status);
+        assertEquals("已更换完毕", t.logs.get(0).editRecord);
+
+        forgetStartedScreens();
+        login(Store.MANAGER_MOBILE);
+        Activity given = openModule(ACTION);
+        assertTrue(clickText(given.getWindow().getDecorView(), "我发出的"));
+        waitFor("the task shown finished to its giver", shows(given, "已办结"));
+    }
+}
