@@ -25,19 +25,17 @@ import cn.mellerex.common.library.contact.biz.impl.ContactImpl;
 import cn.mellerex.common.library.contact.dto.ContactCustomGroupDto;
 import cn.mellerex.common.library.contact.dto.ContactUserDto;
 import cn.mellerex.common.library.utils.LoginInfo;
-import cn.mellerex.hostshadow.ShadowNullTextToast;
 import cn.mellerex.libcontact.ContactAllActivity;
 import cn.mellerex.libcontact.MainTabActivity;
 import cn.mellerex.waiqin.android.workassistcommon.dao.ContactDao;
 import cn.mellerex.waiqin.android.workassistcommon.dao.GroupDao;
 
+import cn.mellerex.apptest.AppTest;
+
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.Serializable;
@@ -45,13 +43,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import standin.StandInServer;
 import standin.Store;
 
 /** The contact jobs against the stand-in's company (six colleagues in four departments). */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ShadowNullTextToast.class)
-public class ContactJobsTest {
+public class ContactJobsTest extends AppTest {
 
 	/** A module screen picking colleagues. */
 	public static class Caller extends Activity {
@@ -65,15 +60,14 @@ public class ContactJobsTest {
 		}
 	}
 
-	StandInServer server;
 	Application app;
 	Store.User me;
 
 	@Before
 	public void setUp() throws Exception {
-		server = JobsSupport.server();
 		app = RuntimeEnvironment.getApplication();
-		me = JobsSupport.login(server, Store.SALES_MOBILE);
+		login(Store.SALES_MOBILE);
+		me = store().userByMobile(Store.SALES_MOBILE);
 	}
 
 	static void settle(int rounds) throws InterruptedException {
@@ -139,6 +133,32 @@ public class ContactJobsTest {
 		List<ContactUserDto> picked = (List<ContactUserDto>) caller.picked.getSerializableExtra("finalContactUserList");
 		assertEquals(2, picked.size());
 		assertFalse(picked.get(0).id == picked.get(1).id);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void talkGroupsComeFromTheServerAndStartAGroupTalk() throws Exception {
+		login(Store.TECH_MOBILE);
+		Store.User tech = store().userByMobile(Store.TECH_MOBILE);
+		store().saveCustomGroup(tech, null, "安装组", "104,106");
+		// the workbench's contact menu item opens the custom groups with their talk buttons
+		assertNotNull(menuEntry("cn.mellerex.modularcontact"));
+		Intent intent = new Intent("cn.mellerex.modularcontact");
+		intent.putExtra("listType", 5);
+		intent.setClassName(app, ContactActivity.class.getName());
+		FragmentActivity contacts = Robolectric.buildActivity(ContactActivity.class, intent).setup().get();
+		settle(30);
+		android.widget.ExpandableListView groups = (android.widget.ExpandableListView) contacts.findViewById(R.id.group_contact_expandablelistview);
+		assertEquals(store().customGroups(tech).size(), groups.getExpandableListAdapter().getGroupCount());
+
+		contacts.findViewById(R.id.contact_userdefind_item_qchat).performClick();
+		idle();
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		Intent talk = sent.get(sent.size() - 1);
+		assertEquals("cn.mellerex.waiqin.qchat_custom_group", talk.getAction());
+		assertEquals("安装组|安装组", talk.getStringExtra("qchat_group_name_code"));
+		List<ContactUserDto> members = (List<ContactUserDto>) talk.getSerializableExtra("contactUserDtoLists");
+		assertEquals(2, members.size());
 	}
 
 	@Test
