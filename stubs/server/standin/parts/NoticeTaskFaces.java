@@ -96,10 +96,8 @@ public class NoticeTaskFaces implements Faces {
     public static final class FireRecord {
         public final String id, checkerId, unitId, taskNo, createdTime;
         public String cutoffTime, type = "0", personnelType;
-        /** "0" to check, "1" qualified, "2" unqualified, "3" waiting for review */
+        /** "0" to check, "1" qualified, "2" unqualified, "3" a self-check waiting for review */
         public String status = "0";
-        /** what the checker found: "1"/"2" grid staff, "3" self-check */
-        public String checkResult;
         public String isReside, business, remark, approvalRemark, askChangeItem, askChangeTime;
         public final Map<String, String> answers = new LinkedHashMap<String, String>();
         public final List<JsonObject> photoGroups = new ArrayList<JsonObject>();
@@ -825,7 +823,7 @@ public class NoticeTaskFaces implements Faces {
                 String info = call.param("fireInfo", "");
                 List<FireRecord> list = new ArrayList<FireRecord>();
                 for (FireRecord r : newestFirst(fireRecords)) {
-                    if (!"0".equals(r.personnelType) || !fireRecordIn(call.user(), r, q) || !matches(unit(r.unitId), info)) {
+                    if (q < 4 && !"0".equals(r.personnelType) || !fireRecordIn(call.user(), r, q) || !matches(unit(r.unitId), info)) {
                         continue;
                     }
                     list.add(r);
@@ -879,8 +877,12 @@ public class NoticeTaskFaces implements Faces {
                         r.answers.put(qa.substring(0, colon), qa.substring(colon + 1));
                     }
                 }
-                r.checkResult = call.need("status");
-                r.status = "3";
+                String status = call.need("status");
+                boolean grid = "0".equals(r.personnelType);
+                if (grid ? !"1".equals(status) && !"2".equals(status) : !"3".equals(status)) {
+                    throw Refused.parameter("status");
+                }
+                r.status = status;
                 r.photoGroups.clear();
                 JsonArray groups = new JsonArray();
                 groups.addAll(photoGroup(call, r, "-2", call.intParam("submitPhotoNum", 0)));
