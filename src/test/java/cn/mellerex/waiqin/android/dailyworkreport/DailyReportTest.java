@@ -35,6 +35,15 @@ public class DailyReportTest extends AppTest {
         return server.faces(NoticeTaskFaces.class);
     }
 
+    /** The start of cls among the services the app started (the login starts others first). */
+    private Intent started(Class<?> cls) {
+        Intent intent = shadowOf(app()).getNextStartedService();
+        while (!intent.getComponent().getClassName().equals(cls.getName())) {
+            intent = shadowOf(app()).getNextStartedService();
+        }
+        return intent;
+    }
+
     private NoticeTaskFaces.Report seed(String content, String from, String approver) {
         NoticeTaskFaces.Report r = new NoticeTaskFaces.Report(store().nextId(), from);
         r.typeId = "3";
@@ -79,6 +88,9 @@ public class DailyReportTest extends AppTest {
         click(list, R.id.common_title_rightalign_imageview);
         Intent addIntent = shadowOf(list).getNextStartedActivityForResult().intent;
         final Activity add = follow(list);
+        while (shadowOf(add).getNextStartedActivityForResult() != null) {
+            // only what the theme row starts
+        }
         click(add, R.id.re_dailywork_theme);
         waitFor("the theme picker", new Callable<Boolean>() {
             @Override
@@ -101,7 +113,7 @@ public class DailyReportTest extends AppTest {
         idle();
         type(add, R.id.et_dailywork_description, "今日完成：拜访越秀三家门店");
         click(add, R.id.btn_submit_in_new_cus);
-        Robolectric.buildIntentService(CopyOfFormHttpUploadService.class, shadowOf(app()).getNextStartedService()).handleIntent();
+        Robolectric.buildIntentService(CopyOfFormHttpUploadService.class, started(CopyOfFormHttpUploadService.class)).handleIntent();
         waitFor("the report saved", new Callable<Boolean>() {
             @Override
             public Boolean call() {

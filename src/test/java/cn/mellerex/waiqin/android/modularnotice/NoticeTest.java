@@ -31,6 +31,15 @@ public class NoticeTest extends AppTest {
         return server.faces(NoticeTaskFaces.class);
     }
 
+    /** The start of cls among the services the app started (the login starts others first). */
+    private Intent started(Class<?> cls) {
+        Intent intent = shadowOf(app()).getNextStartedService();
+        while (!intent.getComponent().getClassName().equals(cls.getName())) {
+            intent = shadowOf(app()).getNextStartedService();
+        }
+        return intent;
+    }
+
     private NoticeTaskFaces.Notice seed(String title, String from, String... to) {
         NoticeTaskFaces.Notice n = new NoticeTaskFaces.Notice(store().nextId(), from);
         n.title = title;
@@ -113,8 +122,7 @@ public class NoticeTest extends AppTest {
                 .putExtra("finalContactGroupList", new ArrayList<Object>())
                 .putExtra("finalContactCustomGroupList", new ArrayList<Object>()));
         click(add, R.id.btn_commit);
-        Intent upload = shadowOf(app()).getNextStartedService();
-        Robolectric.buildIntentService(CopyOfFormHttpUploadService.class, upload).handleIntent();
+        Robolectric.buildIntentService(CopyOfFormHttpUploadService.class, started(CopyOfFormHttpUploadService.class)).handleIntent();
         final Activity adding = add;
         waitFor("the notice saved", new Callable<Boolean>() {
             @Override

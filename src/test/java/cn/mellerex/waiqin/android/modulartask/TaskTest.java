@@ -37,6 +37,15 @@ public class TaskTest extends AppTest {
         return server.faces(NoticeTaskFaces.class);
     }
 
+    /** The start of cls among the services the app started (the login starts others first). */
+    private Intent started(Class<?> cls) {
+        Intent intent = shadowOf(app()).getNextStartedService();
+        while (!intent.getComponent().getClassName().equals(cls.getName())) {
+            intent = shadowOf(app()).getNextStartedService();
+        }
+        return intent;
+    }
+
     private Callable<Boolean> shows(final Activity a, final String text) {
         return new Callable<Boolean>() {
             @Override
@@ -91,6 +100,9 @@ public class TaskTest extends AppTest {
 
     /** Clicks id until the screen starts something (a list refuses taps while it loads). */
     private Intent clickUntilStarted(final Activity a, final int id) {
+        while (shadowOf(a).getNextStartedActivityForResult() != null) {
+            // only what this click starts
+        }
         waitFor("a screen started from " + a.getClass().getSimpleName(), new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -134,7 +146,7 @@ public class TaskTest extends AppTest {
         shadowOf(add).receiveResult(date, Activity.RESULT_OK, new Intent().putExtra("DATE", tomorrow));
         type(add, R.id.et_dailywork_description, "检查天河仓库的灭火器");
         click(add, R.id.btn_commit_fullscreen);
-        Robolectric.buildIntentService(CopyOfFormHttpUploadService.class, shadowOf(app()).getNextStartedService()).handleIntent();
+        Robolectric.buildIntentService(CopyOfFormHttpUploadService.class, started(CopyOfFormHttpUploadService.class)).handleIntent();
         final Activity adding = add;
         waitFor("the task saved", new Callable<Boolean>() {
             @Override
