@@ -1,0 +1,95 @@
+package cn.mellerex.waiqin.android.modular.nfcpatrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.mellerex.appworkassist.R;
+import cn.mellerex.apptest.AppTest;
+import cn.mellerex.waiqin.android.workassistcommon.activity.NFCActivity;
+import cn.mellerex.waiqin.android.workassistcommon.activity.NFCChooseActivity;
+
+import org.junit.Test;
+
+import java.util.concurrent.Callable;
+
+import standin.Store;
+import standin.parts.NoticeTaskFaces;
+
+public class NfcPatrolTest extends AppTest {
+
+    private Callable<Boolean> shows(final Activity a, final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return visibleTexts(a).toString().contains(text);
+            }
+        };
+    }
+
+    private static View withText(View v, String text) {
+        if (v.isShown() && v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void tapRow(Activity a, String text) {
+        View v = withText(a.getWindow().getDecorView(), text);
+        while (!(v.getParent() instanceof ListView)) {
+            v = (View) v.getParent();
+        }
+        ListView l = (ListView) v.getParent();
+        l.performItemClick(v, l.getPositionForView(v), 0);
+        idle();
+    }
+
+    @Test
+    public void todaysLineShowsItsPointsAndATagPunchesItsPoint() {
+        NoticeTaskFaces.PatrolLine line = server.faces(NoticeTaskFaces.class).lines.get(0);
+        NoticeTaskFaces.PatrolPoint point = line.points.get(0);
+        login(Store.SALES_MOBILE);
+        Activity lines = openModule("cn.mellerex.modular.nfcpatrol");
+        waitFor("today's line", shows(lines, line.name));
+        tapRow(lines, line.name);
+        Activity detail = follow(lines);
+        waitFor("the line's points", shows(detail, point.name));
+
+        // the tag as Android delivers it to the app's NFC screen
+        byte[] id = new byte[point.nfcCardId.length() / 2];
+        for (int i = 0; i < id.length; i++) {
+            id[i] = (byte) Integer.parseInt(point.nfcCardId.substring(2 * i, 2 * i + 2), 16);
+        }
+        Intent discovered = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
+                .setClass(app(), NFCChooseActivity.class)
+                .putExtra(NfcAdapter.EXTRA_TAG, Tag.createMockTag(id, new int[0], new Bundle[0], 0L));
+        Activity chooser = start(NFCChooseActivity.class, discovered);
+        final Activity punch = follow(chooser);
+        assertEquals(NFCActivity.class, punch.getClass());
+        click(punch, R.id.iv_nfc_att);
+        waitFor("the point punched", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !point.finishDate.isEmpty();
+            }
+        });
+        assertEquals("102", point.finishUserId);
+    }
+}
