@@ -610,6 +610,17 @@ public class LeaveCostFaces implements Faces {
         }
     }
 
+    /** A request of owner waiting for approver, with the form fields given as name, value pairs (for tests). */
+    public synchronized Request add(String kind, Store.User owner, Store.User approver, String... fields) {
+        Request r = new Request(server.store().nextId(), kind, owner.id);
+        for (int i = 0; i + 1 < fields.length; i += 2) {
+            r.form.put(fields[i], fields[i + 1]);
+        }
+        r.log.add(new Log(approver));
+        requests.add(0, r);
+        return r;
+    }
+
     /** The requests of a kind, newest first (for tests). */
     public synchronized List<Request> requests(String kind) {
         List<Request> list = new ArrayList<Request>();

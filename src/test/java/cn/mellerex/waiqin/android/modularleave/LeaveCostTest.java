@@ -1,9 +1,14 @@
 package cn.mellerex.waiqin.android.modularleave;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.app.Service;
 import android.content.Intent;
 import android.view.View;
@@ -12,9 +17,13 @@ import android.widget.ListView;
 
 import cn.mellerex.apptest.AppTest;
 import cn.mellerex.common.library.contact.dto.ContactUserDto;
+import cn.mellerex.waiqin.android.modularcustomer.dto.CustomerLevelListDto;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +66,54 @@ public abstract class LeaveCostTest extends AppTest {
         return new Intent().putExtra("finalContactUserList", (Serializable) list);
     }
 
+    /** Hands the result of a screen that finished to the screen that started it. */
+    protected void back(Activity from, Activity to) {
+        assertTrue(from.getClass().getSimpleName() + " is open", from.isFinishing());
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        idle();
+    }
+
+    /** A picked entry of SelectedListActivity (types). */
+    protected static Intent picked(String id, String name) {
+        CustomerLevelListDto.CustomerLevelDto type = new CustomerLevelListDto.CustomerLevelDto();
+        type.id = id;
+        type.name = name;
+        return new Intent().putExtra("customerLevel", type);
+    }
+
+    /** Presses the photo button, chooses 拍照 and answers as the camera: a picture in the file the app named. */
+    protected void takePhoto(Activity a, int button) throws Exception {
+        click(a, button);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        idle();
+        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+        File file = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        file.getParentFile().mkdirs();
+        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xff3366cc);
+        FileOutputStream out = new FileOutputStream(file);
+        b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        idle();
+    }
+
+    /** Forgets the services started so far (the app went before they ran). */
+    protected void dropServices() {
+        while (shadowOf(app()).getNextStartedService() != null) {
+            // not run
+        }
+    }
+
+    /** Waits until the app starts a service of type, then runs it. */
+    protected void runService(Class<?> type) throws Exception {
+        waitFor(type.getSimpleName() + " started", () -> {
+            Intent next = shadowOf(app()).peekNextStartedService();
+            return next != null && next.getComponent().getClassName().equals(type.getName());
+        });
+        runService();
+    }
+
     /** Runs the service the app started last (the form upload). */
     @SuppressWarnings("unchecked")
     protected void runService() throws Exception {
@@ -68,12 +125,19 @@ public abstract class LeaveCostTest extends AppTest {
 
     /** Taps the list row showing text and opens what it starts. */
     protected Activity openRow(Activity records, String text) {
+        View row = row(records, text);
+        ListView l = (ListView) row.getParent();
+        l.performItemClick(row, l.getFirstVisiblePosition() + l.indexOfChild(row), 0);
+        idle();
+        return follow(records);
+    }
+
+    /** The list row on screen showing text. */
+    protected View row(Activity records, String text) {
         for (ListView l : lists(records.getWindow().getDecorView(), new ArrayList<ListView>())) {
             for (int i = 0; i < l.getChildCount(); i++) {
                 if (texts(l.getChildAt(i)).contains(text)) {
-                    l.performItemClick(l.getChildAt(i), l.getFirstVisiblePosition() + i, 0);
-                    idle();
-                    return follow(records);
+                    return l.getChildAt(i);
                 }
             }
         }

@@ -8,9 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 
 import cn.mellerex.appworkassist.R;
-import cn.mellerex.waiqin.android.modularcustomer.dto.CustomerLevelListDto;
+import cn.mellerex.common.library.service.QiLiuHttpUploadFileService;
 import cn.mellerex.waiqin.android.modularleave.activity.LeaveActivity;
 import cn.mellerex.waiqin.android.modularleave.activity.LeaveDetailActivity;
 import cn.mellerex.waiqin.android.modularleave.activity.LeaveRecordActivity;
@@ -32,20 +33,24 @@ public class LeaveFlowTest extends LeaveCostTest {
         return c;
     }
 
+    LeaveRecordActivity records;
+    LeaveActivity apply;
+
     /** Applies for leave on the app's screens as mobile, approver picked, and returns the saved request. */
     LeaveCostFaces.Request applyLeave(String mobile, Store.User approver, String reason) throws Exception {
+        return applyLeave(mobile, approver, reason, false);
+    }
+
+    LeaveCostFaces.Request applyLeave(String mobile, Store.User approver, String reason, boolean photo) throws Exception {
         login(mobile);
-        LeaveRecordActivity records = (LeaveRecordActivity) openModule("cn.mellerex.modularleave");
+        records = (LeaveRecordActivity) openModule("cn.mellerex.modularleave");
         records.getRightImageView().performClick();
-        final LeaveActivity apply = (LeaveActivity) follow(records);
+        apply = (LeaveActivity) follow(records);
         waitFor("leave types", () -> server.lastCall("/priv/holiday/getHolidayType") != null);
         Thread.sleep(300);
         idle();
         click(apply, R.id.tv_photo_theme);
-        CustomerLevelListDto.CustomerLevelDto type = new CustomerLevelListDto.CustomerLevelDto();
-        type.id = "2";
-        type.name = "病假";
-        answer(apply, new Intent().putExtra("customerLevel", type));
+        answer(apply, picked("2", "病假"));
         click(apply, R.id.tv_kaishishijian);
         answer(apply, new Intent().putExtra("DATE", at(3, 9)));
         click(apply, R.id.tv_jiezhishijian);
@@ -54,11 +59,14 @@ public class LeaveFlowTest extends LeaveCostTest {
         assertEquals("3", text(apply, R.id.et_qingjiatianshu));
         click(apply, R.id.tv_taster_new_cus);
         answer(apply, contacts(approver));
-        ((android.widget.EditText) apply.findViewById(R.id.et_dailywork_description)).setText(reason);
+        type(apply, R.id.et_dailywork_description, reason);
+        if (photo) {
+            takePhoto(apply, R.id.imagetop2);
+        }
         click(apply, R.id.btn_commit_fullscreen);
         runService();
         waitFor("the leave saved", () -> apply.isFinishing());
-        assertEquals("信息上传成功", toast());
+        assertEquals(photo ? "信息上传成功，图片在后台上传" : "信息上传成功", toast());
         assertEquals(Activity.RESULT_OK, shadowOf(apply).getResultCode());
         return faces().requests(LeaveCostFaces.LEAVE).get(0);
     }
@@ -113,5 +121,21 @@ public class LeaveFlowTest extends LeaveCostTest {
         assertEquals("3", saved.state);
     }
 
+    @Test
+    public void draftWhosePhotoWasNotSentIsResentFromItsRow() throws Exception {
+        Store.User approver = store().userByMobile(Store.TECH_MANAGER_MOBILE);
+        LeaveCostFaces.Request saved = applyLeave(Store.TECH_MOBILE, approver, "复诊", true);
+        // the app went before the photo was sent: the row is a draft with its resend icon
+        dropServices();
+        back(apply, records);
+        waitShown(records, "陈静的病假");
+        View icon = row(records, "陈静的病假").findViewById(R.id.iv_xuchuan);
+        assertTrue(icon.isShown());
+        assertEquals(0, store().filesOf("60", saved.id).size());
 
+        icon.performClick();
+        runService(QiLiuHttpUploadFileService.class);
+        waitFor("the photo sent", () -> store().filesOf("60", saved.id).size() == 1);
+        waitFor("the row no longer a draft", () -> !row(records, "陈静的病假").findViewById(R.id.iv_xuchuan).isShown());
+    }
 }
