@@ -327,6 +327,17 @@ public class AttendanceFaces implements Faces {
         return Reply.ok();
     }
 
+    /** A position uploaded earlier (time "yyyy-MM-dd HH:mm:ss"). */
+    public Position addPosition(Store.User user, double longitude, double latitude, String address, String time) {
+        Position p = new Position(server.store().nextId(), user.id);
+        p.longitude = longitude;
+        p.latitude = latitude;
+        p.address = address;
+        p.time = time;
+        positions.add(p);
+        return p;
+    }
+
     public List<Position> positionsOf(String userId) {
         List<Position> list = new ArrayList<Position>();
         for (Position p : positions) {
@@ -358,13 +369,13 @@ public class AttendanceFaces implements Faces {
         return Reply.ok(Json.obj("totalPn", Integer.toString(pages), "locationInfos", list));
     }
 
-    /** The employee asked about: one of the caller's subordinates (or the caller). */
+    /** The employee asked about: one of the caller's subordinates (everyone for the company's head), or the caller. */
     private Store.User subordinate(Call call) {
         Store.User u = call.store().user(call.need("userId"));
         if (u == null || !u.orgId.equals(call.user().orgId)) {
             throw new Refused(2001, "用户不存在");
         }
-        if (u != call.user() && !call.store().managersOf(u).contains(call.user())) {
+        if (u != call.user() && !call.user().headManager && !call.store().managersOf(u).contains(call.user())) {
             throw new Refused(5006, "没有查看该员工位置的权限");
         }
         return u;

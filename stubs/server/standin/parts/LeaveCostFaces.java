@@ -70,6 +70,8 @@ public class LeaveCostFaces implements Faces {
         /** names handed out for pictures and attachments */
         public final List<String> pictures = new ArrayList<String>();
         public final List<String> attachments = new ArrayList<String>();
+        /** names the owner took off (priv/cost/delPhoto, delAttach) */
+        public final List<String> deleted = new ArrayList<String>();
 
         Request(String id, String kind, String ownerId) {
             this.id = id;
@@ -132,6 +134,17 @@ public class LeaveCostFaces implements Faces {
         server.menu().add("10", "审批", "1006", "外勤报备", "btn_singin", "cn.mellerex.report");
         registerNew(server);
         new LeaveCostOldFaces().register(server);
+        server.faces(CommonFaces.class).deletions("2", new Face() {
+            @Override
+            public Reply handle(Call call) {
+                return takeOff(call, call.param("deletedPhotoIds"), null);
+            }
+        }, new Face() {
+            @Override
+            public Reply handle(Call call) {
+                return takeOff(call, call.param("delAttachmentIds"), call.param("delAttachmentIds"));
+            }
+        });
     }
 
     private void registerNew(StandInServer server) {
@@ -438,11 +451,26 @@ public class LeaveCostFaces implements Faces {
     private Set<String> deleted(Request r) {
         Set<String> keys = new HashSet<String>();
         if (r.kind.equals(COST)) {
-            CommonFaces common = server.faces(CommonFaces.class);
-            keys.addAll(common.deletedPhotos("2", r.id));
-            keys.addAll(common.deletedAttachments("2", r.id));
+            synchronized (this) {
+                keys.addAll(r.deleted);
+            }
         }
         return keys;
+    }
+
+    /** A cost's owner takes pictures or attachments off it; an attachment must be one of the cost's. */
+    private synchronized Reply takeOff(Call call, String names, String attachments) {
+        Request r = request(call.need("id"));
+        if (r == null || !r.ownerId.equals(call.user().id)) {
+            throw Refused.parameter("id");
+        }
+        for (String name : names.split(",")) {
+            if (attachments != null && !r.attachments.contains(name)) {
+                throw Refused.parameter("delAttachmentIds");
+            }
+            r.deleted.add(name);
+        }
+        return Reply.ok();
     }
 
     /** Files receipted for the request, less those deleted. */
