@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 
 import cn.mellerex.appworkassist.R;
+import cn.mellerex.common.library.service.CopyOfFormHttpUploadService;
 import cn.mellerex.waiqin.android.modularcost.activity.CostActivity;
 import cn.mellerex.waiqin.android.modularcost.activity.CostDetailActivity;
 import cn.mellerex.waiqin.android.modularcost.activity.CostRecordActivity;
@@ -44,7 +45,7 @@ public class CostFlowTest extends LeaveCostTest {
         click(apply, R.id.tv_taster_new_cus);
         answer(apply, contacts(manager));
         click(apply, R.id.btn_commit_fullscreen);
-        runService();
+        runService(CopyOfFormHttpUploadService.class);
         waitFor("the cost saved", () -> apply.isFinishing());
         final LeaveCostFaces.Request saved = faces().requests(LeaveCostFaces.COST).get(0);
         assertEquals("陈静的交通费", saved.get("holidayDes"));

@@ -17,8 +17,11 @@ import android.widget.ListView;
 
 import cn.mellerex.apptest.AppTest;
 import cn.mellerex.common.library.contact.dto.ContactUserDto;
+import cn.mellerex.common.library.uitest.LibraryUiTest;
+import cn.mellerex.common.library.widget.photopic.PhotoBimp;
 import cn.mellerex.waiqin.android.modularcustomer.dto.CustomerLevelListDto;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,6 +36,15 @@ import standin.parts.LeaveCostFaces;
 
 /** What the leave, cost, travel and old-screen tests share on top of AppTest. */
 public abstract class LeaveCostTest extends AppTest {
+
+    /** A fresh process: the photo picker's pictures of earlier tests are gone. */
+    @Before
+    public void freshPictures() {
+        PhotoBimp.drr.clear();
+        PhotoBimp.bmp.clear();
+        PhotoBimp.pictures.clear();
+        PhotoBimp.picturesDel.clear();
+    }
 
     protected LeaveCostFaces faces() {
         return (LeaveCostFaces) server.faces(LeaveCostFaces.class);
@@ -83,6 +95,7 @@ public abstract class LeaveCostTest extends AppTest {
 
     /** Presses the photo button, chooses 拍照 and answers as the camera: a picture in the file the app named. */
     protected void takePhoto(Activity a, int button) throws Exception {
+        Robolectric.setupContentProvider(LibraryUiTest.MediaScanProvider.class, MediaStore.AUTHORITY);
         click(a, button);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         idle();
@@ -105,22 +118,19 @@ public abstract class LeaveCostTest extends AppTest {
         }
     }
 
-    /** Waits until the app starts a service of type, then runs it. */
-    protected void runService(Class<?> type) throws Exception {
-        waitFor(type.getSimpleName() + " started", () -> {
-            Intent next = shadowOf(app()).peekNextStartedService();
-            return next != null && next.getComponent().getClassName().equals(type.getName());
-        });
-        runService();
-    }
-
-    /** Runs the service the app started last (the form upload). */
+    /** Waits until the app starts a service of type and runs it (services of other types started meanwhile are not run). */
     @SuppressWarnings("unchecked")
-    protected void runService() throws Exception {
-        Intent intent = shadowOf(app()).getNextStartedService();
-        assertNotNull("no service started", intent);
-        Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-        Robolectric.buildService(type, intent).create().startCommand(0, 1);
+    protected void runService(Class<? extends Service> type) throws Exception {
+        Intent[] found = new Intent[1];
+        waitFor(type.getSimpleName() + " started", () -> {
+            for (Intent next; found[0] == null && (next = shadowOf(app()).getNextStartedService()) != null; ) {
+                if (next.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        Robolectric.buildService(type, found[0]).create().startCommand(0, 1);
     }
 
     /** Taps the list row showing text and opens what it starts. */
@@ -134,6 +144,20 @@ public abstract class LeaveCostTest extends AppTest {
 
     /** The list row on screen showing text. */
     protected View row(Activity records, String text) {
+        View row = rowOrNull(records, text);
+        if (row == null) {
+            throw new AssertionError("no row " + text + " in " + visibleTexts(records));
+        }
+        return row;
+    }
+
+    /** Whether the row showing text is on screen with the view id shown. */
+    protected boolean rowShows(Activity records, String text, int id) {
+        View row = rowOrNull(records, text);
+        return row != null && row.findViewById(id).isShown();
+    }
+
+    private View rowOrNull(Activity records, String text) {
         for (ListView l : lists(records.getWindow().getDecorView(), new ArrayList<ListView>())) {
             for (int i = 0; i < l.getChildCount(); i++) {
                 if (texts(l.getChildAt(i)).contains(text)) {
@@ -141,7 +165,7 @@ public abstract class LeaveCostTest extends AppTest {
                 }
             }
         }
-        throw new AssertionError("no row " + text + " in " + visibleTexts(records));
+        return null;
     }
 
     /** Waits until the screen shows text. */

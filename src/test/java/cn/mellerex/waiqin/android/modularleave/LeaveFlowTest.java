@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 
 import cn.mellerex.appworkassist.R;
+import cn.mellerex.common.library.service.CopyOfFormHttpUploadService;
 import cn.mellerex.common.library.service.QiLiuHttpUploadFileService;
+import cn.mellerex.common.library.service.UploadCacheService;
 import cn.mellerex.waiqin.android.modularleave.activity.LeaveActivity;
 import cn.mellerex.waiqin.android.modularleave.activity.LeaveDetailActivity;
 import cn.mellerex.waiqin.android.modularleave.activity.LeaveRecordActivity;
@@ -64,7 +69,7 @@ public class LeaveFlowTest extends LeaveCostTest {
             takePhoto(apply, R.id.imagetop2);
         }
         click(apply, R.id.btn_commit_fullscreen);
-        runService();
+        runService(CopyOfFormHttpUploadService.class);
         waitFor("the leave saved", () -> apply.isFinishing());
         assertEquals(photo ? "信息上传成功，图片在后台上传" : "信息上传成功", toast());
         assertEquals(Activity.RESULT_OK, shadowOf(apply).getResultCode());
@@ -124,18 +129,22 @@ public class LeaveFlowTest extends LeaveCostTest {
     @Test
     public void draftWhosePhotoWasNotSentIsResentFromItsRow() throws Exception {
         Store.User approver = store().userByMobile(Store.TECH_MANAGER_MOBILE);
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
         LeaveCostFaces.Request saved = applyLeave(Store.TECH_MOBILE, approver, "复诊", true);
-        // the app went before the photo was sent: the row is a draft with its resend icon
-        dropServices();
+        // the form is saved, the network goes before the photo: the row is a draft with its resend icon
+        shadowOf(cm).setActiveNetworkInfo(null);
+        runService(QiLiuHttpUploadFileService.class);
+        runService(UploadCacheService.class);
+        shadowOf(cm).setActiveNetworkInfo(online);
         back(apply, records);
-        waitShown(records, "陈静的病假");
-        View icon = row(records, "陈静的病假").findViewById(R.id.iv_xuchuan);
-        assertTrue(icon.isShown());
+        waitFor("the draft's resend icon", () -> rowShows(records, "陈静的病假", R.id.iv_xuchuan));
         assertEquals(0, store().filesOf("60", saved.id).size());
 
-        icon.performClick();
+        row(records, "陈静的病假").findViewById(R.id.iv_xuchuan).performClick();
         runService(QiLiuHttpUploadFileService.class);
+        runService(UploadCacheService.class);
         waitFor("the photo sent", () -> store().filesOf("60", saved.id).size() == 1);
-        waitFor("the row no longer a draft", () -> !row(records, "陈静的病假").findViewById(R.id.iv_xuchuan).isShown());
+        waitFor("the row no longer a draft", () -> visible(records, "陈静的病假") && !rowShows(records, "陈静的病假", R.id.iv_xuchuan));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import cn.mellerex.appworkassist.R;
+import cn.mellerex.common.library.service.CopyOfFormHttpUploadService;
 import cn.mellerex.waiqin.android.modulartravel.activity.TravelActivity;
 import cn.mellerex.waiqin.android.modulartravel.activity.TravelRecordActivity;
 
@@ -36,7 +37,7 @@ public class TravelFlowTest extends LeaveCostTest {
         answer(apply, contacts(manager));
         ((android.widget.EditText) apply.findViewById(R.id.et_dailywork_description)).setText("拜访深圳客户");
         click(apply, R.id.btn_commit_fullscreen);
-        runService();
+        runService(CopyOfFormHttpUploadService.class);
         waitFor("the travel saved", () -> apply.isFinishing());
         LeaveCostFaces.Request saved = faces().requests(LeaveCostFaces.TRAVEL).get(0);
         assertEquals("王强的广州", saved.get("travelDes"));
