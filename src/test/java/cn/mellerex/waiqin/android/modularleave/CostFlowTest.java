@@ -76,4 +76,44 @@ public class CostFlowTest extends LeaveCostTest {
         waitShown(result, "请附发票");
         assertTrue(screenTexts(result).toString(), visible(result, "已驳回"));
     }
+
+    @Test
+    public void applicantFiltersTheListByType() {
+        Store.User boss = user(Store.MANAGER_MOBILE), zhao = user(Store.OPERATOR_MOBILE);
+        faces().add(LeaveCostFaces.COST, zhao, boss, "holidayDes", "赵敏的餐费", "costTitleId", "2", "budget", "48");
+        faces().add(LeaveCostFaces.COST, zhao, boss, "holidayDes", "赵敏的住宿费", "costTitleId", "3", "budget", "300");
+        login(Store.OPERATOR_MOBILE);
+        CostRecordActivity list = (CostRecordActivity) openModule("cn.mellerex.modularcost");
+        waitShown(list, "赵敏的住宿费");
+        filter(list, list.getRightAlignImageView(), f -> {
+            waitFor("cost types", () -> server.lastCall("/priv/cost/getCostTitle") != null);
+            click(f, R.id.tv_type_content);
+            answer(f, picked("2", "餐费"));
+        });
+        waitFor("the filtered list", () -> visible(list, "赵敏的餐费") && !visible(list, "赵敏的住宿费"));
+        assertEquals("2", server.lastCall("/priv/cost/getCostList").param("costTitleId"));
+    }
+
+    @Test
+    public void ownerEditsAPendingCost() throws Exception {
+        Store.User boss = user(Store.MANAGER_MOBILE), li = user(Store.SALES_MOBILE);
+        LeaveCostFaces.Request cost = faces().add(LeaveCostFaces.COST, li, boss, "holidayDes", "李娜的办公用品", "costTitleId", "4",
+                "budget", "20", "cause", "打印纸", "planTime", "2025-03-10");
+        login(Store.SALES_MOBILE);
+        CostRecordActivity list = (CostRecordActivity) openModule("cn.mellerex.modularcost");
+        waitShown(list, "李娜的办公用品");
+        CostDetailActivity detail = (CostDetailActivity) openRow(list, "李娜的办公用品");
+        waitFor("the edit button", () -> shown(detail, R.id.tv_zhuanjiao) && "编辑".equals(text(detail, R.id.tv_zhuanjiao)));
+        click(detail, R.id.tv_zhuanjiao);
+        CostActivity edit = (CostActivity) follow(detail);
+        assertEquals("打印纸", text(edit, R.id.et_cost_reason));
+        type(edit, R.id.et_shenqingjine, "35");
+        click(edit, R.id.btn_commit_fullscreen);
+        runService(CopyOfFormHttpUploadService.class);
+        waitFor("the edit saved", () -> edit.isFinishing());
+        assertEquals("35", cost.get("budget"));
+        assertEquals(cost.id, server.lastCall("/priv/cost/editCost").param("id"));
+        back(edit, detail);
+        assertEquals(1, shadowOf(detail).getResultCode());
+    }
 }

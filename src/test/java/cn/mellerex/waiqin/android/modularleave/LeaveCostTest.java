@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import cn.mellerex.appworkassist.R;
 import cn.mellerex.apptest.AppTest;
 import cn.mellerex.common.library.contact.dto.ContactUserDto;
 import cn.mellerex.common.library.uitest.LibraryUiTest;
@@ -30,6 +31,7 @@ import java.io.FileOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import standin.Store;
 import standin.parts.LeaveCostFaces;
@@ -83,6 +85,19 @@ public abstract class LeaveCostTest extends AppTest {
         assertTrue(from.getClass().getSimpleName() + " is open", from.isFinishing());
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
         idle();
+    }
+
+    /** Opens the list's filter screen with its icon, lets choose pick, presses 确定 and hands the filter back to the list. */
+    protected void filter(Activity list, View icon, Consumer<Activity> choose) {
+        icon.performClick();
+        Activity filter = follow(list);
+        choose.accept(filter);
+        click(filter, R.id.btn_sure);
+        back(filter, list);
+    }
+
+    protected Store.User user(String mobile) {
+        return store().userByMobile(mobile);
     }
 
     /** A picked entry of SelectedListActivity (types). */

@@ -147,4 +147,25 @@ public class LeaveFlowTest extends LeaveCostTest {
         waitFor("the photo sent", () -> store().filesOf("60", saved.id).size() == 1);
         waitFor("the row no longer a draft", () -> visible(records, "陈静的病假") && !rowShows(records, "陈静的病假", R.id.iv_xuchuan));
     }
+
+    @Test
+    public void approverFiltersTheListByApplicantAndType() {
+        Store.User boss = user(Store.TECH_MANAGER_MOBILE), chen = user(Store.TECH_MOBILE), wang = user(Store.SALES2_MOBILE);
+        faces().add(LeaveCostFaces.LEAVE, chen, boss, "holidayDes", "陈静的年假", "typeId", "3");
+        faces().add(LeaveCostFaces.LEAVE, chen, boss, "holidayDes", "陈静的事假", "typeId", "1");
+        faces().add(LeaveCostFaces.LEAVE, wang, boss, "holidayDes", "王强的年假", "typeId", "3");
+        login(Store.TECH_MANAGER_MOBILE);
+        LeaveRecordActivity list = (LeaveRecordActivity) openModule("cn.mellerex.modularleave");
+        list.setCurrentSelect(1);
+        waitShown(list, "王强的年假");
+        filter(list, list.getRightAlignImageView(), f -> {
+            click(f, R.id.tv_content_follow);
+            answer(f, contacts(chen));
+            click(f, R.id.tv_type_content);
+            answer(f, picked("3", "年假"));
+        });
+        waitFor("the filtered list", () -> visible(list, "陈静的年假") && !visible(list, "王强的年假") && !visible(list, "陈静的事假"));
+        assertEquals("105", server.lastCall("/priv/holiday/getHolidayList").param("holidayUserId"));
+        assertEquals("3", server.lastCall("/priv/holiday/getHolidayList").param("typeId"));
+    }
 }
