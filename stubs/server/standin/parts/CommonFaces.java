@@ -52,7 +52,7 @@ public class CommonFaces implements Faces {
 
     @Override
     public void register(StandInServer server) {
-        server.menu().add("9", "通讯", "9001", "通讯录", "contact_item_icon", "cn.mellerex.modularcontact");
+        server.menu().add("11", "通讯", "1101", "通讯录", "contact_item_icon", "cn.mellerex.modularcontact");
         server.router().action("2010100", new Face() {
             @Override
             public Reply handle(Call call) {
