@@ -134,6 +134,9 @@ public class MenuTest extends AppTest {
         addEntry("93", "9301", "水务抄表", "cn.mellerex.modularwaterreading")
                 .separateApk(faces.apkUrl("ModularWater.apk"), "3", "cn.mellerex.modularwaterreading");
         WorkbenchMenuActivity menu = openMenu();
+        while (shadowOf(app()).getNextStartedService() != null) {
+            // the workbench's own start-up services
+        }
         moduleRow(menu, "水务抄表").performClick();
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -46,11 +46,13 @@ public class UpdaterTest extends AppTest {
         faces().isUpgrade = "0";
     }
 
-    /** Runs the IntentService the app started last, as Android would, on this thread; returns it. */
+    /** Runs the IntentService of that type the app started, as Android would, on this thread; returns it. */
     private Service runStartedService(Class<? extends Service> type) throws Exception {
         Intent intent = shadowOf(app()).getNextStartedService();
-        assertNotNull("no service started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
+        while (intent != null && !type.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(app()).getNextStartedService();
+        }
+        assertNotNull("no " + type.getSimpleName() + " started", intent);
         ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create();
         Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
         handle.setAccessible(true);
@@ -61,6 +63,9 @@ public class UpdaterTest extends AppTest {
 
     private AboutUsActivity aboutAfterCheck() throws Exception {
         login(Store.SALES_MOBILE);
+        while (shadowOf(app()).getNextStartedService() != null) {
+            // the workbench's own start-up services
+        }
         AboutUsActivity about = start(AboutUsActivity.class, new Intent(app(), AboutUsActivity.class));
         assertEquals("1.0", text(about, R.id.tv_version_aboutus));
         Service check = runStartedService(cn.mellerex.libupdater.main.CheckVersionIntentService.class);
