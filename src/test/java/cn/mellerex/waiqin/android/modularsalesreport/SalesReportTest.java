@@ -13,6 +13,9 @@ import android.view.View;
 import android.widget.ListView;
 
 import cn.mellerex.appworkassist.R;
+import cn.mellerex.common.library.service.QiLiuHttpUploadFileService;
+import cn.mellerex.common.library.utils.LoginInfo;
+import cn.mellerex.common.library.widget.photopic.PublishedLayout;
 import cn.mellerex.waiqin.android.modularsalesreport.activity.SalesDetailActivity;
 import cn.mellerex.waiqin.android.modularsalesreport.activity.SalesListActivity;
 import cn.mellerex.waiqin.android.modularsalesreport.activity.SalesProductListActivity;
@@ -173,6 +176,44 @@ public class SalesReportTest extends SalesPartTest {
         click(detail, R.id.btn_commit_fullscreen);
         returnResult(picker, detail);
         assertEquals("种类:1", text(picker, R.id.tv_zongjine));
+    }
+
+    @Test
+    public void reportWhosePhotoCouldNotGoIsResentFromTheList() throws Exception {
+        login(Store.SALES_MOBILE);
+        syncProducts();
+        Activity add = openModule(SalesPhotoFaces.SALES_ACTION);
+        chooseCustomer(add);
+        click(add, R.id.tv_tianjiashangpin);
+        Activity picker = childFor(add);
+        ListView products = (ListView) picker.findViewById(R.id.lv_qingdan);
+        waitForRow(products, "雪碧");
+        tap(products, "雪碧", R.id.cb_content);
+        tap(products, "雪碧", R.id.tv_shuliang_jia);
+        click(picker, R.id.btn_commit_fullscreen);
+        returnResult(add, picker);
+        takePhoto(add, (PublishedLayout) add.findViewById(R.id.pub_layout_new_cus));
+        click(add, R.id.btn_commit_fullscreen);
+        Intent upload = runServices(QiLiuHttpUploadFileService.class);
+        waitFor("the report sent", () -> toast() != null && toast().endsWith("销售单提交成功，图片在后台上传"));
+        final String no = toast().replace("销售单提交成功，图片在后台上传", "");
+        // the session ends before the picture goes: the upload gets no token
+        store().endSession(LoginInfo.getSessionId(app()));
+        app().startService(upload);
+        runServices();
+
+        login(Store.SALES_MOBILE);
+        Activity again = openModule(SalesPhotoFaces.SALES_ACTION);
+        click(again, R.id.common_title_right_imageview);
+        final ListView rows = (ListView) follow(again).findViewById(R.id.xlistview);
+        waitForRow(rows, "销售单:" + no);
+        // the cached copy takes the server's row of the same report: it shows once
+        assertEquals(1, java.util.Collections.frequency(lines(rows), "销售单:" + no));
+        assertTrue(row(rows, "销售单:" + no).findViewById(R.id.iv_xuchuan).isShown());
+        tap(rows, "销售单:" + no, R.id.iv_xuchuan);
+        runServices();
+        waitFor("the report sent in full", () -> row(rows, "销售单:" + no) != null && texts(row(rows, "销售单:" + no)).contains("待确认"));
+        assertEquals(1, store().filesOf(SalesPhotoFaces.SALES_RESOURCES, no).size());
     }
 
     /** The sale-number line of every row shown. */
