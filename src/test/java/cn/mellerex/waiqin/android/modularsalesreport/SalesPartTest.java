@@ -9,14 +9,14 @@ import android.app.AlertDialog;
 import android.app.Service;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.content.Context;
-import android.media.MediaScannerConnection;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -34,19 +34,17 @@ import cn.mellerex.common.library.widget.photopic.PhotoBimp;
 import cn.mellerex.common.library.widget.photopic.PublishedLayout;
 import cn.mellerex.waiqin.android.workassistcommon.service.ProductService;
 
-import standin.Store;
-
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowService;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,8 +53,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
+import standin.Store;
 import standin.parts.SalesPhotoFaces;
 
 /**
@@ -167,12 +165,7 @@ public abstract class SalesPartTest extends AppTest {
     protected void syncProducts() throws Exception {
         app().startService(new Intent(app(), ProductService.class));
         runServices();
-        waitFor("the catalogue stored", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "false".equals(LoginInfo.getProductService(app()));
-            }
-        });
+        waitFor("the catalogue stored", () -> "false".equals(LoginInfo.getProductService(app())));
     }
 
     /** Picks the first customer in the customer picker that tv_kehumingcheng opens; returns its name. */
@@ -223,19 +216,9 @@ public abstract class SalesPartTest extends AppTest {
         return null;
     }
 
-    /** Starts the screen activity asked for with startActivityForResult. */
-    protected Activity followForResult(Activity activity) {
-        ShadowActivity.IntentForResult next = shadowOf(activity).peekNextStartedActivityForResult();
-        assertNotNull(activity.getClass().getSimpleName() + " asked for no result", next);
-        return follow(activity);
-    }
-
     /** Hands what child finished with back to parent, as its startActivityForResult asked. */
     protected void returnResult(Activity parent, Activity child) {
-        ShadowActivity.IntentForResult asked = shadowOf(parent).getNextStartedActivityForResult();
-        if (asked == null) {
-            asked = lastAsked.get(parent);
-        }
+        ShadowActivity.IntentForResult asked = lastAsked.remove(parent);
         assertNotNull("nothing asked for a result", asked);
         shadowOf(parent).receiveResult(asked.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         idle();
@@ -428,11 +411,6 @@ public abstract class SalesPartTest extends AppTest {
     }
 
     protected void waitForRow(final ListView list, final String text) {
-        waitFor("a row with " + text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return row(list, text) != null;
-            }
-        });
+        waitFor("a row with " + text, () -> row(list, text) != null);
     }
 }
