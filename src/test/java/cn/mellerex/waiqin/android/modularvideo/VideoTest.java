@@ -14,6 +14,8 @@ import android.widget.ListView;
 
 import cn.mellerex.appworkassist.R;
 import cn.mellerex.common.library.common.WorkAssistConstant;
+import cn.mellerex.common.library.service.QiLiuHttpUploadFileService;
+import cn.mellerex.common.library.utils.LoginInfo;
 import cn.mellerex.common.library.widget.videoview.PublicVideoView;
 import cn.mellerex.waiqin.android.modularsalesreport.SalesPartTest;
 
@@ -33,30 +35,39 @@ import standin.parts.SalesPhotoFaces;
 @Config(shadows = SalesPartTest.ScanningMedia.class)
 public class VideoTest extends SalesPartTest {
 
-    @Test
-    public void recordedVideoShowsInTheRecordsAndIsDownloadedToPlay() throws Exception {
-        login(Store.SALES_MOBILE);
+    /** Opens the video module, picks theme, records a video (its file returned) and writes remark; returns the form. */
+    protected Activity fillVideo(String theme, File recorded, byte[] data, String remark) throws Exception {
         atOffice();
         Robolectric.setupContentProvider(MediaScanProvider.class, MediaStore.AUTHORITY);
         final Activity video = openModule(SalesPhotoFaces.VIDEO_ACTION);
         click(video, R.id.tv_photo_theme);
         waitFor("the theme chooser", () -> shadowOf(video).peekNextStartedActivityForResult() != null);
         Activity themes = childFor(video);
-        pickTheme(themes, "竞品");
+        pickTheme(themes, theme);
         returnResult(video, themes);
-
         final PublicVideoView recorder = (PublicVideoView) video.findViewById(R.id.pub_layout);
         recorder.findViewById(R.id.iv_video).performClick();
         Intent shoot = shadowOf(video).getNextStartedActivityForResult().intent;
-        File recorded = new File(WorkAssistConstant.TAKE_VIDEO, Store.SALES_MOBILE + "_" + System.nanoTime() + ".mp4");
         recorded.getParentFile().mkdirs();
-        byte[] data = ("竞品试吃活动 " + System.nanoTime()).getBytes(StandardCharsets.UTF_8);
         Files.write(recorded.toPath(), data);
         shadowOf(video).receiveResult(shoot, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(recorded)));
         waitFor("the recorded video", () -> recorder.getVideoInfoList().size() == 1);
-        String remark = "竞品试吃 " + System.nanoTime();
         type(video, R.id.et_photo_description, remark);
         waitFor("the address", () -> !visibleTexts(video).contains("定位中..."));
+        return video;
+    }
+
+    protected File recording() {
+        return new File(WorkAssistConstant.TAKE_VIDEO, Store.SALES_MOBILE + "_" + System.nanoTime() + ".mp4");
+    }
+
+    @Test
+    public void recordedVideoShowsInTheRecordsAndIsDownloadedToPlay() throws Exception {
+        login(Store.SALES_MOBILE);
+        File recorded = recording();
+        byte[] data = ("竞品试吃活动 " + System.nanoTime()).getBytes(StandardCharsets.UTF_8);
+        String remark = "竞品试吃 " + System.nanoTime();
+        Activity video = fillVideo("竞品", recorded, data, remark);
         click(video, R.id.btn_commit);
         waitFor("the video handed to the upload", () -> "视频在后台上传...".equals(toast()));
         runServices();
@@ -91,5 +102,37 @@ public class VideoTest extends SalesPartTest {
         Intent play = shadowOf(records).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals(recorded.getAbsolutePath(), play.getData().getPath());
+    }
+
+    @Test
+    public void videoWhoseUploadWasNotReceiptedIsResentFromTheRecords() throws Exception {
+        login(Store.SALES_MOBILE);
+        // what the workbench starts at login (resending failed files among them) is done first
+        runServices();
+        File recorded = recording();
+        byte[] data = ("门店视频 " + System.nanoTime()).getBytes(StandardCharsets.UTF_8);
+        final String remark = "门店巡检 " + System.nanoTime();
+        Activity video = fillVideo("竞品", recorded, data, remark);
+        click(video, R.id.btn_commit);
+        waitFor("the video handed to the upload", () -> "视频在后台上传...".equals(toast()));
+        Intent upload = runServices(QiLiuHttpUploadFileService.class);
+        // the session ends before the upload is receipted
+        store().endSession(LoginInfo.getSessionId(app()));
+        app().startService(upload);
+        runServices();
+        SalesPhotoFaces.Feedback sent = faces().feedbacks.get(faces().feedbacks.size() - 1);
+        assertTrue(store().filesOf(SalesPhotoFaces.VIDEO_RESOURCES, sent.id).isEmpty());
+
+        login(Store.SALES_MOBILE);
+        Activity again = openModule(SalesPhotoFaces.VIDEO_ACTION);
+        click(again, R.id.common_title_right_imageview);
+        final ListView list = (ListView) follow(again).findViewById(R.id.xlistview);
+        waitForRow(list, remark);
+        assertTrue(texts(row(list, remark)).contains("竞品"));
+        assertTrue(row(list, remark).findViewById(R.id.iv_xuchuan).isShown());
+        tap(list, remark, R.id.iv_xuchuan);
+        runServices();
+        waitFor("the video receipted", () -> !row(list, remark).findViewById(R.id.iv_xuchuan).isShown());
+        assertEquals(1, store().filesOf(SalesPhotoFaces.VIDEO_RESOURCES, sent.id).size());
     }
 }
