@@ -122,6 +122,7 @@ public class LeaveCostFaces implements Faces {
     }
 
     private StandInServer server;
+    private final LeaveCostOldFaces old = new LeaveCostOldFaces();
 
     @Override
     public void register(StandInServer server) {
@@ -133,7 +134,7 @@ public class LeaveCostFaces implements Faces {
         server.menu().add("10", "审批", "1005", "票据管理", "menu_expenseapproval2", "cn.mellerex.expenses");
         server.menu().add("10", "审批", "1006", "外勤报备", "btn_singin", "cn.mellerex.report");
         registerNew(server);
-        new LeaveCostOldFaces().register(server);
+        old.register(server);
         server.faces(CommonFaces.class).deletions("2", new Face() {
             @Override
             public Reply handle(Call call) {
@@ -647,6 +648,27 @@ public class LeaveCostFaces implements Faces {
         r.log.add(new Log(approver));
         requests.add(0, r);
         return r;
+    }
+
+    /** An old-screen cost application of owner waiting for approver; its id (for tests). */
+    public String addOldCost(Store.User owner, Store.User approver, String costTitleId, String budget, String reason, String planTime) {
+        synchronized (server.store()) {
+            LeaveCostOldFaces.OldCost c = new LeaveCostOldFaces.OldCost(server.store().nextId(), owner.id);
+            c.approverId = approver.id;
+            c.costTitleId = costTitleId;
+            c.budget = budget;
+            c.reason = reason;
+            c.planTime = planTime;
+            old.costs.add(0, c);
+            return c.id;
+        }
+    }
+
+    /** The state of an old-screen cost (0 pending, 1 passed, 2 refused, 4 passed on). */
+    public String oldCostStatus(String id) {
+        synchronized (server.store()) {
+            return old.cost(id).status;
+        }
     }
 
     /** The requests of a kind, newest first (for tests). */

@@ -1,0 +1,89 @@
+package cn.mellerex.waiqin.android.modularleave;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+
+import cn.mellerex.appworkassist.R;
+import cn.mellerex.costManage.CostApplyActivity;
+import cn.mellerex.costManage.CostCheckActivity;
+import cn.mellerex.costManage.CostCheckdetails;
+import cn.mellerex.costManage.CostFactInput;
+import cn.mellerex.costManage.CostListActivity;
+import cn.mellerex.costManage.HomeMap;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+
+import standin.Store;
+
+/** The older cost screens (costManage): the two tabs, applying, the own detail, approving. */
+public class OldCostTest extends LeaveCostTest {
+
+    /** The screen a tab of HomeMap holds, started as its tab host starts it (Robolectric's TabHost keeps only the spec). */
+    private Activity tab(HomeMap home, String tag) {
+        return launch(shadowOf(shadowOf(home.getTabHost()).getSpecByTag(tag)).getContentAsIntent());
+    }
+
+    @Test
+    public void costAppliedOnTheRecordTabShowsInTheListAndItsDetail() {
+        login(Store.SALES_MOBILE);
+        HomeMap home = (HomeMap) openModule("cn.mellerex.costManage");
+        CostListActivity record = (CostListActivity) tab(home, "tab01");
+        assertEquals("费用申请", text(record, R.id.tv_title));
+        click(record, R.id.bt_addcost);
+        CostApplyActivity apply = (CostApplyActivity) follow(record);
+        waitFor("cost titles", () -> server.lastCall("/LecManager/whAffairsMobile/getCostTitle") != null);
+        click(apply, R.id.tvCostTitle);
+        waitFor("the titles", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        type(apply, R.id.etBudget, "66.6");
+        click(apply, R.id.tvPlanTime);
+        Calendar day = Calendar.getInstance();
+        day.set(2025, Calendar.APRIL, 8);
+        answer(apply, new Intent().putExtra("DATE", day));
+        type(apply, R.id.etReason, "招待客户");
+        click(apply, R.id.tvApprover);
+        answer(apply, contacts(user(Store.MANAGER_MOBILE)));
+        click(apply, R.id.btnCommit);
+        waitFor("the cost saved", () -> apply.isFinishing());
+        assertEquals("提交数据成功", toast());
+        assertEquals("2025-04-08", server.lastCall("/LecManager/whAffairsMobile/costBudgetPost").param("planTime"));
+
+        back(apply, record);
+        waitShown(record, "66.6");
+        assertTrue(visible(record, "餐费"));
+        Activity detail = openRow(record, "66.6");
+        assertTrue(detail instanceof CostFactInput);
+        waitShown(detail, "招待客户");
+    }
+
+    @Test
+    public void approverPassesACostOnTheCheckTabAndSeesItPassed() {
+        String id = faces().addOldCost(user(Store.SALES2_MOBILE), user(Store.MANAGER_MOBILE), "3", "420", "出差住宿", "2025-04-09");
+        login(Store.MANAGER_MOBILE);
+        HomeMap home = (HomeMap) openModule("cn.mellerex.costManage");
+        CostListActivity check = (CostListActivity) tab(home, "tab02");
+        assertEquals("审批列表", text(check, R.id.tv_title));
+        waitShown(check, "420");
+        CostCheckActivity approve = (CostCheckActivity) openRow(check, "420");
+        waitShown(approve, "出差住宿");
+        click(approve, R.id.rbPass);
+        type(approve, R.id.etRemark, "同意报销");
+        click(approve, R.id.btnCommit);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the decision sent", () -> approve.isFinishing());
+        assertEquals("1", faces().oldCostStatus(id));
+
+        back(approve, check);
+        waitFor("the list reloaded", () -> !check.costLists.isEmpty() && check.costLists.get(0).status.equals("1"));
+        CostCheckdetails passed = (CostCheckdetails) openRow(check, "420");
+        waitShown(passed, "同意报销");
+    }
+}
