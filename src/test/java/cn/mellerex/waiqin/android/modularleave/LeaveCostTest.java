@@ -153,7 +153,7 @@ public abstract class LeaveCostTest extends AppTest {
         View row = row(records, text);
         ListView l = (ListView) row.getParent();
         l.performItemClick(row, l.getFirstVisiblePosition() + l.indexOfChild(row), 0);
-        idle();
+        waitFor("the screen the row opens", () -> shadowOf(records).peekNextStartedActivity() != null);
         return follow(records);
     }
 
