@@ -3,7 +3,9 @@ package standin.parts;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import standin.Call;
 import standin.Face;
@@ -59,6 +61,8 @@ class LeaveCostOldFaces implements Faces {
         /** 0 sign-in due, 1 sign-out due, 2 done */
         String state = "0";
         final List<String[]> signs = new ArrayList<String[]>();
+        /** sign id to the file ids handed out for its photos */
+        final Map<String, List<String>> signPhotos = new HashMap<String, List<String>>();
 
         Filing(String id, String ownerId) {
             this.id = id;
@@ -422,10 +426,31 @@ class LeaveCostOldFaces implements Faces {
                 .append("<Checker>").append(el("checker", name(call, f.checkerId))).append("</Checker><List>");
         for (String[] s : f.signs) {
             sb.append("<filingSign id=\"").append(s[0]).append("\">").append(el("signType", s[1])).append(el("location", s[2]))
-                    .append(el("longitude", s[3])).append(el("latitude", s[4])).append(el("remark", s[5])).append("<photos></photos>")
+                    .append(el("longitude", s[3])).append(el("latitude", s[4])).append(el("remark", s[5])).append(photos(call, f, s[0]))
                     .append(el("createDate", s[6])).append("</filingSign>");
         }
         return Reply.xml(sb.append("</List></filing></List>").toString());
+    }
+
+    /** The photos of a sign that arrived by FTP (their getPicUp notice names the file id handed out). */
+    private static String photos(Call call, Filing f, String signId) {
+        StringBuilder sb = new StringBuilder("<photos>");
+        List<String> ids = f.signPhotos.get(signId);
+        for (CommonFaces.FtpNotice n : call.server().faces(CommonFaces.class).ftpNotices()) {
+            if (ids != null && ids.contains(n.recordId)) {
+                String key = "filing/" + f.id + "/" + n.file.getName();
+                if (call.store().file(key) == null) {
+                    try {
+                        call.store().putFile(key, java.nio.file.Files.readAllBytes(n.file.toPath()), "image/jpeg", f.ownerId);
+                    } catch (java.io.IOException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+                String url = call.store().fileUrl(key);
+                sb.append("<photo id=\"").append(n.recordId).append("\">").append(el("smallPhotoUrl", url)).append(el("photoUrl", url)).append("</photo>");
+            }
+        }
+        return sb.append("</photos>").toString();
     }
 
     /** state 1 sign-in (when due), 2 sign-out (after the sign-in); with photos their names, "fileId_name". */
@@ -435,7 +460,8 @@ class LeaveCostOldFaces implements Faces {
         if (!f.ownerId.equals(call.user().id) || !(state.equals("1") && f.state.equals("0") || state.equals("2") && f.state.equals("1"))) {
             throw new Refused(4003, state.equals("1") ? "该报备不能签到" : "该报备不能签退");
         }
-        f.signs.add(new String[] {call.store().nextId(), state, call.param("location", ""), call.param("longitude", "0.0"),
+        String signId = call.store().nextId();
+        f.signs.add(new String[] {signId, state, call.param("location", ""), call.param("longitude", "0.0"),
                 call.param("latitude", "0.0"), call.param("remark", ""), new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())});
         f.state = state.equals("1") ? "1" : "2";
         int photos = call.intParam("picNum", 0);
@@ -443,9 +469,13 @@ class LeaveCostOldFaces implements Faces {
             return Reply.text("success");
         }
         StringBuilder names = new StringBuilder();
+        List<String> fileIds = new ArrayList<String>();
         for (int i = 0; i < photos; i++) {
-            names.append(names.length() > 0 ? "," : "").append(call.store().nextId()).append("_filing").append(f.id).append("_").append(i + 1);
+            String fileId = call.store().nextId();
+            fileIds.add(fileId);
+            names.append(names.length() > 0 ? "," : "").append(fileId).append("_filing").append(f.id).append("_").append(i + 1);
         }
+        f.signPhotos.put(signId, fileIds);
         return Reply.text("<photoNames>" + names + "</photoNames>");
     }
 }

@@ -1,5 +1,6 @@
 package cn.mellerex.waiqin.android.modularleave;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,7 +115,13 @@ public abstract class LeaveCostTest extends AppTest {
         click(a, button);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         idle();
+        answerCamera(a);
+    }
+
+    /** Answers the camera the screen started: a picture in the file it named (EXTRA_OUTPUT). */
+    protected void answerCamera(Activity a) throws Exception {
         Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File file = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         file.getParentFile().mkdirs();
         Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -122,7 +129,7 @@ public abstract class LeaveCostTest extends AppTest {
         FileOutputStream out = new FileOutputStream(file);
         b.compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
-        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
         idle();
     }
 
@@ -152,9 +159,15 @@ public abstract class LeaveCostTest extends AppTest {
     protected Activity openRow(Activity records, String text) {
         View row = row(records, text);
         ListView l = (ListView) row.getParent();
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            // started before (pickers, camera)
+        }
         l.performItemClick(row, l.getFirstVisiblePosition() + l.indexOfChild(row), 0);
         waitFor("the screen the row opens", () -> shadowOf(records).peekNextStartedActivity() != null);
-        return follow(records);
+        Intent next = shadowOf(records).peekNextStartedActivity();
+        Activity opened = follow(records);
+        assertNotNull("not in the build: " + next, opened);
+        return opened;
     }
 
     /** The list row on screen showing text. */

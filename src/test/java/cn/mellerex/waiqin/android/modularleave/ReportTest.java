@@ -1,0 +1,106 @@
+package cn.mellerex.waiqin.android.modularleave;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.Gallery;
+
+import cn.mellerex.appworkassist.R;
+import cn.mellerex.common.library.ftpupload.FTPService;
+import cn.mellerex.common.library.uitest.LibraryUiTest;
+import cn.mellerex.report.AddReportActivity;
+import cn.mellerex.report.ReportDetailActivity;
+import cn.mellerex.report.ReportListActivity;
+import cn.mellerex.report.ReportSignActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.Calendar;
+
+import standin.Store;
+import standin.parts.CommonFaces;
+
+/** Field reports (report): adding one, signing in with a photo sent by FTP, signing out, the detail. */
+public class ReportTest extends LeaveCostTest {
+
+    static Calendar at(int hour) {
+        Calendar c = Calendar.getInstance();
+        c.set(2025, Calendar.MAY, 6, hour, 0, 0);
+        return c;
+    }
+
+    @Test
+    public void reportAddedIsSignedInWithAPhotoThenOutAndShowsInItsDetail() throws Exception {
+        login(Store.SALES_MOBILE);
+        ReportListActivity list = (ReportListActivity) openModule("cn.mellerex.report");
+        click(list, R.id.report_add_btn);
+        AddReportActivity add = (AddReportActivity) follow(list);
+        type(add, R.id.etItem, "拜访华南客户");
+        type(add, R.id.etPlace, "天河区");
+        click(add, R.id.tvBeginTime);
+        answer(add, new Intent().putExtra("DATE", at(9)));
+        click(add, R.id.tvEndTime);
+        answer(add, new Intent().putExtra("DATE", at(17)));
+        click(add, R.id.tvChecker);
+        answer(add, contacts(user(Store.MANAGER_MOBILE)));
+        click(add, R.id.btnCommit);
+        waitFor("the report saved", () -> add.isFinishing());
+        assertEquals("外勤报备提交成功", toast());
+        back(add, list);
+        waitShown(list, "拜访华南客户");
+
+        // sign-in: located, one photo, remark; the photo goes by FTP
+        Store.Place office = store().places().get(0);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(office.longitude);
+        fix.setLatitude(office.latitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        ReportSignActivity in = (ReportSignActivity) openRow(list, "拜访华南客户");
+        assertEquals("外勤签到", text(in, R.id.tv_title));
+        click(in, R.id.btn_location);
+        waitFor("the address", () -> !text(in, R.id.tvlocation).isEmpty() && !text(in, R.id.tvlocation).equals("定位中..."));
+        Robolectric.setupContentProvider(LibraryUiTest.MediaScanProvider.class, MediaStore.AUTHORITY);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        click(in, R.id.btnaddphoto);
+        answerCamera(in);
+        type(in, R.id.etRemark, "已到客户处");
+        int notices = server.faces(CommonFaces.class).ftpNotices().size();
+        click(in, R.id.btnCommit);
+        runService(FTPService.class);
+        waitFor("the sign-in sent", () -> in.isFinishing());
+        assertEquals("外勤报备数据上传成功", toast());
+        assertEquals(notices + 1, server.faces(CommonFaces.class).ftpNotices().size());
+        assertEquals(text(in, R.id.tvlocation), server.lastCall("/LecManager/whAffairsMobile/filingSign").param("location"));
+
+        back(in, list);
+        waitFor("the list reloaded", () -> server.calls().lastIndexOf("GET /LecManager/whAffairsMobile/filingSign")
+                < server.calls().lastIndexOf("GET /LecManager/whAffairsMobile/getFilingList"));
+        idle();
+        ReportSignActivity out = (ReportSignActivity) openRow(list, "拜访华南客户");
+        assertEquals("外勤签退", text(out, R.id.tv_title));
+        click(out, R.id.btnCommit);
+        waitFor("the sign-out sent", () -> out.isFinishing());
+        back(out, list);
+        waitFor("the list reloaded", () -> server.calls().lastIndexOf("GET /LecManager/whAffairsMobile/filingSign")
+                < server.calls().lastIndexOf("GET /LecManager/whAffairsMobile/getFilingList"));
+        idle();
+
+        Activity detail = openRow(list, "拜访华南客户");
+        assertEquals(ReportDetailActivity.class, detail.getClass());
+        click(detail, R.id.btn_checkin);
+        waitShown(detail, "已到客户处");
+        waitFor("the sign-in photo", () -> ((Gallery) detail.findViewById(R.id.lvphoto)).getAdapter().getCount() == 1);
+    }
+}
