@@ -7,10 +7,13 @@ import android.content.Intent;
 
 import cn.mellerex.appworkassist.R;
 import cn.mellerex.common.library.service.CopyOfFormHttpUploadService;
+import cn.mellerex.waiqin.android.modularleave.activity.LeaveStatusActivity;
 import cn.mellerex.waiqin.android.modulartravel.activity.TravelActivity;
+import cn.mellerex.waiqin.android.modulartravel.activity.TravelDetailActivity;
 import cn.mellerex.waiqin.android.modulartravel.activity.TravelRecordActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 
 import standin.Store;
@@ -19,7 +22,7 @@ import standin.parts.LeaveCostFaces;
 public class TravelFlowTest extends LeaveCostTest {
 
     @Test
-    public void travelAppliedShowsInTheApproversList() throws Exception {
+    public void travelAppliedShowsInTheApproversListAndIsPassedOnToAnother() throws Exception {
         Store.User manager = store().userByMobile(Store.MANAGER_MOBILE);
         login(Store.SALES2_MOBILE);
         TravelRecordActivity records = (TravelRecordActivity) openModule("cn.mellerex.modulartravel");
@@ -48,5 +51,38 @@ public class TravelFlowTest extends LeaveCostTest {
         idle();
         waitShown(todo, "王强的广州");
         assertTrue(visible(todo, "待张伟审批"));
+
+        // the approver passes it on to 刘洋 (transfer), who then has it waiting
+        TravelDetailActivity detail = (TravelDetailActivity) openRow(todo, "王强的广州");
+        waitShown(detail, "拜访深圳客户");
+        assertTrue(visible(detail, "深圳"));
+        click(detail, R.id.tv_zhuanjiao);
+        LeaveStatusActivity transfer = (LeaveStatusActivity) follow(detail);
+        click(transfer, R.id.tv_taster_new_cus);
+        answer(transfer, contacts(user(Store.TECH_MANAGER_MOBILE)));
+        type(transfer, R.id.et_dailywork_description, "请刘洋审批");
+        click(transfer, R.id.btn_commit_fullscreen);
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+        waitFor("the transfer sent", () -> transfer.isFinishing());
+        assertEquals("0", saved.state);
+        assertEquals(user(Store.TECH_MANAGER_MOBILE).id, saved.waitingFor().get(0));
+        assertEquals(user(Store.TECH_MANAGER_MOBILE).id, server.lastCall("/priv/trave/travelExaminePost").param("nextCheckId"));
+    }
+
+    @Test
+    public void approverFiltersTheListByApplicant() {
+        Store.User boss = user(Store.OPERATOR_MOBILE), li = user(Store.SALES_MOBILE), chen = user(Store.TECH_MOBILE);
+        faces().add(LeaveCostFaces.TRAVEL, li, boss, "travelDes", "李娜的杭州");
+        faces().add(LeaveCostFaces.TRAVEL, chen, boss, "travelDes", "陈静的杭州");
+        login(Store.OPERATOR_MOBILE);
+        TravelRecordActivity list = (TravelRecordActivity) openModule("cn.mellerex.modulartravel");
+        list.setCurrentSelect(1);
+        waitShown(list, "陈静的杭州");
+        filter(list, list.getRightAlignImageView(), f -> {
+            click(f, R.id.tv_content_follow);
+            answer(f, contacts(li));
+        });
+        waitFor("the filtered list", () -> visible(list, "李娜的杭州") && !visible(list, "陈静的杭州"));
+        assertEquals(li.id, server.lastCall("/priv/trave/travelAppList").param("travelUserId"));
     }
 }
