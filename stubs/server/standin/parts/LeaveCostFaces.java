@@ -448,7 +448,7 @@ public class LeaveCostFaces implements Faces {
         return "待" + sb + "审批";
     }
 
-    /** The file keys the owner took off a cost (priv/cost/delPhoto, delAttach: CommonFaces keeps them, businessType "2"). */
+    /** The file keys the owner took off a cost (priv/cost/delPhoto, delAttach with businessType "2", see takeOff). */
     private Set<String> deleted(Request r) {
         Set<String> keys = new HashSet<String>();
         if (r.kind.equals(COST)) {

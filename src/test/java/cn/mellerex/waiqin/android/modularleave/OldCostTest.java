@@ -2,7 +2,6 @@ package cn.mellerex.waiqin.android.modularleave;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -17,6 +16,7 @@ import cn.mellerex.costManage.CostListActivity;
 import cn.mellerex.costManage.HomeMap;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -24,11 +24,14 @@ import java.util.Calendar;
 import standin.Store;
 
 /** The older cost screens (costManage): the two tabs, applying, the own detail, approving. */
+@Config(shadows = ShadowRealTabActivity.class)
 public class OldCostTest extends LeaveCostTest {
 
-    /** The screen a tab of HomeMap holds, started as its tab host starts it (Robolectric's TabHost keeps only the spec). */
+    /** The screen a tab of HomeMap holds, once the tab is shown. */
     private Activity tab(HomeMap home, String tag) {
-        return launch(shadowOf(shadowOf(home.getTabHost()).getSpecByTag(tag)).getContentAsIntent());
+        home.getTabHost().setCurrentTabByTag(tag);
+        idle();
+        return home.getLocalActivityManager().getActivity(tag);
     }
 
     @Test
