@@ -116,4 +116,30 @@ public class CostFlowTest extends LeaveCostTest {
         back(edit, detail);
         assertEquals(1, shadowOf(detail).getResultCode());
     }
+
+    @Test
+    public void costDraftWhosePhotoFailedIsResentFromItsRow() throws Exception {
+        login(Store.SALES2_MOBILE);
+        CostRecordActivity records = (CostRecordActivity) openModule("cn.mellerex.modularcost");
+        records.getRightImageView().performClick();
+        CostActivity apply = (CostActivity) follow(records);
+        waitFor("cost types", () -> server.lastCall("/priv/cost/getCostTitle") != null);
+        Thread.sleep(300);
+        idle();
+        click(apply, R.id.tv_photo_theme);
+        answer(apply, picked("3", "住宿费"));
+        type(apply, R.id.et_shenqingjine, "199");
+        type(apply, R.id.et_cost_reason, "深圳住宿");
+        click(apply, R.id.tv_taster_new_cus);
+        answer(apply, contacts(user(Store.MANAGER_MOBILE)));
+        takePhoto(apply, R.id.imagetop2);
+        click(apply, R.id.btn_commit_fullscreen);
+        runService(CopyOfFormHttpUploadService.class);
+        waitFor("the cost saved", () -> apply.isFinishing());
+        LeaveCostFaces.Request saved = faces().requests(LeaveCostFaces.COST).get(0);
+        filesFailOffline();
+        back(apply, records);
+        resend(records, "王强的住宿费");
+        assertEquals(1, store().filesOf("82", saved.id).size());
+    }
 }

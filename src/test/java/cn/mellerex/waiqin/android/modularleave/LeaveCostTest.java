@@ -11,7 +11,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,6 +22,8 @@ import android.widget.ListView;
 import cn.mellerex.appworkassist.R;
 import cn.mellerex.apptest.AppTest;
 import cn.mellerex.common.library.contact.dto.ContactUserDto;
+import cn.mellerex.common.library.service.QiLiuHttpUploadFileService;
+import cn.mellerex.common.library.service.UploadCacheService;
 import cn.mellerex.common.library.uitest.LibraryUiTest;
 import cn.mellerex.common.library.widget.photopic.PhotoBimp;
 import cn.mellerex.waiqin.android.modularcustomer.dto.CustomerLevelListDto;
@@ -131,6 +136,28 @@ public abstract class LeaveCostTest extends AppTest {
         out.close();
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
         idle();
+    }
+
+    /**
+     * The form is saved, the network goes before its files: the upload service hands them back to
+     * the cache, so the list shows the record as a draft with its resend icon.
+     */
+    protected void filesFailOffline() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        runService(QiLiuHttpUploadFileService.class);
+        runService(UploadCacheService.class);
+        shadowOf(cm).setActiveNetworkInfo(online);
+    }
+
+    /** Presses the resend icon of the draft row showing text and runs the upload it starts. */
+    protected void resend(Activity records, String text) throws Exception {
+        waitFor("the draft's resend icon", () -> rowShows(records, text, R.id.iv_xuchuan));
+        row(records, text).findViewById(R.id.iv_xuchuan).performClick();
+        runService(QiLiuHttpUploadFileService.class);
+        runService(UploadCacheService.class);
+        waitFor("the row no longer a draft", () -> visible(records, text) && !rowShows(records, text, R.id.iv_xuchuan));
     }
 
     /** Forgets the services started so far (the app went before they ran). */

@@ -7,16 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 
 import cn.mellerex.appworkassist.R;
 import cn.mellerex.common.library.service.CopyOfFormHttpUploadService;
-import cn.mellerex.common.library.service.QiLiuHttpUploadFileService;
-import cn.mellerex.common.library.service.UploadCacheService;
 import cn.mellerex.waiqin.android.modularleave.activity.LeaveActivity;
 import cn.mellerex.waiqin.android.modularleave.activity.LeaveDetailActivity;
 import cn.mellerex.waiqin.android.modularleave.activity.LeaveRecordActivity;
@@ -128,24 +123,35 @@ public class LeaveFlowTest extends LeaveCostTest {
 
     @Test
     public void draftWhosePhotoWasNotSentIsResentFromItsRow() throws Exception {
-        Store.User approver = store().userByMobile(Store.TECH_MANAGER_MOBILE);
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        LeaveCostFaces.Request saved = applyLeave(Store.TECH_MOBILE, approver, "复诊", true);
-        // the form is saved, the network goes before the photo: the row is a draft with its resend icon
-        shadowOf(cm).setActiveNetworkInfo(null);
-        runService(QiLiuHttpUploadFileService.class);
-        runService(UploadCacheService.class);
-        shadowOf(cm).setActiveNetworkInfo(online);
+        LeaveCostFaces.Request saved = applyLeave(Store.TECH_MOBILE, user(Store.TECH_MANAGER_MOBILE), "复诊", true);
+        filesFailOffline();
         back(apply, records);
         waitFor("the draft's resend icon", () -> rowShows(records, "陈静的病假", R.id.iv_xuchuan));
         assertEquals(0, store().filesOf("60", saved.id).size());
+        resend(records, "陈静的病假");
+        assertEquals(1, store().filesOf("60", saved.id).size());
+    }
 
-        row(records, "陈静的病假").findViewById(R.id.iv_xuchuan).performClick();
-        runService(QiLiuHttpUploadFileService.class);
-        runService(UploadCacheService.class);
-        waitFor("the photo sent", () -> store().filesOf("60", saved.id).size() == 1);
-        waitFor("the row no longer a draft", () -> visible(records, "陈静的病假") && !rowShows(records, "陈静的病假", R.id.iv_xuchuan));
+    @Test
+    public void sameDayCountsOneDayAndAnEndBeforeTheStartIsRefused() {
+        login(Store.SALES_MOBILE);
+        LeaveRecordActivity list = (LeaveRecordActivity) openModule("cn.mellerex.modularleave");
+        list.getRightImageView().performClick();
+        LeaveActivity apply = (LeaveActivity) follow(list);
+        click(apply, R.id.tv_photo_theme);
+        answer(apply, picked("1", "事假"));
+        click(apply, R.id.tv_kaishishijian);
+        answer(apply, new Intent().putExtra("DATE", at(12, 14)));
+        click(apply, R.id.tv_jiezhishijian);
+        answer(apply, new Intent().putExtra("DATE", at(12, 9)));
+        assertEquals("1", text(apply, R.id.et_qingjiatianshu));
+        click(apply, R.id.tv_taster_new_cus);
+        answer(apply, contacts(user(Store.MANAGER_MOBILE)));
+        type(apply, R.id.et_dailywork_description, "半天");
+        int calls = server.calls().size();
+        click(apply, R.id.btn_commit_fullscreen);
+        assertEquals("结束时间不能小于开始时间", toast());
+        assertEquals(calls, server.calls().size());
     }
 
     @Test
