@@ -85,4 +85,30 @@ public class TravelFlowTest extends LeaveCostTest {
         waitFor("the filtered list", () -> visible(list, "李娜的杭州") && !visible(list, "陈静的杭州"));
         assertEquals(li.id, server.lastCall("/priv/trave/travelAppList").param("travelUserId"));
     }
+
+    @Test
+    public void travelDraftWhosePhotoFailedIsResentFromItsRow() throws Exception {
+        login(Store.TECH_MOBILE);
+        TravelRecordActivity records = (TravelRecordActivity) openModule("cn.mellerex.modulartravel");
+        records.getRightImageView().performClick();
+        TravelActivity apply = (TravelActivity) follow(records);
+        type(apply, R.id.et_chufadi, "成都");
+        type(apply, R.id.et_mudidi, "重庆");
+        click(apply, R.id.tv_kaishishijian);
+        answer(apply, new Intent().putExtra("DATE", "2025-06-02"));
+        click(apply, R.id.tv_jiezhishijian);
+        answer(apply, new Intent().putExtra("DATE", "2025-06-03"));
+        click(apply, R.id.tv_taster_new_cus);
+        answer(apply, contacts(user(Store.TECH_MANAGER_MOBILE)));
+        type(apply, R.id.et_dailywork_description, "设备验收");
+        takePhoto(apply, R.id.imagetop2);
+        click(apply, R.id.btn_commit_fullscreen);
+        runService(CopyOfFormHttpUploadService.class);
+        waitFor("the travel saved", () -> apply.isFinishing());
+        LeaveCostFaces.Request saved = faces().requests(LeaveCostFaces.TRAVEL).get(0);
+        filesFailOffline();
+        back(apply, records);
+        resend(records, "陈静的成都");
+        assertEquals(1, store().filesOf("70", saved.id).size());
+    }
 }
