@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 
 import cn.mellerex.appworkassist.R;
 import cn.mellerex.common.library.service.CopyOfFormHttpUploadService;
@@ -14,11 +13,9 @@ import cn.mellerex.waiqin.android.modularcost.activity.CostActivity;
 import cn.mellerex.waiqin.android.modularcost.activity.CostDetailActivity;
 import cn.mellerex.waiqin.android.modularcost.activity.CostRecordActivity;
 import cn.mellerex.waiqin.android.modularcost.activity.CostStatusActivity;
-import cn.mellerex.waiqin.android.modularcustomer.dto.CustomerLevelListDto;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-
 
 import standin.Store;
 import standin.parts.LeaveCostFaces;
@@ -36,12 +33,9 @@ public class CostFlowTest extends LeaveCostTest {
         Thread.sleep(300);
         idle();
         click(apply, R.id.tv_photo_theme);
-        CustomerLevelListDto.CustomerLevelDto type = new CustomerLevelListDto.CustomerLevelDto();
-        type.id = "1";
-        type.name = "交通费";
-        answer(apply, new Intent().putExtra("customerLevel", type));
-        ((android.widget.EditText) apply.findViewById(R.id.et_shenqingjine)).setText("86.5");
-        ((android.widget.EditText) apply.findViewById(R.id.et_cost_reason)).setText("客户现场打车");
+        answer(apply, picked("1", "交通费"));
+        type(apply, R.id.et_shenqingjine, "86.5");
+        type(apply, R.id.et_cost_reason, "客户现场打车");
         click(apply, R.id.tv_taster_new_cus);
         answer(apply, contacts(manager));
         click(apply, R.id.btn_commit_fullscreen);
@@ -61,7 +55,7 @@ public class CostFlowTest extends LeaveCostTest {
         waitShown(detail, "客户现场打车");
         click(detail, R.id.tv_bohui);
         final CostStatusActivity status = (CostStatusActivity) follow(detail);
-        ((android.widget.EditText) status.findViewById(R.id.et_dailywork_description)).setText("请附发票");
+        type(status, R.id.et_dailywork_description, "请附发票");
         click(status, R.id.btn_commit_fullscreen);
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.negativeButton).performClick();

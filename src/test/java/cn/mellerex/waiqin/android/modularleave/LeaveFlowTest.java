@@ -89,7 +89,7 @@ public class LeaveFlowTest extends LeaveCostTest {
         assertTrue(screenTexts(detail).toString(), visible(detail, "李娜的请假"));
         click(detail, R.id.tv_tongguo);
         final LeaveStatusActivity status = (LeaveStatusActivity) follow(detail);
-        ((android.widget.EditText) status.findViewById(R.id.et_dailywork_description)).setText("同意，注意休息");
+        type(status, R.id.et_dailywork_description, "同意，注意休息");
         click(status, R.id.btn_commit_fullscreen);
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.negativeButton).performClick();

@@ -15,7 +15,6 @@ import cn.mellerex.waiqin.android.modulartravel.activity.TravelRecordActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-
 import standin.Store;
 import standin.parts.LeaveCostFaces;
 
@@ -28,8 +27,8 @@ public class TravelFlowTest extends LeaveCostTest {
         TravelRecordActivity records = (TravelRecordActivity) openModule("cn.mellerex.modulartravel");
         records.getRightImageView().performClick();
         final TravelActivity apply = (TravelActivity) follow(records);
-        ((android.widget.EditText) apply.findViewById(R.id.et_chufadi)).setText("广州");
-        ((android.widget.EditText) apply.findViewById(R.id.et_mudidi)).setText("深圳");
+        type(apply, R.id.et_chufadi, "广州");
+        type(apply, R.id.et_mudidi, "深圳");
         click(apply, R.id.tv_kaishishijian);
         answer(apply, new Intent().putExtra("DATE", "2025-04-28"));
         click(apply, R.id.tv_jiezhishijian);
@@ -38,7 +37,7 @@ public class TravelFlowTest extends LeaveCostTest {
         assertEquals("5", text(apply, R.id.et_qingjiatianshu));
         click(apply, R.id.tv_taster_new_cus);
         answer(apply, contacts(manager));
-        ((android.widget.EditText) apply.findViewById(R.id.et_dailywork_description)).setText("拜访深圳客户");
+        type(apply, R.id.et_dailywork_description, "拜访深圳客户");
         click(apply, R.id.btn_commit_fullscreen);
         runService(CopyOfFormHttpUploadService.class);
         waitFor("the travel saved", () -> apply.isFinishing());
