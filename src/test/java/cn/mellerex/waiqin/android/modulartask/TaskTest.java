@@ -201,4 +201,35 @@ public class TaskTest extends AppTest {
         assertTrue(clickText(given.getWindow().getDecorView(), "我发出的"));
         waitFor("the task shown finished to its giver", shows(given, "已办结"));
     }
+
+    @Test
+    public void replyGoesOnTopOfTheTasksRecord() {
+        NoticeTaskFaces.Task t = new NoticeTaskFaces.Task(store().nextId(), "101");
+        t.title = "盘点天河仓库";
+        t.typeId = "1";
+        t.typeName = "日常任务";
+        t.desc = "月底前完成";
+        t.executorId = "102";
+        t.createTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+        t.endTime = "2099-01-01 18:00";
+        t.alarmTimeNum = "";
+        faces().tasks.add(t);
+        login(Store.MANAGER_MOBILE);
+        Intent open = new Intent(app(), cn.mellerex.waiqin.android.modulartask.activity.TaskDetailActivity.class)
+                .putExtra("taskId", t.id).putExtra("isRead", "1").putExtra("role", 1);
+        final Activity detail = start(cn.mellerex.waiqin.android.modulartask.activity.TaskDetailActivity.class, open);
+        waitFor("the detail", shows(detail, "月底前完成"));
+        type(detail, R.id.content_et, "请先盘点消防器材");
+        click(detail, R.id.send_tv);
+        final NoticeTaskFaces.Task task = t;
+        waitFor("the reply sent and the box emptied", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !task.logs.isEmpty() && text(detail, R.id.content_et).isEmpty();
+            }
+        });
+        assertTrue(visibleTexts(detail).contains("回复了任务"));
+        assertEquals("回复了任务", t.logs.get(0).logTypeName);
+        assertEquals("请先盘点消防器材", t.logs.get(0).editRecord);
+    }
 }
