@@ -1,6 +1,7 @@
 package cn.mellerex.waiqin.android.modularnotice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,5 +183,23 @@ public class NoticeTest extends AppTest {
                 return a.readBy.contains("103") && b.readBy.contains("103");
             }
         });
+    }
+    @Test
+    public void searchListsOnlyNoticesWithTheWordInTheirTitle() {
+        seed("仓库盘点安排", "101", "104");
+        seed("年会节目征集", "101", "104");
+        login(Store.TECH_MANAGER_MOBILE);
+        final Activity notices = openModule("cn.mellerex.modularbulletin");
+        waitFor("the list loaded, so the search is taken", shows(notices, "年会节目征集"));
+        click(notices, R.id.common_title_right_imageview);
+        Activity search = follow(notices);
+        type(search, R.id.common_search_edittext, "盘点");
+        click(search, R.id.common_search_textview);
+        waitFor("the search result", shows(search, "仓库盘点安排"));
+        assertFalse(visibleTexts(search).contains("年会节目征集"));
+        assertEquals("盘点", server.lastCall("/priv/notice/list").param("title"));
+        tapRow(search, "仓库盘点安排");
+        Activity detail = follow(search);
+        waitFor("the detail", shows(detail, "仓库盘点安排的内容"));
     }
 }
