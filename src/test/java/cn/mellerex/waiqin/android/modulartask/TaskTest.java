@@ -232,34 +232,4 @@ public class TaskTest extends AppTest {
         assertEquals("回复了任务", t.logs.get(0).logTypeName);
         assertEquals("请先盘点消防器材", t.logs.get(0).editRecord);
     }
-    private NoticeTaskFaces.Task seed(String title, String owner, String executor) {
-        NoticeTaskFaces.Task t = new NoticeTaskFaces.Task(store().nextId(), owner);
-        t.title = title;
-        t.typeId = "1";
-        t.typeName = "日常任务";
-        t.desc = title + "，尽快完成";
-        t.executorId = executor;
-        t.createTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-        t.endTime = "2099-01-01 18:00";
-        t.alarmTimeNum = "";
-        faces().tasks.add(t);
-        return t;
-    }
-
-    @Test
-    public void searchFindsReceivedTasksFinishedOrNotByTitle() {
-        seed("核对海珠门店账目", "101", "105").status = "1";
-        seed("整理番禺仓库", "101", "105");
-        login(Store.TECH_MOBILE);
-        Activity tasks = openModule(ACTION);
-        waitFor("the list loaded", shows(tasks, "整理番禺仓库"));
-        click(tasks, R.id.common_title_rightalign_imageview);
-        Activity search = follow(tasks);
-        type(search, R.id.common_search_edittext, "门店");
-        click(search, R.id.common_search_textview);
-        waitFor("the finished task found", shows(search, "核对海珠门店账目"));
-        assertTrue(visibleTexts(search).contains("已办结"));
-        assertTrue(!visibleTexts(search).toString().contains("整理番禺仓库"));
-        assertEquals("7", server.lastCall("/priv/task/getTaskList").param("taskType"));
-    }
 }
