@@ -522,6 +522,9 @@ public class NoticeTaskFaces implements Faces {
             throw Refused.parameter("taskDesc");
         }
         int havePic = call.intParam("havePic", 0);
+        if (photoFeedbackId != null && !photoKnown(photoFeedbackId)) {
+            throw new Refused(4002, "拍照记录不存在");
+        }
         String first = null;
         for (String executor : executors) {
             Task t = new Task(store.nextId(), call.user().id);
@@ -545,12 +548,24 @@ public class NoticeTaskFaces implements Faces {
                 first = t.id;
             }
         }
+        if (photoFeedbackId != null) {
+            server.faces(SalesPhotoFaces.class).changedToTask(photoFeedbackId, first);
+        }
         JsonObject result = Json.obj("id", first);
         if (havePic > 0) {
             result.add("token", Json.tree(store.issueUploadToken(call.user())));
             result.add("names", names("task/" + first + "/", havePic));
         }
         return Reply.ok(result);
+    }
+
+    private boolean photoKnown(String id) {
+        for (SalesPhotoFaces.Feedback f : server.faces(SalesPhotoFaces.class).feedbacks) {
+            if (!f.video && f.id.equals(id)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private Reply taskList(Call call) {

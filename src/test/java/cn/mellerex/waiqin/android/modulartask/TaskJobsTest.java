@@ -6,21 +6,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.PopupWindow;
 
 import cn.mellerex.appworkassist.R;
 import cn.mellerex.common.library.contact.dto.ContactUserDto;
 import cn.mellerex.waiqin.android.modularcustomer.dto.CustomerLevelListDto;
+import cn.mellerex.waiqin.android.workassistcommon.service.ContactService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import standin.Store;
 import standin.parts.NoticeTaskFaces;
+import standin.parts.SalesPhotoFaces;
 
 public class TaskJobsTest extends PartTest {
 
@@ -135,5 +142,60 @@ public class TaskJobsTest extends PartTest {
         assertEquals("转派了任务", t.logs.get(0).logTypeName);
         assertTrue(visibleTexts(detail).contains("陈静"));
         assertTrue(visibleTexts(detail).contains("转派了任务"));
+    }
+    @Test
+    public void subordinatesPhotoBecomesATaskThePhotographerSupervises() throws Exception {
+        Constructor<SalesPhotoFaces.Feedback> make = SalesPhotoFaces.Feedback.class.getDeclaredConstructor(String.class, boolean.class, String.class);
+        make.setAccessible(true);
+        SalesPhotoFaces.Feedback photo = make.newInstance(store().nextId(), false, "102");
+        photo.themeId = 13;
+        photo.title = "巡店/陈列";
+        photo.remark = "门头灯箱不亮";
+        photo.uploadTime = Store.now();
+        server.faces(SalesPhotoFaces.class).feedbacks.add(photo);
+
+        login(Store.MANAGER_MOBILE);
+        Robolectric.buildIntentService(ContactService.class, new Intent(app(), ContactService.class)).handleIntent();
+        Activity camera = openModule(SalesPhotoFaces.PHOTO_ACTION);
+        click(camera, R.id.common_title_right_imageview);
+        Activity records = follow(camera);
+        click(records, R.id.common_title_textview);
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_weidu).performClick();
+        waitFor("the subordinate's photo", shows(records, "门头灯箱不亮"));
+        tapRow(records, "门头灯箱不亮");
+        row(records, "门头灯箱不亮").findViewById(R.id.tv_change2task).performClick();
+        idle();
+        ShadowActivity.IntentForResult asked = shadowOf(records).getNextStartedActivityForResult();
+        Activity task = launch(asked.intent);
+        assertEquals("李娜", text(task, R.id.tv_copy_for_new_cus));
+        assertEquals("门头灯箱不亮", text(task, R.id.et_dailywork_description));
+        CustomerLevelListDto.CustomerLevelDto type = new CustomerLevelListDto.CustomerLevelDto();
+        type.id = "3";
+        type.name = "整改任务";
+        shadowOf(task).receiveResult(clickUntilAsked(task, R.id.tv_photo_theme).intent, Activity.RESULT_OK,
+                new Intent().putExtra("customerLevel", type));
+        click(task, R.id.tv_taster_new_cus);
+        shadowOf(task).receiveResult(shadowOf(task).getNextStartedActivityForResult().intent, Activity.RESULT_OK, contacts(103, "王强"));
+        click(task, R.id.tv_jiezhishijian);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        shadowOf(task).receiveResult(shadowOf(task).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("DATE", tomorrow));
+        click(task, R.id.btn_commit_fullscreen);
+        waitFor("the task made", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && withText(d.getWindow().getDecorView(), "新建任务成功") != null;
+            }
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+        answer(records, asked, task);
+        assertTrue(visibleTexts(records).contains("查看任务"));
+        NoticeTaskFaces.Task t = faces().tasks.get(faces().tasks.size() - 1);
+        assertEquals(photo.id, t.photoFeedbackId);
+        assertEquals("103", t.executorId);
+        assertEquals("[102]", t.supervisorIds.toString());
+        assertEquals("整改任务", t.typeName);
     }
 }
