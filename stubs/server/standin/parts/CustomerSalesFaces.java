@@ -429,16 +429,7 @@ class CustomerSalesFaces {
             s.place = call.param("place");
             s.labelled = true;
         }
-        // rePhoto: the ids of the photos kept, the others go
-        if (call.has("rePhoto")) {
-            List<String> keep = new ArrayList<String>();
-            for (String id : call.param("rePhoto").split("[|,]")) {
-                if (s.photoIds.contains(id.trim())) {
-                    keep.add(id.trim());
-                }
-            }
-            s.photoIds.retainAll(keep);
-        }
+        // rePhoto only tells that new photos follow; the app deletes old ones one by one (deletePhoto)
     }
 
     private Reply shopList(Call call) {
