@@ -1,29 +1,52 @@
 package cn.mellerex.waiqin.android.modularleave;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.app.Service;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import cn.mellerex.appworkassist.R;
 import cn.mellerex.apptest.AppTest;
 import cn.mellerex.common.library.contact.dto.ContactUserDto;
+import cn.mellerex.common.library.uitest.LibraryUiTest;
+import cn.mellerex.common.library.widget.photopic.PhotoBimp;
+import cn.mellerex.waiqin.android.modularcustomer.dto.CustomerLevelListDto;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import standin.Store;
 import standin.parts.LeaveCostFaces;
 
 /** What the leave, cost, travel and old-screen tests share on top of AppTest. */
 public abstract class LeaveCostTest extends AppTest {
+
+    /** A fresh process: the photo picker's pictures of earlier tests are gone. */
+    @Before
+    public void freshPictures() {
+        PhotoBimp.drr.clear();
+        PhotoBimp.bmp.clear();
+        PhotoBimp.pictures.clear();
+        PhotoBimp.picturesDel.clear();
+    }
 
     protected LeaveCostFaces faces() {
         return (LeaveCostFaces) server.faces(LeaveCostFaces.class);
@@ -57,27 +80,107 @@ public abstract class LeaveCostTest extends AppTest {
         return new Intent().putExtra("finalContactUserList", (Serializable) list);
     }
 
-    /** Runs the service the app started last (the form upload). */
+    /** Hands the result of a screen that finished to the screen that started it. */
+    protected void back(Activity from, Activity to) {
+        assertTrue(from.getClass().getSimpleName() + " is open", from.isFinishing());
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        idle();
+    }
+
+    /** Opens the list's filter screen with its icon, lets choose pick, presses 确定 and hands the filter back to the list. */
+    protected void filter(Activity list, View icon, Consumer<Activity> choose) {
+        icon.performClick();
+        Activity filter = follow(list);
+        choose.accept(filter);
+        click(filter, R.id.btn_sure);
+        back(filter, list);
+    }
+
+    protected Store.User user(String mobile) {
+        return store().userByMobile(mobile);
+    }
+
+    /** A picked entry of SelectedListActivity (types). */
+    protected static Intent picked(String id, String name) {
+        CustomerLevelListDto.CustomerLevelDto type = new CustomerLevelListDto.CustomerLevelDto();
+        type.id = id;
+        type.name = name;
+        return new Intent().putExtra("customerLevel", type);
+    }
+
+    /** Presses the photo button, chooses 拍照 and answers as the camera: a picture in the file the app named. */
+    protected void takePhoto(Activity a, int button) throws Exception {
+        Robolectric.setupContentProvider(LibraryUiTest.MediaScanProvider.class, MediaStore.AUTHORITY);
+        click(a, button);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        idle();
+        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+        File file = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        file.getParentFile().mkdirs();
+        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xff3366cc);
+        FileOutputStream out = new FileOutputStream(file);
+        b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        idle();
+    }
+
+    /** Forgets the services started so far (the app went before they ran). */
+    protected void dropServices() {
+        while (shadowOf(app()).getNextStartedService() != null) {
+            // not run
+        }
+    }
+
+    /** Waits until the app starts a service of type and runs it (services of other types started meanwhile are not run). */
     @SuppressWarnings("unchecked")
-    protected void runService() throws Exception {
-        Intent intent = shadowOf(app()).getNextStartedService();
-        assertNotNull("no service started", intent);
-        Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-        Robolectric.buildService(type, intent).create().startCommand(0, 1);
+    protected void runService(Class<? extends Service> type) throws Exception {
+        Intent[] found = new Intent[1];
+        waitFor(type.getSimpleName() + " started", () -> {
+            for (Intent next; found[0] == null && (next = shadowOf(app()).getNextStartedService()) != null; ) {
+                if (next.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        Robolectric.buildService(type, found[0]).create().startCommand(0, 1);
     }
 
     /** Taps the list row showing text and opens what it starts. */
     protected Activity openRow(Activity records, String text) {
+        View row = row(records, text);
+        ListView l = (ListView) row.getParent();
+        l.performItemClick(row, l.getFirstVisiblePosition() + l.indexOfChild(row), 0);
+        idle();
+        return follow(records);
+    }
+
+    /** The list row on screen showing text. */
+    protected View row(Activity records, String text) {
+        View row = rowOrNull(records, text);
+        if (row == null) {
+            throw new AssertionError("no row " + text + " in " + visibleTexts(records));
+        }
+        return row;
+    }
+
+    /** Whether the row showing text is on screen with the view id shown. */
+    protected boolean rowShows(Activity records, String text, int id) {
+        View row = rowOrNull(records, text);
+        return row != null && row.findViewById(id).isShown();
+    }
+
+    private View rowOrNull(Activity records, String text) {
         for (ListView l : lists(records.getWindow().getDecorView(), new ArrayList<ListView>())) {
             for (int i = 0; i < l.getChildCount(); i++) {
                 if (texts(l.getChildAt(i)).contains(text)) {
-                    l.performItemClick(l.getChildAt(i), l.getFirstVisiblePosition() + i, 0);
-                    idle();
-                    return follow(records);
+                    return l.getChildAt(i);
                 }
             }
         }
-        throw new AssertionError("no row " + text + " in " + visibleTexts(records));
+        return null;
     }
 
     /** Waits until the screen shows text. */
