@@ -11,6 +11,7 @@ import cn.mellerex.sales.view.OutlestList;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.Callable;
@@ -22,6 +23,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The older sales screens from the workbench menu: the five tabs, outlets. */
+@Config(shadows = ShadowRealTabActivity.class)
 public class SalesTest extends AppTest {
 
     @Before
@@ -38,16 +40,15 @@ public class SalesTest extends AppTest {
         });
     }
 
-    /** The home opens on its first tab and has the four others (outlets, labels, sales report, competition). */
+    /** With visit type "1" the home opens on the patrol list; the fifth tab is the competition list. */
     @Test
     public void homeHasFiveTabs() {
         TabActivity home = (TabActivity) openModule(CustomerFaces.SALES_ACTION);
-        assertEquals("tab01", home.getTabHost().getCurrentTabTag());
-        for (String tag : new String[] {"tab02", "tab03", "tab04", "tab05"}) {
-            home.getTabHost().setCurrentTabByTag(tag);
-            idle();
-            assertEquals(tag, home.getTabHost().getCurrentTabTag());
-        }
+        assertEquals(5, home.getTabWidget().getTabCount());
+        assertEquals("1", home.getLocalActivityManager().getCurrentActivity().getIntent().getStringExtra("type"));
+        home.getTabHost().setCurrentTabByTag("tab05");
+        idle();
+        assertEquals("4", home.getLocalActivityManager().getCurrentActivity().getIntent().getStringExtra("type"));
     }
 
     @Test
