@@ -1,7 +1,10 @@
 package cn.mellerex.waiqin.android.modularcustomer;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,6 +38,13 @@ public class CustomerTest extends AppTest {
 
     @Before
     public void openCustomers() {
+        // no photo asked at a visit; the phone has a position
+        store().userByMobile(Store.SALES_MOBILE).settings.put("cusVisitPhoto", "0");
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(113.3300);
+        fix.setLatitude(23.1380);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         login(Store.SALES_MOBILE);
         list = (CustomerMainActivity) openModule(CustomerFaces.CUSTOMER_ACTION);
         waitForList(list, "天河百货");
@@ -192,5 +202,32 @@ public class CustomerTest extends AppTest {
         waitForList(contacts, "孙采购");
         Activity again = detail("天河百货");
         assertTrue(visibleTexts(again).toString(), visibleTexts(again).contains("陈经理,孙采购"));
+    }
+
+    /** 添加客户动态 on the detail signs a temporary visit in; the detail then lists it with its note. */
+    @Test
+    public void temporaryVisitFromDetail() {
+        final Activity detail = detail("天河百货");
+        assertTrue(visibleTexts(detail).contains("暂无动态"));
+        click(detail, R.id.ly_bottom_textView);
+        ShadowActivity.IntentForResult request = shadowOf(detail).getNextStartedActivityForResult();
+        final Activity visit = follow(detail);
+        waitFor("a position", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return visibleTexts(visit).contains("天河百货") && !visibleTexts(visit).contains("定位中...");
+            }
+        });
+        type(visit, R.id.modular_descript_et, "了解库存");
+        click(visit, R.id.modular_visit_commit_btn);
+        waitFor("the visit saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return visit.isFinishing();
+            }
+        });
+        back(detail, request, visit);
+        waitForList(detail, "了解库存");
+        assertFalse(visibleTexts(detail).contains("暂无动态"));
     }
 }
