@@ -46,6 +46,19 @@ public class UnitTest extends AppTest {
         });
     }
 
+    static final String TYPES = "/priv/fireFighting/getFireType";
+
+    /** Waits for a fetch of the unit types newer than before and a while for its answer. */
+    private void waitForTypes(final standin.Call before) {
+        final int[] polls = {0};
+        waitFor("the unit types", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.lastCall(TYPES) != before && ++polls[0] > 10;
+            }
+        });
+    }
+
     private static ListView listView(View v) {
         if (v instanceof ListView) {
             return (ListView) v;
@@ -75,16 +88,21 @@ public class UnitTest extends AppTest {
         type(add, R.id.et_danweimingcheng, "珠江新城写字楼");
         type(add, R.id.et_danweilianxiren, "何经理");
         type(add, R.id.et_lianxidianhua, "13600000002");
-        // the first tap fetches the unit types, the second opens them
+        // the first tap fetches the unit types, a tap once they are in opens them
+        final standin.Call before = server.lastCall(TYPES);
         click(add, R.id.tv_photo_theme);
-        waitFor("the unit types", new Callable<Boolean>() {
+        waitFor("the unit type picker", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return server.lastCall("/priv/fireFighting/getFireType") != null;
+                if (shadowOf(add).peekNextStartedActivity() != null) {
+                    return true;
+                }
+                if (server.lastCall(TYPES) != before) {
+                    add.findViewById(R.id.tv_photo_theme).performClick();
+                }
+                return false;
             }
         });
-        idle();
-        click(add, R.id.tv_photo_theme);
         ShadowActivity.IntentForResult typeRequest = shadowOf(add).getNextStartedActivityForResult();
         Activity types = follow(add);
         ((ListView) types.findViewById(R.id.lv_nearby_list)).performItemClick(null, 2, 2);
@@ -117,5 +135,25 @@ public class UnitTest extends AppTest {
         Activity detail = follow(list);
         waitForText(detail, "何经理");
         assertTrue(visibleTexts(detail).contains("13600000002"));
+    }
+
+    @Test
+    public void filterByTypeNarrowsTheList() {
+        click(list, R.id.ly_filter_customer);
+        ShadowActivity.IntentForResult filterRequest = shadowOf(list).getNextStartedActivityForResult();
+        final standin.Call before = server.lastCall(TYPES);
+        Activity filter = follow(list);
+        waitForTypes(before);
+        click(filter, R.id.tv_type_content);
+        ShadowActivity.IntentForResult typeRequest = shadowOf(filter).getNextStartedActivityForResult();
+        Activity types = follow(filter);
+        ((ListView) types.findViewById(R.id.lv_nearby_list)).performItemClick(null, 1, 1);
+        back(filter, typeRequest, types);
+        assertEquals("学校", text(filter, R.id.tv_type_content));
+        click(filter, R.id.btn_sure);
+        back(list, filterRequest, filter);
+        waitForText(list, "按筛选条件,筛选出0个符合条件的单位");
+        assertFalse(visibleTexts(list).contains("天河购物中心"));
+        assertEquals("2", server.lastCall("/priv/fireFighting/getFireList").param("positionTypeId"));
     }
 }
