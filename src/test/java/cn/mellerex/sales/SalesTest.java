@@ -2,18 +2,29 @@ package cn.mellerex.sales;
 
 import android.app.Activity;
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.Spinner;
 
 import cn.mellerex.appworkassist.R;
 import cn.mellerex.apptest.AppTest;
+import cn.mellerex.common.library.service.CopyOfFormHttpUploadService;
 import cn.mellerex.sales.view.OutlestList;
+import cn.mellerex.sales.view.SalesListActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.Store;
@@ -32,7 +43,7 @@ public class SalesTest extends AppTest {
     }
 
     private void waitForText(final Activity screen, final String text) {
-        waitFor(text, new Callable<Boolean>() {
+        waitFor(text + " (" + screen.getClass().getSimpleName() + ")", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return visibleTexts(screen).contains(text);
@@ -78,5 +89,75 @@ public class SalesTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         shadowOf(list).receiveResult(request.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         waitForText(list, "江南西便利店");
+    }
+
+    /** A new patrol at an outlet goes up as a form and shows in the patrol list. */
+    @Test
+    public void addedPatrolShowsInList() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(113.3245);
+        fix.setLatitude(23.1374);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Intent tab = new Intent(app(), SalesListActivity.class);
+        tab.putExtra("type", "1");
+        final Activity list = start(SalesListActivity.class, tab);
+        click(list, R.id.list_add_btn);
+        ShadowActivity.IntentForResult request = shadowOf(list).getNextStartedActivityForResult();
+        final Activity add = follow(list);
+        waitFor("the patrol themes", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((Spinner) add.findViewById(R.id.patroltheme)).getCount() == 3;
+            }
+        });
+        click(add, R.id.check_network);
+        ShadowActivity.IntentForResult outletRequest = shadowOf(add).getNextStartedActivityForResult();
+        final Activity outlets = follow(add);
+        waitForText(outlets, "天河便利店");
+        for (TextView t : textViews(outlets.getWindow().getDecorView(), new ArrayList<TextView>())) {
+            if (t.getId() == R.id.item_tv && "天河便利店".equals(t.getText().toString())) {
+                t.performClick();
+                break;
+            }
+        }
+        shadowOf(add).receiveResult(outletRequest.intent, shadowOf(outlets).getResultCode(), shadowOf(outlets).getResultIntent());
+        idle();
+        assertEquals("天河便利店", text(add, R.id.check_network));
+        type(add, R.id.check_descript_et, "货架整齐");
+        waitFor("a position", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !visibleTexts(add).contains("定位中...");
+            }
+        });
+        click(add, R.id.check_commit_btn);
+        Intent upload = shadowOf(app()).getNextStartedService();
+        while (upload != null && !CopyOfFormHttpUploadService.class.getName().equals(upload.getComponent().getClassName())) {
+            upload = shadowOf(app()).getNextStartedService();
+        }
+        assertNotNull("the patrol was not sent", upload);
+        Robolectric.buildService(CopyOfFormHttpUploadService.class, upload).create().startCommand(0, 1);
+        waitFor("the patrol saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return add.isFinishing();
+            }
+        });
+        shadowOf(list).receiveResult(request.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        waitForText(list, "天河便利店-日常巡查");
+        assertEquals("货架整齐", server.lastCall("7010100").param("description"));
+    }
+
+    static List<TextView> textViews(View v, List<TextView> out) {
+        if (v instanceof TextView) {
+            out.add((TextView) v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                textViews(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+        return out;
     }
 }
