@@ -63,7 +63,7 @@ public class MenuTest extends AppTest {
     }
 
     /** The row of module name in the menu list (bound by the adapter, as the list shows it). */
-    private static View moduleRow(Activity menu, String name) {
+    static View moduleRow(Activity menu, String name) {
         XListView list = (XListView) menu.findViewById(R.id.xlistview);
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
