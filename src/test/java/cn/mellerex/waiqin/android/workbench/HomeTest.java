@@ -179,6 +179,13 @@ public class HomeTest extends AppTest {
         idle();
         assertFalse(names(pages(home).get(0)).contains(name));
         assertEquals(5, pages(home).get(0).getAdapter().getCount());
+        final String removed = name;
+        waitFor("the saved home without it", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !savedHome().contains(removed);
+            }
+        });
     }
 
     @Test

@@ -718,6 +718,8 @@ public class WorkbenchHomeActivity extends NoImageTitleActivity {
 		initPlusMenu();
 		initGridView();
 		setGridViewListener();
+		// 删除（✕）后也保存首页菜单
+		submitMenuChangeThread(menulist);
 	}
 
 	private void checkPlus() {
