@@ -7,10 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
 
 import cn.mellerex.appworkassist.R;
-import cn.mellerex.waiqin.android.modularcustomer.dto.CustomerLevelListDto;
+import cn.mellerex.common.library.service.CopyOfFormHttpUploadService;
+import cn.mellerex.common.library.service.QiLiuHttpUploadFileService;
+import cn.mellerex.common.library.service.UploadCacheService;
 import cn.mellerex.waiqin.android.modularleave.activity.LeaveActivity;
 import cn.mellerex.waiqin.android.modularleave.activity.LeaveDetailActivity;
 import cn.mellerex.waiqin.android.modularleave.activity.LeaveRecordActivity;
@@ -32,20 +38,24 @@ public class LeaveFlowTest extends LeaveCostTest {
         return c;
     }
 
+    LeaveRecordActivity records;
+    LeaveActivity apply;
+
     /** Applies for leave on the app's screens as mobile, approver picked, and returns the saved request. */
     LeaveCostFaces.Request applyLeave(String mobile, Store.User approver, String reason) throws Exception {
+        return applyLeave(mobile, approver, reason, false);
+    }
+
+    LeaveCostFaces.Request applyLeave(String mobile, Store.User approver, String reason, boolean photo) throws Exception {
         login(mobile);
-        LeaveRecordActivity records = (LeaveRecordActivity) openModule("cn.mellerex.modularleave");
+        records = (LeaveRecordActivity) openModule("cn.mellerex.modularleave");
         records.getRightImageView().performClick();
-        final LeaveActivity apply = (LeaveActivity) follow(records);
+        apply = (LeaveActivity) follow(records);
         waitFor("leave types", () -> server.lastCall("/priv/holiday/getHolidayType") != null);
         Thread.sleep(300);
         idle();
         click(apply, R.id.tv_photo_theme);
-        CustomerLevelListDto.CustomerLevelDto type = new CustomerLevelListDto.CustomerLevelDto();
-        type.id = "2";
-        type.name = "病假";
-        answer(apply, new Intent().putExtra("customerLevel", type));
+        answer(apply, picked("2", "病假"));
         click(apply, R.id.tv_kaishishijian);
         answer(apply, new Intent().putExtra("DATE", at(3, 9)));
         click(apply, R.id.tv_jiezhishijian);
@@ -54,11 +64,14 @@ public class LeaveFlowTest extends LeaveCostTest {
         assertEquals("3", text(apply, R.id.et_qingjiatianshu));
         click(apply, R.id.tv_taster_new_cus);
         answer(apply, contacts(approver));
-        ((android.widget.EditText) apply.findViewById(R.id.et_dailywork_description)).setText(reason);
+        type(apply, R.id.et_dailywork_description, reason);
+        if (photo) {
+            takePhoto(apply, R.id.imagetop2);
+        }
         click(apply, R.id.btn_commit_fullscreen);
-        runService();
+        runService(CopyOfFormHttpUploadService.class);
         waitFor("the leave saved", () -> apply.isFinishing());
-        assertEquals("信息上传成功", toast());
+        assertEquals(photo ? "信息上传成功，图片在后台上传" : "信息上传成功", toast());
         assertEquals(Activity.RESULT_OK, shadowOf(apply).getResultCode());
         return faces().requests(LeaveCostFaces.LEAVE).get(0);
     }
@@ -113,5 +126,46 @@ public class LeaveFlowTest extends LeaveCostTest {
         assertEquals("3", saved.state);
     }
 
+    @Test
+    public void draftWhosePhotoWasNotSentIsResentFromItsRow() throws Exception {
+        Store.User approver = store().userByMobile(Store.TECH_MANAGER_MOBILE);
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        LeaveCostFaces.Request saved = applyLeave(Store.TECH_MOBILE, approver, "复诊", true);
+        // the form is saved, the network goes before the photo: the row is a draft with its resend icon
+        shadowOf(cm).setActiveNetworkInfo(null);
+        runService(QiLiuHttpUploadFileService.class);
+        runService(UploadCacheService.class);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        back(apply, records);
+        waitFor("the draft's resend icon", () -> rowShows(records, "陈静的病假", R.id.iv_xuchuan));
+        assertEquals(0, store().filesOf("60", saved.id).size());
 
+        row(records, "陈静的病假").findViewById(R.id.iv_xuchuan).performClick();
+        runService(QiLiuHttpUploadFileService.class);
+        runService(UploadCacheService.class);
+        waitFor("the photo sent", () -> store().filesOf("60", saved.id).size() == 1);
+        waitFor("the row no longer a draft", () -> visible(records, "陈静的病假") && !rowShows(records, "陈静的病假", R.id.iv_xuchuan));
+    }
+
+    @Test
+    public void approverFiltersTheListByApplicantAndType() {
+        Store.User boss = user(Store.TECH_MANAGER_MOBILE), chen = user(Store.TECH_MOBILE), wang = user(Store.SALES2_MOBILE);
+        faces().add(LeaveCostFaces.LEAVE, chen, boss, "holidayDes", "陈静的年假", "typeId", "3");
+        faces().add(LeaveCostFaces.LEAVE, chen, boss, "holidayDes", "陈静的事假", "typeId", "1");
+        faces().add(LeaveCostFaces.LEAVE, wang, boss, "holidayDes", "王强的年假", "typeId", "3");
+        login(Store.TECH_MANAGER_MOBILE);
+        LeaveRecordActivity list = (LeaveRecordActivity) openModule("cn.mellerex.modularleave");
+        list.setCurrentSelect(1);
+        waitShown(list, "王强的年假");
+        filter(list, list.getRightAlignImageView(), f -> {
+            click(f, R.id.tv_content_follow);
+            answer(f, contacts(chen));
+            click(f, R.id.tv_type_content);
+            answer(f, picked("3", "年假"));
+        });
+        waitFor("the filtered list", () -> visible(list, "陈静的年假") && !visible(list, "王强的年假") && !visible(list, "陈静的事假"));
+        assertEquals("105", server.lastCall("/priv/holiday/getHolidayList").param("holidayUserId"));
+        assertEquals("3", server.lastCall("/priv/holiday/getHolidayList").param("typeId"));
+    }
 }
