@@ -23,14 +23,11 @@ import cn.mellerex.common.library.utils.LoginInfo;
 import cn.mellerex.waiqin.android.workassistcommon.utils.DragGridView;
 import cn.mellerex.waiqin.android.workbench.activity.WebViewActivity;
 import cn.mellerex.waiqin.android.workbench.activity.WorkbenchMenuActivity;
-import cn.mellerex.waiqin.android.workbench.dto.MenuItemDto;
 import cn.mellerex.waiqin.android.workbench.dto.MobileMenu;
 
 import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowTabHost;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,11 +38,22 @@ import standin.Store;
 /** The home grid of the workbench: defaults, opening, paging, adding from the menu, removing, banner. */
 public class HomeTest extends AppTest {
 
-    /** The home screen as the shell's first tab starts it. */
-    private Activity home(Activity shell) {
+    /** The screen the shell hosts in tab index (0 home, 1 menu, 2 contacts), shown as a tap on it would. */
+    static Activity tab(Activity shell, int index) {
         TabHost tabs = (TabHost) shell.findViewById(R.id.workbench_navigation_tabhost);
-        ShadowTabHost.ShadowTabSpec spec = Shadow.extract(((ShadowTabHost) Shadow.extract(tabs)).getSpecByTag("0"));
-        return launch(spec.getContentAsIntent());
+        tabs.setCurrentTab(index);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        try {
+            java.lang.reflect.Field group = shell.getClass().getDeclaredField("activityGroup");
+            group.setAccessible(true);
+            return ((android.app.LocalActivityManager) group.get(shell)).getCurrentActivity();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private Activity home(Activity shell) {
+        return tab(shell, 0);
     }
 
     private static List<DragGridView> pages(Activity home) {
@@ -98,23 +106,23 @@ public class HomeTest extends AppTest {
 
     @Test
     public void homePagesByTheGridSizeAndOpensFromTheSecondPage() {
-        Activity shell = login(Store.SALES_MOBILE);
         List<MobileMenu> mine = new ArrayList<MobileMenu>();
-        for (MenuItemDto group : servedMenu()) {
-            for (MenuItemDto.SubModule m : group.getChildren()) {
+        for (standin.Menu.Group group : server.menu().groups()) {
+            for (standin.Menu.Entry m : group.children) {
                 if (mine.size() < 7) {
                     MobileMenu mm = new MobileMenu();
-                    mm.id = m.getId();
-                    mm.menuName = m.getName();
-                    mm.imageName = m.getIconName();
-                    mm.activityAction = m.getUrl();
+                    mm.id = m.id;
+                    mm.menuName = m.name;
+                    mm.imageName = m.iconName;
+                    mm.activityAction = m.url;
                     mine.add(mm);
                 }
             }
         }
+        // the home modules this phone kept from before
         LoginInfo.setValue(app(), LoginInfo.ADMIN, JsonUtils.getJsonFromList(mine, MobileMenu.class, new TypeToken<List<MobileMenu>>() {
         }.getType()));
-        Activity home = home(shell);
+        Activity home = home(login(Store.SALES_MOBILE));
         List<DragGridView> pages = pages(home);
         assertEquals(2, pages.size());
         assertEquals(6, pages.get(0).getAdapter().getCount());

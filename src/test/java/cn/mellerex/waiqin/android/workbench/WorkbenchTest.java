@@ -17,7 +17,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import cn.mellerex.apptest.AppTest;
@@ -47,7 +46,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowTabHost;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -88,26 +86,16 @@ public class WorkbenchTest extends AppTest {
         return service;
     }
 
-    /** The screen the shell shows in tab tag, started as its TabHost starts it. */
-    private Activity tab(Activity shell, String tag) {
-        TabHost tabs = (TabHost) shell.findViewById(R.id.workbench_navigation_tabhost);
-        ShadowTabHost.ShadowTabSpec spec = org.robolectric.shadow.api.Shadow.extract(((ShadowTabHost) org.robolectric.shadow.api.Shadow.extract(tabs)).getSpecByTag(tag));
-        return launch(spec.getContentAsIntent());
-    }
-
     @Test
     public void shellHostsHomeMenuAndContactsAndStartsItsWork() {
         Activity shell = login(Store.SALES_MOBILE);
         assertTrue(shell instanceof WorkbenchNavigationActivity);
-        TabHost tabs = (TabHost) shell.findViewById(R.id.workbench_navigation_tabhost);
-        ShadowTabHost shadowTabs = org.robolectric.shadow.api.Shadow.extract(tabs);
-        Intent home = ((ShadowTabHost.ShadowTabSpec) org.robolectric.shadow.api.Shadow.extract(shadowTabs.getSpecByTag("0"))).getContentAsIntent();
-        assertEquals(WorkbenchHomeActivity.class.getName(), home.getComponent().getClassName());
-        assertTrue(home.getBooleanExtra("isShowTask", false));
-        assertTrue(home.getSerializableExtra("workbenchNavigationActivity") == shell);
-        Intent menu = ((ShadowTabHost.ShadowTabSpec) org.robolectric.shadow.api.Shadow.extract(shadowTabs.getSpecByTag("1"))).getContentAsIntent();
-        assertEquals(WorkbenchMenuActivity.class.getName(), menu.getComponent().getClassName());
-        Intent contacts = ((ShadowTabHost.ShadowTabSpec) org.robolectric.shadow.api.Shadow.extract(shadowTabs.getSpecByTag("2"))).getContentAsIntent();
+        Activity home = HomeTest.tab(shell, 0);
+        assertTrue(home instanceof WorkbenchHomeActivity);
+        assertTrue(home.getIntent().getBooleanExtra("isShowTask", false));
+        assertTrue(home.getIntent().getSerializableExtra("workbenchNavigationActivity") == shell);
+        assertTrue(HomeTest.tab(shell, 1) instanceof WorkbenchMenuActivity);
+        Intent contacts = HomeTest.tab(shell, 2).getIntent();
         assertEquals("cn.mellerex.modularcontact", contacts.getAction());
         assertEquals(0, contacts.getIntExtra("listType", -1));
 
@@ -208,7 +196,7 @@ public class WorkbenchTest extends AppTest {
             }
         }
         Robolectric.buildService(ContactService.class, sync).create().startCommand(0, 1);
-        Activity home = tab(shell, "0");
+        Activity home = HomeTest.tab(shell, 0);
         final DrawerLayout drawer = (DrawerLayout) shell.findViewById(R.id.drawer);
         final View navigation = shell.findViewById(R.id.novigation);
         assertFalse(drawer.isDrawerOpen(navigation));
