@@ -256,7 +256,7 @@ public class LoginFaces implements Faces {
                 subordinates = true;
             }
         }
-        p.addProperty("subordinateFlag", subordinates ? "0" : "1");
+        p.addProperty("subordinateFlag", subordinates ? "1" : "0");
         JsonArray banners = new JsonArray();
         for (int i = 0; i < org.bannerKeys.size(); i++) {
             Store.StoredFile f = store.file(org.bannerKeys.get(i));
