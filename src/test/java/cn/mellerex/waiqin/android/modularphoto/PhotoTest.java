@@ -22,7 +22,6 @@ import cn.mellerex.common.library.utils.LoginInfo;
 import cn.mellerex.common.library.widget.photopic.PublishedLayout;
 import cn.mellerex.waiqin.android.modularphoto.activity.PhotoRecordActivity;
 import cn.mellerex.waiqin.android.modularsalesreport.SalesPartTest;
-import cn.mellerex.waiqin.android.workassistcommon.service.ContactService;
 
 import org.junit.Test;
 
@@ -112,9 +111,6 @@ public class PhotoTest extends SalesPartTest {
         sendPhoto("巡店", "陈列", remark);
 
         login(Store.MANAGER_MOBILE);
-        app().startService(new Intent(app(), ContactService.class));
-        runServices();
-        waitFor("the contacts", () -> "true".equals(LoginInfo.getCurrentContactUser(app())));
         final PhotoRecordActivity records = records();
         click(records, R.id.common_title_textview);
         PopupWindow modes = shadowOf(app()).getLatestPopupWindow();
