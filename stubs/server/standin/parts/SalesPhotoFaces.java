@@ -654,6 +654,22 @@ public class SalesPhotoFaces implements Faces {
         throw new Refused(4002, "数据不存在");
     }
 
+    /** A photo record (no pictures) as if user had sent it at uploadTime under theme themeId. */
+    public Feedback addPhoto(Store store, Store.User user, long themeId, String remark, String uploadTime) {
+        Feedback f = new Feedback(store.nextId(), false, user.id);
+        f.themeId = themeId;
+        Theme theme = theme(String.valueOf(themeId));
+        Theme parent = theme(String.valueOf(theme.parentId));
+        f.title = parent == null ? theme.name : parent.name + "/" + theme.name;
+        f.remark = remark;
+        f.address = "";
+        f.longitude = "0";
+        f.latitude = "0";
+        f.uploadTime = uploadTime;
+        feedbacks.add(f);
+        return f;
+    }
+
     /** Marks a photo record as turned into a task (the task part's priv/task/photo/newTask). */
     public Feedback changedToTask(String photoId, String taskId) {
         for (Feedback f : feedbacks) {

@@ -17,13 +17,20 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.mellerex.appworkassist.R;
+import cn.mellerex.common.library.contact.dto.ContactUserDto;
 import cn.mellerex.common.library.service.QiLiuHttpUploadFileService;
 import cn.mellerex.common.library.utils.LoginInfo;
 import cn.mellerex.common.library.widget.photopic.PublishedLayout;
+import cn.mellerex.waiqin.android.modularcustomer.dto.CustomerLevelListDto;
 import cn.mellerex.waiqin.android.modularphoto.activity.PhotoRecordActivity;
 import cn.mellerex.waiqin.android.modularsalesreport.SalesPartTest;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 
 import standin.Store;
 import standin.parts.SalesPhotoFaces;
@@ -61,6 +68,23 @@ public class PhotoTest extends SalesPartTest {
         Activity photo = openModule(SalesPhotoFaces.PHOTO_ACTION);
         click(photo, R.id.common_title_right_imageview);
         return (PhotoRecordActivity) follow(photo);
+    }
+
+    /** The records screen switched to the subordinates' records (the title's popup). */
+    protected PhotoRecordActivity subordinates() {
+        PhotoRecordActivity records = records();
+        click(records, R.id.common_title_textview);
+        PopupWindow modes = shadowOf(app()).getLatestPopupWindow();
+        modes.getContentView().findViewById(R.id.tv_weidu).performClick();
+        idle();
+        return records;
+    }
+
+    /** Taps the row showing text, which shows its actions (批注, 转任务, 去这里). */
+    protected void unfold(ListView list, String text) {
+        View row = row(list, text);
+        list.performItemClick(row, list.indexOfChild(row) + list.getFirstVisiblePosition(), 0);
+        idle();
     }
 
     /** The rows of list showing text. */
@@ -111,11 +135,7 @@ public class PhotoTest extends SalesPartTest {
         sendPhoto("巡店", "陈列", remark);
 
         login(Store.MANAGER_MOBILE);
-        final PhotoRecordActivity records = records();
-        click(records, R.id.common_title_textview);
-        PopupWindow modes = shadowOf(app()).getLatestPopupWindow();
-        modes.getContentView().findViewById(R.id.tv_weidu).performClick();
-        idle();
+        final PhotoRecordActivity records = subordinates();
         final ListView list = (ListView) records.findViewById(R.id.xlistview);
         waitForRow(list, remark);
         assertTrue(texts(row(list, remark)).contains("李娜"));
@@ -125,9 +145,7 @@ public class PhotoTest extends SalesPartTest {
         filterByTheme(records, "巡店", "陈列");
         waitForRow(list, remark);
 
-        View row = row(list, remark);
-        list.performItemClick(row, list.indexOfChild(row) + list.getFirstVisiblePosition(), 0);
-        idle();
+        unfold(list, remark);
         tap(list, remark, R.id.tv_quzheli);
         assertEquals("您没有安装高德或百度地图应用，请下载安装再试！", toast());
         tap(list, remark, R.id.tv_note);
@@ -164,5 +182,59 @@ public class PhotoTest extends SalesPartTest {
         assertEquals(remark, sent.remark);
         assertEquals(1, store().filesOf(SalesPhotoFaces.PHOTO_RESOURCES, sent.id).size());
         assertEquals(1, ((GridView) row(list, remark).findViewById(R.id.ly_photo)).getAdapter().getCount());
+    }
+
+    @Test
+    public void subordinatesPhotoTurnedIntoATaskLeadsToThatTask() throws Exception {
+        String remark = "冰柜封条脱落 " + System.nanoTime();
+        SalesPhotoFaces.Feedback photo = faces().addPhoto(store(), store().userByMobile(Store.SALES_MOBILE), 13, remark, Store.now());
+        login(Store.MANAGER_MOBILE);
+        PhotoRecordActivity records = subordinates();
+        ListView list = (ListView) records.findViewById(R.id.xlistview);
+        waitForRow(list, remark);
+        unfold(list, remark);
+        assertTrue(texts(row(list, remark)).contains("转任务"));
+        tap(list, remark, R.id.tv_change2task);
+        final Activity task = childFor(records);
+        assertEquals(remark, text(task, R.id.et_dailywork_description));
+        CustomerLevelListDto.CustomerLevelDto type = new CustomerLevelListDto.CustomerLevelDto();
+        type.id = "3";
+        type.name = "整改任务";
+        answer(task, R.id.tv_photo_theme, new Intent().putExtra("customerLevel", type));
+        ContactUserDto executor = new ContactUserDto();
+        executor.id = 103;
+        executor.userRealName = "王强";
+        answer(task, R.id.tv_taster_new_cus, new Intent().putExtra("finalContactUserList", new ArrayList<ContactUserDto>(Arrays.asList(executor))));
+        Calendar due = Calendar.getInstance();
+        due.add(Calendar.DAY_OF_MONTH, 2);
+        answer(task, R.id.tv_jiezhishijian, new Intent().putExtra("DATE", due));
+        click(task, R.id.btn_commit_fullscreen);
+        waitFor("the task made", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("新建任务成功"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+        idle();
+        returnResult(records, task);
+        assertTrue(texts(row(list, remark)).contains("查看任务"));
+
+        // the records as the server now has them
+        records = subordinates();
+        final ListView again = (ListView) records.findViewById(R.id.xlistview);
+        waitForRow(again, remark);
+        unfold(again, remark);
+        assertTrue(texts(row(again, remark)).contains("查看任务"));
+        tap(again, remark, R.id.tv_change2task);
+        final Activity detail = childFor(records);
+        assertEquals(photo.whTaskId, detail.getIntent().getStringExtra("taskId"));
+        waitFor("the task", () -> visibleTexts(detail).contains(remark));
+    }
+
+    /** Taps id on form and hands the screen it opens back answer (waits for what the form loads first). */
+    private void answer(final Activity form, final int id, Intent answer) {
+        waitFor("a screen asked from " + id, () -> {
+            click(form, id);
+            return shadowOf(form).peekNextStartedActivityForResult() != null;
+        });
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK, answer);
+        idle();
     }
 }
