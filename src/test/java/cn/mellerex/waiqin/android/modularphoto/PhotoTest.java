@@ -228,6 +228,33 @@ public class PhotoTest extends SalesPartTest {
         waitFor("the task", () -> visibleTexts(detail).contains(remark));
     }
 
+    @Test
+    public void subordinatesPhotosAreFilteredByDay() throws Exception {
+        String today = "今日陈列 " + System.nanoTime();
+        String before = "昨日陈列 " + System.nanoTime();
+        Store.User lina = store().userByMobile(Store.SALES_MOBILE);
+        faces().addPhoto(store(), lina, 13, today, Store.now());
+        faces().addPhoto(store(), lina, 13, before, day(-1) + " 09:00:00");
+        login(Store.MANAGER_MOBILE);
+        PhotoRecordActivity records = subordinates();
+        final ListView list = (ListView) records.findViewById(R.id.xlistview);
+        waitFor("both photos", () -> row(list, today) != null && row(list, before) != null);
+
+        click(records, R.id.common_title_right_textview);
+        Activity filter = childFor(records);
+        click(filter, R.id.tv_enddate_content);
+        assertEquals("请先选择开始时间", toast());
+        click(filter, R.id.tv_createdate_content);
+        pickDay(filter, day(0));
+        click(filter, R.id.tv_enddate_content);
+        pickDay(filter, day(0));
+        assertEquals(day(0), text(filter, R.id.tv_enddate_content));
+        click(filter, R.id.btn_sure);
+        returnResult(records, filter);
+        waitFor("today's photos", () -> row(list, today) != null && row(list, before) == null);
+        assertEquals(day(0), server.lastCall("1010400").param("timeStart"));
+    }
+
     /** Taps id on form and hands the screen it opens back answer (waits for what the form loads first). */
     private void answer(final Activity form, final int id, Intent answer) {
         waitFor("a screen asked from " + id, () -> {

@@ -24,6 +24,7 @@ import android.os.ResultReceiver;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,7 +50,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -214,6 +217,28 @@ public abstract class SalesPartTest extends AppTest {
             }
         }
         return null;
+    }
+
+    /** Picks day (yyyy-MM-dd, of the month shown or next to it) in the calendar parent opened, and hands its answer back. */
+    protected void pickDay(Activity parent, String day) {
+        Activity calendar = childFor(parent);
+        GridView grid = (GridView) calendar.findViewById(R.id.gridview);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((String) grid.getAdapter().getItem(i)).endsWith("." + day)) {
+                grid.performItemClick(null, i, 0);
+                idle();
+                returnResult(parent, calendar);
+                return;
+            }
+        }
+        throw new AssertionError(day + " not in the calendar");
+    }
+
+    /** today plus days, yyyy-MM-dd */
+    protected static String day(int days) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, days);
+        return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
     }
 
     /** Hands what child finished with back to parent, as its startActivityForResult asked. */
