@@ -113,6 +113,45 @@ public class SalesReportTest extends SalesPartTest {
     }
 
     @Test
+    public void listFiltersBySalesAndReportDaysPickedInTheCalendar() throws Exception {
+        login(Store.SALES2_MOBILE);
+        Store.User me = store().userByMobile(Store.SALES2_MOBILE);
+        String shop = "江北店" + System.nanoTime();
+        final String sold;
+        final String later;
+        synchronized (store()) {
+            sold = "销售单:" + faces().addReport(store(), me, false, "9001", shop, "101", 1).id + " ";
+            SalesPhotoFaces.Report tomorrow = faces().addReport(store(), me, false, "9001", shop, "101", 3);
+            tomorrow.date = day(1);
+            later = "销售单:" + tomorrow.id + " ";
+        }
+        Activity add = openModule(SalesPhotoFaces.SALES_ACTION);
+        click(add, R.id.common_title_right_imageview);
+        Activity list = follow(add);
+        final ListView rows = (ListView) list.findViewById(R.id.xlistview);
+        waitFor("both reports", () -> row(rows, sold) != null && row(rows, later) != null);
+
+        click(list, R.id.common_title_right_imageview);
+        Activity filter = childFor(list);
+        click(filter, R.id.tv_xiaoshouriqiqi);
+        pickDay(filter, day(1));
+        click(filter, R.id.tv_xiaoshouriqizhi);
+        pickDay(filter, day(0));
+        click(filter, R.id.btn_sure);
+        assertEquals("销售日期起必须小于销售日期止", toast());
+        assertFalse(filter.isFinishing());
+        click(filter, R.id.tv_xiaoshouriqiqi);
+        pickDay(filter, day(0));
+        click(filter, R.id.tv_shangbaoriqiqi);
+        pickDay(filter, day(0));
+        click(filter, R.id.btn_sure);
+        returnResult(list, filter);
+        waitFor("today's sales", () -> row(rows, sold) != null && row(rows, later) == null);
+        assertEquals(day(0), server.lastCall("/priv/product/salesUploadList").param("salesEndDate"));
+        assertEquals(day(0) + " 00:00:00", server.lastCall("/priv/product/salesUploadList").param("beginDate"));
+    }
+
+    @Test
     public void productsFoundBySearchOrTappedAreEditedIntoTheSelection() throws Exception {
         login(Store.SALES2_MOBILE);
         syncProducts();
