@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import cn.mellerex.appworkassist.R;
+import cn.mellerex.common.library.service.QiLiuHttpUploadFileService;
+import cn.mellerex.common.library.utils.LoginInfo;
 import cn.mellerex.common.library.widget.photopic.PublishedLayout;
 import cn.mellerex.waiqin.android.modularsalesreport.SalesPartTest;
 
@@ -72,5 +75,53 @@ public class InventoryTest extends SalesPartTest {
         List<String> shown = visibleTexts(detail);
         assertTrue(shown.toString(), shown.contains("库存数:1盒") && shown.contains("库存数:2袋"));
         assertEquals(1, ((GridView) detail.findViewById(R.id.ly_photo)).getAdapter().getCount());
+    }
+
+    @Test
+    public void countWhosePhotoCouldNotGoIsResentFromTheList() throws Exception {
+        login(Store.SALES2_MOBILE);
+        syncProducts();
+        Activity add = openModule(SalesPhotoFaces.STOCK_ACTION);
+        chooseCustomer(add);
+        click(add, R.id.tv_tianjiashangpin);
+        Activity picker = childFor(add);
+        ListView products = (ListView) picker.findViewById(R.id.lv_qingdan);
+        waitForRow(products, "可乐");
+        tap(products, "可乐", R.id.cb_content);
+        tap(products, "可乐", R.id.tv_shuliang_jia);
+        click(picker, R.id.btn_commit_fullscreen);
+        returnResult(add, picker);
+        takePhoto(add, (PublishedLayout) add.findViewById(R.id.pub_layout_new_cus));
+        click(add, R.id.btn_commit_fullscreen);
+        Intent upload = runServices(QiLiuHttpUploadFileService.class);
+        waitFor("the count sent", () -> "信息提交成功，图片在后台上传".equals(toast()));
+        SalesPhotoFaces.Report sent = faces().reports.get(faces().reports.size() - 1);
+        assertTrue(sent.stock);
+        // the session ends before the picture goes: the upload gets no token
+        store().endSession(LoginInfo.getSessionId(app()));
+        app().startService(upload);
+        runServices();
+        assertTrue(store().filesOf(SalesPhotoFaces.STOCK_RESOURCES, sent.id).isEmpty());
+
+        login(Store.SALES2_MOBILE);
+        Activity again = openModule(SalesPhotoFaces.STOCK_ACTION);
+        click(again, R.id.common_title_right_imageview);
+        final ListView rows = (ListView) follow(again).findViewById(R.id.xlistview);
+        waitFor("the count to resend", () -> unsent(rows) != null);
+        unsent(rows).findViewById(R.id.iv_xuchuan).performClick();
+        idle();
+        runServices();
+        waitFor("the count sent in full", () -> unsent(rows) == null && store().filesOf(SalesPhotoFaces.STOCK_RESOURCES, sent.id).size() == 1);
+    }
+
+    /** The row that shows the resend button, or null. */
+    private View unsent(ListView rows) {
+        for (View row : rows(rows)) {
+            View resend = row.findViewById(R.id.iv_xuchuan);
+            if (resend != null && resend.isShown()) {
+                return row;
+            }
+        }
+        return null;
     }
 }
