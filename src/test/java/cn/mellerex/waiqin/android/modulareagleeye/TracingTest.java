@@ -16,8 +16,10 @@ import cn.mellerex.apptest.AppTest;
 import cn.mellerex.common.library.service.IntervalTracingService;
 import cn.mellerex.waiqin.android.workassistcommon.utils.BaiduTracingUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -26,6 +28,12 @@ import standin.parts.AttendanceFaces;
 
 /** TRACE-TOGGLE: reporting starts, each position goes to the GPS server, reporting stops. */
 public class TracingTest extends AppTest {
+
+    /** The tracing singleton of an earlier test's app holds that app: this app process starts without one. */
+    @Before
+    public void freshTracing() {
+        ReflectionHelpers.setStaticField(BaiduTracingUtils.class, "instance", null);
+    }
 
     @Test
     public void reportingSendsThePositionToTheGpsServerUntilStopped() {

@@ -257,6 +257,7 @@ public class PhotoTest extends SalesPartTest {
 
     /** Taps id on form and hands the screen it opens back answer (waits for what the form loads first). */
     private void answer(final Activity form, final int id, Intent answer) {
+        forgetAsked();
         waitFor("a screen asked from " + id, () -> {
             click(form, id);
             return shadowOf(form).peekNextStartedActivityForResult() != null;

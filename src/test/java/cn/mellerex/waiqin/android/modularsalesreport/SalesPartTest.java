@@ -112,7 +112,16 @@ public abstract class SalesPartTest extends AppTest {
         while (shadowOf(app()).getNextStartedActivity() != null) {
             // drained
         }
-        return super.login(mobile);
+        Activity workbench = super.login(mobile);
+        forgetAsked();
+        return workbench;
+    }
+
+    /** Forgets the screens asked for so far, so that a wait for the next one waits for it. */
+    protected void forgetAsked() {
+        while (shadowOf(app()).getNextStartedActivityForResult() != null) {
+            // drained
+        }
     }
 
     protected SalesPhotoFaces faces() {
@@ -195,12 +204,10 @@ public abstract class SalesPartTest extends AppTest {
     }
 
     /** Taps the shown theme row named name in the theme chooser. */
-    protected void pickTheme(Activity themes, String name) {
-        View row = themeRow(themes.getWindow().getDecorView(), name);
-        if (row == null) {
-            throw new AssertionError("no theme " + name + " in " + visibleTexts(themes));
-        }
-        row.performClick();
+    protected void pickTheme(final Activity themes, final String name) {
+        // the chooser fetches the themes itself when it was given none
+        waitFor("the theme " + name, () -> themeRow(themes.getWindow().getDecorView(), name) != null);
+        themeRow(themes.getWindow().getDecorView(), name).performClick();
         idle();
     }
 

@@ -94,14 +94,15 @@ public class SalesReportTest extends SalesPartTest {
         click(add, R.id.common_title_right_imageview);
         final Activity list = follow(add);
         final ListView rows = (ListView) list.findViewById(R.id.xlistview);
-        waitForRow(rows, "销售单:" + confirmed.id);
-        assertTrue(texts(row(rows, "销售单:" + confirmed.id)).contains("已确认"));
-        assertTrue(texts(row(rows, "销售单:" + waiting.id)).toString(), texts(row(rows, "销售单:" + waiting.id)).contains("销售单:" + waiting.id + "   ￥6.00"));
+        final String done = "销售单:" + confirmed.id + " ";
+        final String open = "销售单:" + waiting.id + " ";
+        waitFor("both reports", () -> row(rows, done) != null && row(rows, open) != null);
+        assertTrue(texts(row(rows, done)).contains("已确认"));
+        assertTrue(texts(row(rows, open)).toString(), texts(row(rows, open)).contains("销售单:" + waiting.id + "   ￥6.00"));
 
         click(list, R.id.btn_bottom);
         assertEquals("显示全部", text(list, R.id.btn_bottom));
-        waitForRow(rows, "销售单:" + waiting.id);
-        assertNull(row(rows, "销售单:" + confirmed.id));
+        waitFor("the confirmed report hidden", () -> row(rows, done) == null && row(rows, open) != null);
 
         click(list, R.id.common_title_right_imageview);
         Activity filter = childFor(list);
