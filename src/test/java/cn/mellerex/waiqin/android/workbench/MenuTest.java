@@ -26,7 +26,6 @@ import cn.mellerex.waiqin.android.workbench.activity.WorkbenchMenuActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -139,8 +138,7 @@ public class MenuTest extends AppTest {
         }
         moduleRow(menu, "水务抄表").performClick();
         idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("此应用未安装,是否下载安装", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+        Dialog dialog = UpdaterTest.shownDialog("此应用未安装,是否下载安装");
         ((Button) dialog.findViewById(R.id.negativeButton)).performClick();
         idle();
         Intent download = shadowOf(app()).getNextStartedService();

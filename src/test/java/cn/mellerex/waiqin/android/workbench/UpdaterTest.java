@@ -74,10 +74,28 @@ public class UpdaterTest extends AppTest {
         return about;
     }
 
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("no dialog", dialog);
-        return ((TextView) dialog.findViewById(R.id.message)).getText().toString();
+    /** The dialog on screen whose title or message is text (the workbench may show others meanwhile), or null. */
+    static Dialog shownDialog(String text) {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            TextView title = (TextView) dialog.findViewById(R.id.title);
+            TextView message = (TextView) dialog.findViewById(R.id.message);
+            if (dialog.isShowing() && (title != null && text.equals(title.getText().toString())
+                    || message != null && text.equals(message.getText().toString()))) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    private void waitForDialog(final String text) {
+        waitFor("the dialog " + text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shownDialog(text) != null;
+            }
+        });
     }
 
     @Test
@@ -86,7 +104,7 @@ public class UpdaterTest extends AppTest {
         assertEquals(View.GONE, about.findViewById(R.id.img_updata_aboutus).getVisibility());
         about.findViewById(R.id.check_layout).performClick();
         idle();
-        assertEquals("您已经是最新版本啦", dialogText());
+        assertNotNull(shownDialog("您已经是最新版本啦"));
     }
 
     @Test
@@ -95,14 +113,9 @@ public class UpdaterTest extends AppTest {
         final AboutUsActivity about = aboutAfterCheck();
         assertEquals(View.VISIBLE, about.findViewById(R.id.img_updata_aboutus).getVisibility());
         about.findViewById(R.id.check_layout).performClick();
-        waitFor("the change log", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
-        assertEquals(faces().changeLog, dialogText());
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        waitForDialog("版本更新说明");
+        Dialog dialog = shownDialog("版本更新说明");
+        assertEquals(faces().changeLog, ((TextView) dialog.findViewById(R.id.message)).getText().toString());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.negativeButton).getVisibility());
         ((Button) dialog.findViewById(R.id.positiveButton)).performClick();
         idle();
@@ -129,13 +142,8 @@ public class UpdaterTest extends AppTest {
         faces().isUpgrade = "1";
         AboutUsActivity about = aboutAfterCheck();
         about.findViewById(R.id.check_layout).performClick();
-        waitFor("the change log", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        waitForDialog("版本更新说明");
+        Dialog dialog = shownDialog("版本更新说明");
         assertEquals(View.GONE, dialog.findViewById(R.id.negativeButton).getVisibility());
         assertTrue(!shadowOf(dialog).isCancelable());
         ((Button) dialog.findViewById(R.id.positiveButton)).performClick();

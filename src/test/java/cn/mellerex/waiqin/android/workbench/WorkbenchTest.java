@@ -45,7 +45,6 @@ import com.google.gson.reflect.TypeToken;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -87,7 +86,7 @@ public class WorkbenchTest extends AppTest {
     }
 
     @Test
-    public void shellHostsHomeMenuAndContactsAndStartsItsWork() {
+    public void shellHostsHomeMenuAndContactsAndStartsItsWork() throws Exception {
         Activity shell = login(Store.SALES_MOBILE);
         assertTrue(shell instanceof WorkbenchNavigationActivity);
         Activity home = HomeTest.tab(shell, 0);
@@ -101,8 +100,11 @@ public class WorkbenchTest extends AppTest {
 
         List<String> services = startedServices();
         assertTrue(services.toString(), services.contains("FailedFileService") && services.contains("FailedLocationService")
-                && services.contains("ContactService") && services.contains("ProductService")
-                && services.contains("CheckVersionIntentService[cn.mellerex.upgradeReceiver]"));
+                && services.contains("ContactService") && services.contains("CheckVersionIntentService[cn.mellerex.upgradeReceiver]"));
+        // the product catalogue is fetched when the phone has none yet
+        boolean noCatalogue = new cn.mellerex.waiqin.android.modularsalesreport.biz.impl.SalesBizImpl()
+                .getProductSortDtos(app(), 0, 0, "contact_find_children_users_by_parents_id").isEmpty();
+        assertEquals(services.toString(), noCatalogue, services.contains("ProductService"));
         final WorkbenchFaces faces = server.faces(WorkbenchFaces.class);
         waitFor("the week's attendance times and the device token", new Callable<Boolean>() {
             @Override
@@ -170,11 +172,10 @@ public class WorkbenchTest extends AppTest {
         waitFor("the change log", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+                return UpdaterTest.shownDialog("版本更新说明") != null;
             }
         });
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("版本更新说明", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+        Dialog dialog = UpdaterTest.shownDialog("版本更新说明");
         assertEquals(faces.changeLog, ((TextView) dialog.findViewById(R.id.message)).getText().toString());
         assertEquals(View.GONE, dialog.findViewById(R.id.positiveButton).getVisibility());
         ((Button) dialog.findViewById(R.id.negativeButton)).performClick();
@@ -247,13 +248,12 @@ public class WorkbenchTest extends AppTest {
         Activity shell = login(Store.SALES_MOBILE);
         startedServices();
         click(shell, R.id.tv_exit);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("您确定退出当前账号？", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+        Dialog dialog = UpdaterTest.shownDialog("您确定退出当前账号？");
         ((Button) dialog.findViewById(R.id.positiveButton)).performClick();
         idle();
         assertFalse(shell.isFinishing());
         click(shell, R.id.tv_exit);
-        ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton)).performClick();
+        ((Button) UpdaterTest.shownDialog("您确定退出当前账号？").findViewById(R.id.negativeButton)).performClick();
         idle();
         assertTrue(shell.isFinishing());
         assertEquals(FailedLocationService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
