@@ -54,7 +54,12 @@ public class VisitTest extends AppTest {
         waitFor("today's plans", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return visibleTexts(host).contains("今日待拜访0个客户");
+                for (String t : visibleTexts(host)) {
+                    if (t.startsWith("今日待拜访")) {
+                        return true;
+                    }
+                }
+                return false;
             }
         });
     }
@@ -96,6 +101,7 @@ public class VisitTest extends AppTest {
 
     @Test
     public void signedVisitShowsInRecords() {
+        assertTrue(visibleTexts(host).contains("今日待拜访0个客户"));
         // plan management: 新增 a plan for today at the one customer of 王强
         click(host, R.id.visit_main_tab2);
         host.getRightTextView().performClick();
@@ -167,5 +173,22 @@ public class VisitTest extends AppTest {
         });
         assertTrue(visibleTexts(host).contains("番禺建材城"));
         assertNotNull(records);
+    }
+
+    /** Plan management lists the day's plans by person; a row opens that person's plans. */
+    @Test
+    public void managementOpensAPersonsPlans() {
+        click(host, R.id.visit_main_tab2);
+        final ListView people = listOf(cn.mellerex.waiqin.android.modularvisit.fragment.PlanManagementFragment.class);
+        waitFor("王强's row", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return people.getAdapter() != null && people.getAdapter().getCount() > 1;
+            }
+        });
+        assertTrue(visibleTexts(host).toString(), visibleTexts(host).contains("王强"));
+        people.performItemClick(null, 1, 1);
+        final Activity plans = follow(host);
+        assertEquals("王强的计划", ((cn.mellerex.common.library.activity.ImageTitleActivity) plans).getTitleTextView().getText().toString());
     }
 }
