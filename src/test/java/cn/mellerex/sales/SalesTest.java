@@ -15,6 +15,7 @@ import cn.mellerex.appworkassist.R;
 import cn.mellerex.apptest.AppTest;
 import cn.mellerex.common.library.service.CopyOfFormHttpUploadService;
 import cn.mellerex.sales.view.OutlestList;
+import cn.mellerex.sales.view.ProductListActivity;
 import cn.mellerex.sales.view.SalesListActivity;
 
 import org.junit.Before;
@@ -147,6 +148,47 @@ public class SalesTest extends AppTest {
         shadowOf(list).receiveResult(request.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         waitForText(list, "天河便利店-日常巡查");
         assertEquals("货架整齐", server.lastCall("7010100").param("description"));
+    }
+
+    /** Quantities typed for an outlet are previewed, reported, and the outlet's sales list shows them. */
+    @Test
+    public void reportedSalesShowInSalesList() {
+        Intent tab = new Intent(app(), ProductListActivity.class);
+        tab.putExtra("type", "3");
+        final Activity products = start(ProductListActivity.class, tab);
+        waitForText(products, "橙汁(500ml)");
+        click(products, R.id.btn_stipple);
+        ShadowActivity.IntentForResult outletRequest = shadowOf(products).getNextStartedActivityForResult();
+        Activity outlets = follow(products);
+        waitForText(outlets, "天河便利店");
+        for (TextView t : textViews(outlets.getWindow().getDecorView(), new ArrayList<TextView>())) {
+            if (t.getId() == R.id.item_tv && "天河便利店".equals(t.getText().toString())) {
+                t.performClick();
+                break;
+            }
+        }
+        shadowOf(products).receiveResult(outletRequest.intent, shadowOf(outlets).getResultCode(), shadowOf(outlets).getResultIntent());
+        idle();
+        for (TextView t : textViews(products.getWindow().getDecorView(), new ArrayList<TextView>())) {
+            if (t.getId() == R.id.ivTitle && "橙汁(500ml)".equals(t.getText().toString())) {
+                ((TextView) ((ViewGroup) t.getParent()).findViewById(R.id.etValue)).setText("6");
+            }
+        }
+        click(products, R.id.ivOK);
+        final Activity preview = follow(products);
+        waitForText(preview, "网点名称：天河便利店");
+        click(preview, R.id.ivOK);
+        waitFor("the report sent", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return preview.isFinishing();
+            }
+        });
+        String sent = server.lastCall("/LecManager/whSalesMobile/reportSalesData").param("salesInfo");
+        assertTrue(sent, sent.replace(" ", "").matches(".*\"num\":\"?6\"?.*"));
+        Activity sales = follow(preview);
+        waitForText(sales, "橙汁");
+        assertTrue(visibleTexts(sales).contains("网点：天河便利店"));
     }
 
     static List<TextView> textViews(View v, List<TextView> out) {
