@@ -230,4 +230,18 @@ public class CustomerTest extends AppTest {
         waitForList(detail, "了解库存");
         assertFalse(visibleTexts(detail).contains("暂无动态"));
     }
+
+    /** 附近客户 lists the customers within 3 km of the phone's position. */
+    @Test
+    public void nearbyCustomers() {
+        click(list, R.id.ly_near_customer);
+        final Activity nearby = follow(list);
+        waitFor("the customers near the phone", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return visibleTexts(nearby).contains("仅显示3公里内客户共1个客户");
+            }
+        });
+        assertTrue(visibleTexts(nearby).toString(), visibleTexts(nearby).contains("天河百货"));
+    }
 }
