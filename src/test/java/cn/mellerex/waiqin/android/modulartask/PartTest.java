@@ -61,12 +61,20 @@ public abstract class PartTest extends AppTest {
     }
 
     protected static View withText(View v, String text) {
-        if (v.isShown() && v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-            return v;
+        return find(v, text, true);
+    }
+
+    /** The shown text view whose text is text (exact) or holds it. */
+    protected static View find(View v, String text, boolean exact) {
+        if (v.isShown() && v instanceof TextView) {
+            String t = ((TextView) v).getText().toString();
+            if (exact ? t.equals(text) : t.contains(text)) {
+                return v;
+            }
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                View found = find(((ViewGroup) v).getChildAt(i), text, exact);
                 if (found != null) {
                     return found;
                 }
@@ -77,15 +85,19 @@ public abstract class PartTest extends AppTest {
 
     /** Clicks the shown text view whose text is text (a tab, a menu entry). */
     protected void clickText(Activity a, String text) {
-        View v = withText(a.getWindow().getDecorView(), text);
-        assertNotNull("no " + text + " in " + visibleTexts(a), v);
+        clickText(a.getWindow().getDecorView(), text);
+    }
+
+    protected void clickText(View root, String text) {
+        View v = withText(root, text);
+        assertNotNull("no " + text, v);
         v.performClick();
         idle();
     }
 
-    /** The list row showing text. */
+    /** The list row with a text holding text. */
     protected View row(Activity a, String text) {
-        View v = withText(a.getWindow().getDecorView(), text);
+        View v = find(a.getWindow().getDecorView(), text, false);
         assertNotNull("no row " + text + " in " + visibleTexts(a), v);
         while (!(v.getParent() instanceof ListView)) {
             v = (View) v.getParent();
