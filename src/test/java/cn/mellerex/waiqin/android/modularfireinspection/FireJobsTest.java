@@ -1,15 +1,19 @@
 package cn.mellerex.waiqin.android.modularfireinspection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.TextAppearanceSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import cn.mellerex.appworkassist.R;
 import cn.mellerex.common.library.service.CopyOfFormHttpUploadService2;
@@ -21,6 +25,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Constructor;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import standin.Json;
@@ -131,5 +137,65 @@ public class FireJobsTest extends PartTest {
                 return store().filesOf(null, group(r, "-2")).size() == 1 && store().filesOf(null, group(r, "-5")).size() == 1;
             }
         });
+    }
+    /** Whether the row's 起止 text is drawn in the overdue red. */
+    private boolean red(View row) {
+        Spanned text = (Spanned) ((TextView) row.findViewById(R.id.tv_notice_time)).getText();
+        int red = app().getResources().getColor(R.color.light_red);
+        for (TextAppearanceSpan span : text.getSpans(0, text.length(), TextAppearanceSpan.class)) {
+            if (span.getTextColor() != null && span.getTextColor().getDefaultColor() == red) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String yesterday() {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, -1);
+        return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+    }
+
+    @Test
+    public void checkRowsShowTheirKindAndOverdueChecksInRed() throws Exception {
+        record("103", unit("荔湾茶楼", "梁老板", "13600000021"), "0", yesterday(), "0");
+        record("103", unit("白云酒家", "何经理", "13600000022"), "1", "2099-06-01", "0");
+        record("103", unit("花都商场", "吴主管", "13600000023"), "2", yesterday(), "1");
+        login(Store.SALES2_MOBILE);
+        Activity checks = openModule(ACTION);
+        waitFor("the checks to do", shows(checks, "白云酒家"));
+        View overdue = row(checks, "荔湾茶楼");
+        assertEquals("初", ((TextView) overdue.findViewById(R.id.tv_type)).getText().toString());
+        assertTrue(red(overdue));
+        View due = row(checks, "白云酒家");
+        assertEquals("复", ((TextView) due.findViewById(R.id.tv_type)).getText().toString());
+        assertFalse(red(due));
+        assertFalse(visibleTexts(checks).contains("花都商场"));
+
+        click(checks, R.id.btn_bottom);
+        waitFor("the finished check", shows(checks, "花都商场"));
+        View done = row(checks, "花都商场");
+        assertEquals("联", ((TextView) done.findViewById(R.id.tv_type)).getText().toString());
+        assertFalse(red(done));
+    }
+
+    @Test
+    public void searchFindsChecksByContactOrPhone() throws Exception {
+        record("104", unit("南沙码头", "邓站长", "13600000031"), "0", "2099-06-01", "0");
+        record("104", unit("从化温泉", "谢经理", "13600000032"), "0", "2099-06-01", "0");
+        login(Store.TECH_MANAGER_MOBILE);
+        Activity checks = openModule(ACTION);
+        waitFor("the checks", shows(checks, "从化温泉"));
+        click(checks, R.id.common_title_rightalign_imageview);
+        Activity search = follow(checks);
+        type(search, R.id.common_search_edittext, "13600000031");
+        click(search, R.id.common_search_textview);
+        waitFor("the check found", shows(search, "南沙码头"));
+        assertFalse(visibleTexts(search).contains("从化温泉"));
+        type(search, R.id.common_search_edittext, "谢经理");
+        click(search, R.id.common_search_textview);
+        waitFor("the other check found", shows(search, "从化温泉"));
+        assertFalse(visibleTexts(search).contains("南沙码头"));
+        assertEquals("1", server.lastCall("/priv/fireFighting/getCheckingRecord").param("queryType"));
     }
 }
