@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.TextAppearanceSpan;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import cn.mellerex.appworkassist.R;
 import cn.mellerex.common.library.service.CopyOfFormHttpUploadService2;
 import cn.mellerex.common.library.service.QiLiuHttpUploadFileService;
+import cn.mellerex.waiqin.android.modularcustomer.dto.CustomerLevelListDto;
 import cn.mellerex.waiqin.android.modulartask.PartTest;
 
 import org.junit.Test;
@@ -197,5 +199,32 @@ public class FireJobsTest extends PartTest {
         waitFor("the other check found", shows(search, "从化温泉"));
         assertFalse(visibleTexts(search).contains("南沙码头"));
         assertEquals("1", server.lastCall("/priv/fireFighting/getCheckingRecord").param("queryType"));
+    }
+    @Test
+    public void selfChecksAreFilteredByKind() throws Exception {
+        record("102", unit("黄埔仓储", "冯主任", "13600000041"), "0", "2099-07-01", "0").personnelType = "1";
+        record("102", unit("增城果园", "钟老板", "13600000042"), "1", "2099-07-02", "0").personnelType = "1";
+        login(Store.SALES_MOBILE);
+        Activity checks = openModule("cn.mellerex.modularfireselfcheck");
+        waitFor("the self-checks", shows(checks, "增城果园"));
+        assertTrue(visibleTexts(checks).contains("黄埔仓储"));
+        ShadowActivity.IntentForResult asked = clickUntilAsked(checks, R.id.common_title_rightalign_imageview);
+        Activity filter = launch(asked.intent);
+        click(filter, R.id.tv_type_content);
+        CustomerLevelListDto.CustomerLevelDto again = new CustomerLevelListDto.CustomerLevelDto();
+        again.id = "1";
+        again.name = "复查";
+        shadowOf(filter).receiveResult(shadowOf(filter).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("customerLevel", again));
+        click(filter, R.id.btn_sure);
+        answer(checks, asked, filter);
+        final Activity list = checks;
+        waitFor("only the re-check", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return visibleTexts(list).contains("增城果园") && !visibleTexts(list).contains("黄埔仓储");
+            }
+        });
+        assertEquals("1", server.lastCall("/priv/fireFighting/getSelfFireCheckingRecord").param("type"));
     }
 }
