@@ -14,6 +14,7 @@ import android.text.style.TextAppearanceSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.mellerex.appworkassist.R;
@@ -226,5 +227,27 @@ public class FireJobsTest extends PartTest {
             }
         });
         assertEquals("1", server.lastCall("/priv/fireFighting/getSelfFireCheckingRecord").param("type"));
+    }
+    @Test
+    public void managerSeesTheChecksOfEachGroupAndTheirTotal() throws Exception {
+        record("102", unit("天河书城", "罗店长", "13600000051"), "0", "2099-07-01", "0");
+        record("105", unit("天河电脑城", "高经理", "13600000052"), "0", "2099-07-01", "1");
+        login(Store.MANAGER_MOBILE);
+        headOfDepartment();
+        final Activity stats = openModule("cn.mellerex.modulartaskcount");
+        waitFor("the figures", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown(stats, R.id.tv_intent_to_detail);
+            }
+        });
+        click(stats, R.id.tv_intent_to_detail);
+        Activity detail = follow(stats);
+        ListView groups = (ListView) detail.findViewById(R.id.list_view);
+        assertEquals(2, groups.getAdapter().getCount());
+        assertTrue(visibleTexts(detail).toString(), visibleTexts(detail).contains("销售部"));
+        assertTrue(visibleTexts(detail).contains("技术部"));
+        View foot = detail.findViewById(R.id.foot_layout);
+        assertEquals(text(stats, R.id.tv_taskCount), ((TextView) foot.findViewById(R.id.tv_foot4)).getText().toString());
     }
 }

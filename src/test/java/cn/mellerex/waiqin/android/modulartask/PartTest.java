@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import cn.mellerex.apptest.AppTest;
 import cn.mellerex.common.library.uitest.LibraryUiTest;
+import cn.mellerex.common.library.utils.LoginInfo;
+import cn.mellerex.waiqin.android.workassistcommon.service.ContactService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -180,5 +182,15 @@ public abstract class PartTest extends AppTest {
         while (shadowOf(app()).getNextStartedActivityForResult() != null) {
             // drained
         }
+    }
+    /** The contact book fetched as the workbench does, so the app knows the user heads a department. */
+    protected void headOfDepartment() {
+        Robolectric.buildIntentService(ContactService.class, new Intent(app(), ContactService.class)).handleIntent();
+        waitFor("the contact book", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "true".equals(LoginInfo.getCurrentContactUser(app()));
+            }
+        });
     }
 }

@@ -13,10 +13,8 @@ import android.widget.PopupWindow;
 import cn.mellerex.appworkassist.R;
 import cn.mellerex.common.library.contact.dto.ContactUserDto;
 import cn.mellerex.waiqin.android.modularcustomer.dto.CustomerLevelListDto;
-import cn.mellerex.waiqin.android.workassistcommon.service.ContactService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -155,7 +153,7 @@ public class TaskJobsTest extends PartTest {
         server.faces(SalesPhotoFaces.class).feedbacks.add(photo);
 
         login(Store.MANAGER_MOBILE);
-        Robolectric.buildIntentService(ContactService.class, new Intent(app(), ContactService.class)).handleIntent();
+        headOfDepartment();
         Activity camera = openModule(SalesPhotoFaces.PHOTO_ACTION);
         click(camera, R.id.common_title_right_imageview);
         Activity records = follow(camera);
