@@ -51,7 +51,7 @@ import standin.Store;
  * login screen, openModule() opens a module as the workbench does.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowToastNoText.class, ShadowRealTabHost.class, ShadowRealTabHost.ShadowRealTabSpec.class,
+@Config(shadows = {ShadowToastNoText.class, ShadowWorkbenchTabHost.class, ShadowWorkbenchTabHost.ShadowWorkbenchTabSpec.class,
         ShadowHostedActivities.class})
 @LooperMode(LooperMode.Mode.PAUSED)
 public abstract class AppTest {
@@ -227,8 +227,8 @@ public abstract class AppTest {
     /**
      * Logs in as mobile through the app's login screen: types the mobile, asks for the code, reads
      * it from the SMS the stand-in sent, types it, presses 登录 and runs the app until it asks for
-     * the workbench; returns the workbench activity it started (null while the workbench is not in
-     * the build: the login, its session and the cached menu are there all the same).
+     * the workbench; returns the workbench activity it started (its own start-up services stay on
+     * Robolectric's started list).
      */
     protected Activity login(String mobile) {
         LoginByAccountActivity screen = start(LoginByAccountActivity.class, new Intent(app(), LoginByAccountActivity.class));

@@ -51,6 +51,7 @@ public class WorkbenchLandingTest extends AppTest {
     public void loginLandsOnTheHomeGridWithTheServedModules() {
         Activity workbench = login(Store.MANAGER_MOBILE);
         assertEquals(WorkbenchNavigationActivity.class, workbench.getClass());
+        // the home tab, shown in the TabHost
         TabHost tabs = (TabHost) workbench.findViewById(R.id.workbench_navigation_tabhost);
         GridView grid = firstGrid(tabs.getCurrentView());
         Activity home = (Activity) grid.getContext();
