@@ -244,4 +244,27 @@ public class CustomerTest extends AppTest {
         });
         assertTrue(visibleTexts(nearby).toString(), visibleTexts(nearby).contains("天河百货"));
     }
+
+    /** Another module picks one customer (SHOW_TYPE 2): a tap returns it as customerList. */
+    @Test
+    public void pickOneReturnsTheTappedCustomer() {
+        Intent pick = new Intent(app(), CustomerMainActivity.class);
+        pick.putExtra("SHOW_TYPE", 2);
+        CustomerMainActivity picker = start(CustomerMainActivity.class, pick);
+        list = picker;
+        waitForList(picker, "越秀五金店");
+        assertEquals("选择客户", picker.getTitleTextView().getText().toString());
+        ListView rows = views(picker.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
+        for (int i = 1; i < rows.getAdapter().getCount(); i++) {
+            Object row = rows.getAdapter().getItem(i);
+            if (row instanceof CustomersDto && "越秀五金店".equals(((CustomersDto) row).getCusName())) {
+                rows.performItemClick(null, i, i);
+                break;
+            }
+        }
+        assertTrue(picker.isFinishing());
+        List<CustomersDto> chosen = (List<CustomersDto>) shadowOf(picker).getResultIntent().getSerializableExtra("customerList");
+        assertEquals(1, chosen.size());
+        assertEquals("越秀五金店", chosen.get(0).getCusName());
+    }
 }

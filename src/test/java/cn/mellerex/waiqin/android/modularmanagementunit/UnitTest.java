@@ -1,7 +1,10 @@
 package cn.mellerex.waiqin.android.modularmanagementunit;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -32,6 +35,11 @@ public class UnitTest extends AppTest {
 
     @Before
     public void openUnits() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(113.3300);
+        fix.setLatitude(23.1380);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         login(Store.MANAGER_MOBILE);
         list = (ImageTitleActivity) openModule(CustomerFaces.UNIT_ACTION);
         waitForText(list, "天河购物中心");
@@ -155,5 +163,14 @@ public class UnitTest extends AppTest {
         waitForText(list, "按筛选条件,筛选出0个符合条件的单位");
         assertFalse(visibleTexts(list).contains("天河购物中心"));
         assertEquals("2", server.lastCall("/priv/fireFighting/getFireList").param("positionTypeId"));
+    }
+
+    /** 附近单位 lists the units within 3 km of the phone's position. */
+    @Test
+    public void nearbyUnits() {
+        click(list, R.id.ly_near_customer);
+        final Activity nearby = follow(list);
+        waitForText(nearby, "仅显示3公里内单位，共1个单位");
+        assertTrue(visibleTexts(nearby).toString(), visibleTexts(nearby).contains("天河购物中心"));
     }
 }
