@@ -27,10 +27,12 @@ import cn.mellerex.waiqin.android.modularsalesreport.SalesPartTest;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 import standin.Store;
 import standin.parts.SalesPhotoFaces;
@@ -65,7 +67,9 @@ public class PhotoTest extends SalesPartTest {
 
     /** The records screen, opened from the photo module's right icon. */
     protected PhotoRecordActivity records() {
-        Activity photo = openModule(SalesPhotoFaces.PHOTO_ACTION);
+        final Activity photo = openModule(SalesPhotoFaces.PHOTO_ACTION);
+        // the records screen hands the themes this screen fetched on to its filter
+        waitFor("the themes", () -> !((List<?>) ReflectionHelpers.getField(photo, "alllists")).isEmpty());
         click(photo, R.id.common_title_right_imageview);
         return (PhotoRecordActivity) follow(photo);
     }
