@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.TextAppearanceSpan;
@@ -20,6 +23,7 @@ import android.widget.TextView;
 import cn.mellerex.appworkassist.R;
 import cn.mellerex.common.library.service.CopyOfFormHttpUploadService2;
 import cn.mellerex.common.library.service.QiLiuHttpUploadFileService;
+import cn.mellerex.common.library.service.UploadCacheService;
 import cn.mellerex.waiqin.android.modularcustomer.dto.CustomerLevelListDto;
 import cn.mellerex.waiqin.android.modulartask.PartTest;
 
@@ -249,5 +253,71 @@ public class FireJobsTest extends PartTest {
         assertTrue(visibleTexts(detail).contains("技术部"));
         View foot = detail.findViewById(R.id.foot_layout);
         assertEquals(text(stats, R.id.tv_taskCount), ((TextView) foot.findViewById(R.id.tv_foot4)).getText().toString());
+    }
+    /** RESUME-UPLOAD and BG-UPLOAD-EVENTS: the row of a sent check follows its photo's upload. */
+    @Test
+    public void photoUploadCutOffIsResumedFromTheChecksRow() throws Exception {
+        final NoticeTaskFaces.FireRecord r = record("106", unit("番禺夜市", "潘摊主", "13600000061"), "0", "2099-07-01", "0");
+        login(Store.OPERATOR_MOBILE);
+        final Activity checks = openModule(ACTION);
+        waitFor("the check to do", shows(checks, "番禺夜市"));
+        tapRow(checks, "番禺夜市");
+        ShadowActivity.IntentForResult asked = shadowOf(checks).getNextStartedActivityForResult();
+        Activity check = launch(asked.intent);
+        waitFor("the check", shows(check, "番禺夜市"));
+        // closed: the storefront photo is all it takes
+        click(check, R.id.onbusinessNo);
+        takePhoto(check, check.findViewById(R.id.storegallery));
+        click(check, R.id.btn_commit_fullscreen);
+        runService(CopyOfFormHttpUploadService2.class);
+        final Activity sending = check;
+        waitFor("the check sent", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return sending.isFinishing();
+            }
+        });
+        answer(checks, asked, check);
+        assertEquals("false", r.business);
+
+        // the network goes before the photo
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        runService(QiLiuHttpUploadFileService.class);
+        runService(UploadCacheService.class);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        click(checks, R.id.btn_bottom);
+        waitFor("the row with its upload button", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return visibleTexts(checks).contains("番禺夜市") && row(checks, "番禺夜市").findViewById(R.id.ivb_upload).isShown();
+            }
+        });
+        final View upload = row(checks, "番禺夜市").findViewById(R.id.ivb_upload);
+        assertFalse(upload.isSelected());
+        assertEquals(0, store().filesOf(null, group(r, "-2")).size());
+
+        upload.performClick();
+        waitFor("the upload going", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return row(checks, "番禺夜市").findViewById(R.id.ivb_upload).isSelected();
+            }
+        });
+        runService(QiLiuHttpUploadFileService.class);
+        runService(UploadCacheService.class);
+        waitFor("the photo stored", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return store().filesOf(null, group(r, "-2")).size() == 1;
+            }
+        });
+        waitFor("the row done", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !row(checks, "番禺夜市").findViewById(R.id.ivb_upload).isShown();
+            }
+        });
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -156,7 +157,7 @@ public abstract class PartTest extends AppTest {
         idle();
     }
 
-    /** Runs the next started service of type (passing over others the app started). */
+    /** Runs the next started service of type (passing over others the app started); an IntentService's work is done on return. */
     protected void runService(final Class<? extends Service> type) {
         final Intent[] found = new Intent[1];
         waitFor(type.getSimpleName() + " started", new Callable<Boolean>() {
@@ -170,7 +171,12 @@ public abstract class PartTest extends AppTest {
                 return found[0] != null;
             }
         });
-        Robolectric.buildService(type, found[0]).create().startCommand(0, 1);
+        if (IntentService.class.isAssignableFrom(type)) {
+            // it stops itself once its queue is done
+            Robolectric.buildIntentService(type.asSubclass(IntentService.class), found[0]).create().handleIntent().destroy();
+        } else {
+            Robolectric.buildService(type, found[0]).create().startCommand(0, 1);
+        }
         idle();
     }
 
