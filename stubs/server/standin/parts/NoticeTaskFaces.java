@@ -1127,11 +1127,11 @@ public class NoticeTaskFaces implements Faces {
 
     private void seedLines() {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        PatrolLine line = new PatrolLine("501", "51", "天河片区巡查线", "102", today + " 08:00", today + " 18:00");
+        PatrolLine line = new PatrolLine("501", "51", "天河片区巡查线", "102", today + " 00:00", today + " 23:59");
         line.points.add(new PatrolPoint("5011", "体育西路岗亭", "04A1B2C3D4E5F6", "广东省广州市天河区体育西路100号"));
         line.points.add(new PatrolPoint("5012", "天河仓库大门", "04A1B2C3D4E5F7", "广东省广州市天河区中山大道西200号"));
         lines.add(line);
-        PatrolLine other = new PatrolLine("502", "52", "越秀片区巡查线", "103", today + " 08:00", today + " 18:00");
+        PatrolLine other = new PatrolLine("502", "52", "越秀片区巡查线", "103", today + " 00:00", today + " 23:59");
         other.points.add(new PatrolPoint("5021", "北京路门店", "04A1B2C3D4E5F8", "广东省广州市越秀区北京路50号"));
         lines.add(other);
     }

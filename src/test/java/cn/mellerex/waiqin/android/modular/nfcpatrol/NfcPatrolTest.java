@@ -2,12 +2,19 @@ package cn.mellerex.waiqin.android.modular.nfcpatrol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,6 +26,7 @@ import cn.mellerex.waiqin.android.workassistcommon.activity.NFCActivity;
 import cn.mellerex.waiqin.android.workassistcommon.activity.NFCChooseActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -91,5 +99,38 @@ public class NfcPatrolTest extends AppTest {
             }
         });
         assertEquals("102", point.finishUserId);
+    }
+    @Test
+    public void guideAsksForNfcThenWatchesTheNetwork() {
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        NfcAdapter nfc = NfcAdapter.getDefaultAdapter(app());
+        shadowOf(nfc).setEnabled(false);
+        NoticeTaskFaces.PatrolLine line = server.faces(NoticeTaskFaces.class).lines.get(0);
+        login(Store.SALES_MOBILE);
+        Activity lines = openModule("cn.mellerex.modular.nfcpatrol");
+        waitFor("today's line", shows(lines, line.name));
+        tapRow(lines, line.name);
+        Activity detail = follow(lines);
+        waitFor("the line's points", shows(detail, line.points.get(1).name));
+        tapRow(detail, line.points.get(1).name);
+        Activity guide = follow(detail);
+        waitFor("the NFC prompt", shows(guide, "请在设置中打开NFC功能"));
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        withText(prompt.getWindow().getDecorView(), "设置").performClick();
+        assertEquals(Settings.ACTION_NFC_SETTINGS, shadowOf(guide).getNextStartedActivity().getAction());
+
+        shadowOf(nfc).setEnabled(true);
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        waitFor("the network tip", shows(guide, "当前网络不可用，请检查你的网络设置"));
+        shadowOf(cm).setActiveNetworkInfo(online);
+        final Activity g = guide;
+        waitFor("no tip", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !shown(g, R.id.tv_err_tips);
+            }
+        });
     }
 }
