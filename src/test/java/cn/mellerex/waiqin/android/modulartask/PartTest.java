@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.mellerex.apptest.AppTest;
 import cn.mellerex.common.library.uitest.LibraryUiTest;
@@ -198,5 +199,28 @@ public abstract class PartTest extends AppTest {
                 return "true".equals(LoginInfo.getCurrentContactUser(app()));
             }
         });
+    }
+    /** Whether a toast (ToastUtils' own view or a plain one) showed text. */
+    protected boolean toasted(String text) {
+        for (Toast t : shadowOf(app()).getShownToasts()) {
+            if (t.getView() != null ? find(t.getView(), text, true) != null || withTextIn(t.getView(), text) : false) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean withTextIn(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (withTextIn(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

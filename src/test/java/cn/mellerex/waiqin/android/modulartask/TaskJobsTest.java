@@ -40,7 +40,7 @@ public class TaskJobsTest extends PartTest {
         return new Intent().putExtra("finalContactUserList", chosen);
     }
 
-    /** Opens the task shown in the list's tab and its 更多 menu entry entry. */
+    /** Opens the detail of the task shown in the list's tab. */
     private Activity detail(String tab, String title) {
         Activity tasks = openModule(ACTION);
         clickText(tasks, tab);
@@ -52,6 +52,9 @@ public class TaskJobsTest extends PartTest {
     }
 
     private ShadowActivity.IntentForResult more(Activity detail, int entry) {
+        while (shadowOf(detail).getNextStartedActivityForResult() != null) {
+            // only what the entry starts
+        }
         click(detail, R.id.common_title_right_textview);
         PopupWindow menu = shadowOf(app()).getLatestPopupWindow();
         menu.getContentView().findViewById(entry).performClick();
@@ -195,5 +198,64 @@ public class TaskJobsTest extends PartTest {
         assertEquals("103", t.executorId);
         assertEquals("[102]", t.supervisorIds.toString());
         assertEquals("整改任务", t.typeName);
+    }
+    /** TaskActivity refuses a task until each of its fields is right, in the order it checks them. */
+    @Test
+    public void newTaskIsRefusedUntilItsFieldsAreRight() {
+        login(Store.MANAGER_MOBILE);
+        Activity tasks = openModule(ACTION);
+        Activity add = launch(clickUntilAsked(tasks, R.id.common_title_right_imageview).intent);
+        click(add, R.id.btn_commit_fullscreen);
+        assertEquals("任务主题不能为空", toast());
+        CustomerLevelListDto.CustomerLevelDto type = new CustomerLevelListDto.CustomerLevelDto();
+        type.id = "1";
+        type.name = "日常任务";
+        shadowOf(add).receiveResult(clickUntilAsked(add, R.id.tv_photo_theme).intent, Activity.RESULT_OK,
+                new Intent().putExtra("customerLevel", type));
+        click(add, R.id.btn_commit_fullscreen);
+        assertEquals("任务执行人不能为空", toast());
+        click(add, R.id.tv_taster_new_cus);
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK, contacts(102, "李娜"));
+        click(add, R.id.tv_copy_for_new_cus);
+        Intent supervisors = shadowOf(add).getNextStartedActivityForResult().intent;
+        shadowOf(add).receiveResult(supervisors, Activity.RESULT_OK, contacts(102, "李娜"));
+        click(add, R.id.btn_commit_fullscreen);
+        assertEquals("执行人不能有监督人", toast());
+        shadowOf(add).receiveResult(supervisors, Activity.RESULT_OK, contacts(101, "张伟"));
+        assertEquals("监督人不能选择自己", toast());
+        assertEquals("", text(add, R.id.tv_copy_for_new_cus));
+        click(add, R.id.btn_commit_fullscreen);
+        assertEquals("截止时间不能为空", toast());
+        click(add, R.id.tv_jiezhishijian);
+        Intent date = shadowOf(add).getNextStartedActivityForResult().intent;
+        Calendar past = Calendar.getInstance();
+        past.add(Calendar.HOUR_OF_DAY, -1);
+        shadowOf(add).receiveResult(date, Activity.RESULT_OK, new Intent().putExtra("DATE", past));
+        click(add, R.id.btn_commit_fullscreen);
+        assertEquals("截止时间不能小于当前时间", toast());
+        past.add(Calendar.DAY_OF_MONTH, 2);
+        shadowOf(add).receiveResult(date, Activity.RESULT_OK, new Intent().putExtra("DATE", past));
+        click(add, R.id.btn_commit_fullscreen);
+        assertEquals("任务详情不能为空", toast());
+    }
+
+    /** A task its executor finished meanwhile is neither finished nor edited again by its giver. */
+    @Test
+    public void taskFinishedMeanwhileIsNotFinishedOrEditedAgain() {
+        NoticeTaskFaces.Task t = seedTask("更换天河门店招牌", "101", "103");
+        login(Store.MANAGER_MOBILE);
+        final Activity detail = detail("我发出的", "更换天河门店招牌");
+        t.status = "1";
+        click(detail, R.id.status_btn);
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认").performClick();
+        waitFor("the refusal", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return visibleTexts(detail).contains("已办结");
+            }
+        });
+        assertTrue(toasted("任务已被办结，请刷新"));
+        assertEquals(null, more(detail, R.id.tv_tixingshezhi));
+        assertEquals("该任务已办结", toast());
     }
 }
