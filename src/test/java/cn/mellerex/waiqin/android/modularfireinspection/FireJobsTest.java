@@ -352,4 +352,30 @@ public class FireJobsTest extends PartTest {
         assertTrue(check.findViewById(R.id.btn_commit_fullscreen).isEnabled());
         assertFalse(check.isFinishing());
     }
+    /** The statistics take a chosen range of three months at most. */
+    @Test
+    public void statisticsRangeIsThreeMonthsAtMost() {
+        login(Store.MANAGER_MOBILE);
+        final Activity stats = openModule("cn.mellerex.modulartaskcount");
+        waitFor("the figures", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(stats, R.id.tv_taskCount).length() > 0;
+            }
+        });
+        shadowOf(stats).receiveResult(clickUntilAsked(stats, R.id.btn_date1).intent, Activity.RESULT_OK, new Intent().putExtra("DATE", "2024-01-01"));
+        ShadowActivity.IntentForResult to = clickUntilAsked(stats, R.id.btn_date2);
+        shadowOf(stats).receiveResult(to.intent, Activity.RESULT_OK, new Intent().putExtra("DATE", "2024-04-03"));
+        click(stats, R.id.btn_date_check);
+        assertEquals("查询周期仅为三个月内", toast());
+        shadowOf(stats).receiveResult(to.intent, Activity.RESULT_OK, new Intent().putExtra("DATE", "2024-04-02"));
+        click(stats, R.id.btn_date_check);
+        waitFor("the range asked for", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "2024-04-02".equals(server.lastCall("/priv/fireFighting/fireCheckingRecordStat").param("createdEndTime"));
+            }
+        });
+        assertEquals("2024-01-01", server.lastCall("/priv/fireFighting/fireCheckingRecordStat").param("createdStartTime"));
+    }
 }
