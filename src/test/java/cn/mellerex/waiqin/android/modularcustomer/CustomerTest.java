@@ -1,7 +1,10 @@
 package cn.mellerex.waiqin.android.modularcustomer;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,6 +38,13 @@ public class CustomerTest extends AppTest {
 
     @Before
     public void openCustomers() {
+        // no photo asked at a visit; the phone has a position
+        store().userByMobile(Store.SALES_MOBILE).settings.put("cusVisitPhoto", "0");
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(113.3300);
+        fix.setLatitude(23.1380);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         login(Store.SALES_MOBILE);
         list = (CustomerMainActivity) openModule(CustomerFaces.CUSTOMER_ACTION);
         waitForList(list, "天河百货");
@@ -192,5 +202,69 @@ public class CustomerTest extends AppTest {
         waitForList(contacts, "孙采购");
         Activity again = detail("天河百货");
         assertTrue(visibleTexts(again).toString(), visibleTexts(again).contains("陈经理,孙采购"));
+    }
+
+    /** 添加客户动态 on the detail signs a temporary visit in; the detail then lists it with its note. */
+    @Test
+    public void temporaryVisitFromDetail() {
+        final Activity detail = detail("天河百货");
+        assertTrue(visibleTexts(detail).contains("暂无动态"));
+        click(detail, R.id.ly_bottom_textView);
+        ShadowActivity.IntentForResult request = shadowOf(detail).getNextStartedActivityForResult();
+        final Activity visit = follow(detail);
+        waitFor("a position", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return visibleTexts(visit).contains("天河百货") && !visibleTexts(visit).contains("定位中...");
+            }
+        });
+        type(visit, R.id.modular_descript_et, "了解库存");
+        click(visit, R.id.modular_visit_commit_btn);
+        waitFor("the visit saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return visit.isFinishing();
+            }
+        });
+        back(detail, request, visit);
+        waitForList(detail, "了解库存");
+        assertFalse(visibleTexts(detail).contains("暂无动态"));
+    }
+
+    /** 附近客户 lists the customers within 3 km of the phone's position. */
+    @Test
+    public void nearbyCustomers() {
+        click(list, R.id.ly_near_customer);
+        final Activity nearby = follow(list);
+        waitFor("the customers near the phone", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return visibleTexts(nearby).contains("仅显示3公里内客户共1个客户");
+            }
+        });
+        assertTrue(visibleTexts(nearby).toString(), visibleTexts(nearby).contains("天河百货"));
+    }
+
+    /** Another module picks one customer (SHOW_TYPE 2): a tap returns it as customerList. */
+    @Test
+    public void pickOneReturnsTheTappedCustomer() {
+        Intent pick = new Intent(app(), CustomerMainActivity.class);
+        pick.putExtra("SHOW_TYPE", 2);
+        CustomerMainActivity picker = start(CustomerMainActivity.class, pick);
+        list = picker;
+        waitForList(picker, "越秀五金店");
+        assertEquals("选择客户", picker.getTitleTextView().getText().toString());
+        ListView rows = views(picker.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
+        for (int i = 1; i < rows.getAdapter().getCount(); i++) {
+            Object row = rows.getAdapter().getItem(i);
+            if (row instanceof CustomersDto && "越秀五金店".equals(((CustomersDto) row).getCusName())) {
+                rows.performItemClick(null, i, i);
+                break;
+            }
+        }
+        assertTrue(picker.isFinishing());
+        List<CustomersDto> chosen = (List<CustomersDto>) shadowOf(picker).getResultIntent().getSerializableExtra("customerList");
+        assertEquals(1, chosen.size());
+        assertEquals("越秀五金店", chosen.get(0).getCusName());
     }
 }

@@ -1,5 +1,6 @@
 package cn.mellerex.waiqin.android.modularleave;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,6 +22,8 @@ import android.widget.ListView;
 import cn.mellerex.appworkassist.R;
 import cn.mellerex.apptest.AppTest;
 import cn.mellerex.common.library.contact.dto.ContactUserDto;
+import cn.mellerex.common.library.service.QiLiuHttpUploadFileService;
+import cn.mellerex.common.library.service.UploadCacheService;
 import cn.mellerex.common.library.uitest.LibraryUiTest;
 import cn.mellerex.common.library.widget.photopic.PhotoBimp;
 import cn.mellerex.waiqin.android.modularcustomer.dto.CustomerLevelListDto;
@@ -114,7 +120,13 @@ public abstract class LeaveCostTest extends AppTest {
         click(a, button);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         idle();
+        answerCamera(a);
+    }
+
+    /** Answers the camera the screen started: a picture in the file it named (EXTRA_OUTPUT). */
+    protected void answerCamera(Activity a) throws Exception {
         Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File file = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         file.getParentFile().mkdirs();
         Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -122,8 +134,30 @@ public abstract class LeaveCostTest extends AppTest {
         FileOutputStream out = new FileOutputStream(file);
         b.compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
-        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
         idle();
+    }
+
+    /**
+     * The form is saved, the network goes before its files: the upload service hands them back to
+     * the cache, so the list shows the record as a draft with its resend icon.
+     */
+    protected void filesFailOffline() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        runService(QiLiuHttpUploadFileService.class);
+        runService(UploadCacheService.class);
+        shadowOf(cm).setActiveNetworkInfo(online);
+    }
+
+    /** Presses the resend icon of the draft row showing text and runs the upload it starts. */
+    protected void resend(Activity records, String text) throws Exception {
+        waitFor("the draft's resend icon", () -> rowShows(records, text, R.id.iv_xuchuan));
+        row(records, text).findViewById(R.id.iv_xuchuan).performClick();
+        runService(QiLiuHttpUploadFileService.class);
+        runService(UploadCacheService.class);
+        waitFor("the row no longer a draft", () -> visible(records, text) && !rowShows(records, text, R.id.iv_xuchuan));
     }
 
     /** Forgets the services started so far (the app went before they ran). */
@@ -152,9 +186,15 @@ public abstract class LeaveCostTest extends AppTest {
     protected Activity openRow(Activity records, String text) {
         View row = row(records, text);
         ListView l = (ListView) row.getParent();
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            // started before (pickers, camera)
+        }
         l.performItemClick(row, l.getFirstVisiblePosition() + l.indexOfChild(row), 0);
-        idle();
-        return follow(records);
+        waitFor("the screen the row opens", () -> shadowOf(records).peekNextStartedActivity() != null);
+        Intent next = shadowOf(records).peekNextStartedActivity();
+        Activity opened = follow(records);
+        assertNotNull("not in the build: " + next, opened);
+        return opened;
     }
 
     /** The list row on screen showing text. */

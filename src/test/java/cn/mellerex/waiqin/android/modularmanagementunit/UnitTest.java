@@ -1,7 +1,10 @@
 package cn.mellerex.waiqin.android.modularmanagementunit;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -32,6 +35,11 @@ public class UnitTest extends AppTest {
 
     @Before
     public void openUnits() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(113.3300);
+        fix.setLatitude(23.1380);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         login(Store.MANAGER_MOBILE);
         list = (ImageTitleActivity) openModule(CustomerFaces.UNIT_ACTION);
         waitForText(list, "天河购物中心");
@@ -42,6 +50,19 @@ public class UnitTest extends AppTest {
             @Override
             public Boolean call() {
                 return visibleTexts(screen).contains(text);
+            }
+        });
+    }
+
+    static final String TYPES = "/priv/fireFighting/getFireType";
+
+    /** Waits for a fetch of the unit types newer than before and a while for its answer. */
+    private void waitForTypes(final standin.Call before) {
+        final int[] polls = {0};
+        waitFor("the unit types", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.lastCall(TYPES) != before && ++polls[0] > 10;
             }
         });
     }
@@ -75,16 +96,21 @@ public class UnitTest extends AppTest {
         type(add, R.id.et_danweimingcheng, "珠江新城写字楼");
         type(add, R.id.et_danweilianxiren, "何经理");
         type(add, R.id.et_lianxidianhua, "13600000002");
-        // the first tap fetches the unit types, the second opens them
+        // the first tap fetches the unit types, a tap once they are in opens them
+        final standin.Call before = server.lastCall(TYPES);
         click(add, R.id.tv_photo_theme);
-        waitFor("the unit types", new Callable<Boolean>() {
+        waitFor("the unit type picker", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return server.lastCall("/priv/fireFighting/getFireType") != null;
+                if (shadowOf(add).peekNextStartedActivity() != null) {
+                    return true;
+                }
+                if (server.lastCall(TYPES) != before) {
+                    add.findViewById(R.id.tv_photo_theme).performClick();
+                }
+                return false;
             }
         });
-        idle();
-        click(add, R.id.tv_photo_theme);
         ShadowActivity.IntentForResult typeRequest = shadowOf(add).getNextStartedActivityForResult();
         Activity types = follow(add);
         ((ListView) types.findViewById(R.id.lv_nearby_list)).performItemClick(null, 2, 2);
@@ -117,5 +143,34 @@ public class UnitTest extends AppTest {
         Activity detail = follow(list);
         waitForText(detail, "何经理");
         assertTrue(visibleTexts(detail).contains("13600000002"));
+    }
+
+    @Test
+    public void filterByTypeNarrowsTheList() {
+        click(list, R.id.ly_filter_customer);
+        ShadowActivity.IntentForResult filterRequest = shadowOf(list).getNextStartedActivityForResult();
+        final standin.Call before = server.lastCall(TYPES);
+        Activity filter = follow(list);
+        waitForTypes(before);
+        click(filter, R.id.tv_type_content);
+        ShadowActivity.IntentForResult typeRequest = shadowOf(filter).getNextStartedActivityForResult();
+        Activity types = follow(filter);
+        ((ListView) types.findViewById(R.id.lv_nearby_list)).performItemClick(null, 1, 1);
+        back(filter, typeRequest, types);
+        assertEquals("学校", text(filter, R.id.tv_type_content));
+        click(filter, R.id.btn_sure);
+        back(list, filterRequest, filter);
+        waitForText(list, "按筛选条件,筛选出0个符合条件的单位");
+        assertFalse(visibleTexts(list).contains("天河购物中心"));
+        assertEquals("2", server.lastCall("/priv/fireFighting/getFireList").param("positionTypeId"));
+    }
+
+    /** 附近单位 lists the units within 3 km of the phone's position. */
+    @Test
+    public void nearbyUnits() {
+        click(list, R.id.ly_near_customer);
+        final Activity nearby = follow(list);
+        waitForText(nearby, "仅显示3公里内单位，共1个单位");
+        assertTrue(visibleTexts(nearby).toString(), visibleTexts(nearby).contains("天河购物中心"));
     }
 }

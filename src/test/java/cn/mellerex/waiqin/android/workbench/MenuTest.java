@@ -26,7 +26,6 @@ import cn.mellerex.waiqin.android.workbench.activity.WorkbenchMenuActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -63,7 +62,7 @@ public class MenuTest extends AppTest {
     }
 
     /** The row of module name in the menu list (bound by the adapter, as the list shows it). */
-    private static View moduleRow(Activity menu, String name) {
+    static View moduleRow(Activity menu, String name) {
         XListView list = (XListView) menu.findViewById(R.id.xlistview);
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -139,8 +138,7 @@ public class MenuTest extends AppTest {
         }
         moduleRow(menu, "水务抄表").performClick();
         idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("此应用未安装,是否下载安装", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+        Dialog dialog = UpdaterTest.shownDialog("此应用未安装,是否下载安装");
         ((Button) dialog.findViewById(R.id.negativeButton)).performClick();
         idle();
         Intent download = shadowOf(app()).getNextStartedService();

@@ -17,7 +17,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import cn.mellerex.apptest.AppTest;
@@ -46,8 +45,6 @@ import com.google.gson.reflect.TypeToken;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowTabHost;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -88,33 +85,26 @@ public class WorkbenchTest extends AppTest {
         return service;
     }
 
-    /** The screen the shell shows in tab tag, started as its TabHost starts it. */
-    private Activity tab(Activity shell, String tag) {
-        TabHost tabs = (TabHost) shell.findViewById(R.id.workbench_navigation_tabhost);
-        ShadowTabHost.ShadowTabSpec spec = org.robolectric.shadow.api.Shadow.extract(((ShadowTabHost) org.robolectric.shadow.api.Shadow.extract(tabs)).getSpecByTag(tag));
-        return launch(spec.getContentAsIntent());
-    }
-
     @Test
-    public void shellHostsHomeMenuAndContactsAndStartsItsWork() {
+    public void shellHostsHomeMenuAndContactsAndStartsItsWork() throws Exception {
         Activity shell = login(Store.SALES_MOBILE);
         assertTrue(shell instanceof WorkbenchNavigationActivity);
-        TabHost tabs = (TabHost) shell.findViewById(R.id.workbench_navigation_tabhost);
-        ShadowTabHost shadowTabs = org.robolectric.shadow.api.Shadow.extract(tabs);
-        Intent home = ((ShadowTabHost.ShadowTabSpec) org.robolectric.shadow.api.Shadow.extract(shadowTabs.getSpecByTag("0"))).getContentAsIntent();
-        assertEquals(WorkbenchHomeActivity.class.getName(), home.getComponent().getClassName());
-        assertTrue(home.getBooleanExtra("isShowTask", false));
-        assertTrue(home.getSerializableExtra("workbenchNavigationActivity") == shell);
-        Intent menu = ((ShadowTabHost.ShadowTabSpec) org.robolectric.shadow.api.Shadow.extract(shadowTabs.getSpecByTag("1"))).getContentAsIntent();
-        assertEquals(WorkbenchMenuActivity.class.getName(), menu.getComponent().getClassName());
-        Intent contacts = ((ShadowTabHost.ShadowTabSpec) org.robolectric.shadow.api.Shadow.extract(shadowTabs.getSpecByTag("2"))).getContentAsIntent();
+        Activity home = HomeTest.tab(shell, 0);
+        assertTrue(home instanceof WorkbenchHomeActivity);
+        assertTrue(home.getIntent().getBooleanExtra("isShowTask", false));
+        assertTrue(home.getIntent().getSerializableExtra("workbenchNavigationActivity") == shell);
+        assertTrue(HomeTest.tab(shell, 1) instanceof WorkbenchMenuActivity);
+        Intent contacts = HomeTest.tab(shell, 2).getIntent();
         assertEquals("cn.mellerex.modularcontact", contacts.getAction());
         assertEquals(0, contacts.getIntExtra("listType", -1));
 
         List<String> services = startedServices();
         assertTrue(services.toString(), services.contains("FailedFileService") && services.contains("FailedLocationService")
-                && services.contains("ContactService") && services.contains("ProductService")
-                && services.contains("CheckVersionIntentService[cn.mellerex.upgradeReceiver]"));
+                && services.contains("ContactService") && services.contains("CheckVersionIntentService[cn.mellerex.upgradeReceiver]"));
+        // the product catalogue is fetched when the phone has none yet
+        boolean noCatalogue = new cn.mellerex.waiqin.android.modularsalesreport.biz.impl.SalesBizImpl()
+                .getProductSortDtos(app(), 0, 0, "contact_find_children_users_by_parents_id").isEmpty();
+        assertEquals(services.toString(), noCatalogue, services.contains("ProductService"));
         final WorkbenchFaces faces = server.faces(WorkbenchFaces.class);
         waitFor("the week's attendance times and the device token", new Callable<Boolean>() {
             @Override
@@ -182,11 +172,10 @@ public class WorkbenchTest extends AppTest {
         waitFor("the change log", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+                return UpdaterTest.shownDialog("版本更新说明") != null;
             }
         });
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("版本更新说明", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+        Dialog dialog = UpdaterTest.shownDialog("版本更新说明");
         assertEquals(faces.changeLog, ((TextView) dialog.findViewById(R.id.message)).getText().toString());
         assertEquals(View.GONE, dialog.findViewById(R.id.positiveButton).getVisibility());
         ((Button) dialog.findViewById(R.id.negativeButton)).performClick();
@@ -208,7 +197,7 @@ public class WorkbenchTest extends AppTest {
             }
         }
         Robolectric.buildService(ContactService.class, sync).create().startCommand(0, 1);
-        Activity home = tab(shell, "0");
+        Activity home = HomeTest.tab(shell, 0);
         final DrawerLayout drawer = (DrawerLayout) shell.findViewById(R.id.drawer);
         final View navigation = shell.findViewById(R.id.novigation);
         assertFalse(drawer.isDrawerOpen(navigation));
@@ -259,13 +248,12 @@ public class WorkbenchTest extends AppTest {
         Activity shell = login(Store.SALES_MOBILE);
         startedServices();
         click(shell, R.id.tv_exit);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("您确定退出当前账号？", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+        Dialog dialog = UpdaterTest.shownDialog("您确定退出当前账号？");
         ((Button) dialog.findViewById(R.id.positiveButton)).performClick();
         idle();
         assertFalse(shell.isFinishing());
         click(shell, R.id.tv_exit);
-        ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton)).performClick();
+        ((Button) UpdaterTest.shownDialog("您确定退出当前账号？").findViewById(R.id.negativeButton)).performClick();
         idle();
         assertTrue(shell.isFinishing());
         assertEquals(FailedLocationService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
