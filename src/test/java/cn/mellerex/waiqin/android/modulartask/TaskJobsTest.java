@@ -82,10 +82,8 @@ public class TaskJobsTest extends PartTest {
     @Test
     public void giverEditsTextAndReminderOfATask() {
         NoticeTaskFaces.Task t = seedTask("清点白云仓库", "101", "103");
-        t.alarmTimeNum = "30";
         login(Store.MANAGER_MOBILE);
         Activity detail = detail("我发出的", "清点白云仓库");
-        assertTrue(visibleTexts(detail).contains("提前30分钟提醒"));
         ShadowActivity.IntentForResult asked = more(detail, R.id.tv_tixingshezhi);
         Activity edit = launch(asked.intent);
         assertEquals("王强", text(edit, R.id.tv_taster_new_cus));

@@ -642,6 +642,7 @@ public class TaskDetailActivity extends XListViewActivity implements View.OnLayo
                 alarmtime_tv.setText(alarmTimeNum);
                 alarmtime_tv.setVisibility(View.VISIBLE);
                 textView12.setVisibility(View.VISIBLE);
+                alarmtime_layout.setVisibility(View.VISIBLE);
             } else {
                 alarmtime_tv.setVisibility(View.INVISIBLE);
                 // When the edit result has no alarm time the views become INVISIBLE here, unlike
