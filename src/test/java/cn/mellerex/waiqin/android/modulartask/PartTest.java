@@ -181,15 +181,6 @@ public abstract class PartTest extends AppTest {
         idle();
     }
 
-    /** What one user's screens started is not the next login's. */
-    protected void forgetStartedScreens() {
-        while (shadowOf(app()).getNextStartedActivity() != null) {
-            // drained
-        }
-        while (shadowOf(app()).getNextStartedActivityForResult() != null) {
-            // drained
-        }
-    }
     /** The contact book fetched as the workbench does, so the app knows the user heads a department. */
     protected void headOfDepartment() {
         Robolectric.buildIntentService(ContactService.class, new Intent(app(), ContactService.class)).handleIntent();
@@ -203,7 +194,7 @@ public abstract class PartTest extends AppTest {
     /** Whether a toast (ToastUtils' own view or a plain one) showed text. */
     protected boolean toasted(String text) {
         for (Toast t : shadowOf(app()).getShownToasts()) {
-            if (t.getView() != null ? find(t.getView(), text, true) != null || withTextIn(t.getView(), text) : false) {
+            if (t.getView() != null && withTextIn(t.getView(), text)) {
                 return true;
             }
         }
