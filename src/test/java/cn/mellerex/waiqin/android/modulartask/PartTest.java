@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.mellerex.apptest.AppTest;
 import cn.mellerex.common.library.uitest.LibraryUiTest;
@@ -156,7 +158,7 @@ public abstract class PartTest extends AppTest {
         idle();
     }
 
-    /** Runs the next started service of type (passing over others the app started). */
+    /** Runs the next started service of type (passing over others the app started); an IntentService's work is done on return. */
     protected void runService(final Class<? extends Service> type) {
         final Intent[] found = new Intent[1];
         waitFor(type.getSimpleName() + " started", new Callable<Boolean>() {
@@ -170,19 +172,15 @@ public abstract class PartTest extends AppTest {
                 return found[0] != null;
             }
         });
-        Robolectric.buildService(type, found[0]).create().startCommand(0, 1);
+        if (IntentService.class.isAssignableFrom(type)) {
+            // it stops itself once its queue is done
+            Robolectric.buildIntentService(type.asSubclass(IntentService.class), found[0]).create().handleIntent().destroy();
+        } else {
+            Robolectric.buildService(type, found[0]).create().startCommand(0, 1);
+        }
         idle();
     }
 
-    /** What one user's screens started is not the next login's. */
-    protected void forgetStartedScreens() {
-        while (shadowOf(app()).getNextStartedActivity() != null) {
-            // drained
-        }
-        while (shadowOf(app()).getNextStartedActivityForResult() != null) {
-            // drained
-        }
-    }
     /** The contact book fetched as the workbench does, so the app knows the user heads a department. */
     protected void headOfDepartment() {
         Robolectric.buildIntentService(ContactService.class, new Intent(app(), ContactService.class)).handleIntent();
@@ -192,5 +190,28 @@ public abstract class PartTest extends AppTest {
                 return "true".equals(LoginInfo.getCurrentContactUser(app()));
             }
         });
+    }
+    /** Whether a toast (ToastUtils' own view or a plain one) showed text. */
+    protected boolean toasted(String text) {
+        for (Toast t : shadowOf(app()).getShownToasts()) {
+            if (t.getView() != null && withTextIn(t.getView(), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean withTextIn(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (withTextIn(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
