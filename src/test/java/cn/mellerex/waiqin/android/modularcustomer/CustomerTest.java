@@ -267,4 +267,28 @@ public class CustomerTest extends AppTest {
         assertEquals(1, chosen.size());
         assertEquals("越秀五金店", chosen.get(0).getCusName());
     }
+
+    /** CUST-EDIT: the detail's top row opens the card; edit, rename, submit; the detail shows the new name. */
+    @Test
+    public void editRenamesCustomer() {
+        add("番禺五金");
+        waitForList(list, "番禺五金");
+        final Activity detail = detail("番禺五金");
+        detail.findViewById(R.id.contact_users_list_item_rl).performClick();
+        idle();
+        ShadowActivity.IntentForResult request = shadowOf(detail).getNextStartedActivityForResult();
+        final Activity card = follow(detail);
+        ((ImageTitleActivity) card).getRightImageView().performClick();
+        idle();
+        field(card, "名称").setText("番禺五金总店");
+        click(card, R.id.detail_submit_btn);
+        waitFor("the edit saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return card.isFinishing();
+            }
+        });
+        back(detail, request, card);
+        waitForList(detail, "番禺五金总店");
+    }
 }
