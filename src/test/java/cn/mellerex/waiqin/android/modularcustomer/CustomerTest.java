@@ -291,4 +291,31 @@ public class CustomerTest extends AppTest {
         back(detail, request, card);
         waitForList(detail, "番禺五金总店");
     }
+
+    /** CUST-LABEL: the detail's 位置 row opens the map; 确认标注 stores the position with the server. */
+    @Test
+    public void labelFromDetail() {
+        Activity detail = detail("越秀五金店");
+        detail.findViewById(R.id.customer_location_rl).performClick();
+        idle();
+        ShadowActivity.IntentForResult request = shadowOf(detail).getNextStartedActivityForResult();
+        final Activity map = follow(detail);
+        waitFor("the label button", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View b = map.findViewById(R.id.btn_again);
+                return b != null && b.isShown();
+            }
+        });
+        click(map, R.id.btn_again);
+        waitFor("the label saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return map.isFinishing();
+            }
+        });
+        assertEquals("标注成功", toast());
+        assertNotNull(server.lastCall("2071400").param("longitude"));
+        back(detail, request, map);
+    }
 }
