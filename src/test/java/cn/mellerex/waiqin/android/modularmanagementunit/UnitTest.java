@@ -173,4 +173,44 @@ public class UnitTest extends AppTest {
         waitForText(nearby, "仅显示3公里内单位，共1个单位");
         assertTrue(visibleTexts(nearby).toString(), visibleTexts(nearby).contains("天河购物中心"));
     }
+
+    /** UNIT-LABEL: the detail's location opens the map; the label button stores the position. */
+    @Test
+    public void labelFromDetail() {
+        ListView rows = listView(list.getWindow().getDecorView());
+        for (int i = 1; i < rows.getAdapter().getCount(); i++) {
+            Object row = rows.getAdapter().getItem(i);
+            if (row instanceof UnitDto && "天河购物中心".equals(((UnitDto) row).getName())) {
+                rows.performItemClick(null, i, i);
+                break;
+            }
+        }
+        final Activity detail = follow(list);
+        waitFor("the detail", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.lastCall("/priv/fireFighting/getFireInfo") != null && detail.findViewById(R.id.tv_location_content).isShown();
+            }
+        });
+        click(detail, R.id.tv_location_content);
+        ShadowActivity.IntentForResult request = shadowOf(detail).getNextStartedActivityForResult();
+        final Activity map = follow(detail);
+        waitFor("the label button", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View b = map.findViewById(R.id.btn_again);
+                return b != null && b.isShown();
+            }
+        });
+        click(map, R.id.btn_again);
+        waitFor("the label saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return map.isFinishing();
+            }
+        });
+        assertEquals("标注成功", toast());
+        assertNotNull(server.lastCall("/priv/fireFighting/setFireLabel").param("longitude"));
+        back(detail, request, map);
+    }
 }
