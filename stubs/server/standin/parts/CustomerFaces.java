@@ -64,7 +64,7 @@ public class CustomerFaces implements Faces {
         public int signState;
         public String visitId;
 
-        Plan(String id) {
+        public Plan(String id) {
             this.id = id;
         }
     }

@@ -191,4 +191,57 @@ public class VisitTest extends AppTest {
         final Activity plans = follow(host);
         assertEquals("王强的计划", ((cn.mellerex.common.library.activity.ImageTitleActivity) plans).getTitleTextView().getText().toString());
     }
+
+    /** VISIT-PLAN-DETAIL: an unsigned plan of today opens from the person's plans with 删除; deleting drops it. */
+    @Test
+    public void planDeletedFromDetail() {
+        CustomerFaces faces = server.faces(CustomerFaces.class);
+        CustomerFaces.Plan plan = new CustomerFaces.Plan(store().nextId());
+        for (CustomerFaces.Customer c : faces.customers) {
+            if ("番禺建材城".equals(c.name)) {
+                plan.customerId = c.id;
+            }
+        }
+        plan.userId = "103";
+        plan.createUserId = "103";
+        plan.visitDate = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        faces.plans.add(plan);
+        click(host, R.id.visit_main_tab2);
+        final ListView people = listOf(cn.mellerex.waiqin.android.modularvisit.fragment.PlanManagementFragment.class);
+        waitFor("王强's row", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return people.getAdapter() != null && people.getAdapter().getCount() > 1;
+            }
+        });
+        people.performItemClick(null, 1, 1);
+        final Activity plans = follow(host);
+        waitFor("the plan", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return visibleTexts(plans).contains("番禺建材城");
+            }
+        });
+        ListView rows = find(plans.getWindow().getDecorView());
+        rows.performItemClick(null, 1, 1);
+        idle();
+        ShadowActivity.IntentForResult request = shadowOf(plans).getNextStartedActivityForResult();
+        final Activity detail = follow(plans);
+        waitFor("删除 on the detail", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return detail.findViewById(R.id.btn_delete).isShown();
+            }
+        });
+        click(detail, R.id.btn_delete);
+        waitFor("the plan deleted", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return detail.isFinishing();
+            }
+        });
+        assertFalse(faces.plans.contains(plan));
+        back(plans, request, detail);
+        assertFalse(visibleTexts(plans).contains("番禺建材城"));
+    }
 }
