@@ -213,4 +213,32 @@ public class UnitTest extends AppTest {
         assertNotNull(server.lastCall("/priv/fireFighting/setFireLabel").param("longitude"));
         back(detail, request, map);
     }
+
+    /** UNIT-PICK: a fire check's 单位 opens the unit list in single pick; a tap returns the unit to the form. */
+    @Test
+    public void fireCheckPicksAUnit() {
+        final Activity checks = openModule("cn.mellerex.modularfireinspection");
+        waitFor("the add button", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                click(checks, R.id.common_title_right_imageview);
+                return shadowOf(checks).peekNextStartedActivityForResult() != null;
+            }
+        });
+        final Activity add = follow(checks);
+        click(add, R.id.tv_danwei);
+        ShadowActivity.IntentForResult request = shadowOf(add).getNextStartedActivityForResult();
+        final Activity pick = follow(add);
+        waitForText(pick, "天河购物中心");
+        ListView rows = listView(pick.getWindow().getDecorView());
+        for (int i = 1; i < rows.getAdapter().getCount(); i++) {
+            Object row = rows.getAdapter().getItem(i);
+            if (row instanceof UnitDto && "天河购物中心".equals(((UnitDto) row).getName())) {
+                rows.performItemClick(null, i, i);
+                break;
+            }
+        }
+        back(add, request, pick);
+        assertEquals("天河购物中心", text(add, R.id.tv_danwei).trim());
+    }
 }
