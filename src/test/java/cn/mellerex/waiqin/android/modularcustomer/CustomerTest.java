@@ -318,4 +318,41 @@ public class CustomerTest extends AppTest {
         assertNotNull(server.lastCall("2071400").param("longitude"));
         back(detail, request, map);
     }
+
+    /** Ticks the group row named name (tree or recent list). */
+    private void tickGroup(Activity screen, String name) {
+        for (TextView t : views(screen.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())) {
+            if (t.getId() == R.id.city_item_name_tv && name.equals(t.getText().toString())) {
+                ((View) t.getParent()).findViewById(R.id.ly_cb_checked).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no group " + name + " in " + visibleTexts(screen));
+    }
+
+    /** CUST-GROUP: the form's group opens the tree; a pick fills the row and is offered again under 最近. */
+    @Test
+    public void groupPickedFromTreeThenRecent() {
+        list.getRightImageView().performClick();
+        Activity form = follow(list);
+        field(form, "分组").performClick();
+        ShadowActivity.IntentForResult request = shadowOf(form).getNextStartedActivityForResult();
+        Activity groups = follow(form);
+        waitForList(groups, "深圳");
+        tickGroup(groups, "深圳");
+        back(form, request, groups);
+        assertEquals("深圳", field(form, "分组").getText().toString());
+
+        field(form, "分组").performClick();
+        request = shadowOf(form).getNextStartedActivityForResult();
+        groups = follow(form);
+        groups.findViewById(R.id.ry_nearCity).performClick();
+        ShadowActivity.IntentForResult recentRequest = shadowOf(groups).getNextStartedActivityForResult();
+        Activity recent = follow(groups);
+        tickGroup(recent, "深圳");
+        back(groups, recentRequest, recent);
+        back(form, request, groups);
+        assertEquals("深圳", field(form, "分组").getText().toString());
+    }
 }
