@@ -1,0 +1,95 @@
+package cn.mellerex.waiqin.android.modularcustomer;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import cn.mellerex.appworkassist.R;
+import cn.mellerex.apptest.AppTest;
+import cn.mellerex.common.library.contact.biz.impl.ContactImpl;
+import cn.mellerex.common.library.contact.dto.ContactUserDto;
+import cn.mellerex.common.library.utils.LoginInfo;
+import cn.mellerex.waiqin.android.modularcustomer.dto.CustomersDto;
+import cn.mellerex.waiqin.android.workassistcommon.service.ContactService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import standin.Store;
+import standin.parts.CustomerFaces;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** CUST-MONITORS: a department head changes a customer's follow-ups from its detail. */
+public class CustomerMonitorsTest extends AppTest {
+
+    @Test
+    public void headAddsAFollowUp() throws Exception {
+        login(Store.MANAGER_MOBILE);
+        // the workbench's contact sync fills the directory and marks the head
+        Intent sync = new Intent(app(), ContactService.class);
+        ContactService service = Robolectric.buildService(ContactService.class, sync).create().get();
+        Method handle = ContactService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(service, sync);
+        waitFor("the directory", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "true".equals(LoginInfo.getCurrentContactUser(app()));
+            }
+        });
+        final Activity list = openModule(CustomerFaces.CUSTOMER_ACTION);
+        waitFor("the customers", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return visibleTexts(list).contains("越秀五金店");
+            }
+        });
+        ListView rows = CustomerTest.views(list.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
+        for (int i = 1; i < rows.getAdapter().getCount(); i++) {
+            Object row = rows.getAdapter().getItem(i);
+            if (row instanceof CustomersDto && "越秀五金店".equals(((CustomersDto) row).getCusName())) {
+                rows.performItemClick(null, i, i);
+                break;
+            }
+        }
+        final Activity detail = follow(list);
+        waitFor("the detail", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return visibleTexts(detail).contains("李娜");
+            }
+        });
+        click(detail, R.id.customer_monitor_rl);
+        Intent picker = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals("cn.mellerex.modularcontact", picker.getAction());
+        // the contact picker (another part) answers with the chosen people
+        ArrayList<ContactUserDto> chosen = new ArrayList<ContactUserDto>();
+        chosen.add(new ContactImpl().findContactUser("103", app()));
+        shadowOf(detail).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("finalContactUserList", chosen));
+        idle();
+        assertTrue(visibleTexts(detail).toString(), visibleTexts(detail).contains("王强"));
+        final CustomerFaces.Customer c = customer("越秀五金店");
+        waitFor("the follow-ups saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "0".equals(c.monitors.get("103"));
+            }
+        });
+        assertEquals("1", c.monitors.get("102"));
+    }
+
+    private CustomerFaces.Customer customer(String name) {
+        for (CustomerFaces.Customer c : server.faces(CustomerFaces.class).customers) {
+            if (name.equals(c.name)) {
+                return c;
+            }
+        }
+        throw new AssertionError(name);
+    }
+}
