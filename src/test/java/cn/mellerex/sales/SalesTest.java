@@ -202,4 +202,74 @@ public class SalesTest extends AppTest {
         }
         return out;
     }
+
+    /** PLAN-LIST/ADD/EXEC: a plan made for an outlet shows in the plan list; its row opens 巡查执行, which carries it out. */
+    @Test
+    public void planAddedThenExecuted() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(113.3245);
+        fix.setLatitude(23.1374);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Intent tab = new Intent(app(), SalesListActivity.class);
+        tab.putExtra("type", "6");
+        final Activity list = start(SalesListActivity.class, tab);
+        click(list, R.id.list_add_btn);
+        ShadowActivity.IntentForResult request = shadowOf(list).getNextStartedActivityForResult();
+        final Activity plan = follow(list);
+        click(plan, R.id.check_network);
+        ShadowActivity.IntentForResult outletRequest = shadowOf(plan).getNextStartedActivityForResult();
+        final Activity outlets = follow(plan);
+        waitForText(outlets, "天河便利店");
+        for (TextView t : textViews(outlets.getWindow().getDecorView(), new ArrayList<TextView>())) {
+            if (t.getId() == R.id.item_tv && "天河便利店".equals(t.getText().toString())) {
+                ((ViewGroup) t.getParent()).findViewById(R.id.check_item).performClick();
+                break;
+            }
+        }
+        click(outlets, R.id.contacterlist_commit_btn);
+        shadowOf(plan).receiveResult(outletRequest.intent, shadowOf(outlets).getResultCode(), shadowOf(outlets).getResultIntent());
+        idle();
+        assertEquals("天河便利店", text(plan, R.id.check_network));
+        click(plan, R.id.check_commit_btn);
+        waitFor("the plan saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return plan.isFinishing();
+            }
+        });
+        shadowOf(list).receiveResult(request.intent, shadowOf(plan).getResultCode(), shadowOf(plan).getResultIntent());
+        waitForText(list, "天河便利店");
+        android.widget.ListView rows = (android.widget.ListView) list.findViewById(R.id.xlistview);
+        rows.performItemClick(null, 1, 1);
+        waitFor("the plan's detail", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(list).peekNextStartedActivity() != null;
+            }
+        });
+        final Activity exec = follow(list);
+        waitFor("a position", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !visibleTexts(exec).contains("定位中...");
+            }
+        });
+        assertTrue(visibleTexts(exec).toString(), visibleTexts(exec).contains("巡查执行"));
+        type(exec, R.id.check_descript_et, "补货完成");
+        click(exec, R.id.check_commit_btn);
+        Intent upload = shadowOf(app()).getNextStartedService();
+        while (upload != null && !CopyOfFormHttpUploadService.class.getName().equals(upload.getComponent().getClassName())) {
+            upload = shadowOf(app()).getNextStartedService();
+        }
+        assertNotNull("the execution was not sent", upload);
+        Robolectric.buildService(CopyOfFormHttpUploadService.class, upload).create().startCommand(0, 1);
+        waitFor("the plan carried out", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return exec.isFinishing();
+            }
+        });
+        assertEquals("补货完成", server.lastCall("7010200").param("visitInfo"));
+    }
 }
