@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import cn.mellerex.appworkassist.R;
 import cn.mellerex.apptest.AppTest;
 import cn.mellerex.common.library.service.CopyOfFormHttpUploadService;
+import cn.mellerex.sales.util.TaskService;
 import cn.mellerex.sales.view.OutlestList;
 import cn.mellerex.sales.view.ProductListActivity;
 import cn.mellerex.sales.view.SalesListActivity;
@@ -271,5 +272,56 @@ public class SalesTest extends AppTest {
             }
         });
         assertEquals("补货完成", server.lastCall("7010200").param("visitInfo"));
+    }
+
+    /** OUTLET-LABEL (+ BG-GEOCODE): a fix is turned into an address by the task service; 提交 labels the outlet. */
+    @Test
+    public void outletLabelledAtTheFix() throws Exception {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(113.3245);
+        fix.setLatitude(23.1374);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Intent tab = new Intent(app(), SalesListActivity.class);
+        tab.putExtra("type", "5");
+        final Activity list = start(SalesListActivity.class, tab);
+        waitForText(list, "天河便利店");
+        android.widget.ListView rows = (android.widget.ListView) list.findViewById(R.id.xlistview);
+        // rows: header, then the outlets in the order the server lists them (no getItem)
+        rows.performItemClick(null, 1, 1);
+        final Activity label = follow(list);
+        while (shadowOf(app()).getNextStartedService() != null) {
+            // the workbench's own
+        }
+        click(label, R.id.btn_location);
+        waitFor("the geocode asked", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(app()).peekNextStartedService() != null;
+            }
+        });
+        Intent geocode = shadowOf(app()).getNextStartedService();
+        assertEquals(TaskService.class.getName(), geocode.getComponent().getClassName());
+        TaskService service = Robolectric.buildService(TaskService.class, geocode).create().get();
+        java.lang.reflect.Method handle = TaskService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(service, geocode);
+        waitFor("the address", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                String t = text(label, R.id.tvlocation);
+                return t.length() > 0 && !t.equals("定位中...");
+            }
+        });
+        assertTrue(text(label, R.id.tvlocation), text(label, R.id.tvlocation).contains("广州"));
+        click(label, R.id.btnCommit);
+        waitFor("the label saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return label.isFinishing();
+            }
+        });
+        assertEquals("网点标注成功", toast());
+        assertTrue(server.lastCall("/LecManager/whSalesMobile/labelShop").param("longitude").startsWith("113.32"));
     }
 }
