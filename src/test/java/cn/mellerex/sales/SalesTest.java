@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import cn.mellerex.appworkassist.R;
 import cn.mellerex.apptest.AppTest;
 import cn.mellerex.common.library.service.CopyOfFormHttpUploadService;
+import cn.mellerex.sales.util.TaskService;
 import cn.mellerex.sales.view.OutlestList;
 import cn.mellerex.sales.view.ProductListActivity;
 import cn.mellerex.sales.view.SalesListActivity;
@@ -201,5 +202,126 @@ public class SalesTest extends AppTest {
             }
         }
         return out;
+    }
+
+    /** PLAN-LIST/ADD/EXEC: a plan made for an outlet shows in the plan list; its row opens 巡查执行, which carries it out. */
+    @Test
+    public void planAddedThenExecuted() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(113.3245);
+        fix.setLatitude(23.1374);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Intent tab = new Intent(app(), SalesListActivity.class);
+        tab.putExtra("type", "6");
+        final Activity list = start(SalesListActivity.class, tab);
+        click(list, R.id.list_add_btn);
+        ShadowActivity.IntentForResult request = shadowOf(list).getNextStartedActivityForResult();
+        final Activity plan = follow(list);
+        click(plan, R.id.check_network);
+        ShadowActivity.IntentForResult outletRequest = shadowOf(plan).getNextStartedActivityForResult();
+        final Activity outlets = follow(plan);
+        waitForText(outlets, "天河便利店");
+        for (TextView t : textViews(outlets.getWindow().getDecorView(), new ArrayList<TextView>())) {
+            if (t.getId() == R.id.item_tv && "天河便利店".equals(t.getText().toString())) {
+                ((ViewGroup) t.getParent()).findViewById(R.id.check_item).performClick();
+                break;
+            }
+        }
+        click(outlets, R.id.contacterlist_commit_btn);
+        shadowOf(plan).receiveResult(outletRequest.intent, shadowOf(outlets).getResultCode(), shadowOf(outlets).getResultIntent());
+        idle();
+        assertEquals("天河便利店", text(plan, R.id.check_network));
+        click(plan, R.id.check_commit_btn);
+        waitFor("the plan saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return plan.isFinishing();
+            }
+        });
+        shadowOf(list).receiveResult(request.intent, shadowOf(plan).getResultCode(), shadowOf(plan).getResultIntent());
+        waitForText(list, "天河便利店");
+        android.widget.ListView rows = (android.widget.ListView) list.findViewById(R.id.xlistview);
+        rows.performItemClick(null, 1, 1);
+        waitFor("the plan's detail", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(list).peekNextStartedActivity() != null;
+            }
+        });
+        final Activity exec = follow(list);
+        waitFor("a position", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !visibleTexts(exec).contains("定位中...");
+            }
+        });
+        assertTrue(visibleTexts(exec).toString(), visibleTexts(exec).contains("巡查执行"));
+        type(exec, R.id.check_descript_et, "补货完成");
+        click(exec, R.id.check_commit_btn);
+        Intent upload = shadowOf(app()).getNextStartedService();
+        while (upload != null && !CopyOfFormHttpUploadService.class.getName().equals(upload.getComponent().getClassName())) {
+            upload = shadowOf(app()).getNextStartedService();
+        }
+        assertNotNull("the execution was not sent", upload);
+        Robolectric.buildService(CopyOfFormHttpUploadService.class, upload).create().startCommand(0, 1);
+        waitFor("the plan carried out", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return exec.isFinishing();
+            }
+        });
+        assertEquals("补货完成", server.lastCall("7010200").param("visitInfo"));
+    }
+
+    /** OUTLET-LABEL (+ BG-GEOCODE): a fix is turned into an address by the task service; 提交 labels the outlet. */
+    @Test
+    public void outletLabelledAtTheFix() throws Exception {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(113.3245);
+        fix.setLatitude(23.1374);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Intent tab = new Intent(app(), SalesListActivity.class);
+        tab.putExtra("type", "5");
+        final Activity list = start(SalesListActivity.class, tab);
+        waitForText(list, "天河便利店");
+        android.widget.ListView rows = (android.widget.ListView) list.findViewById(R.id.xlistview);
+        // rows: header, then the outlets in the order the server lists them (no getItem)
+        rows.performItemClick(null, 1, 1);
+        final Activity label = follow(list);
+        while (shadowOf(app()).getNextStartedService() != null) {
+            // the workbench's own
+        }
+        click(label, R.id.btn_location);
+        waitFor("the geocode asked", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(app()).peekNextStartedService() != null;
+            }
+        });
+        Intent geocode = shadowOf(app()).getNextStartedService();
+        assertEquals(TaskService.class.getName(), geocode.getComponent().getClassName());
+        TaskService service = Robolectric.buildService(TaskService.class, geocode).create().get();
+        java.lang.reflect.Method handle = TaskService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(service, geocode);
+        waitFor("the address", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                String t = text(label, R.id.tvlocation);
+                return t.length() > 0 && !t.equals("定位中...");
+            }
+        });
+        assertTrue(text(label, R.id.tvlocation), text(label, R.id.tvlocation).contains("广州"));
+        click(label, R.id.btnCommit);
+        waitFor("the label saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return label.isFinishing();
+            }
+        });
+        assertEquals("网点标注成功", toast());
+        assertTrue(server.lastCall("/LecManager/whSalesMobile/labelShop").param("longitude").startsWith("113.32"));
     }
 }

@@ -267,4 +267,92 @@ public class CustomerTest extends AppTest {
         assertEquals(1, chosen.size());
         assertEquals("越秀五金店", chosen.get(0).getCusName());
     }
+
+    /** CUST-EDIT: the detail's top row opens the card; edit, rename, submit; the detail shows the new name. */
+    @Test
+    public void editRenamesCustomer() {
+        add("番禺五金");
+        waitForList(list, "番禺五金");
+        final Activity detail = detail("番禺五金");
+        detail.findViewById(R.id.contact_users_list_item_rl).performClick();
+        idle();
+        ShadowActivity.IntentForResult request = shadowOf(detail).getNextStartedActivityForResult();
+        final Activity card = follow(detail);
+        ((ImageTitleActivity) card).getRightImageView().performClick();
+        idle();
+        field(card, "名称").setText("番禺五金总店");
+        click(card, R.id.detail_submit_btn);
+        waitFor("the edit saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return card.isFinishing();
+            }
+        });
+        back(detail, request, card);
+        waitForList(detail, "番禺五金总店");
+    }
+
+    /** CUST-LABEL: the detail's 位置 row opens the map; 确认标注 stores the position with the server. */
+    @Test
+    public void labelFromDetail() {
+        Activity detail = detail("越秀五金店");
+        detail.findViewById(R.id.customer_location_rl).performClick();
+        idle();
+        ShadowActivity.IntentForResult request = shadowOf(detail).getNextStartedActivityForResult();
+        final Activity map = follow(detail);
+        waitFor("the label button", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View b = map.findViewById(R.id.btn_again);
+                return b != null && b.isShown();
+            }
+        });
+        click(map, R.id.btn_again);
+        waitFor("the label saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return map.isFinishing();
+            }
+        });
+        assertEquals("标注成功", toast());
+        assertNotNull(server.lastCall("2071400").param("longitude"));
+        back(detail, request, map);
+    }
+
+    /** Ticks the group row named name (tree or recent list). */
+    private void tickGroup(Activity screen, String name) {
+        for (TextView t : views(screen.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())) {
+            if (t.getId() == R.id.city_item_name_tv && name.equals(t.getText().toString())) {
+                ((View) t.getParent()).findViewById(R.id.ly_cb_checked).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no group " + name + " in " + visibleTexts(screen));
+    }
+
+    /** CUST-GROUP: the form's group opens the tree; a pick fills the row and is offered again under 最近. */
+    @Test
+    public void groupPickedFromTreeThenRecent() {
+        list.getRightImageView().performClick();
+        Activity form = follow(list);
+        field(form, "分组").performClick();
+        ShadowActivity.IntentForResult request = shadowOf(form).getNextStartedActivityForResult();
+        Activity groups = follow(form);
+        waitForList(groups, "深圳");
+        tickGroup(groups, "深圳");
+        back(form, request, groups);
+        assertEquals("深圳", field(form, "分组").getText().toString());
+
+        field(form, "分组").performClick();
+        request = shadowOf(form).getNextStartedActivityForResult();
+        groups = follow(form);
+        groups.findViewById(R.id.ry_nearCity).performClick();
+        ShadowActivity.IntentForResult recentRequest = shadowOf(groups).getNextStartedActivityForResult();
+        Activity recent = follow(groups);
+        tickGroup(recent, "深圳");
+        back(groups, recentRequest, recent);
+        back(form, request, groups);
+        assertEquals("深圳", field(form, "分组").getText().toString());
+    }
 }

@@ -173,4 +173,72 @@ public class UnitTest extends AppTest {
         waitForText(nearby, "仅显示3公里内单位，共1个单位");
         assertTrue(visibleTexts(nearby).toString(), visibleTexts(nearby).contains("天河购物中心"));
     }
+
+    /** UNIT-LABEL: the detail's location opens the map; the label button stores the position. */
+    @Test
+    public void labelFromDetail() {
+        ListView rows = listView(list.getWindow().getDecorView());
+        for (int i = 1; i < rows.getAdapter().getCount(); i++) {
+            Object row = rows.getAdapter().getItem(i);
+            if (row instanceof UnitDto && "天河购物中心".equals(((UnitDto) row).getName())) {
+                rows.performItemClick(null, i, i);
+                break;
+            }
+        }
+        final Activity detail = follow(list);
+        waitFor("the detail", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.lastCall("/priv/fireFighting/getFireInfo") != null && detail.findViewById(R.id.tv_location_content).isShown();
+            }
+        });
+        click(detail, R.id.tv_location_content);
+        ShadowActivity.IntentForResult request = shadowOf(detail).getNextStartedActivityForResult();
+        final Activity map = follow(detail);
+        waitFor("the label button", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View b = map.findViewById(R.id.btn_again);
+                return b != null && b.isShown();
+            }
+        });
+        click(map, R.id.btn_again);
+        waitFor("the label saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return map.isFinishing();
+            }
+        });
+        assertEquals("标注成功", toast());
+        assertNotNull(server.lastCall("/priv/fireFighting/setFireLabel").param("longitude"));
+        back(detail, request, map);
+    }
+
+    /** UNIT-PICK: a fire check's 单位 opens the unit list in single pick; a tap returns the unit to the form. */
+    @Test
+    public void fireCheckPicksAUnit() {
+        final Activity checks = openModule("cn.mellerex.modularfireinspection");
+        waitFor("the add button", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                click(checks, R.id.common_title_right_imageview);
+                return shadowOf(checks).peekNextStartedActivityForResult() != null;
+            }
+        });
+        final Activity add = follow(checks);
+        click(add, R.id.tv_danwei);
+        ShadowActivity.IntentForResult request = shadowOf(add).getNextStartedActivityForResult();
+        final Activity pick = follow(add);
+        waitForText(pick, "天河购物中心");
+        ListView rows = listView(pick.getWindow().getDecorView());
+        for (int i = 1; i < rows.getAdapter().getCount(); i++) {
+            Object row = rows.getAdapter().getItem(i);
+            if (row instanceof UnitDto && "天河购物中心".equals(((UnitDto) row).getName())) {
+                rows.performItemClick(null, i, i);
+                break;
+            }
+        }
+        back(add, request, pick);
+        assertEquals("天河购物中心", text(add, R.id.tv_danwei).trim());
+    }
 }
