@@ -51,8 +51,8 @@ import standin.Store;
  * login screen, openModule() opens a module as the workbench does.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowToastNoText.class, ShadowWorkbenchTabHost.class, ShadowWorkbenchTabHost.ShadowWorkbenchTabSpec.class,
-        ShadowHostedActivities.class})
+@Config(shadows = {ShadowToastNoText.class, ShadowRealTabHost.class, ShadowRealTabHost.ShadowRealTabSpec.class,
+        ShadowRealTabActivity.class, ShadowHostedActivities.class})
 @LooperMode(LooperMode.Mode.PAUSED)
 public abstract class AppTest {
 

@@ -21,7 +21,6 @@ import cn.mellerex.sales.view.SalesListActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -35,7 +34,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The older sales screens from the workbench menu: the five tabs, outlets. */
-@Config(shadows = ShadowRealTabActivity.class)
 public class SalesTest extends AppTest {
 
     @Before

@@ -206,10 +206,10 @@ public class ContactJobsTest extends AppTest {
 		Intent tabs = new Intent(app, MainTabActivity.class);
 		tabs.putExtra("ListType", 2);
 		tabs.putExtra("rightConfig", "3");
-		Robolectric.buildActivity(MainTabActivity.class, tabs).setup();
-		Intent ti = new Intent(app, ContactAllActivity.class);
-		ti.putExtra("ListType", 2);
-		Activity all = Robolectric.buildActivity(ContactAllActivity.class, ti).setup().get();
+		MainTabActivity tab = Robolectric.buildActivity(MainTabActivity.class, tabs).setup().get();
+		// the first tab, started by the TabActivity's own TabHost
+		Activity all = tab.getLocalActivityManager().getActivity("TabAll");
+		assertTrue(all instanceof ContactAllActivity);
 		for (int k = 0; k < 40 && new ContactDao(app).getContactList("3").isEmpty(); k++) {
 			settle(1);
 		}

@@ -16,7 +16,6 @@ import cn.mellerex.costManage.CostListActivity;
 import cn.mellerex.costManage.HomeMap;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -24,7 +23,6 @@ import java.util.Calendar;
 import standin.Store;
 
 /** The older cost screens (costManage): the two tabs, applying, the own detail, approving. */
-@Config(shadows = ShadowRealTabActivity.class)
 public class OldCostTest extends LeaveCostTest {
 
     /** The screen a tab of HomeMap holds, once the tab is shown. */
