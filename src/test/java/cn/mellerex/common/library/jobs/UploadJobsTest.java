@@ -310,6 +310,7 @@ public class UploadJobsTest extends AppTest {
 		FileItemList cost = form(photo("e.jpg", 0xff654321));
 		cost.getFormdata().put("approverId", "101");
 		cost.getFormdata().put("havePic", "1");
+		cost.getFormdata().put("budget", "12");
 		cost.setResourcesId("82");
 		cost.setCodeTable("priv/cost/costBudgetPost");
 		app.startService(submit(cost));
