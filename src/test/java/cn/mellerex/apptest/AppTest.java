@@ -23,6 +23,7 @@ import cn.mellerex.appworkassist.R;
 import cn.mellerex.common.library.common.URLs;
 import cn.mellerex.common.library.utils.JsonUtils;
 import cn.mellerex.common.library.utils.LoginInfo;
+import cn.mellerex.waiqin.android.workassistcommon.utils.BaiduTracingUtils;
 import cn.mellerex.waiqin.android.workbench.dto.MenuItemDto;
 
 import com.google.gson.reflect.TypeToken;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -74,6 +76,9 @@ public abstract class AppTest {
         // URLs and Constant freeze their addresses when first loaded, once per JVM
         assertTrue("URLs were loaded before the stand-in was set: " + URLs.COMMON_HTTP_URL,
                 URLs.COMMON_HTTP_URL.startsWith("http://" + server.address() + "/"));
+        // a process-wide singleton holding the Application (and its LocationManager): every test
+        // has an Application of its own, so an earlier test's must not answer
+        ReflectionHelpers.setStaticField(BaiduTracingUtils.class, "instance", null);
     }
 
     protected Application app() {
