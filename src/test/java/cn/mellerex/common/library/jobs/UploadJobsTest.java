@@ -107,6 +107,9 @@ public class UploadJobsTest extends AppTest {
 		}
 		app = RuntimeEnvironment.getApplication();
 		login(Store.SALES_MOBILE);
+		// the workbench's own start-up services (FailedFileService would send the cached groups too)
+		while (shadowOf(app).getNextStartedService() != null) {
+		}
 	}
 
 	static String photo(String name, int color) throws Exception {
