@@ -107,6 +107,9 @@ public class UploadJobsTest extends AppTest {
 		}
 		app = RuntimeEnvironment.getApplication();
 		login(Store.SALES_MOBILE);
+		// the workbench's own start-up services (FailedFileService would send the cached groups too)
+		while (shadowOf(app).getNextStartedService() != null) {
+		}
 	}
 
 	static String photo(String name, int color) throws Exception {
@@ -310,6 +313,7 @@ public class UploadJobsTest extends AppTest {
 		FileItemList cost = form(photo("e.jpg", 0xff654321));
 		cost.getFormdata().put("approverId", "101");
 		cost.getFormdata().put("havePic", "1");
+		cost.getFormdata().put("budget", "12");
 		cost.setResourcesId("82");
 		cost.setCodeTable("priv/cost/costBudgetPost");
 		app.startService(submit(cost));
