@@ -324,4 +324,61 @@ public class SalesTest extends AppTest {
         assertEquals("网点标注成功", toast());
         assertTrue(server.lastCall("/LecManager/whSalesMobile/labelShop").param("longitude").startsWith("113.32"));
     }
+
+    /** COMP-LIST/ADD: a competitor report (product, outlet, theme) goes up and shows in the competition list. */
+    @Test
+    public void competitionReportShowsInList() {
+        Intent tab = new Intent(app(), SalesListActivity.class);
+        tab.putExtra("type", "4");
+        final Activity list = start(SalesListActivity.class, tab);
+        click(list, R.id.list_add_btn);
+        ShadowActivity.IntentForResult request = shadowOf(list).getNextStartedActivityForResult();
+        final Activity add = follow(list);
+        waitFor("the themes", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((Spinner) add.findViewById(R.id.comp_title)).getCount() == 3;
+            }
+        });
+        click(add, R.id.comp_name);
+        ShadowActivity.IntentForResult productRequest = shadowOf(add).getNextStartedActivityForResult();
+        Activity products = follow(add);
+        waitForText(products, "某牌绿茶(500ml)");
+        for (TextView t : textViews(products.getWindow().getDecorView(), new ArrayList<TextView>())) {
+            if (t.getId() == R.id.ivTitle && "某牌绿茶(500ml)".equals(t.getText().toString())) {
+                // the row's radio button takes the row's position as its id
+                for (TextView b : textViews((View) t.getParent(), new ArrayList<TextView>())) {
+                    if (b instanceof android.widget.RadioButton) {
+                        b.performClick();
+                    }
+                }
+            }
+        }
+        idle();
+        click(products, R.id.ivOK);
+        shadowOf(add).receiveResult(productRequest.intent, shadowOf(products).getResultCode(), shadowOf(products).getResultIntent());
+        click(add, R.id.comp_outlets);
+        ShadowActivity.IntentForResult outletRequest = shadowOf(add).getNextStartedActivityForResult();
+        Activity outlets = follow(add);
+        waitForText(outlets, "天河便利店");
+        for (TextView t : textViews(outlets.getWindow().getDecorView(), new ArrayList<TextView>())) {
+            if (t.getId() == R.id.item_tv && "天河便利店".equals(t.getText().toString())) {
+                t.performClick();
+                break;
+            }
+        }
+        shadowOf(add).receiveResult(outletRequest.intent, shadowOf(outlets).getResultCode(), shadowOf(outlets).getResultIntent());
+        idle();
+        type(add, R.id.comp_remark, "对手降价一元");
+        click(add, R.id.comp_commit_btn);
+        waitFor("the report sent", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return add.isFinishing();
+            }
+        });
+        assertEquals("12", server.lastCall("/LecManager/whSalesMobile/compSalesReport").param("compProductId"));
+        shadowOf(list).receiveResult(request.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        waitForText(list, "某牌绿茶-价格调整");
+    }
 }
