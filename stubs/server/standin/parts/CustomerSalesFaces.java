@@ -150,6 +150,16 @@ class CustomerSalesFaces {
         s.telNum = "13500000001";
         s.ownerId = "102";
         shops.add(s);
+        s = new Shop(store.nextId(), Store.ORG_ID);
+        s.name = "体育西便利店";
+        s.typeId = "2";
+        s.address = "广东省广州市天河区体育西路100号";
+        s.ownerId = "102";
+        s.longitude = "113.3240";
+        s.latitude = "23.1370";
+        s.place = s.address;
+        s.labelled = true;
+        shops.add(s);
 
         server.router().xml(BREW + "getPlaceForMobile", new Face() {
             @Override
@@ -341,6 +351,12 @@ class CustomerSalesFaces {
         };
         server.router().xml(SALES + "shopList", list);
         server.router().xml(SALES + "labelShopList", list);
+        server.router().xml(SALES + "nearbyShop", new Face() {
+            @Override
+            public Reply handle(Call call) {
+                return nearbyShops(call);
+            }
+        });
         server.router().xml(SALES + "shopTypeList", new Face() {
             @Override
             public Reply handle(Call call) {
@@ -440,8 +456,33 @@ class CustomerSalesFaces {
                 found.add(s);
             }
         }
-        StringBuilder sb = new StringBuilder("<list>").append(el("shopTotal", found.size()));
-        for (Shop s : Store.page(found, offset(call), max(call))) {
+        return shopListXml(call, found.size(), Store.page(found, offset(call), max(call)));
+    }
+
+    /** Outlets within 3 km of the phone (PerimeterActivity's 周边网点), nearest first. */
+    private Reply nearbyShops(Call call) {
+        final double lng = CustomerFaces.number(call, "longitude");
+        final double lat = CustomerFaces.number(call, "latitude");
+        List<Shop> found = new ArrayList<Shop>();
+        for (Shop s : shops) {
+            if (s.orgId.equals(call.user().orgId) && s.longitude != null
+                    && Store.distance(lng, lat, Double.parseDouble(s.longitude), Double.parseDouble(s.latitude)) <= 3000) {
+                found.add(s);
+            }
+        }
+        java.util.Collections.sort(found, new java.util.Comparator<Shop>() {
+            @Override
+            public int compare(Shop a, Shop b) {
+                return Double.compare(Store.distance(lng, lat, Double.parseDouble(a.longitude), Double.parseDouble(a.latitude)),
+                        Store.distance(lng, lat, Double.parseDouble(b.longitude), Double.parseDouble(b.latitude)));
+            }
+        });
+        return shopListXml(call, found.size(), found);
+    }
+
+    private Reply shopListXml(Call call, int total, List<Shop> page) {
+        StringBuilder sb = new StringBuilder("<list>").append(el("shopTotal", total));
+        for (Shop s : page) {
             sb.append("<shop>").append(el("id", s.id)).append(el("shopName", s.name))
                     .append(el("isOwer", call.user().id.equals(s.ownerId) ? "1" : "0")).append(el("longitude", s.longitude))
                     .append(el("latitude", s.latitude)).append(el("place", s.place))

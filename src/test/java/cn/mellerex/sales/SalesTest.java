@@ -381,4 +381,41 @@ public class SalesTest extends AppTest {
         shadowOf(list).receiveResult(request.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         waitForText(list, "某牌绿茶-价格调整");
     }
+
+    /** OUTLET-LIST 附近: after the fix's address, the nearby screen (type "4") lists the outlets within 3 km. */
+    @Test
+    public void nearbyOutlets() throws Exception {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(113.3245);
+        fix.setLatitude(23.1374);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Intent tab = new Intent(app(), OutlestList.class);
+        tab.putExtra("type", "2");
+        final Activity list = start(OutlestList.class, tab);
+        waitForText(list, "天河便利店");
+        while (shadowOf(app()).getNextStartedService() != null) {
+            // the workbench's own
+        }
+        click(list, R.id.commonlist_near_btn);
+        waitFor("the geocode asked", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(app()).peekNextStartedService() != null;
+            }
+        });
+        Intent geocode = shadowOf(app()).getNextStartedService();
+        TaskService service = Robolectric.buildService(TaskService.class, geocode).create().get();
+        java.lang.reflect.Method handle = TaskService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(service, geocode);
+        waitFor("the nearby screen", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(list).peekNextStartedActivity() != null;
+            }
+        });
+        final Activity nearby = follow(list);
+        waitForText(nearby, "体育西便利店");
+    }
 }
