@@ -44,20 +44,21 @@ public class CustomerMonitorsTest extends AppTest {
             }
         });
         final Activity list = openModule(CustomerFaces.CUSTOMER_ACTION);
-        waitFor("the customers", new Callable<Boolean>() {
+        final ListView rows = CustomerTest.views(list.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
+        final int[] at = {-1};
+        waitFor("越秀五金店 in the list", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return visibleTexts(list).contains("越秀五金店");
+                for (int i = 1; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+                    Object row = rows.getAdapter().getItem(i);
+                    if (row instanceof CustomersDto && "越秀五金店".equals(((CustomersDto) row).getCusName())) {
+                        at[0] = i;
+                    }
+                }
+                return at[0] > 0;
             }
         });
-        ListView rows = CustomerTest.views(list.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
-        for (int i = 1; i < rows.getAdapter().getCount(); i++) {
-            Object row = rows.getAdapter().getItem(i);
-            if (row instanceof CustomersDto && "越秀五金店".equals(((CustomersDto) row).getCusName())) {
-                rows.performItemClick(null, i, i);
-                break;
-            }
-        }
+        rows.performItemClick(null, at[0], at[0]);
         final Activity detail = follow(list);
         waitFor("the detail", new Callable<Boolean>() {
             @Override
@@ -82,6 +83,8 @@ public class CustomerMonitorsTest extends AppTest {
             }
         });
         assertEquals("1", c.monitors.get("102"));
+        // 王强's own tests pick all the customers he follows: leave him as he was
+        c.monitors.remove("103");
     }
 
     private CustomerFaces.Customer customer(String name) {

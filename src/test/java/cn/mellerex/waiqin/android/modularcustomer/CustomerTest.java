@@ -47,12 +47,25 @@ public class CustomerTest extends AppTest {
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         login(Store.SALES_MOBILE);
         list = (CustomerMainActivity) openModule(CustomerFaces.CUSTOMER_ACTION);
-        waitForList(list, "天河百货");
+        // customers added by other tests come first and may push it below the screen
+        waitFor("天河百货 in the list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ListView rows = views(list.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
+                for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+                    Object row = rows.getAdapter().getItem(i);
+                    if (row instanceof CustomersDto && "天河百货".equals(((CustomersDto) row).getCusName())) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
     }
 
     /** Waits until the screen's list shows text. */
     protected void waitForList(final Activity screen, final String text) {
-        waitFor(text + " on " + screen.getClass().getSimpleName(), new Callable<Boolean>() {
+        waitFor(text + " on " + screen.getClass().getSimpleName() + " " + visibleTexts(screen), new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return visibleTexts(screen).contains(text);
@@ -317,6 +330,14 @@ public class CustomerTest extends AppTest {
         assertEquals("标注成功", toast());
         assertNotNull(server.lastCall("2071400").param("longitude"));
         back(detail, request, map);
+        // the other tests count the customers near the phone: take the label off again
+        for (CustomerFaces.Customer c : server.faces(CustomerFaces.class).customers) {
+            if ("越秀五金店".equals(c.name)) {
+                c.labelled = false;
+                c.longitude = null;
+                c.latitude = null;
+            }
+        }
     }
 
     /** Ticks the group row named name (tree or recent list). */

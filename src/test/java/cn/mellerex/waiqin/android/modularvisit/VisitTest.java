@@ -223,7 +223,12 @@ public class VisitTest extends AppTest {
             }
         });
         ListView rows = find(plans.getWindow().getDecorView());
-        rows.performItemClick(null, 1, 1);
+        for (int i = 1; i < rows.getAdapter().getCount(); i++) {
+            Object row = rows.getAdapter().getItem(i);
+            if (row instanceof VisitPlanDto && plan.id.equals(((VisitPlanDto) row).visitTaskId + "")) {
+                rows.performItemClick(null, i, i);
+            }
+        }
         idle();
         ShadowActivity.IntentForResult request = shadowOf(plans).getNextStartedActivityForResult();
         final Activity detail = follow(plans);
@@ -241,7 +246,8 @@ public class VisitTest extends AppTest {
             }
         });
         assertFalse(faces.plans.contains(plan));
+        int before = rows.getAdapter().getCount();
         back(plans, request, detail);
-        assertFalse(visibleTexts(plans).contains("番禺建材城"));
+        assertEquals(before - 1, rows.getAdapter().getCount());
     }
 }
