@@ -322,4 +322,122 @@ public class SalesTest extends AppTest {
         assertEquals("网点标注成功", toast());
         assertTrue(server.lastCall("/LecManager/whSalesMobile/labelShop").param("longitude").startsWith("113.32"));
     }
+
+    /** COMP-LIST/ADD: a competitor report (product, outlet, theme) goes up and shows in the competition list. */
+    @Test
+    public void competitionReportShowsInList() {
+        Intent tab = new Intent(app(), SalesListActivity.class);
+        tab.putExtra("type", "4");
+        final Activity list = start(SalesListActivity.class, tab);
+        click(list, R.id.list_add_btn);
+        ShadowActivity.IntentForResult request = shadowOf(list).getNextStartedActivityForResult();
+        final Activity add = follow(list);
+        waitFor("the themes", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((Spinner) add.findViewById(R.id.comp_title)).getCount() == 3;
+            }
+        });
+        click(add, R.id.comp_name);
+        ShadowActivity.IntentForResult productRequest = shadowOf(add).getNextStartedActivityForResult();
+        Activity products = follow(add);
+        waitForText(products, "某牌绿茶(500ml)");
+        for (TextView t : textViews(products.getWindow().getDecorView(), new ArrayList<TextView>())) {
+            if (t.getId() == R.id.ivTitle && "某牌绿茶(500ml)".equals(t.getText().toString())) {
+                // the row's radio button takes the row's position as its id
+                for (TextView b : textViews((View) t.getParent(), new ArrayList<TextView>())) {
+                    if (b instanceof android.widget.RadioButton) {
+                        b.performClick();
+                    }
+                }
+            }
+        }
+        idle();
+        click(products, R.id.ivOK);
+        shadowOf(add).receiveResult(productRequest.intent, shadowOf(products).getResultCode(), shadowOf(products).getResultIntent());
+        click(add, R.id.comp_outlets);
+        ShadowActivity.IntentForResult outletRequest = shadowOf(add).getNextStartedActivityForResult();
+        Activity outlets = follow(add);
+        waitForText(outlets, "天河便利店");
+        for (TextView t : textViews(outlets.getWindow().getDecorView(), new ArrayList<TextView>())) {
+            if (t.getId() == R.id.item_tv && "天河便利店".equals(t.getText().toString())) {
+                t.performClick();
+                break;
+            }
+        }
+        shadowOf(add).receiveResult(outletRequest.intent, shadowOf(outlets).getResultCode(), shadowOf(outlets).getResultIntent());
+        idle();
+        type(add, R.id.comp_remark, "对手降价一元");
+        click(add, R.id.comp_commit_btn);
+        waitFor("the report sent", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return add.isFinishing();
+            }
+        });
+        assertEquals("12", server.lastCall("/LecManager/whSalesMobile/compSalesReport").param("compProductId"));
+        shadowOf(list).receiveResult(request.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        waitForText(list, "某牌绿茶-价格调整");
+    }
+
+    /** OUTLET-LIST 附近: after the fix's address, the nearby screen (type "4") lists the outlets within 3 km. */
+    @Test
+    public void nearbyOutlets() throws Exception {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(113.3245);
+        fix.setLatitude(23.1374);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Intent tab = new Intent(app(), OutlestList.class);
+        tab.putExtra("type", "2");
+        final Activity list = start(OutlestList.class, tab);
+        waitForText(list, "天河便利店");
+        while (shadowOf(app()).getNextStartedService() != null) {
+            // the workbench's own
+        }
+        click(list, R.id.commonlist_near_btn);
+        waitFor("the geocode asked", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(app()).peekNextStartedService() != null;
+            }
+        });
+        Intent geocode = shadowOf(app()).getNextStartedService();
+        TaskService service = Robolectric.buildService(TaskService.class, geocode).create().get();
+        java.lang.reflect.Method handle = TaskService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(service, geocode);
+        waitFor("the nearby screen", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(list).peekNextStartedActivity() != null;
+            }
+        });
+        final Activity nearby = follow(list);
+        waitForText(nearby, "体育西便利店");
+    }
+
+    /** OLD-CUSTOMER: the outlet form's customer opens the customer list; a tap returns it to the form. */
+    @Test
+    public void outletCustomerPicked() {
+        Intent tab = new Intent(app(), OutlestList.class);
+        tab.putExtra("type", "2");
+        final Activity list = start(OutlestList.class, tab);
+        click(list, R.id.commonlist_commit_btn);
+        Activity form = follow(list);
+        click(form, R.id.tv_customerName);
+        ShadowActivity.IntentForResult request = shadowOf(form).getNextStartedActivityForResult();
+        Activity customers = follow(form);
+        waitForText(customers, "越秀五金店");
+        for (TextView t : textViews(customers.getWindow().getDecorView(), new ArrayList<TextView>())) {
+            if (t.getId() == R.id.item_tv && "越秀五金店".equals(t.getText().toString())) {
+                t.performClick();
+                break;
+            }
+        }
+        assertTrue(customers.isFinishing());
+        shadowOf(form).receiveResult(request.intent, shadowOf(customers).getResultCode(), shadowOf(customers).getResultIntent());
+        idle();
+        assertEquals("越秀五金店", text(form, R.id.tv_customerName).trim());
+    }
 }
