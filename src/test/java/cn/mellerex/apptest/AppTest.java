@@ -23,6 +23,7 @@ import cn.mellerex.appworkassist.R;
 import cn.mellerex.common.library.common.URLs;
 import cn.mellerex.common.library.utils.JsonUtils;
 import cn.mellerex.common.library.utils.LoginInfo;
+import cn.mellerex.common.library.widget.photopic.PhotoBimp;
 import cn.mellerex.waiqin.android.workassistcommon.utils.BaiduTracingUtils;
 import cn.mellerex.waiqin.android.workbench.dto.MenuItemDto;
 
@@ -79,6 +80,13 @@ public abstract class AppTest {
         // a process-wide singleton holding the Application (and its LocationManager): every test
         // has an Application of its own, so an earlier test's must not answer
         ReflectionHelpers.setStaticField(BaiduTracingUtils.class, "instance", null);
+        // the photos of the form being edited, shared statics that a screen clears when it is
+        // destroyed: an earlier test's screens never are, so a new process starts with none
+        PhotoBimp.drr.clear();
+        PhotoBimp.bmp.clear();
+        PhotoBimp.pictures.clear();
+        PhotoBimp.picturesDel.clear();
+        cn.mellerex.common.library.widget.attendance.photopic.PhotoBimp.drr.clear();
     }
 
     protected Application app() {

@@ -100,8 +100,8 @@ public class SalesReportTest extends SalesPartTest {
 
         click(list, R.id.btn_bottom);
         assertEquals("显示全部", text(list, R.id.btn_bottom));
-        waitForRow(rows, "销售单:" + waiting.id);
-        assertNull(row(rows, "销售单:" + confirmed.id));
+        // the rows shown before stay until the reloaded list comes
+        waitFor("the confirmed report hidden", () -> row(rows, "销售单:" + confirmed.id) == null && row(rows, "销售单:" + waiting.id) != null);
 
         click(list, R.id.common_title_right_imageview);
         Activity filter = childFor(list);
