@@ -19,6 +19,7 @@ import cn.mellerex.waiqin.android.modularleave.activity.LeaveStatusActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 
@@ -37,6 +38,12 @@ public class LeaveFlowTest extends LeaveCostTest {
     LeaveActivity apply;
 
     /** Applies for leave on the app's screens as mobile, approver picked, and returns the saved request. */
+    /** Until the form has its leave types (it refuses to submit while they load). */
+    private void waitForTypes(final LeaveActivity form) {
+        waitFor("leave types", () -> !((java.util.List<?>) ReflectionHelpers.getField(form, "taskTypeList")).isEmpty()
+                && !(Boolean) ReflectionHelpers.getField(form, "isLoading"));
+    }
+
     LeaveCostFaces.Request applyLeave(String mobile, Store.User approver, String reason) throws Exception {
         return applyLeave(mobile, approver, reason, false);
     }
@@ -46,9 +53,7 @@ public class LeaveFlowTest extends LeaveCostTest {
         records = (LeaveRecordActivity) openModule("cn.mellerex.modularleave");
         records.getRightImageView().performClick();
         apply = (LeaveActivity) follow(records);
-        waitFor("leave types", () -> server.lastCall("/priv/holiday/getHolidayType") != null);
-        Thread.sleep(300);
-        idle();
+        waitForTypes(apply);
         click(apply, R.id.tv_photo_theme);
         answer(apply, picked("2", "病假"));
         click(apply, R.id.tv_kaishishijian);
@@ -138,6 +143,7 @@ public class LeaveFlowTest extends LeaveCostTest {
         LeaveRecordActivity list = (LeaveRecordActivity) openModule("cn.mellerex.modularleave");
         list.getRightImageView().performClick();
         LeaveActivity apply = (LeaveActivity) follow(list);
+        waitForTypes(apply);
         click(apply, R.id.tv_photo_theme);
         answer(apply, picked("1", "事假"));
         click(apply, R.id.tv_kaishishijian);
