@@ -14,9 +14,11 @@ import cn.mellerex.appworkassist.R;
 import cn.mellerex.apptest.AppTest;
 import cn.mellerex.common.library.contact.dto.ContactUserDto;
 import cn.mellerex.common.library.service.CopyOfFormHttpUploadService;
+import cn.mellerex.common.library.widget.photopic.PhotoBimp;
 import cn.mellerex.waiqin.android.modularnotice.activity.NoticeDetailActivity;
 import cn.mellerex.waiqin.android.modularnotice.activity.NoticePersonActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -27,6 +29,13 @@ import standin.Store;
 import standin.parts.NoticeTaskFaces;
 
 public class NoticeTest extends AppTest {
+
+    /** The photo layouts keep the picked pictures in static lists, fresh in a new app process. */
+    @Before
+    public void freshPhotoLists() {
+        PhotoBimp.drr.clear();
+        PhotoBimp.pictures.clear();
+    }
 
     private NoticeTaskFaces faces() {
         return server.faces(NoticeTaskFaces.class);
