@@ -202,9 +202,14 @@ public class TaskJobsTest extends PartTest {
     public void newTaskIsRefusedUntilItsFieldsAreRight() {
         login(Store.MANAGER_MOBILE);
         Activity tasks = openModule(ACTION);
-        Activity add = launch(clickUntilAsked(tasks, R.id.common_title_right_imageview).intent);
-        click(add, R.id.btn_commit_fullscreen);
-        assertEquals("任务主题不能为空", toast());
+        final Activity add = launch(clickUntilAsked(tasks, R.id.common_title_right_imageview).intent);
+        waitFor("the task types loaded, so the form is checked", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                click(add, R.id.btn_commit_fullscreen);
+                return "任务主题不能为空".equals(toast());
+            }
+        });
         CustomerLevelListDto.CustomerLevelDto type = new CustomerLevelListDto.CustomerLevelDto();
         type.id = "1";
         type.name = "日常任务";
