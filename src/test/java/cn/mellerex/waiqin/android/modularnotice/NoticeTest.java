@@ -7,18 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.widget.ListView;
 
 import cn.mellerex.appworkassist.R;
-import cn.mellerex.apptest.AppTest;
 import cn.mellerex.common.library.contact.dto.ContactUserDto;
 import cn.mellerex.common.library.service.CopyOfFormHttpUploadService;
-import cn.mellerex.common.library.widget.photopic.PhotoBimp;
 import cn.mellerex.waiqin.android.modularnotice.activity.NoticeDetailActivity;
 import cn.mellerex.waiqin.android.modularnotice.activity.NoticePersonActivity;
+import cn.mellerex.waiqin.android.modulartask.PartTest;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -28,18 +24,7 @@ import java.util.concurrent.Callable;
 import standin.Store;
 import standin.parts.NoticeTaskFaces;
 
-public class NoticeTest extends AppTest {
-
-    /** The photo layouts keep the picked pictures in static lists, fresh in a new app process. */
-    @Before
-    public void freshPhotoLists() {
-        PhotoBimp.drr.clear();
-        PhotoBimp.pictures.clear();
-    }
-
-    private NoticeTaskFaces faces() {
-        return server.faces(NoticeTaskFaces.class);
-    }
+public class NoticeTest extends PartTest {
 
     /** The start of cls among the services the app started (the login starts others first). */
     private Intent started(Class<?> cls) {
@@ -60,51 +45,6 @@ public class NoticeTest extends AppTest {
         }
         faces().notices.add(n);
         return n;
-    }
-
-    /** The list of a screen (the visible XListView of the current tab). */
-    static ListView list(Activity a) {
-        return find(a.getWindow().getDecorView());
-    }
-
-    private static ListView find(View v) {
-        if (v instanceof ListView && v.isShown()) {
-            return (ListView) v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                ListView l = find(g.getChildAt(i));
-                if (l != null) {
-                    return l;
-                }
-            }
-        }
-        return null;
-    }
-
-    private Callable<Boolean> shows(final Activity a, final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return visibleTexts(a).contains(text);
-            }
-        };
-    }
-
-    /** Taps the list row showing text (row views are the list's children after the header). */
-    private void tapRow(Activity a, String text) {
-        ListView l = list(a);
-        for (int i = 0; i < l.getChildCount(); i++) {
-            View row = l.getChildAt(i);
-            if (row.findViewById(R.id.tv_phone_themetitle) != null
-                    && ((android.widget.TextView) row.findViewById(R.id.tv_phone_themetitle)).getText().toString().contains(text)) {
-                l.performItemClick(row, l.getFirstVisiblePosition() + i, 0);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text + " in " + visibleTexts(a));
     }
 
     @Test
