@@ -19,6 +19,7 @@ import cn.mellerex.waiqin.android.modularcustomer.dto.CustomersDto;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -133,6 +134,8 @@ public class CustomerTest extends AppTest {
         click(list, R.id.ly_filter_customer);
         ShadowActivity.IntentForResult filterRequest = shadowOf(list).getNextStartedActivityForResult();
         Activity filter = follow(list);
+        // the types come from the server; until then a tap only toasts
+        waitFor("the customer types", () -> (Boolean) ReflectionHelpers.getField(filter, "isGetTypleListCus"));
         field(filter, "类型").performClick();
         ShadowActivity.IntentForResult typeRequest = shadowOf(filter).getNextStartedActivityForResult();
         Activity types = follow(filter);
