@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.Gallery;
+import android.widget.ListView;
 
 import cn.mellerex.appworkassist.R;
 import cn.mellerex.common.library.ftpupload.FTPService;
@@ -19,6 +20,7 @@ import cn.mellerex.report.AddReportActivity;
 import cn.mellerex.report.ReportDetailActivity;
 import cn.mellerex.report.ReportListActivity;
 import cn.mellerex.report.ReportSignActivity;
+import cn.mellerex.waiqin.android.workassistcommon.dto.ReportInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -85,22 +87,30 @@ public class ReportTest extends LeaveCostTest {
         assertEquals(text(in, R.id.tvlocation), server.lastCall("/LecManager/whAffairsMobile/filingSign").param("location"));
 
         back(in, list);
-        waitFor("the list reloaded", () -> server.calls().lastIndexOf("GET /LecManager/whAffairsMobile/filingSign")
-                < server.calls().lastIndexOf("GET /LecManager/whAffairsMobile/getFilingList"));
-        idle();
+        waitFor("the list shows the report signed in", () -> "1".equals(rowState(list, "拜访华南客户")));
         ReportSignActivity out = (ReportSignActivity) openRow(list, "拜访华南客户");
         assertEquals("外勤签退", text(out, R.id.tv_title));
         click(out, R.id.btnCommit);
         waitFor("the sign-out sent", () -> out.isFinishing());
         back(out, list);
-        waitFor("the list reloaded", () -> server.calls().lastIndexOf("GET /LecManager/whAffairsMobile/filingSign")
-                < server.calls().lastIndexOf("GET /LecManager/whAffairsMobile/getFilingList"));
-        idle();
+        waitFor("the list shows the report signed out", () -> "2".equals(rowState(list, "拜访华南客户")));
 
         Activity detail = openRow(list, "拜访华南客户");
         assertEquals(ReportDetailActivity.class, detail.getClass());
         click(detail, R.id.btn_checkin);
         waitShown(detail, "已到客户处");
         waitFor("the sign-in photo", () -> ((Gallery) detail.findViewById(R.id.lvphoto)).getAdapter().getCount() == 1);
+    }
+
+    /** The state of the list's report with that item, as the list holds it now. */
+    private static String rowState(Activity list, String item) {
+        ListView rows = (ListView) list.findViewById(R.id.xlistview);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            Object row = rows.getAdapter().getItem(i);
+            if (row instanceof ReportInfo && item.equals(((ReportInfo) row).item)) {
+                return ((ReportInfo) row).state;
+            }
+        }
+        return null;
     }
 }
