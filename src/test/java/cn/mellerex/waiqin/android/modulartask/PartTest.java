@@ -20,10 +20,8 @@ import android.widget.Toast;
 import cn.mellerex.apptest.AppTest;
 import cn.mellerex.common.library.uitest.LibraryUiTest;
 import cn.mellerex.common.library.utils.LoginInfo;
-import cn.mellerex.common.library.widget.photopic.PhotoBimp;
 import cn.mellerex.waiqin.android.workassistcommon.service.ContactService;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,13 +36,6 @@ import standin.parts.NoticeTaskFaces;
 
 /** What the notice, task and fire tests do on the screens: find and tap rows, answer pickers, take photos, run services. */
 public abstract class PartTest extends AppTest {
-
-    /** The photo layouts keep the picked pictures in static lists, fresh in a new app process. */
-    @Before
-    public void freshPhotoLists() {
-        PhotoBimp.drr.clear();
-        PhotoBimp.pictures.clear();
-    }
 
     protected NoticeTaskFaces faces() {
         return server.faces(NoticeTaskFaces.class);
