@@ -15,6 +15,7 @@ import cn.mellerex.waiqin.android.modularcost.activity.CostRecordActivity;
 import cn.mellerex.waiqin.android.modularcost.activity.CostStatusActivity;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.Store;
@@ -102,6 +103,8 @@ public class CostFlowTest extends LeaveCostTest {
         CostActivity edit = (CostActivity) follow(detail);
         assertEquals("打印纸", text(edit, R.id.et_cost_reason));
         type(edit, R.id.et_shenqingjine, "35");
+        waitFor("the cost types loaded", () -> !((java.util.List<?>) ReflectionHelpers.getField(edit, "taskTypeList")).isEmpty()
+                && !(Boolean) ReflectionHelpers.getField(edit, "isLoading"));
         click(edit, R.id.btn_commit_fullscreen);
         runService(CopyOfFormHttpUploadService.class);
         waitFor("the edit saved", () -> edit.isFinishing());
