@@ -11,7 +11,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,6 +31,10 @@ import cn.mellerex.waiqin.android.workassistcommon.utils.BaiduTracingUtils;
 import cn.mellerex.waiqin.android.workbench.dto.MenuItemDto;
 
 import com.google.gson.reflect.TypeToken;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -233,6 +240,35 @@ public abstract class AppTest {
         } catch (ClassNotFoundException e) {
             return null;
         }
+    }
+
+    // ---- the camera
+
+    /**
+     * Holds a code before the camera of a started scan screen: its preview comes up, shows one
+     * frame (luminance plane) with contents drawn as a format code, and the screen reads it and closes.
+     */
+    protected void showCode(final Activity capture, String contents, BarcodeFormat format) throws WriterException {
+        SurfaceView preview = (SurfaceView) capture.findViewById(com.mellerex.common.library.R.id.preview_view);
+        for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(shadowOf(preview).getFakeSurfaceHolder().getCallbacks())) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        Camera camera = ReflectionHelpers.getField(capture, "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix code = new MultiFormatWriter().encode(contents, format, size.width, size.height);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                frame[y * size.width + x] = code.get(x, y) ? 0 : (byte) 255;
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+        waitFor("the code read", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return capture.isFinishing();
+            }
+        });
     }
 
     // ---- login and modules

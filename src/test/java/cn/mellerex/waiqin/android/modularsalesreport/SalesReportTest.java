@@ -20,6 +20,7 @@ import cn.mellerex.waiqin.android.modularsalesreport.activity.SalesDetailActivit
 import cn.mellerex.waiqin.android.modularsalesreport.activity.SalesListActivity;
 import cn.mellerex.waiqin.android.modularsalesreport.activity.SalesProductListActivity;
 
+import com.google.zxing.BarcodeFormat;
 import com.mellerex.common.library.scan.mipca.MipcaActivityCapture;
 
 import org.junit.Test;
@@ -30,6 +31,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.Store;
+import standin.parts.CustomerFaces;
 import standin.parts.SalesPhotoFaces;
 
 public class SalesReportTest extends SalesPartTest {
@@ -204,10 +206,10 @@ public class SalesReportTest extends SalesPartTest {
         Activity picker = childFor(add);
         waitForRow((ListView) picker.findViewById(R.id.lv_qingdan), "可乐");
         click(picker, R.id.common_title_rightalign_imageview);
-        ShadowActivity.IntentForResult scan = shadowOf(picker).getNextStartedActivityForResult();
-        assertEquals(MipcaActivityCapture.class.getName(), scan.intent.getComponent().getClassName());
-        shadowOf(picker).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "6901234567893"));
-        idle();
+        Activity capture = childFor(picker);
+        assertTrue(capture instanceof MipcaActivityCapture);
+        showCode(capture, "6901234567893", BarcodeFormat.CODE_128);
+        returnResult(picker, capture);
         final Activity detail = childFor(picker);
         waitFor("the scanned product", () -> "薯片".equals(text(detail, R.id.customer_cusname_tv)));
         assertFalse(detail.findViewById(R.id.et_danjia).isEnabled());
@@ -216,6 +218,33 @@ public class SalesReportTest extends SalesPartTest {
         click(detail, R.id.btn_commit_fullscreen);
         returnResult(picker, detail);
         assertEquals("种类:1", text(picker, R.id.tv_zongjine));
+    }
+
+    /** CUST-SCAN: with the QR flag on, the customer picker's 扫描 row reads a customer's code and the form takes that customer. */
+    @Test
+    public void customerCodeScannedInThePickerBecomesTheFormsCustomer() throws Exception {
+        store().userByMobile(Store.SALES2_MOBILE).settings.put("isQrCode", "1");
+        try {
+            login(Store.SALES2_MOBILE);
+            final Activity add = openModule(SalesPhotoFaces.SALES_ACTION);
+            click(add, R.id.tv_kehumingcheng);
+            Activity customers = childFor(add);
+            click(customers, R.id.ly_saomiao_customer);
+            Activity capture = childFor(customers);
+            CustomerFaces.Customer customer = null;
+            for (CustomerFaces.Customer c : server.faces(CustomerFaces.class).customers) {
+                if (customer == null && Store.ORG_ID.equals(c.orgId)) {
+                    customer = c;
+                }
+            }
+            showCode(capture, "{\"orgId\":\"" + customer.orgId + "\",\"customerId\":\"" + customer.id + "\"}", BarcodeFormat.QR_CODE);
+            returnResult(customers, capture);
+            returnResult(add, customers);
+            final String name = customer.name;
+            waitFor("the scanned customer", () -> name.equals(text(add, R.id.tv_kehumingcheng)));
+        } finally {
+            store().userByMobile(Store.SALES2_MOBILE).settings.remove("isQrCode");
+        }
     }
 
     @Test
