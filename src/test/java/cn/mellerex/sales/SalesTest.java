@@ -440,4 +440,39 @@ public class SalesTest extends AppTest {
         idle();
         assertEquals("越秀五金店", text(form, R.id.tv_customerName).trim());
     }
+
+    /** OLD-CUSTOMER add: the form's "+" adds a customer, which comes back to the form and then shows in the customer list. */
+    @Test
+    public void outletCustomerAdded() {
+        Intent tab = new Intent(app(), OutlestList.class);
+        tab.putExtra("type", "2");
+        final Activity list = start(OutlestList.class, tab);
+        click(list, R.id.commonlist_commit_btn);
+        Activity form = follow(list);
+        click(form, R.id.iv_addcustomer);
+        ShadowActivity.IntentForResult request = shadowOf(form).getNextStartedActivityForResult();
+        final Activity add = follow(form);
+        waitFor("the customer levels", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((Spinner) add.findViewById(R.id.customer_levelid)).getCount() == 3;
+            }
+        });
+        type(add, R.id.etTitle, "海珠建材行");
+        type(add, R.id.etTel, "020-84001234");
+        type(add, R.id.contact_contacter_et, "黄志明");
+        type(add, R.id.contact_phone0_et, "13912345678");
+        click(add, R.id.btnCommit);
+        waitFor("the customer saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return add.isFinishing();
+            }
+        });
+        shadowOf(form).receiveResult(request.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        idle();
+        assertEquals("海珠建材行", text(form, R.id.tv_customerName).trim());
+        click(form, R.id.tv_customerName);
+        waitForText(follow(form), "海珠建材行");
+    }
 }
