@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
+import standin.Call;
 import standin.Store;
 
 /** The older cost screens (costManage): the two tabs, applying, the own detail, approving. */
@@ -86,5 +87,67 @@ public class OldCostTest extends LeaveCostTest {
         waitFor("the list reloaded", () -> !check.costLists.isEmpty() && check.costLists.get(0).status.equals("1"));
         CostCheckdetails passed = (CostCheckdetails) openRow(check, "420");
         waitShown(passed, "同意报销");
+    }
+
+    @Test
+    public void approverRefusesACostOnTheCheckTabAndSeesItRefused() {
+        String id = faces().addOldCost(user(Store.SALES2_MOBILE), user(Store.MANAGER_MOBILE), "3", "385", "会议茶歇", "2025-04-10");
+        login(Store.MANAGER_MOBILE);
+        HomeMap home = (HomeMap) openModule("cn.mellerex.costManage");
+        CostListActivity check = (CostListActivity) tab(home, "tab02");
+        waitShown(check, "385");
+        CostCheckActivity approve = (CostCheckActivity) openRow(check, "385");
+        waitShown(approve, "会议茶歇");
+        click(approve, R.id.rbRefuse);
+        type(approve, R.id.etRemark, "超出预算");
+        click(approve, R.id.btnCommit);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the decision sent", () -> approve.isFinishing());
+        assertEquals("提交数据成功", toast());
+        Call sent = server.lastCall("/LecManager/whAffairsMobile/costExaminePost");
+        assertEquals(id, sent.param("costId"));
+        assertEquals("2", sent.param("status"));
+        assertEquals("超出预算", sent.param("feedback"));
+        assertEquals("", sent.param("nextCheckId", ""));
+        assertEquals("2", faces().oldCostStatus(id));
+
+        back(approve, check);
+        waitFor("the list reloaded", () -> !check.costLists.isEmpty() && check.costLists.get(0).status.equals("2"));
+        CostCheckdetails refused = (CostCheckdetails) openRow(check, "385");
+        waitShown(refused, "超出预算");
+    }
+
+    @Test
+    public void approverPassesACostOnToTheNextApproverWhoThenHasItToCheck() {
+        String id = faces().addOldCost(user(Store.SALES2_MOBILE), user(Store.MANAGER_MOBILE), "3", "618", "展会布展", "2025-04-11");
+        login(Store.MANAGER_MOBILE);
+        HomeMap home = (HomeMap) openModule("cn.mellerex.costManage");
+        CostListActivity check = (CostListActivity) tab(home, "tab02");
+        waitShown(check, "618");
+        CostCheckActivity approve = (CostCheckActivity) openRow(check, "618");
+        waitShown(approve, "展会布展");
+        click(approve, R.id.rbPass);
+        type(approve, R.id.etRemark, "请刘洋复核");
+        click(approve, R.id.addcontact);
+        answer(approve, contacts(user(Store.TECH_MANAGER_MOBILE)));
+        assertEquals("刘洋", text(approve, R.id.tvTextName));
+        click(approve, R.id.btnCommit);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the decision sent", () -> approve.isFinishing());
+        Call sent = server.lastCall("/LecManager/whAffairsMobile/costExaminePost");
+        assertEquals("1", sent.param("status"));
+        assertEquals(user(Store.TECH_MANAGER_MOBILE).id, sent.param("nextCheckId"));
+        assertEquals("4", faces().oldCostStatus(id));
+
+        back(approve, check);
+        waitFor("the list reloaded", () -> !check.costLists.isEmpty() && check.costLists.get(0).status.equals("4"));
+
+        login(Store.TECH_MANAGER_MOBILE);
+        HomeMap next = (HomeMap) openModule("cn.mellerex.costManage");
+        CostListActivity nextCheck = (CostListActivity) tab(next, "tab02");
+        waitShown(nextCheck, "618");
+        CostCheckActivity nextApprove = (CostCheckActivity) openRow(nextCheck, "618");
+        waitShown(nextApprove, "展会布展");
+        waitShown(nextApprove, "请刘洋复核");
     }
 }
