@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.ListView;
 
@@ -20,6 +21,7 @@ import cn.mellerex.report.AddReportActivity;
 import cn.mellerex.report.ReportDetailActivity;
 import cn.mellerex.report.ReportListActivity;
 import cn.mellerex.report.ReportSignActivity;
+import cn.mellerex.waiqin.android.workassistcommon.activity.PerimeterActivity;
 import cn.mellerex.waiqin.android.workassistcommon.dto.ReportInfo;
 
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.Calendar;
 
+import standin.Call;
 import standin.Store;
 import standin.parts.CommonFaces;
 
@@ -45,33 +48,12 @@ public class ReportTest extends LeaveCostTest {
     public void reportAddedIsSignedInWithAPhotoThenOutAndShowsInItsDetail() throws Exception {
         login(Store.SALES_MOBILE);
         ReportListActivity list = (ReportListActivity) openModule("cn.mellerex.report");
-        click(list, R.id.report_add_btn);
-        AddReportActivity add = (AddReportActivity) follow(list);
-        type(add, R.id.etItem, "拜访华南客户");
-        type(add, R.id.etPlace, "天河区");
-        click(add, R.id.tvBeginTime);
-        answer(add, new Intent().putExtra("DATE", at(9)));
-        click(add, R.id.tvEndTime);
-        answer(add, new Intent().putExtra("DATE", at(17)));
-        click(add, R.id.tvChecker);
-        answer(add, contacts(user(Store.MANAGER_MOBILE)));
-        click(add, R.id.btnCommit);
-        waitFor("the report saved", () -> add.isFinishing());
-        assertEquals("外勤报备提交成功", toast());
-        back(add, list);
-        waitShown(list, "拜访华南客户");
+        addReport(list, "拜访华南客户");
 
         // sign-in: located, one photo, remark; the photo goes by FTP
-        Store.Place office = store().places().get(0);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLongitude(office.longitude);
-        fix.setLatitude(office.latitude);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         ReportSignActivity in = (ReportSignActivity) openRow(list, "拜访华南客户");
         assertEquals("外勤签到", text(in, R.id.tv_title));
-        click(in, R.id.btn_location);
-        waitFor("the address", () -> !text(in, R.id.tvlocation).isEmpty() && !text(in, R.id.tvlocation).equals("定位中..."));
+        locate(in, store().places().get(0));
         Robolectric.setupContentProvider(LibraryUiTest.MediaScanProvider.class, MediaStore.AUTHORITY);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
@@ -100,6 +82,65 @@ public class ReportTest extends LeaveCostTest {
         click(detail, R.id.btn_checkin);
         waitShown(detail, "已到客户处");
         waitFor("the sign-in photo", () -> ((Gallery) detail.findViewById(R.id.lvphoto)).getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void reportSignedInAtAPlacePickedOnTheMapSendsThatPlace() throws Exception {
+        login(Store.SALES_MOBILE);
+        ReportListActivity list = (ReportListActivity) openModule("cn.mellerex.report");
+        addReport(list, "巡查天河仓库");
+        ReportSignActivity in = (ReportSignActivity) openRow(list, "巡查天河仓库");
+        locate(in, store().places().get(0));
+
+        // the map lists the places near the fix; the user picks the depot and confirms
+        click(in, R.id.ibvRight);
+        PerimeterActivity map = (PerimeterActivity) follow(in);
+        Store.Place depot = store().places().get(1);
+        waitShown(map, depot.address);
+        ViewGroup row = (ViewGroup) row(map, depot.address);
+        row.getChildAt(1).performClick();
+        idle();
+        click(map, R.id.btn_OK);
+        back(map, in);
+        assertEquals(depot.address, text(in, R.id.tvlocation));
+
+        click(in, R.id.btnCommit);
+        waitFor("the sign-in sent", () -> in.isFinishing());
+        assertEquals("外勤报备数据上传成功", toast());
+        Call sign = server.lastCall("/LecManager/whAffairsMobile/filingSign");
+        assertEquals(depot.address, sign.param("location"));
+        assertEquals(depot.longitude, Double.parseDouble(sign.param("longitude")), 1e-9);
+        assertEquals(depot.latitude, Double.parseDouble(sign.param("latitude")), 1e-9);
+    }
+
+    /** Adds a report with that item through the list's add screen and waits for its row. */
+    private void addReport(ReportListActivity list, String item) {
+        click(list, R.id.report_add_btn);
+        AddReportActivity add = (AddReportActivity) follow(list);
+        type(add, R.id.etItem, item);
+        type(add, R.id.etPlace, "天河区");
+        click(add, R.id.tvBeginTime);
+        answer(add, new Intent().putExtra("DATE", at(9)));
+        click(add, R.id.tvEndTime);
+        answer(add, new Intent().putExtra("DATE", at(17)));
+        click(add, R.id.tvChecker);
+        answer(add, contacts(user(Store.MANAGER_MOBILE)));
+        click(add, R.id.btnCommit);
+        waitFor("the report saved", () -> add.isFinishing());
+        assertEquals("外勤报备提交成功", toast());
+        back(add, list);
+        waitShown(list, item);
+    }
+
+    /** The phone's GPS fix at place; the sign screen locates and shows the address. */
+    private void locate(ReportSignActivity sign, Store.Place place) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(place.longitude);
+        fix.setLatitude(place.latitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        click(sign, R.id.btn_location);
+        waitFor("the address", () -> !text(sign, R.id.tvlocation).isEmpty() && !text(sign, R.id.tvlocation).equals("定位中..."));
     }
 
     /** The state of the list's report with that item, as the list holds it now. */
