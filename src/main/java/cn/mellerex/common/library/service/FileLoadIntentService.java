@@ -6,11 +6,9 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.util.Log;
 
+import cn.mellerex.common.library.utils.FileUtils;
+
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -76,8 +74,6 @@ public class FileLoadIntentService extends IntentService {
 
 	private boolean download(String url, File target) {
 		HttpURLConnection conn = null;
-		InputStream in = null;
-		OutputStream out = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(30000);
@@ -86,29 +82,11 @@ public class FileLoadIntentService extends IntentService {
 				Log.e(TAG, "download " + url + " response " + conn.getResponseCode());
 				return false;
 			}
-			in = conn.getInputStream();
-			out = new FileOutputStream(target);
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			out.flush();
-			return true;
+			return FileUtils.copy(conn.getInputStream(), target);
 		} catch (Exception e) {
 			Log.e(TAG, "download " + url + " failed", e);
 			return false;
 		} finally {
-			try {
-				if (in != null) {
-					in.close();
-				}
-				if (out != null) {
-					out.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
 			if (conn != null) {
 				conn.disconnect();
 			}

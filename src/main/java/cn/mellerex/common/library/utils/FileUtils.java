@@ -9,7 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * 文本文件读写(UTF-8)
+ * 文件读写(文本为UTF-8)
  */
 public class FileUtils {
 
@@ -58,6 +58,33 @@ public class FileUtils {
 			e.printStackTrace();
 			return false;
 		} finally {
+			close(out);
+		}
+	}
+
+	/**
+	 * 把流写入文件，写完关闭流；父目录不存在时创建
+	 */
+	public static boolean copy(InputStream in, File file) {
+		File parent = file.getParentFile();
+		if (parent != null && !parent.exists()) {
+			parent.mkdirs();
+		}
+		OutputStream out = null;
+		try {
+			out = new FileOutputStream(file);
+			byte[] buffer = new byte[8192];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+			out.flush();
+			return true;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		} finally {
+			close(in);
 			close(out);
 		}
 	}

@@ -17,12 +17,11 @@ import android.widget.TextView;
 import cn.mellerex.common.library.R;
 import cn.mellerex.common.library.common.WorkAssistConstant;
 import cn.mellerex.common.library.dto.AttachmentInfo;
+import cn.mellerex.common.library.utils.FileUtils;
 import cn.mellerex.common.library.utils.ToastUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -174,35 +173,15 @@ public class AttachmentControl extends LinearLayout {
 			name = uri.getLastPathSegment() == null ? String.valueOf(System.currentTimeMillis())
 					: new File(uri.getLastPathSegment()).getName();
 		}
-		InputStream in = null;
-		OutputStream out = null;
 		try {
-			in = mContext.getContentResolver().openInputStream(uri);
+			InputStream in = mContext.getContentResolver().openInputStream(uri);
 			if (in == null) {
 				return null;
 			}
-			File dir = new File(WorkAssistConstant.AttachmentDown);
-			dir.mkdirs();
-			File file = new File(dir, name);
-			out = new FileOutputStream(file);
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) > 0) {
-				out.write(buffer, 0, len);
-			}
-			return file.getAbsolutePath();
+			File file = new File(new File(WorkAssistConstant.AttachmentDown), name);
+			return FileUtils.copy(in, file) ? file.getAbsolutePath() : null;
 		} catch (Exception e) {
 			return null;
-		} finally {
-			try {
-				if (in != null) {
-					in.close();
-				}
-				if (out != null) {
-					out.close();
-				}
-			} catch (Exception e) {
-			}
 		}
 	}
 

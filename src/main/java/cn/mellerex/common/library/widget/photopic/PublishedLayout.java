@@ -8,9 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -30,15 +27,15 @@ import cn.mellerex.common.library.R;
 import cn.mellerex.common.library.activity.ImagePagerActivity;
 import cn.mellerex.common.library.common.ImageDataCard;
 import cn.mellerex.common.library.common.WorkAssistConstant;
+import cn.mellerex.common.library.utils.BitmapUtils;
+import cn.mellerex.common.library.utils.FileUtils;
 import cn.mellerex.common.library.utils.ImageLoaderUtils;
 import cn.mellerex.common.library.utils.ToastUtils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -357,35 +354,16 @@ public class PublishedLayout extends LinearLayout {
 		if (path != null && new File(path).exists()) {
 			return path;
 		}
-		InputStream in = null;
-		OutputStream out = null;
 		try {
-			in = context.getContentResolver().openInputStream(uri);
+			InputStream in = context.getContentResolver().openInputStream(uri);
 			if (in == null) {
 				return null;
 			}
 			File dir = new File(WorkAssistConstant.TAKE_PHOTOS_IMAGE);
-			dir.mkdirs();
 			File file = new File(dir, "IMG_" + System.currentTimeMillis() + "_" + PhotoBimp.drr.size() + ".jpg");
-			out = new FileOutputStream(file);
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) > 0) {
-				out.write(buffer, 0, len);
-			}
-			return file.getAbsolutePath();
+			return FileUtils.copy(in, file) ? file.getAbsolutePath() : null;
 		} catch (Exception e) {
 			return null;
-		} finally {
-			try {
-				if (in != null) {
-					in.close();
-				}
-				if (out != null) {
-					out.close();
-				}
-			} catch (Exception e) {
-			}
 		}
 	}
 
@@ -393,66 +371,10 @@ public class PublishedLayout extends LinearLayout {
 	 * 压缩照片（长边不超过1280，按拍摄方向转正）后保存到拍照目录，返回新路径；失败时返回原路径
 	 */
 	private String compress(String path) {
-		try {
-			Bitmap bitmap = decodeSampled(path, 1280);
-			if (bitmap == null) {
-				return path;
-			}
-			int degree = readPictureDegree(path);
-			if (degree != 0) {
-				Matrix matrix = new Matrix();
-				matrix.postRotate(degree);
-				Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix,
-						true);
-				if (rotated != bitmap) {
-					bitmap.recycle();
-				}
-				bitmap = rotated;
-			}
-			File dir = new File(WorkAssistConstant.TAKE_PHOTOS_IMAGE);
-			dir.mkdirs();
-			File file = new File(dir, "IMG_C" + System.currentTimeMillis() + "_" + PhotoBimp.drr.size() + ".jpg");
-			FileOutputStream out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-			out.flush();
-			out.close();
-			bitmap.recycle();
-			return file.getAbsolutePath();
-		} catch (Exception e) {
-			return path;
-		}
-	}
-
-	private static int readPictureDegree(String path) {
-		try {
-			ExifInterface exif = new ExifInterface(path);
-			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-			switch (orientation) {
-			case ExifInterface.ORIENTATION_ROTATE_90:
-				return 90;
-			case ExifInterface.ORIENTATION_ROTATE_180:
-				return 180;
-			case ExifInterface.ORIENTATION_ROTATE_270:
-				return 270;
-			default:
-				return 0;
-			}
-		} catch (Exception e) {
-			return 0;
-		}
-	}
-
-	private static Bitmap decodeSampled(String path, int maxSide) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
-		int sample = 1;
-		while (options.outWidth / sample > maxSide || options.outHeight / sample > maxSide) {
-			sample *= 2;
-		}
-		options = new BitmapFactory.Options();
-		options.inSampleSize = sample;
-		return BitmapFactory.decodeFile(path, options);
+		File dir = new File(WorkAssistConstant.TAKE_PHOTOS_IMAGE);
+		dir.mkdirs();
+		return BitmapUtils.compress(path,
+				new File(dir, "IMG_C" + System.currentTimeMillis() + "_" + PhotoBimp.drr.size() + ".jpg"));
 	}
 
 	/**
@@ -469,7 +391,7 @@ public class PublishedLayout extends LinearLayout {
 			int index = bmpPaths.indexOf(path);
 			Bitmap bitmap = index >= 0 && index < PhotoBimp.bmp.size() ? PhotoBimp.bmp.get(index) : null;
 			if (bitmap == null || bitmap.isRecycled()) {
-				bitmap = decodeSampled(path, 240);
+				bitmap = BitmapUtils.decodeSampled(path, 240);
 			}
 			bitmaps.add(bitmap);
 		}

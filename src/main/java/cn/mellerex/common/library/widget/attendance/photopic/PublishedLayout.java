@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.AttributeSet;
@@ -22,10 +19,10 @@ import cn.mellerex.common.library.R;
 import cn.mellerex.common.library.activity.ImagePagerActivity;
 import cn.mellerex.common.library.common.ImageDataCard;
 import cn.mellerex.common.library.common.WorkAssistConstant;
+import cn.mellerex.common.library.utils.BitmapUtils;
 import cn.mellerex.common.library.utils.ToastUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -157,69 +154,15 @@ public class PublishedLayout extends LinearLayout {
 	private static Bitmap getThumbnail(String path) {
 		Bitmap bitmap = thumbnails.get(path);
 		if (bitmap == null || bitmap.isRecycled()) {
-			bitmap = decodeSampled(path, 240);
+			bitmap = BitmapUtils.decodeSampled(path, 240);
 			thumbnails.put(path, bitmap);
 		}
 		return bitmap;
 	}
 
 	private static String compress(String path) {
-		try {
-			Bitmap bitmap = decodeSampled(path, 1280);
-			if (bitmap == null) {
-				return path;
-			}
-			int degree = readPictureDegree(path);
-			if (degree != 0) {
-				Matrix matrix = new Matrix();
-				matrix.postRotate(degree);
-				Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix,
-						true);
-				if (rotated != bitmap) {
-					bitmap.recycle();
-				}
-				bitmap = rotated;
-			}
-			File file = new File(new File(path).getParentFile(), "ATT_C" + System.currentTimeMillis() + ".jpg");
-			FileOutputStream out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-			out.flush();
-			out.close();
-			bitmap.recycle();
-			return file.getAbsolutePath();
-		} catch (Exception e) {
-			return path;
-		}
-	}
-
-	private static int readPictureDegree(String path) {
-		try {
-			ExifInterface exif = new ExifInterface(path);
-			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-			if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
-				return 90;
-			} else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
-				return 180;
-			} else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
-				return 270;
-			}
-			return 0;
-		} catch (Exception e) {
-			return 0;
-		}
-	}
-
-	private static Bitmap decodeSampled(String path, int maxSide) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
-		int sample = 1;
-		while (options.outWidth / sample > maxSide || options.outHeight / sample > maxSide) {
-			sample *= 2;
-		}
-		options = new BitmapFactory.Options();
-		options.inSampleSize = sample;
-		return BitmapFactory.decodeFile(path, options);
+		return BitmapUtils.compress(path,
+				new File(new File(path).getParentFile(), "ATT_C" + System.currentTimeMillis() + ".jpg"));
 	}
 
 	private class GridAdapter extends BaseAdapter {
