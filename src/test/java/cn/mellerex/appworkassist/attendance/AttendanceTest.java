@@ -25,7 +25,7 @@ import android.widget.TextView;
 import cn.mellerex.appworkassist.R;
 import cn.mellerex.apptest.AppTest;
 import cn.mellerex.common.library.activity.ImageTitleActivity;
-import cn.mellerex.common.library.uitest.LibraryUiTest;
+import cn.mellerex.apptest.MediaScanProvider;
 import cn.mellerex.common.library.utils.LatitudeAndLongitudeCalculation;
 import cn.mellerex.common.library.utils.LoginInfo;
 import cn.mellerex.common.library.utils.SpecialCalendar;
@@ -144,7 +144,7 @@ public class AttendanceTest extends AppTest {
             View panel = dialog.getContentView();
             assertEquals(View.GONE, panel.findViewById(R.id.btn_commit).getVisibility());
             assertTrue(panel.findViewById(R.id.btn_bcpz).isShown());
-            Robolectric.setupContentProvider(LibraryUiTest.MediaScanProvider.class, MediaStore.AUTHORITY);
+            Robolectric.setupContentProvider(MediaScanProvider.class, MediaStore.AUTHORITY);
             panel.findViewById(R.id.btn_bcpz).performClick();
             idle();
             assertFalse(dialog.isShowing());

@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -37,7 +36,7 @@ import cn.mellerex.common.library.service.CopyOfFormHttpUploadService2;
 import cn.mellerex.common.library.service.FileItemList;
 import cn.mellerex.common.library.service.FormResultReceiver;
 import cn.mellerex.common.library.service.QiLiuHttpUploadFileService;
-import cn.mellerex.common.library.uitest.LibraryUiTest;
+import cn.mellerex.apptest.MediaScanProvider;
 import cn.mellerex.common.library.utils.LoginInfo;
 import cn.mellerex.waiqin.android.workassistcommon.common.Constant;
 import cn.mellerex.waiqin.android.workassistcommon.service.FailedFileService;
@@ -386,7 +385,7 @@ public class UploadJobsTest extends AppTest {
 
 	@Test
 	public void ftpPhotoIsPutAndAnnounced() throws Exception {
-		Robolectric.setupContentProvider(LibraryUiTest.MediaScanProvider.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(MediaScanProvider.class, MediaStore.AUTHORITY);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
 		PhotoScreen screen = Robolectric.buildActivity(PhotoScreen.class).setup().get();
@@ -394,13 +393,7 @@ public class UploadJobsTest extends AppTest {
 		File sendDir = new File(app.getCacheDir(), "send");
 		sendDir.mkdirs();
 		assertNull(screen.doCameraAction(temp.getPath(), "shot.jpg", sendDir.getPath() + "/"));
-		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
-		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		FileOutputStream out = new FileOutputStream(output.getPath());
-		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent());
-		shadowOf(Looper.getMainLooper()).idle();
+		answerCamera(screen);
 		assertEquals(1, screen.photos.size());
 
 		screen.send("77");

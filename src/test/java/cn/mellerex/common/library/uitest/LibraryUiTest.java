@@ -10,12 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,6 +21,8 @@ import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import cn.mellerex.apptest.AppTest;
+import cn.mellerex.apptest.MediaScanProvider;
 import cn.mellerex.common.library.R;
 import cn.mellerex.common.library.activity.BaseActivity;
 import cn.mellerex.common.library.activity.ImageTitleActivity;
@@ -48,7 +45,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -218,50 +214,6 @@ public class LibraryUiTest {
 		assertEquals(View.GONE, ((View) tv.getParent()).getVisibility());
 	}
 
-	/**
-	 * Host part: since API 30 starting ACTION_IMAGE_CAPTURE with a file:// EXTRA_OUTPUT asks the media
-	 * provider to scan the file (targetSdk < 30); the host has none, so this one answers with the
-	 * file's own Uri.
-	 */
-	public static class MediaScanProvider extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void publishedLayoutTakesAPhotoWithTheCamera() throws Exception {
 		Robolectric.setupContentProvider(MediaScanProvider.class, MediaStore.AUTHORITY);
@@ -271,18 +223,7 @@ public class LibraryUiTest {
 		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(chooser);
 		shadowOf(chooser).clickOnItem(0);
-		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		File file = new File(output.getPath());
-		file.getParentFile().mkdirs();
-		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		FileOutputStream out = new FileOutputStream(file);
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-
-		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent());
-		shadowOf(Looper.getMainLooper()).idle();
+		AppTest.answerCamera(screen);
 		assertEquals(1, PhotoBimp.drr.size());
 		assertTrue(new File(PhotoBimp.drr.get(0)).exists());
 		assertEquals(PhotoBimp.drr, screen.finished);

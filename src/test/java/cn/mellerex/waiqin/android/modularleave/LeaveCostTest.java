@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.app.Service;
 import android.content.Context;
@@ -24,7 +22,7 @@ import cn.mellerex.apptest.AppTest;
 import cn.mellerex.common.library.contact.dto.ContactUserDto;
 import cn.mellerex.common.library.service.QiLiuHttpUploadFileService;
 import cn.mellerex.common.library.service.UploadCacheService;
-import cn.mellerex.common.library.uitest.LibraryUiTest;
+import cn.mellerex.apptest.MediaScanProvider;
 import cn.mellerex.common.library.widget.photopic.PhotoBimp;
 import cn.mellerex.waiqin.android.modularcustomer.dto.CustomerLevelListDto;
 
@@ -32,8 +30,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -116,26 +112,11 @@ public abstract class LeaveCostTest extends AppTest {
 
     /** Presses the photo button, chooses 拍照 and answers as the camera: a picture in the file the app named. */
     protected void takePhoto(Activity a, int button) throws Exception {
-        Robolectric.setupContentProvider(LibraryUiTest.MediaScanProvider.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(MediaScanProvider.class, MediaStore.AUTHORITY);
         click(a, button);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         idle();
         answerCamera(a);
-    }
-
-    /** Answers the camera the screen started: a picture in the file it named (EXTRA_OUTPUT). */
-    protected void answerCamera(Activity a) throws Exception {
-        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File file = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        file.getParentFile().mkdirs();
-        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        b.eraseColor(0xff3366cc);
-        FileOutputStream out = new FileOutputStream(file);
-        b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
-        idle();
     }
 
     /**

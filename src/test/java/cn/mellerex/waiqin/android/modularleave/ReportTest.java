@@ -16,7 +16,7 @@ import android.widget.ListView;
 
 import cn.mellerex.appworkassist.R;
 import cn.mellerex.common.library.ftpupload.FTPService;
-import cn.mellerex.common.library.uitest.LibraryUiTest;
+import cn.mellerex.apptest.MediaScanProvider;
 import cn.mellerex.report.AddReportActivity;
 import cn.mellerex.report.ReportDetailActivity;
 import cn.mellerex.report.ReportListActivity;
@@ -54,7 +54,7 @@ public class ReportTest extends LeaveCostTest {
         ReportSignActivity in = (ReportSignActivity) openRow(list, "拜访华南客户");
         assertEquals("外勤签到", text(in, R.id.tv_title));
         locate(in, store().places().get(0));
-        Robolectric.setupContentProvider(LibraryUiTest.MediaScanProvider.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(MediaScanProvider.class, MediaStore.AUTHORITY);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         click(in, R.id.btnaddphoto);

@@ -7,13 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Service;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaScannerConnection;
@@ -30,6 +25,7 @@ import android.widget.TextView;
 
 import cn.mellerex.appworkassist.R;
 import cn.mellerex.apptest.AppTest;
+import cn.mellerex.apptest.MediaScanProvider;
 import cn.mellerex.common.library.utils.LoginInfo;
 import cn.mellerex.common.library.widget.photopic.PhotoBimp;
 import cn.mellerex.common.library.widget.photopic.PublishedLayout;
@@ -48,7 +44,6 @@ import org.robolectric.shadows.ShadowService;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -266,77 +261,6 @@ public abstract class SalesPartTest extends AppTest {
         return follow(parent);
     }
 
-    /** The media provider the camera intent asks about (the host has none): answers with the file's own Uri. */
-    public static class MediaScanProvider extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        /** The recorded videos (by DATA) and their thumbnails (by VIDEO_ID) the scanner found. */
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            if (selectionArgs == null || selectionArgs.length == 0) {
-                return null;
-            }
-            if (uri.getPath().contains("video/media")) {
-                File video = new File(selectionArgs[0]);
-                MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,
-                        MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DURATION,
-                        MediaStore.Video.Media.MIME_TYPE, MediaStore.Video.Media.DATE_MODIFIED});
-                if (video.exists()) {
-                    c.addRow(new Object[] {videoId(video), video.getPath(), video.getName(), String.valueOf(video.length()), 12000,
-                            "video/mp4", (int) (video.lastModified() / 1000)});
-                }
-                return c;
-            }
-            if (uri.getPath().contains("video/thumbnails")) {
-                MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Video.Thumbnails.DATA, MediaStore.Video.Thumbnails.VIDEO_ID});
-                for (File thumb : thumbnails) {
-                    if (thumb.getName().equals(selectionArgs[0] + ".jpg")) {
-                        c.addRow(new Object[] {thumb.getPath(), selectionArgs[0]});
-                    }
-                }
-                return c;
-            }
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-    }
-
-    /** Thumbnails the media provider keeps for scanned videos, named VIDEO_ID.jpg. */
-    static final List<File> thumbnails = new ArrayList<File>();
-
-    static long videoId(File video) {
-        return video.getPath().hashCode() & 0x7fffffffL;
-    }
-
     /** The host's media scanner: reports each file scanned (on its own thread), with a thumbnail for a video. */
     @Implements(MediaScannerConnection.class)
     public static class ScanningMedia {
@@ -349,14 +273,14 @@ public abstract class SalesPartTest extends AppTest {
                     for (String path : paths) {
                         File file = new File(path);
                         if (file.isFile() && path.endsWith(".mp4")) {
-                            File thumb = new File(context.getCacheDir(), videoId(file) + ".jpg");
+                            File thumb = new File(context.getCacheDir(), MediaScanProvider.videoId(file) + ".jpg");
                             try {
                                 writePicture(thumb, 0xFF884422);
                             } catch (IOException e) {
                                 throw new IllegalStateException(e);
                             }
-                            synchronized (thumbnails) {
-                                thumbnails.add(thumb);
+                            synchronized (MediaScanProvider.thumbnails) {
+                                MediaScanProvider.thumbnails.add(thumb);
                             }
                         }
                         if (callback != null) {
@@ -368,15 +292,6 @@ public abstract class SalesPartTest extends AppTest {
         }
     }
 
-    static void writePicture(File file, int color) throws IOException {
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-    }
-
     /** Takes a picture with the camera through the screen's photo layout (its chooser's first item). */
     protected void takePhoto(Activity screen, PublishedLayout layout) throws Exception {
         Robolectric.setupContentProvider(MediaScanProvider.class, MediaStore.AUTHORITY);
@@ -384,11 +299,7 @@ public abstract class SalesPartTest extends AppTest {
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull("no camera/album chooser", chooser);
         shadowOf(chooser).clickOnItem(0);
-        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writePicture(new File(output.getPath()), 0xFF3366CC);
-        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent());
-        idle();
+        answerCamera(screen);
     }
 
     /** Lays a list out so its rows exist, and returns the row views (header and footer views included). */

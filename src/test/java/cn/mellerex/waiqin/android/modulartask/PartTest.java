@@ -8,8 +8,6 @@ import android.app.AlertDialog;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.mellerex.apptest.AppTest;
-import cn.mellerex.common.library.uitest.LibraryUiTest;
+import cn.mellerex.apptest.MediaScanProvider;
 import cn.mellerex.common.library.utils.LoginInfo;
 import cn.mellerex.waiqin.android.workassistcommon.service.ContactService;
 
@@ -26,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
@@ -139,7 +135,7 @@ public abstract class PartTest extends AppTest {
 
     /** Takes a photo with the camera after tapping the view that opens the photo chooser. */
     protected void takePhoto(Activity screen, View trigger) throws Exception {
-        Robolectric.setupContentProvider(LibraryUiTest.MediaScanProvider.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(MediaScanProvider.class, MediaStore.AUTHORITY);
         while (shadowOf(screen).getNextStartedActivityForResult() != null) {
             // only the camera
         }
@@ -147,15 +143,7 @@ public abstract class PartTest extends AppTest {
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull("no camera/album chooser", chooser);
         shadowOf(chooser).clickOnItem(0);
-        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File file = new File(output.getPath());
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent());
-        idle();
+        answerCamera(screen);
     }
 
     /** Runs the next started service of type (passing over others the app started); an IntentService's work is done on return. */

@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.widget.ListView;
 
 import cn.mellerex.appworkassist.R;
+import cn.mellerex.apptest.MediaScanProvider;
 import cn.mellerex.common.library.common.WorkAssistConstant;
 import cn.mellerex.common.library.service.QiLiuHttpUploadFileService;
 import cn.mellerex.common.library.utils.LoginInfo;
