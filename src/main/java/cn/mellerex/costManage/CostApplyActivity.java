@@ -19,6 +19,7 @@ import cn.mellerex.common.library.contact.dto.ContactUserDto;
 import cn.mellerex.common.library.http.HttpClient;
 import cn.mellerex.common.library.utils.LoginInfo;
 import cn.mellerex.common.library.utils.ProgressDialogTools;
+import cn.mellerex.common.library.utils.StringUtils;
 import cn.mellerex.common.library.utils.ToastUtils;
 import cn.mellerex.waiqin.android.workassistcommon.activity.DateTimePickerActivity;
 import cn.mellerex.waiqin.android.workassistcommon.common.Constant;
@@ -27,7 +28,6 @@ import cn.mellerex.waiqin.android.workassistcommon.dto.GetCostDetailInfo;
 import cn.mellerex.waiqin.android.workassistcommon.xml.CostTitleParse;
 
 import java.io.Serializable;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -172,11 +172,11 @@ public class CostApplyActivity extends Activity implements View.OnClickListener 
 			String sid = LoginInfo.getSessionId(getApplicationContext());
 			String url;
 			if (sign.equals("2")) {
-				url = String.format(Constant.EditCost_URL, sid, costDetailInfo.id, encode(budget), 0, "", encode(planTime),
-						encode(reason), encode(etRemark.getText().toString()), costTitleId);
+				url = String.format(Constant.EditCost_URL, sid, costDetailInfo.id, StringUtils.encode(budget), 0, "", StringUtils.encode(planTime),
+						StringUtils.encode(reason), StringUtils.encode(etRemark.getText().toString()), costTitleId);
 			} else {
-				url = String.format(Constant.COST_URL, sid, encode(budget), approverId, "", encode(etRemark.getText().toString()),
-						costTitleId, "", "", encode(planTime), encode(reason), "jpg", 0, "", cbSend.isChecked() ? "1" : "0", "0", "");
+				url = String.format(Constant.COST_URL, sid, StringUtils.encode(budget), approverId, "", StringUtils.encode(etRemark.getText().toString()),
+						costTitleId, "", "", StringUtils.encode(planTime), StringUtils.encode(reason), "jpg", 0, "", cbSend.isChecked() ? "1" : "0", "0", "");
 			}
 			ProgressDialogTools.create(this, "正在提交数据...");
 			ProgressDialogTools.show();
@@ -190,14 +190,6 @@ public class CostApplyActivity extends Activity implements View.OnClickListener 
 					handler.sendMessage(msg);
 				}
 			});
-		}
-	}
-
-	private static String encode(String s) {
-		try {
-			return URLEncoder.encode(s, "UTF-8");
-		} catch (Exception e) {
-			return s;
 		}
 	}
 

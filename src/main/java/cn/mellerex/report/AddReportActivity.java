@@ -17,12 +17,12 @@ import cn.mellerex.common.library.contact.dto.ContactUserDto;
 import cn.mellerex.common.library.http.HttpClient;
 import cn.mellerex.common.library.utils.LoginInfo;
 import cn.mellerex.common.library.utils.ProgressDialogTools;
+import cn.mellerex.common.library.utils.StringUtils;
 import cn.mellerex.common.library.utils.ToastUtils;
 import cn.mellerex.waiqin.android.workassistcommon.activity.DateTimePickerActivity;
 import cn.mellerex.waiqin.android.workassistcommon.common.Constant;
 
 import java.io.Serializable;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -95,8 +95,8 @@ public class AddReportActivity extends Activity implements View.OnClickListener 
 		} else if (checkerId.equals("")) {
 			ToastUtils.showMsgShort(this, "请选择审核人");
 		} else {
-			String url = String.format(Constant.SubmitFiling_URL, LoginInfo.getSessionId(getApplicationContext()), encode(begin),
-					encode(end), encode(place), encode(item), checkerId, cbSend.isChecked() ? "true" : "false");
+			String url = String.format(Constant.SubmitFiling_URL, LoginInfo.getSessionId(getApplicationContext()), StringUtils.encode(begin),
+					StringUtils.encode(end), StringUtils.encode(place), StringUtils.encode(item), checkerId, cbSend.isChecked() ? "true" : "false");
 			ProgressDialogTools.create(this, "正在提交数据...");
 			ProgressDialogTools.show();
 			new HttpClient(this).get(url, new HttpClient.HttpListener() {
@@ -123,14 +123,6 @@ public class AddReportActivity extends Activity implements View.OnClickListener 
 			}
 		}
 	};
-
-	private static String encode(String s) {
-		try {
-			return URLEncoder.encode(s, "UTF-8");
-		} catch (Exception e) {
-			return s;
-		}
-	}
 
 	@SuppressWarnings("unchecked")
 	@Override

@@ -17,11 +17,11 @@ import cn.mellerex.common.library.contact.dto.ContactUserDto;
 import cn.mellerex.common.library.http.HttpClient;
 import cn.mellerex.common.library.utils.LoginInfo;
 import cn.mellerex.common.library.utils.ProgressDialogTools;
+import cn.mellerex.common.library.utils.StringUtils;
 import cn.mellerex.common.library.utils.ToastUtils;
 import cn.mellerex.waiqin.android.workassistcommon.common.Constant;
 
 import java.io.Serializable;
-import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
@@ -85,8 +85,8 @@ public class ReimApplyActivity extends Activity implements View.OnClickListener 
 			String isNeedMsg = cbSend.isChecked() ? "true" : "false";
 			// md5 of the submitted values marks one submission
 			String md5 = md5(title + count + money + remark + approverId + System.currentTimeMillis());
-			String url = String.format(Constant.UPLOADEXPENSES_URL, LoginInfo.getSessionId(getApplicationContext()), encode(title),
-					encode(count), encode(money), encode(remark), 0, "", approverId, isNeedMsg, md5);
+			String url = String.format(Constant.UPLOADEXPENSES_URL, LoginInfo.getSessionId(getApplicationContext()), StringUtils.encode(title),
+					StringUtils.encode(count), StringUtils.encode(money), StringUtils.encode(remark), 0, "", approverId, isNeedMsg, md5);
 			ProgressDialogTools.create(this, "正在提交数据...");
 			ProgressDialogTools.show();
 			new HttpClient(this).get(url, new HttpClient.HttpListener() {
@@ -113,14 +113,6 @@ public class ReimApplyActivity extends Activity implements View.OnClickListener 
 			}
 		}
 	};
-
-	private static String encode(String s) {
-		try {
-			return URLEncoder.encode(s, "UTF-8");
-		} catch (Exception e) {
-			return s;
-		}
-	}
 
 	private static String md5(String s) {
 		try {

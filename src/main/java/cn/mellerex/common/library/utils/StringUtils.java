@@ -1,5 +1,7 @@
 package cn.mellerex.common.library.utils;
 
+import java.net.URLEncoder;
+
 /**
  * 字符串工具类
  */
@@ -14,5 +16,16 @@ public class StringUtils {
 
 	public static boolean isNotEmpty(String str) {
 		return !isEmpty(str);
+	}
+
+	/**
+	 * 按UTF-8做URL编码，编码失败时返回原串
+	 */
+	public static String encode(String s) {
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (Exception e) {
+			return s;
+		}
 	}
 }
