@@ -1,32 +1,18 @@
 package cn.mellerex.sales.util;
 
-import android.os.Bundle;
 import android.os.Handler;
-import android.os.ResultReceiver;
+
+import cn.mellerex.common.library.activity.FTPResultReceiver;
 
 /**
- * Passes the address service's results to the screen that started it.
+ * Passes the address service's results to the screen that started it (as FTPResultReceiver does).
  */
-public class TaskResultReceiver extends ResultReceiver {
-
-	private Receiver mReceiver;
+public class TaskResultReceiver extends FTPResultReceiver {
 
 	public TaskResultReceiver(Handler handler) {
 		super(handler);
 	}
 
-	public void setReceiver(Receiver receiver) {
-		mReceiver = receiver;
-	}
-
-	public interface Receiver {
-		void onReceiveResult(int resultCode, Bundle resultData);
-	}
-
-	@Override
-	protected void onReceiveResult(int resultCode, Bundle resultData) {
-		if (mReceiver != null) {
-			mReceiver.onReceiveResult(resultCode, resultData);
-		}
+	public interface Receiver extends FTPResultReceiver.Receiver {
 	}
 }

@@ -1,32 +1,18 @@
 package cn.mellerex.common.library.service;
 
-import android.os.Bundle;
 import android.os.Handler;
-import android.os.ResultReceiver;
+
+import cn.mellerex.common.library.activity.FTPResultReceiver;
 
 /**
- * 表单上传服务的结果回调，转交给setReceiver设置的接收者
+ * 表单上传服务的结果回调，转交给setReceiver设置的接收者(同FTPResultReceiver)
  */
-public class FormResultReceiver extends ResultReceiver {
-
-	private Receiver mReceiver;
+public class FormResultReceiver extends FTPResultReceiver {
 
 	public FormResultReceiver(Handler handler) {
 		super(handler);
 	}
 
-	public void setReceiver(Receiver receiver) {
-		mReceiver = receiver;
-	}
-
-	public interface Receiver {
-		void onReceiveResult(int resultCode, Bundle resultData);
-	}
-
-	@Override
-	protected void onReceiveResult(int resultCode, Bundle resultData) {
-		if (mReceiver != null) {
-			mReceiver.onReceiveResult(resultCode, resultData);
-		}
+	public interface Receiver extends FTPResultReceiver.Receiver {
 	}
 }
