@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -308,38 +310,76 @@ public class CustomerTest extends AppTest {
         waitForList(detail, "番禺五金总店");
     }
 
-    /** CUST-LABEL: the detail's 位置 row opens the map; 确认标注 stores the position with the server. */
+    /**
+     * CUST-LABEL from the nearby map: 附近 › 地图 › the card's name › detail › 位置 › drag › 确认标注 moves
+     * that customer, not the first of the nearby list (which the nearby screen behind sends again).
+     */
     @Test
-    public void labelFromDetail() {
-        Activity detail = detail("越秀五金店");
-        detail.findViewById(R.id.customer_location_rl).performClick();
-        idle();
-        ShadowActivity.IntentForResult request = shadowOf(detail).getNextStartedActivityForResult();
-        final Activity map = follow(detail);
-        waitFor("the label button", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                View b = map.findViewById(R.id.btn_again);
-                return b != null && b.isShown();
-            }
-        });
-        click(map, R.id.btn_again);
-        waitFor("the label saved", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return map.isFinishing();
-            }
-        });
-        assertEquals("标注成功", toast());
-        assertNotNull(server.lastCall("2071400").param("longitude"));
-        back(detail, request, map);
-        // the other tests count the customers near the phone: take the label off again
+    public void labelFromNearbyMap() {
+        CustomerFaces.Customer first = null;
+        CustomerFaces.Customer tapped = null;
         for (CustomerFaces.Customer c : server.faces(CustomerFaces.class).customers) {
             if ("越秀五金店".equals(c.name)) {
-                c.labelled = false;
-                c.longitude = null;
-                c.latitude = null;
+                first = c;
+            } else if ("天河百货".equals(c.name)) {
+                tapped = c;
             }
+        }
+        // 越秀五金店 comes first of the two near the phone
+        first.longitude = "113.3320";
+        first.latitude = "23.1390";
+        first.labelled = true;
+        try {
+            click(list, R.id.ly_near_customer);
+            final Activity nearby = follow(list);
+            waitForList(nearby, "越秀五金店");
+            ListView rows = (ListView) nearby.findViewById(R.id.lv_nearby_list);
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                if (tapped.name.equals(((CustomersDto) rows.getAdapter().getItem(i)).getCusName())) {
+                    rows.performItemClick(null, i, i);
+                }
+            }
+            idle();
+            assertEquals(tapped.name, text(nearby, R.id.tv_near_customer_name));
+            click(nearby, R.id.tv_near_customer_name);
+            Activity detail = follow(nearby);
+            waitForList(detail, tapped.name);
+            detail.findViewById(R.id.customer_location_rl).performClick();
+            idle();
+            final int calls = server.calls().size();
+            final Activity map = follow(detail);
+            // the nearby screen behind fetches its list again on the map's location
+            waitFor("the label button and the nearby list fetched again", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    View b = map.findViewById(R.id.btn_again);
+                    return b != null && b.isShown() && server.calls().subList(calls, server.calls().size()).toString().contains("2070900");
+                }
+            });
+            View surface = ((ViewGroup) map.findViewById(R.id.bmapView)).getChildAt(0);
+            long t = SystemClock.uptimeMillis();
+            surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+            surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 160, 60, 0));
+            surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 160, 60, 0));
+            idle();
+            click(map, R.id.btn_again);
+            waitFor("the label saved", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return map.isFinishing();
+                }
+            });
+            assertEquals("标注成功", toast());
+            assertNotEquals("113.3300", tapped.longitude);
+            assertEquals("113.3320", first.longitude);
+        } finally {
+            // the other tests count the customers near the phone: put both back
+            tapped.longitude = "113.3300";
+            tapped.latitude = "23.1380";
+            tapped.address = "广东省广州市天河区天河路200号";
+            first.labelled = false;
+            first.longitude = null;
+            first.latitude = null;
         }
     }
 

@@ -760,8 +760,8 @@ public class NearbyMapCustomerFragment extends Fragment implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (action.equals("customer_update_list_action")
-					||action.equals("customer_list_to_map_action")) {
+			if (sign == 1 && (action.equals("customer_update_list_action")
+					||action.equals("customer_list_to_map_action"))) {
 				if(action.equals("customer_update_list_action")){
 					List<CustomersDto> cusList = (List<CustomersDto>) intent
 					.getSerializableExtra("customerListAll");
