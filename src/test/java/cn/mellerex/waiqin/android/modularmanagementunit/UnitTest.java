@@ -214,6 +214,52 @@ public class UnitTest extends AppTest {
         back(detail, request, map);
     }
 
+    /** UNIT-EDIT: an edit that changes only the contact keeps the unit's type, structure and self-checkers. */
+    @Test
+    public void editKeepsWhatWasNotChanged() {
+        CustomerFaces.Unit unit = null;
+        for (CustomerFaces.Unit u : server.faces(CustomerFaces.class).units) {
+            if ("天河购物中心".equals(u.name)) {
+                unit = u;
+            }
+        }
+        unit.construction = "2";
+        unit.checkers.clear();
+        unit.checkers.add("102");
+        ListView rows = listView(list.getWindow().getDecorView());
+        for (int i = 1; i < rows.getAdapter().getCount(); i++) {
+            Object row = rows.getAdapter().getItem(i);
+            if (row instanceof UnitDto && "天河购物中心".equals(((UnitDto) row).getName())) {
+                rows.performItemClick(null, i, i);
+                break;
+            }
+        }
+        final Activity detail = follow(list);
+        waitForText(detail, "李娜");
+        click(detail, R.id.contact_users_list_item_rl);
+        final ImageTitleActivity edit = (ImageTitleActivity) follow(detail);
+        assertEquals("砖木混合结构", text(edit, R.id.tv_jianzhujiegou));
+        edit.getRightImageView().performClick();
+        type(edit, R.id.et_danweilianxiren, "孔主任");
+        click(edit, R.id.btn_commit_fullscreen);
+        Intent upload = shadowOf(app()).getNextStartedService();
+        while (upload != null && !CopyOfFormHttpUploadService2.class.getName().equals(upload.getComponent().getClassName())) {
+            upload = shadowOf(app()).getNextStartedService();
+        }
+        Robolectric.buildService(CopyOfFormHttpUploadService2.class, upload).create().startCommand(0, 1);
+        waitFor("the unit saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return edit.isFinishing();
+            }
+        });
+        assertEquals("信息上传成功", toast());
+        assertEquals("孔主任", unit.director);
+        assertEquals("1", unit.typeId);
+        assertEquals("2", unit.construction);
+        assertEquals("[102]", unit.checkers.toString());
+    }
+
     /** UNIT-PICK: a fire check's 单位 opens the unit list in single pick; a tap returns the unit to the form. */
     @Test
     public void fireCheckPicksAUnit() {

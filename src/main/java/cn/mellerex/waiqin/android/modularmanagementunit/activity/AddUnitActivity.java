@@ -1177,6 +1177,12 @@ public class AddUnitActivity extends ImageTitleActivity implements FormResultRec
 		iv_menmian_del.setVisibility(View.GONE);
 		iv_zhizhao_del.setVisibility(View.GONE);
 		iv_chengnuoshu_del.setVisibility(View.GONE);
+		// An edit sends what the unit holds unless the user picks again.
+		jianzhujiegouType = new CustomerLevelDto();
+		jianzhujiegouType.id = cus.getConstruction();
+		unitType = new CustomerLevelDto();
+		unitType.id = cus.getTypeId();
+		unitType.name = cus.getTypeName();
 		if (StringUtils.isNotEmpty(cus.getConstruction())) {
 			if(cus.getConstruction().equals("1")){
 				tv_jianzhujiegou.setText("钢筋混凝土框架");
@@ -1202,8 +1208,8 @@ public class AddUnitActivity extends ImageTitleActivity implements FormResultRec
 		}
 		// tv_taster_new_cus
 		String contacts = "";
+		contactList.clear();
 		if (cus.getFireSelfChecking() == null || cus.getFireSelfChecking().size() == 0) {} else {
-			contactList.clear();
 			for (int i = 0; i < cus.getFireSelfChecking().size(); i++) {
 				FireSelf conUserDto = cus.getFireSelfChecking().get(i);
 				ContactUserDto userDto = new ContactUserDto();
