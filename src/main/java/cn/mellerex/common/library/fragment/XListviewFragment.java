@@ -338,6 +338,7 @@ public abstract class XListviewFragment extends Fragment implements IListViewThr
                 layoutBottom.removeAllViews();
             }
             layoutBottom.addView(bottomView);
+            layoutBottom.setVisibility(View.VISIBLE);
         }
         return bottomView;
     }
@@ -350,6 +351,7 @@ public abstract class XListviewFragment extends Fragment implements IListViewThr
             layoutBottom.removeAllViews();
         }
         layoutBottom.addView(bottomView);
+        layoutBottom.setVisibility(View.VISIBLE);
         this.bottomView = bottomView;
         return this.bottomView;
     }

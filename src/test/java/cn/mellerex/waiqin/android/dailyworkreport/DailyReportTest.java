@@ -7,20 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.mellerex.appworkassist.R;
 import cn.mellerex.apptest.AppTest;
 import cn.mellerex.common.library.contact.dto.ContactUserDto;
 import cn.mellerex.common.library.service.CopyOfFormHttpUploadService;
+import cn.mellerex.waiqin.android.dailyworkreport.activity.NewDailyWorkReportActivity;
 import cn.mellerex.waiqin.android.dailyworkreport.activity.NewDailyWorkReportSearchActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -143,6 +147,32 @@ public class DailyReportTest extends AppTest {
             }
         });
         assertEquals("张伟", report.replies.get(0).get("replyName").getAsString());
+    }
+
+    @Test
+    public void reviewerCommentsOnAReportFromTheCommentBar() {
+        final NoticeTaskFaces.Report r = seed("走访海珠两家门店", "103", "101");
+        login(Store.MANAGER_MOBILE);
+        final Activity reviews = openModule(ACTION);
+        assertTrue(clickText(reviews.getWindow().getDecorView(), "待批阅的"));
+        waitFor("the report to review", shows(reviews, "走访海珠两家门店"));
+        final View page = ((NewDailyWorkReportActivity) reviews).getIndexFragment(1).getView();
+        page.findViewById(R.id.other_work_report).performClick();
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.iv_comment_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // the keyboard rises: the window gives up half the screen
+        reviews.findViewById(android.R.id.content).setPadding(0, 0, 0,
+                reviews.getWindowManager().getDefaultDisplay().getHeight() / 2);
+        waitFor("the comment bar", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return page.findViewById(R.id.talk_edit).isShown();
+            }
+        });
+        ((EditText) page.findViewById(R.id.talk_edit)).setText("门店陈列照片请补上");
+        page.findViewById(R.id.talk_button).performClick();
+        waitFor("the comment in the report", shows(reviews, "门店陈列照片请补上"));
+        assertEquals("门店陈列照片请补上", r.replies.get(0).get("replyContent").getAsString());
     }
 
     @Test
