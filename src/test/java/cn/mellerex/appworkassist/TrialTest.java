@@ -22,10 +22,12 @@ import cn.mellerex.common.library.utils.LoginInfo;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.URL;
 import java.time.Duration;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-import standin.StandInServer;
 import standin.Store;
 
 /** TRIAL-LOGIN, TRIAL-BACK, TRIAL-APPLY, TRIAL-AGREEMENT, TRIAL-VERIFY, TRIAL-DONE. */
@@ -202,13 +204,16 @@ public class TrialTest extends AppTest {
     }
 
     @Test
-    public void agreementOpensTheServersPage() {
+    public void agreementOpensTheServersPage() throws IOException {
         ApplyForTryingActivity apply = applyScreen();
         click(apply, R.id.tv_agreement);
         Activity page = follow(apply);
         WebView web = (WebView) page.findViewById(R.id.webView);
-        // InitEvn.ENV_URL is the bare host: the page is asked of port 80
-        assertEquals("http://" + StandInServer.HOST + "/LecManager/expRegister/clause.gsp?client",
-                shadowOf(web).getLastLoadedUrl());
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals("http://" + server.address() + "/LecManager/expRegister/clause.gsp?client", url);
+        // Robolectric's WebView loads nothing: the page is asked of the address as the WebView would
+        try (Scanner body = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A")) {
+            assertTrue(body.next().contains("服务协议"));
+        }
     }
 }

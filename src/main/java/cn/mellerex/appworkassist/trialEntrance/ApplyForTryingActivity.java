@@ -20,11 +20,11 @@ import cn.mellerex.appworkassist.R;
 import cn.mellerex.appworkassist.biz.ILoginBiz;
 import cn.mellerex.appworkassist.biz.impl.LoginBizImpl;
 import cn.mellerex.common.library.activity.ImageTitleActivity;
-import cn.mellerex.common.library.common.InitEvn;
 import cn.mellerex.common.library.exception.CommonException;
 import cn.mellerex.common.library.utils.StringUtils;
 import cn.mellerex.common.library.utils.ToastUtils;
 import cn.mellerex.common.library.widget.LoadingDialog;
+import cn.mellerex.waiqin.android.workassistcommon.common.Constant;
 import cn.mellerex.waiqin.android.workassistcommon.utils.MyTextWatcher;
 import cn.mellerex.waiqin.android.workbench.activity.WebViewActivity;
 
@@ -201,8 +201,7 @@ public class ApplyForTryingActivity extends ImageTitleActivity implements View.O
 
     private void showAgreement() {
         Intent intent = new Intent(mContext, WebViewActivity.class);
-        // The agreement page is built from the environment host in InitEvn.
-        intent.putExtra("url", "http://" + InitEvn.ENV_URL + "/LecManager/expRegister/clause.gsp?client");
+        intent.putExtra("url", Constant.BASE_ADDRESS + "/LecManager/expRegister/clause.gsp?client");
         startActivity(intent);
     }
 
