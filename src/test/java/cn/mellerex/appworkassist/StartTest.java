@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import cn.mellerex.appworkassist.trialEntrance.TrialEntranceActivity;
 import cn.mellerex.apptest.AppTest;
@@ -21,9 +24,12 @@ import cn.mellerex.waiqin.android.workassistcommon.common.WorkAssistApplication;
 
 import org.junit.Test;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import standin.StandInServer;
+import standin.Store;
 
 /** APP-START, START-SPLASH, LOGIN-HINT: the setting, the launcher's splash and where it leads. */
 public class StartTest extends AppTest {
@@ -32,7 +38,7 @@ public class StartTest extends AppTest {
         Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         assertEquals(LoginActivity.class.getName(), launcher.getComponent().getClassName());
         Activity splash = start(LoginActivity.class, launcher);
-        assertTrue(visibleTexts(splash).contains("外勤助手"));
+        assertTrue(visibleTexts(splash).contains("外勤工作，随时随地"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertTrue(splash.isFinishing());
         return follow(splash);
@@ -72,6 +78,26 @@ public class StartTest extends AppTest {
         assertEquals(LoginByAccountActivity.class, login.getClass());
         assertTrue(shown(login, R.id.et_mobile));
         assertFalse(shown(login, R.id.tv_exit));
+    }
+
+    @Test
+    public void splashImagesSavedAtALoginShowAtTheNextStart() {
+        // the colour of the seeded company's name picture (Store)
+        final int namePicture = 0xFF2E7D32;
+        final File saved = new File("/data/data/cn.mellerex.appworkassist/files/appSplashScreen/wqzs_background.png");
+        saved.delete();
+        login(Store.SALES_MOBILE);
+        waitFor("the splash images saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return saved.exists() && BitmapFactory.decodeFile(saved.getPath()).getPixel(0, 0) == namePicture;
+            }
+        });
+        Activity splash = start(LoginActivity.class, new Intent(app(), LoginActivity.class));
+        assertTrue(shown(splash, R.id.iv_splash_name));
+        ImageView name = (ImageView) splash.findViewById(R.id.iv_splash_name);
+        assertEquals(namePicture, ((BitmapDrawable) name.getDrawable()).getBitmap().getPixel(0, 0));
+        assertFalse(visibleTexts(splash).contains("外勤助手"));
     }
 
     @Test
