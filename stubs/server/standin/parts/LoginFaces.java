@@ -123,6 +123,21 @@ public class LoginFaces implements Faces {
                         .getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
             }
         });
+        // a banner's page (AppBanner.url, opened in a WebView): /banner/ORG/N shows the org's Nth banner picture
+        server.router().raw("/banner/", new Face() {
+            @Override
+            public Reply handle(Call call) {
+                String[] at = call.path().substring("/banner/".length()).split("/");
+                Store.Org org = call.store().org(at[0]);
+                int n = at.length == 2 && at[1].matches("\\d+") ? Integer.parseInt(at[1]) : 0;
+                if (org == null || n < 1 || n > org.bannerKeys.size()) {
+                    return Reply.http(404, "no such banner");
+                }
+                return Reply.bytes(("<html><head><meta charset=\"utf-8\"><title>" + org.name + "</title></head><body><img src=\""
+                        + call.store().fileUrl(org.bannerKeys.get(n - 1)) + "\"></body></html>")
+                        .getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+            }
+        });
     }
 
     private static boolean isMobile(String mobile) {
@@ -262,7 +277,7 @@ public class LoginFaces implements Faces {
             Store.StoredFile f = store.file(org.bannerKeys.get(i));
             if (f != null) {
                 String key = f.key;
-                banners.add(Json.obj("id", i + 1, "url", store.fileUrl(key), "fileName", key.substring(key.lastIndexOf('/') + 1),
+                banners.add(Json.obj("id", i + 1, "url", store.baseUrl() + "/banner/" + org.id + "/" + (i + 1), "fileName", store.fileUrl(key),
                         "dscr", org.name, "createTime", f.time));
             }
         }

@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -29,8 +31,11 @@ import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
 
+import java.io.IOException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import standin.Store;
@@ -197,16 +202,28 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void bannerTapOpensItsPage() {
+    public void bannerTapOpensItsPage() throws IOException {
         Activity home = home(login(Store.SALES_MOBILE));
         android.support.v4.view.ViewPager banner = (android.support.v4.view.ViewPager) home.findViewById(R.id.viewpager);
         assertEquals(1, banner.getAdapter().getCount());
+        final ImageView picture = (ImageView) banner.getChildAt(0);
+        waitFor("the banner picture", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                // the seeded banner picture's colour (Store)
+                return picture.getDrawable() instanceof BitmapDrawable
+                        && ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(0, 0) == 0xFF00897B;
+            }
+        });
         long t = SystemClock.uptimeMillis();
         banner.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
         banner.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 20, 20, 0));
         idle();
         Intent page = shadowOf(home).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals(store().fileUrl("banner/1.png"), page.getStringExtra("url"));
+        // Robolectric's WebView loads nothing: the page is asked of its address as the WebView would
+        try (Scanner body = new Scanner(new URL(page.getStringExtra("url")).openStream(), "UTF-8").useDelimiter("\\A")) {
+            assertTrue(body.next().contains("<img src=\"" + store().fileUrl("banner/1.png") + "\">"));
+        }
     }
 }
