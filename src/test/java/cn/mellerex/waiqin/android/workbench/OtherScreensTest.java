@@ -1,10 +1,12 @@
 package cn.mellerex.waiqin.android.workbench;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -13,8 +15,12 @@ import android.widget.TextView;
 import cn.mellerex.apptest.AppTest;
 import cn.mellerex.appworkassist.R;
 import cn.mellerex.appworkassist.yxapi.YXEntryActivity;
+import cn.mellerex.workbenchhome.simpleactivity.MainActivity;
 
 import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import standin.Store;
 
@@ -45,5 +51,23 @@ public class OtherScreensTest extends AppTest {
     public void yixinCallbackScreenClosesAtOnce() {
         Activity entry = start(YXEntryActivity.class, new Intent(app(), YXEntryActivity.class));
         assertTrue(entry.isFinishing());
+    }
+
+    @Test
+    public void demoHomeShowsTheMenuGridAndTabs() {
+        login(Store.SALES_MOBILE);
+        Intent intent = new Intent(app(), MainActivity.class);
+        assertNotNull("not declared", app().getPackageManager().resolveActivity(intent, 0));
+        final Activity home = launch(intent);
+        assertTrue(visibleTexts(home).containsAll(Arrays.asList(menuEntry("cn.mellerex.attendance").getName(), "更多")));
+        TabLayout tabs = (TabLayout) home.findViewById(R.id.homepage_tablayout);
+        assertEquals(5, tabs.getTabCount());
+        assertEquals("全部", tabs.getTabAt(0).getText());
+        waitFor("the first tab's rows", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return visibleTexts(home).contains("page==>0  a==>0");
+            }
+        });
     }
 }
