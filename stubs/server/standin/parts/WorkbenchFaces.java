@@ -26,7 +26,7 @@ import standin.Xml;
  * Workbench and updaters: the app's version (fetchVersionInfo) and its APK, the change log
  * (0010600), the week's attendance times (6012800), the push device token (0010301), nearby
  * places and customers (PerimeterActivity), the server's fix and Baidu-to-GPS conversion
- * (BaiduMyLocation).
+ * (BaiduMyLocation), the drawer's feedback (RebackActivity).
  */
 public class WorkbenchFaces implements Faces {
 
@@ -45,6 +45,19 @@ public class WorkbenchFaces implements Faces {
     public final Map<String, byte[]> apks = new LinkedHashMap<String, byte[]>();
     /** the push device token each user's phone reported (userId to token) */
     public final Map<String, String> deviceTokens = new LinkedHashMap<String, String>();
+    /** the feedback sent from the drawer's 意见反馈, oldest first */
+    public final List<Feedback> feedback = new ArrayList<Feedback>();
+
+    /** One feedback: who sent it, its text and the contact given (may be empty). */
+    public static final class Feedback {
+        public final String userId, content, contact;
+
+        Feedback(String userId, String content, String contact) {
+            this.userId = userId;
+            this.content = content;
+            this.contact = contact;
+        }
+    }
 
     private StandInServer server;
 
@@ -106,6 +119,13 @@ public class WorkbenchFaces implements Faces {
                 }
                 deviceTokens.put(call.user().id, call.need("deviceToken"));
                 return Reply.ok();
+            }
+        });
+        server.router().xml("/LecManager/brewMobile/uploadRequestionLog", new Face() {
+            @Override
+            public Reply handle(Call call) {
+                feedback.add(new Feedback(call.user().id, call.need("content"), call.param("contact", "")));
+                return Reply.xml("<?xml version=\"1.0\" encoding=\"UTF-8\"?><result>success</result>");
             }
         });
         server.router().xml("/LecManager/brewMobile/getNearPoiList", new Face() {

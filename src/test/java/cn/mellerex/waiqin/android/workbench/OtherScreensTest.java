@@ -20,9 +20,10 @@ import cn.mellerex.workbenchhome.simpleactivity.MainActivity;
 import org.junit.Test;
 
 import java.util.Arrays;
-import java.util.concurrent.Callable;
+import java.util.List;
 
 import standin.Store;
+import standin.parts.WorkbenchFaces;
 
 /** The title drop-down base (NFC patrol) and the Yixin callback screen. */
 public class OtherScreensTest extends AppTest {
@@ -63,11 +64,27 @@ public class OtherScreensTest extends AppTest {
         TabLayout tabs = (TabLayout) home.findViewById(R.id.homepage_tablayout);
         assertEquals(5, tabs.getTabCount());
         assertEquals("全部", tabs.getTabAt(0).getText());
-        waitFor("the first tab's rows", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return visibleTexts(home).contains("page==>0  a==>0");
-            }
-        });
+        waitFor("the first tab's rows", () -> visibleTexts(home).contains("page==>0  a==>0"));
+    }
+
+    @Test
+    public void feedbackFromTheDrawerReachesTheServerAndEmptyIsRefused() {
+        Activity shell = login(Store.SALES_MOBILE);
+        click(shell, R.id.tv_mReback);
+        final Activity reback = follow(shell);
+        List<WorkbenchFaces.Feedback> sent = server.faces(WorkbenchFaces.class).feedback;
+        int before = sent.size();
+        type(reback, R.id.et_reback_contact, "zhang@example.com");
+        click(reback, R.id.btn_reback_send);
+        assertEquals("请输入反馈内容", toast());
+        type(reback, R.id.et_reback_content, "拍照反馈 希望能加备注&水印");
+        click(reback, R.id.btn_reback_send);
+        waitFor("the feedback sent", () -> reback.isFinishing());
+        assertEquals("反馈提交成功，感谢您的意见", toast());
+        assertEquals(before + 1, sent.size());
+        WorkbenchFaces.Feedback feedback = sent.get(before);
+        assertEquals(store().userByMobile(Store.SALES_MOBILE).id, feedback.userId);
+        assertEquals("拍照反馈 希望能加备注&水印", feedback.content);
+        assertEquals("zhang@example.com", feedback.contact);
     }
 }
