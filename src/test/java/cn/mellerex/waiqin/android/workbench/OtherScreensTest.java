@@ -3,6 +3,7 @@ package cn.mellerex.waiqin.android.workbench;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -25,7 +26,7 @@ import java.util.List;
 import standin.Store;
 import standin.parts.WorkbenchFaces;
 
-/** The title drop-down base (NFC patrol) and the Yixin callback screen. */
+/** The title drop-down base (NFC patrol), the Yixin callback screen, the drawer's feedback and share, the demo home. */
 public class OtherScreensTest extends AppTest {
 
     @Test
@@ -86,5 +87,19 @@ public class OtherScreensTest extends AppTest {
         assertEquals(store().userByMobile(Store.SALES_MOBILE).id, feedback.userId);
         assertEquals("拍照反馈 希望能加备注&水印", feedback.content);
         assertEquals("zhang@example.com", feedback.contact);
+    }
+
+    @Test
+    public void shareFromTheDrawerHandsTheNameAndSloganToTheChooser() {
+        Activity shell = login(Store.SALES_MOBILE);
+        click(shell, R.id.tv_mShare);
+        Activity share = follow(shell);
+        Intent chooser = shadowOf(share).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/plain", send.getType());
+        assertEquals(app().getString(R.string.app_name) + "：" + app().getString(R.string.login_splash_slogan), send.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(share.isFinishing());
     }
 }
