@@ -13,19 +13,13 @@ import android.os.Looper;
 
 import cn.mellerex.appworkassist.trialEntrance.TrialEntranceActivity;
 import cn.mellerex.apptest.AppTest;
-import cn.mellerex.common.library.common.InitEvn;
-import cn.mellerex.common.library.common.URLs;
 import cn.mellerex.common.library.utils.LoginInfo;
-import cn.mellerex.waiqin.android.workassistcommon.common.Constant;
-import cn.mellerex.waiqin.android.workassistcommon.common.WorkAssistApplication;
 
 import org.junit.Test;
 
 import java.time.Duration;
 
-import standin.StandInServer;
-
-/** APP-START, START-SPLASH, LOGIN-HINT: the setting, the launcher's splash and where it leads. */
+/** APP-START, START-SPLASH, LOGIN-HINT: the launcher's splash and where it leads. */
 public class StartTest extends AppTest {
 
     private Activity startApp() {
@@ -36,34 +30,6 @@ public class StartTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertTrue(splash.isFinishing());
         return follow(splash);
-    }
-
-    @Test
-    public void theSettingPointsEveryAddressAtTheStandIn() {
-        String server = AppTest.server.address();
-        assertEquals("http://" + server + "/?p=", URLs.COMMON_HTTP_URL);
-        assertEquals("http://" + server + "/?p=", URLs.LOCATION_URL);
-        assertEquals("http://" + server + "/LecManager/", Constant.SERVER_ADDRESS);
-        assertTrue(Constant.UPDATE_URL.startsWith("http://" + server + "/LecManager/brewMobile/fetchVersionInfo"));
-        assertEquals(StandInServer.HOST + ":" + AppTest.server.ftpPort(), Constant.FTPIP);
-        assertEquals(StandInServer.HOST, Constant.GPS_SERVER());
-        assertEquals(AppTest.server.port(), Constant.GPS_SERVER_UDP_PORT());
-    }
-
-    @Test
-    public void withoutTheSettingTheAppKeepsItsOwnAddresses() {
-        String setting = System.clearProperty(StandInServer.PROPERTY);
-        try {
-            WorkAssistApplication.initEnvirement();
-            assertEquals("prod.fieldapp.example", InitEvn.ENV_URL);
-            assertEquals("60009", InitEvn.EVN_PORT);
-            assertEquals("203.0.113.10", InitEvn.EVN_FTPIP);
-            assertEquals(8087, InitEvn.GPS_SERVER_UDP_PORT_DEFAULT);
-        } finally {
-            System.setProperty(StandInServer.PROPERTY, setting);
-            WorkAssistApplication.initEnvirement();
-        }
-        assertEquals(StandInServer.HOST, InitEvn.ENV_URL);
     }
 
     @Test

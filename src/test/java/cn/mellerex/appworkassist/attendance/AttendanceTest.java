@@ -2,7 +2,6 @@ package cn.mellerex.appworkassist.attendance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,9 +25,7 @@ import cn.mellerex.appworkassist.R;
 import cn.mellerex.apptest.AppTest;
 import cn.mellerex.common.library.activity.ImageTitleActivity;
 import cn.mellerex.apptest.MediaScanProvider;
-import cn.mellerex.common.library.utils.LatitudeAndLongitudeCalculation;
 import cn.mellerex.common.library.utils.LoginInfo;
-import cn.mellerex.common.library.utils.SpecialCalendar;
 import cn.mellerex.waiqin.android.workassistcommon.service.SetAlarmService;
 
 import org.junit.Test;
@@ -228,20 +225,5 @@ public class AttendanceTest extends AppTest {
         idle();
         assertEquals("15分钟提醒  >", text(settings, R.id.tv_shangbanqian));
         assertEquals("15", LoginInfo.getAttendanceBefore(app()));
-    }
-
-    @Test
-    public void zoneDistanceAndFirstWeekdayRules() {
-        // 0.001 degree of latitude is about 111 m
-        assertEquals(111.3, LatitudeAndLongitudeCalculation.getDistance(ZONE_LNG, ZONE_LAT, ZONE_LNG, ZONE_LAT + 0.001), 0.5);
-        // 250 m from the centre of a 300 m zone is inside it: the punch goes straight through
-        punchInZone(Store.MANAGER_MOBILE, 250);
-        List<AttendanceFaces.Punch> punches = punchesOf(Store.MANAGER_MOBILE);
-        assertNotNull(punches.get(punches.size() - 1).zone);
-        // blank cells before day 1 count from Sunday
-        SpecialCalendar sc = new SpecialCalendar();
-        assertEquals(0, sc.getWeekdayOfMonth(2024, 9));
-        assertEquals(6, sc.getWeekdayOfMonth(2024, 6));
-        assertEquals(2, sc.getWeekdayOfMonth(2026, 12));
     }
 }

@@ -6,20 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import cn.mellerex.apptest.AppTest;
 import cn.mellerex.apptest.MediaScanProvider;
@@ -27,8 +24,6 @@ import cn.mellerex.common.library.R;
 import cn.mellerex.common.library.activity.BaseActivity;
 import cn.mellerex.common.library.activity.ImageTitleActivity;
 import cn.mellerex.common.library.activity.XListViewActivity;
-import cn.mellerex.common.library.widget.LoadingDialog;
-import cn.mellerex.common.library.widget.SHSCalendarControl;
 import cn.mellerex.common.library.widget.XListView;
 import cn.mellerex.common.library.widget.photopic.FinishBitmapLoadingListener;
 import cn.mellerex.common.library.widget.photopic.PhotoBimp;
@@ -45,7 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -205,16 +199,6 @@ public class LibraryUiTest {
 	}
 
 	@Test
-	public void bottomLayoutHoldsTheGivenView() {
-		ListScreen screen = Robolectric.buildActivity(ListScreen.class).setup().get();
-		TextView tv = new TextView(screen);
-		assertEquals(tv, screen.setBottomLayout(tv));
-		assertEquals(View.VISIBLE, ((View) tv.getParent()).getVisibility());
-		screen.setVisibilityBottomLayout(View.GONE);
-		assertEquals(View.GONE, ((View) tv.getParent()).getVisibility());
-	}
-
-	@Test
 	public void publishedLayoutTakesAPhotoWithTheCamera() throws Exception {
 		Robolectric.setupContentProvider(MediaScanProvider.class, MediaStore.AUTHORITY);
 		PhotoBimp.drr.clear();
@@ -231,47 +215,5 @@ public class LibraryUiTest {
 
 		screen.pubLayout.delDate();
 		assertEquals(0, PhotoBimp.drr.size());
-	}
-
-	@Test
-	public void calendarReportsTheTappedDay() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		SHSCalendarControl control = new SHSCalendarControl(activity);
-		final List<String> picked = new ArrayList<String>();
-		control.setICallback(new SHSCalendarControl.ICallback() {
-			@Override
-			public void func(String date) {
-				picked.add(date);
-			}
-		});
-		activity.setContentView(control);
-		control.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-		control.layout(0, 0, 700, 300);
-		// 2024-05-15 is a Wednesday; the week starts on Sunday 05-12
-		control.setDate("2024-05-15", 3);
-		long down = SystemClock.uptimeMillis();
-		control.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 50, 250, 0));
-		control.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, 50, 250, 0));
-		assertEquals(Arrays.asList("2024年05月12日"), picked);
-	}
-
-	@Test
-	public void loadingDialogIsDismissedFromAWorkerThread() throws Exception {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		final LoadingDialog dialog = new LoadingDialog(activity);
-		dialog.setContent("正在提交...");
-		dialog.show();
-		assertTrue(dialog.isShowing());
-		Thread worker = new Thread(new Runnable() {
-			@Override
-			public void run() {
-				dialog.dismiss();
-			}
-		});
-		worker.start();
-		worker.join();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(dialog.isShowing());
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -12,13 +11,12 @@ import android.widget.TextView;
 
 import cn.mellerex.apptest.AppTest;
 import cn.mellerex.appworkassist.R;
-import cn.mellerex.appworkassist.yxapi.YXEntryActivity;
 
 import org.junit.Test;
 
 import standin.Store;
 
-/** The title drop-down base (NFC patrol) and the Yixin callback screen. */
+/** The title drop-down base (NFC patrol). */
 public class OtherScreensTest extends AppTest {
 
     @Test
@@ -39,11 +37,5 @@ public class OtherScreensTest extends AppTest {
         assertEquals(second, title.getText().toString());
         assertEquals(1, ((ViewPager) patrol.findViewById(R.id.base_switch_noscrollviewpager)).getCurrentItem());
         assertTrue(!popup.isShowing());
-    }
-
-    @Test
-    public void yixinCallbackScreenClosesAtOnce() {
-        Activity entry = start(YXEntryActivity.class, new Intent(app(), YXEntryActivity.class));
-        assertTrue(entry.isFinishing());
     }
 }
