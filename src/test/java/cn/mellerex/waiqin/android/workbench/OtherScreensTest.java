@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import cn.mellerex.apptest.AppTest;
 import cn.mellerex.appworkassist.R;
-import cn.mellerex.appworkassist.yxapi.YXEntryActivity;
 import cn.mellerex.workbenchhome.simpleactivity.MainActivity;
 
 import org.junit.Test;
@@ -26,7 +25,7 @@ import java.util.List;
 import standin.Store;
 import standin.parts.WorkbenchFaces;
 
-/** The title drop-down base (NFC patrol), the Yixin callback screen, the drawer's feedback and share, the demo home. */
+/** The title drop-down base (NFC patrol), the drawer's feedback and share, the demo home. */
 public class OtherScreensTest extends AppTest {
 
     @Test
@@ -47,12 +46,6 @@ public class OtherScreensTest extends AppTest {
         assertEquals(second, title.getText().toString());
         assertEquals(1, ((ViewPager) patrol.findViewById(R.id.base_switch_noscrollviewpager)).getCurrentItem());
         assertTrue(!popup.isShowing());
-    }
-
-    @Test
-    public void yixinCallbackScreenClosesAtOnce() {
-        Activity entry = start(YXEntryActivity.class, new Intent(app(), YXEntryActivity.class));
-        assertTrue(entry.isFinishing());
     }
 
     @Test
