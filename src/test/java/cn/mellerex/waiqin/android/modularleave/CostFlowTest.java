@@ -115,6 +115,21 @@ public class CostFlowTest extends LeaveCostTest {
     }
 
     @Test
+    public void applicantRevokesAPendingCost() {
+        LeaveCostFaces.Request cost = faces().add(LeaveCostFaces.COST, user(Store.TECH_MOBILE), user(Store.TECH_MANAGER_MOBILE),
+                "holidayDes", "陈静的快递费", "costTitleId", "4", "budget", "15", "cause", "寄合同");
+        login(Store.TECH_MOBILE);
+        CostRecordActivity list = (CostRecordActivity) openModule("cn.mellerex.modularcost");
+        waitShown(list, "陈静的快递费");
+        CostDetailActivity detail = (CostDetailActivity) openRow(list, "陈静的快递费");
+        waitFor("the revoke button", () -> visible(detail, "寄合同") && shown(detail, R.id.tv_chexiao));
+        click(detail, R.id.tv_chexiao);
+        waitFor("the revoked detail", () -> visible(detail, "已撤销") && !shown(detail, R.id.tv_chexiao));
+        assertEquals("3", cost.state);
+        assertEquals(cost.id, server.lastCall("/priv/cost/costExaminePost").param("id"));
+    }
+
+    @Test
     public void costDraftWhosePhotoFailedIsResentFromItsRow() throws Exception {
         login(Store.SALES2_MOBILE);
         CostRecordActivity records = (CostRecordActivity) openModule("cn.mellerex.modularcost");
