@@ -86,6 +86,21 @@ public class TravelFlowTest extends LeaveCostTest {
     }
 
     @Test
+    public void applicantRevokesAPendingTravel() {
+        LeaveCostFaces.Request travel = faces().add(LeaveCostFaces.TRAVEL, user(Store.SALES_MOBILE), user(Store.MANAGER_MOBILE),
+                "travelDes", "李娜的佛山", "startPoint", "广州", "destination", "佛山", "cause", "门店开业");
+        login(Store.SALES_MOBILE);
+        TravelRecordActivity list = (TravelRecordActivity) openModule("cn.mellerex.modulartravel");
+        waitShown(list, "李娜的佛山");
+        TravelDetailActivity detail = (TravelDetailActivity) openRow(list, "李娜的佛山");
+        waitFor("the revoke button", () -> visible(detail, "门店开业") && shown(detail, R.id.tv_chexiao));
+        click(detail, R.id.tv_chexiao);
+        waitFor("the revoked detail", () -> visible(detail, "已撤销") && !shown(detail, R.id.tv_chexiao));
+        assertEquals("3", travel.state);
+        assertEquals(travel.id, server.lastCall("/priv/trave/travelExaminePost").param("id"));
+    }
+
+    @Test
     public void travelDraftWhosePhotoFailedIsResentFromItsRow() throws Exception {
         login(Store.TECH_MOBILE);
         TravelRecordActivity records = (TravelRecordActivity) openModule("cn.mellerex.modulartravel");
