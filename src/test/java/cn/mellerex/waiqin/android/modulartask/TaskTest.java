@@ -203,6 +203,33 @@ public class TaskTest extends AppTest {
     }
 
     @Test
+    public void bottomButtonShowsAndHidesTheFinishedTasks() {
+        String[][] seeds = {{"清点白云仓库", "0"}, {"回收过期传单", "1"}};
+        for (String[] seed : seeds) {
+            NoticeTaskFaces.Task t = new NoticeTaskFaces.Task(store().nextId(), "101");
+            t.title = seed[0];
+            t.desc = seed[0];
+            t.status = seed[1];
+            t.executorId = "103";
+            t.createTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+            t.endTime = "2099-01-01 18:00";
+            faces().tasks.add(t);
+        }
+        login(Store.SALES2_MOBILE);
+        Activity tasks = openModule(ACTION);
+        waitFor("the unfinished task", shows(tasks, "清点白云仓库"));
+        assertTrue(!visibleTexts(tasks).toString().contains("回收过期传单"));
+        assertEquals("显示已完成", text(tasks, R.id.btn_bottom));
+        click(tasks, R.id.btn_bottom);
+        waitFor("the finished task", shows(tasks, "回收过期传单"));
+        assertEquals("隐藏已完成", text(tasks, R.id.btn_bottom));
+        assertEquals("7", server.lastCall("/priv/task/getTaskList").param("taskType"));
+        click(tasks, R.id.btn_bottom);
+        waitFor("the finished task hidden", () -> !visibleTexts(tasks).toString().contains("回收过期传单"));
+        assertTrue(visibleTexts(tasks).toString().contains("清点白云仓库"));
+    }
+
+    @Test
     public void replyGoesOnTopOfTheTasksRecord() {
         NoticeTaskFaces.Task t = new NoticeTaskFaces.Task(store().nextId(), "101");
         t.title = "盘点天河仓库";
