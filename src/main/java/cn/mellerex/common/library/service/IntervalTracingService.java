@@ -5,15 +5,18 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import cn.mellerex.common.library.biz.impl.CommonBizImpl;
 import cn.mellerex.common.library.common.InitEvn;
+import cn.mellerex.common.library.exception.CommonException;
 import cn.mellerex.common.library.utils.LoginInfo;
 import cn.mellerex.common.library.utils.NetworkUitls;
 import cn.mellerex.common.library.utils.UDPSend;
 
 import java.text.DecimalFormat;
+import java.util.Map;
 
 /**
- * 轨迹上报：把传入的一个位置按GPS上报报文经UDP发送到GPS服务器
+ * 轨迹上报：把传入的一个位置（百度坐标）转换为真实坐标，按GPS上报报文经UDP发送到GPS服务器
  * (报文与BaiduLocation.sendMsg相同：6位长度 + 02|手机号|经度|纬度|海拔|方向|速度|时间|类型)
  */
 public class IntervalTracingService extends IntentService {
@@ -38,6 +41,18 @@ public class IntervalTracingService extends IntentService {
 		if (time == 0) {
 			time = System.currentTimeMillis();
 		}
+		// 轨迹点是百度坐标，上报前转换为真实坐标（同BaiduLocation），转换不成不上报
+		Map<String, Object> real = null;
+		try {
+			real = new CommonBizImpl().baidu_to_real(longitude + "", latitude + "");
+		} catch (CommonException e) {
+			Log.i(TAG, "baidu_to_real failed: " + e.getMessage());
+		}
+		if (real == null || !real.containsKey("longitude")) {
+			return;
+		}
+		longitude = Double.parseDouble(real.get("longitude").toString());
+		latitude = Double.parseDouble(real.get("latitude").toString());
 		// type 1：无GPS信号(室内)，0：有GPS信号
 		int type = (int) number(extras, "type");
 

@@ -64,7 +64,9 @@ public class TracingTest extends AppTest {
         List<Store.GpsReport> reports = store().gpsReports();
         Store.GpsReport r = reports.get(reports.size() - 1);
         assertEquals(Store.TECH_MOBILE, r.mobile);
-        assertEquals(report.getDoubleExtra("longitude", 0), r.longitude, 0.000001);
+        // the service is handed Baidu coordinates; the GPS server gets the phone's own position
+        assertEquals(fix.getLongitude(), r.longitude, 0.00001);
+        assertEquals(fix.getLatitude(), r.latitude, 0.00001);
         click(screen, R.id.btn_startgps);
         waitFor("stopped", () -> "开始上报".equals(text(screen, R.id.btn_startgps)));
     }
