@@ -19,6 +19,7 @@ import android.widget.TextView;
 import cn.mellerex.apptest.AppTest;
 import cn.mellerex.appworkassist.R;
 import cn.mellerex.appworkassist.attendance.activity.AttendanceActivity;
+import cn.mellerex.common.library.contact.activity.ContactActivity;
 import cn.mellerex.common.library.widget.XListView;
 import cn.mellerex.libmodularupdater.main.CheckVersionIntentService;
 import cn.mellerex.waiqin.android.workbench.activity.WorkbenchMenuActivity;
@@ -102,6 +103,31 @@ public class MenuTest extends AppTest {
         moduleRow(menu, "待开发").performClick();
         idle();
         assertEquals("此功能未开发，请稍候", toast());
+    }
+
+    @Test
+    public void contactsEntryOpensTheContactGroups() {
+        WorkbenchMenuActivity menu = openMenu();
+        moduleRow(menu, "通讯录").performClick();
+        idle();
+        Intent open = shadowOf(menu).peekNextStartedActivity();
+        assertEquals("cn.mellerex.modularcontact", open.getAction());
+        assertEquals(5, open.getIntExtra("listType", 0));
+        assertTrue(follow(menu) instanceof ContactActivity);
+    }
+
+    @Test
+    public void contactsEntryIsRefusedWithoutTheIntercomFlag() {
+        store().userByMobile(Store.SALES_MOBILE).settings.put("isPttFlag", "0");
+        try {
+            WorkbenchMenuActivity menu = openMenu();
+            moduleRow(menu, "通讯录").performClick();
+            idle();
+            assertEquals("您的企业没有开通外勤对讲权限", toast());
+            assertNull(shadowOf(menu).peekNextStartedActivity());
+        } finally {
+            store().userByMobile(Store.SALES_MOBILE).settings.remove("isPttFlag");
+        }
     }
 
     @Test
