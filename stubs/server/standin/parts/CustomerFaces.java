@@ -89,6 +89,7 @@ public class CustomerFaces implements Faces {
         public String name, address, location, longitude, latitude, director, directorPhone, buildingFloor;
         public String construction, floorArea, coveredArea, description, typeId, creatorId;
         public String selfCheckingFlag = "false", enabled = "true", business = "true";
+        public String createdTime = Store.now();
         public boolean labelled;
         public final List<String> checkers = new ArrayList<String>();
         /** photo type ("-2" facade, "-1" licence, "-3" commitment) to stored file keys */
@@ -167,6 +168,7 @@ public class CustomerFaces implements Faces {
         u.location = u.address;
         u.labelled = true;
         u.creatorId = "101";
+        u.createdTime = "2024-03-01 09:00:00";
         units.add(u);
     }
 

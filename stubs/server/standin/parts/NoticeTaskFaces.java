@@ -98,7 +98,7 @@ public class NoticeTaskFaces implements Faces {
         public String cutoffTime, type = "0", personnelType;
         /** "0" to check, "1" qualified, "2" unqualified, "3" a self-check waiting for review */
         public String status = "0";
-        public String isReside, business, remark, approvalRemark, askChangeItem, askChangeTime;
+        public String isReside, business, remark, approvalRemark, askChangeItem, askChangeTime, checkedTime;
         public final Map<String, String> answers = new LinkedHashMap<String, String>();
         public final List<JsonObject> photoGroups = new ArrayList<JsonObject>();
 
@@ -598,7 +598,8 @@ public class NoticeTaskFaces implements Faces {
                     "fromTime", t.createTime.substring(5, 10), "endTime", t.endTime, "taskStatus", t.status,
                     "taskStatusName", "0".equals(t.status) ? "未完成" : "已办结",
                     "readFlag", t.readBy.contains(me) ? "1" : "0",
-                    "havePic", store.filesOf("9", t.id).isEmpty() ? "0" : "1", "attachCount", "0"));
+                    "havePic", store.filesOf("9", t.id).isEmpty() ? "0" : "1",
+                    "attachCount", taskAttachments(t).size() == 0 ? "0" : "1"));
         }
         return Reply.ok(Json.obj("whTaskList", array));
     }
@@ -618,7 +619,9 @@ public class NoticeTaskFaces implements Faces {
         }
         JsonArray snapshots = new JsonArray();
         for (Store.StoredFile f : store.filesOf("9", t.id)) {
-            snapshots.add(image(f));
+            if (picture(f)) {
+                snapshots.add(image(f));
+            }
         }
         StringBuilder names = new StringBuilder();
         for (String id : t.supervisorIds) {
@@ -629,7 +632,23 @@ public class NoticeTaskFaces implements Faces {
                 "executorName", store.user(t.executorId).realName, "executorId", t.executorId,
                 "whTaskSupervisorName", names.toString(), "whTaskSupervisorId", join(t.supervisorIds),
                 "endTime", t.endTime, "alarmTimeNum", t.alarmTimeNum, "status", t.status,
-                "snapshots", snapshots, "attachments", new JsonArray(), "whTasRecordLogList", logs);
+                "snapshots", snapshots, "attachments", taskAttachments(t), "whTasRecordLogList", logs);
+    }
+
+    /** The files stored for a task that are not pictures. */
+    private JsonArray taskAttachments(Task t) {
+        JsonArray attachments = new JsonArray();
+        for (Store.StoredFile f : store.filesOf("9", t.id)) {
+            if (!picture(f)) {
+                attachments.add(Json.obj("id", f.key, "title", f.key.substring(f.key.lastIndexOf('/') + 1),
+                        "fileName", store.fileUrl(f.key)));
+            }
+        }
+        return attachments;
+    }
+
+    private static boolean picture(Store.StoredFile f) {
+        return f.contentType != null && f.contentType.startsWith("image/");
     }
 
     private Task task(Call call) {
@@ -898,6 +917,7 @@ public class NoticeTaskFaces implements Faces {
                     throw Refused.parameter("status");
                 }
                 r.status = status;
+                r.checkedTime = Store.now();
                 r.photoGroups.clear();
                 JsonArray groups = new JsonArray();
                 groups.addAll(photoGroup(call, r, "-2", call.intParam("submitPhotoNum", 0)));
@@ -1020,8 +1040,36 @@ public class NoticeTaskFaces implements Faces {
             JsonArray group = photos.containsKey(q[0]) ? photos.get(q[0]) : new JsonArray();
             fields.add(Json.obj("id", q[0], "name", q[1], "notNull", q[2], "type", q[3], "answers", answers, "photoGroup", group));
         }
+        // the checks of the unit: joint checkers (same cutoff), checks overdue, changes asked for
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        Set<String> joint = new LinkedHashSet<String>();
+        int overTimes = 0;
+        int askChangeTimes = 0;
+        for (FireRecord o : fireRecords) {
+            if (!o.unitId.equals(r.unitId)) {
+                continue;
+            }
+            if (o.cutoffTime.equals(r.cutoffTime) && !o.checkerId.equals(r.checkerId)) {
+                joint.add(o.checkerId);
+            }
+            String done = "0".equals(o.status) ? today : o.checkedTime;
+            if (done != null && done.substring(0, 10).compareTo(o.cutoffTime) > 0) {
+                overTimes++;
+            }
+            if (o.askChangeItem != null && !o.askChangeItem.isEmpty()) {
+                askChangeTimes++;
+            }
+        }
+        JsonArray unExecutors = new JsonArray();
+        for (String id : joint) {
+            Store.User user = store.user(id);
+            Store.Dept d = store.dept(user.deptId);
+            unExecutors.add(Json.obj("mgrUserId", user.id, "mgrUserName", user.realName, "mobile", user.mobile,
+                    "tmlGroupId", user.deptId, "tmlGroupName", d == null ? "" : d.name));
+        }
         return Json.obj("id", r.id, "type", r.type, "createdTime", r.createdTime, "cutoffTime", r.cutoffTime,
-                "isReside", r.isReside == null ? "" : r.isReside, "overTimes", "0", "askChangeTimes", "0",
+                "isReside", r.isReside == null ? "" : r.isReside, "overTimes", String.valueOf(overTimes),
+                "askChangeTimes", String.valueOf(askChangeTimes),
                 "askChangeItem", r.askChangeItem == null ? "" : r.askChangeItem,
                 "askChangeTime", r.askChangeTime == null ? "" : r.askChangeTime,
                 "remark", r.remark == null ? "" : r.remark, "approvalRemark", r.approvalRemark == null ? "" : r.approvalRemark,
@@ -1032,7 +1080,7 @@ public class NoticeTaskFaces implements Faces {
                         "typeName", units().unitTypes.get(u.typeId), "address", u.address,
                         "business", r.business == null ? u.business : r.business,
                         "selfCheckingFlag", u.selfCheckingFlag),
-                "unExecutors", new JsonArray(),
+                "unExecutors", unExecutors,
                 "customObject", Json.obj("id", "1", "customField", fields));
     }
 
@@ -1072,14 +1120,19 @@ public class NoticeTaskFaces implements Faces {
         }
         groups.add(groupStat("合计", all));
         int units = 0;
+        int newUnits = 0;
         for (CustomerFaces.Unit u : units().units) {
             if (u.orgId.equals(user.orgId)) {
                 units++;
+                String day = u.createdTime.substring(0, 10);
+                if (day.compareTo(from) >= 0 && day.compareTo(to) <= 0) {
+                    newUnits++;
+                }
             }
         }
         return Json.obj("tmlGroupName", dept == null ? "" : dept.name, "subGridCount", String.valueOf(byGroup.size()),
                 "fireCount", String.valueOf(units), "qualifiedFireCount", String.valueOf(qualifiedUnits.size()),
-                "qualifiedFireRate", rate(qualifiedUnits.size(), units), "newfirePositionCount", "0",
+                "qualifiedFireRate", rate(qualifiedUnits.size(), units), "newfirePositionCount", String.valueOf(newUnits),
                 "checkedFireCount", String.valueOf(checkedUnits.size()), "checkedFireRate", rate(checkedUnits.size(), units),
                 "taskCount", String.valueOf(all[0]), "notCheckedCount", String.valueOf(all[3]),
                 "qualifiedCount", String.valueOf(all[1]), "unqualifiedCount", String.valueOf(all[2]),
@@ -1147,13 +1200,15 @@ public class NoticeTaskFaces implements Faces {
                         list.add(l);
                     }
                 }
+                int max = call.intParam("max", 10);
                 JsonArray array = new JsonArray();
-                for (PatrolLine l : after(list, call.param("lastId", ""), 10)) {
+                for (PatrolLine l : after(list, call.param("lastId", ""), max)) {
                     array.add(Json.obj("visitRoutId", l.routId, "visitRoutName", l.name, "visitRoutUserId", l.id,
                             "visitRoutUserName", store.user(l.userId).realName, "beginDate", l.beginDate,
                             "endDate", l.endDate, "visitRoutUserStatus", lineStatus(l)));
                 }
-                return Reply.ok(Json.obj("total", list.size(), "totalPage", 1, "visitRoutUserList", array));
+                return Reply.ok(Json.obj("total", list.size(), "totalPage", max <= 0 ? 1 : (list.size() + max - 1) / max,
+                        "visitRoutUserList", array));
             }
         });
         server.router().action("2090200", new Face() {

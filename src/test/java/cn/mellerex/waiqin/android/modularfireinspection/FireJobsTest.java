@@ -25,11 +25,13 @@ import cn.mellerex.common.library.service.CopyOfFormHttpUploadService2;
 import cn.mellerex.common.library.service.QiLiuHttpUploadFileService;
 import cn.mellerex.common.library.service.UploadCacheService;
 import cn.mellerex.waiqin.android.modularcustomer.dto.CustomerLevelListDto;
+import cn.mellerex.waiqin.android.modularfireinspection.dto.FirefightingInfo;
 import cn.mellerex.waiqin.android.modulartask.PartTest;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Constructor;
 import java.text.SimpleDateFormat;
@@ -103,6 +105,10 @@ public class FireJobsTest extends PartTest {
     public void gridStaffChecksAUnitWithStorefrontPhotoAnswersAndSignature() throws Exception {
         CustomerFaces.Unit u = unit("海珠百货", "林经理", "13600000011");
         final NoticeTaskFaces.FireRecord r = record("105", u, "0", "2099-12-31", "0");
+        NoticeTaskFaces.FireRecord late = record("103", u, "0", yesterday(), "2");
+        late.checkedTime = Store.now();
+        late.askChangeItem = "通道堵塞";
+        record("104", u, "2", "2099-12-31", "0");
         login(Store.TECH_MOBILE);
         Activity checks = openModule(ACTION);
         waitFor("the check to do", shows(checks, "海珠百货"));
@@ -110,6 +116,10 @@ public class FireJobsTest extends PartTest {
         ShadowActivity.IntentForResult asked = shadowOf(checks).getNextStartedActivityForResult();
         final Activity check = launch(asked.intent);
         waitFor("the questions", shows(check, "灭火器是否在有效期内"));
+        assertTrue(visibleTexts(check).contains("刘洋"));
+        FirefightingInfo info = ReflectionHelpers.getField(check, "firefightingInfo");
+        assertEquals("1", info.getOverTimes());
+        assertEquals("1", info.getAskChangeTimes());
 
         click(check, R.id.btn_commit_fullscreen);
         assertEquals("请先上传门面拍照", toast());
@@ -245,6 +255,8 @@ public class FireJobsTest extends PartTest {
                 return shown(stats, R.id.tv_intent_to_detail);
             }
         });
+        // the units but the seeded one were added this month
+        assertEquals(text(stats, R.id.tv_fireCount), (Integer.parseInt(text(stats, R.id.tv_newfirePositionCount)) + 1) + "个");
         click(stats, R.id.tv_intent_to_detail);
         Activity detail = follow(stats);
         ListView groups = (ListView) detail.findViewById(R.id.list_view);
