@@ -2,6 +2,8 @@ package standin;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -646,9 +648,13 @@ public class Store {
         return new ArrayList<StoredFile>(files.values());
     }
 
-    /** Where the app downloads a stored file. */
+    /** Where the app downloads a stored file: the key percent-encoded (UTF-8), its slashes kept. */
     public synchronized String fileUrl(String key) {
-        return baseUrl + "/file/" + key;
+        try {
+            return baseUrl + "/file/" + URLEncoder.encode(key, "UTF-8").replace("+", "%20").replace("%2F", "/");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public synchronized Receipt addReceipt(String recordId, String resourcesId, List<String> names, String userId) {

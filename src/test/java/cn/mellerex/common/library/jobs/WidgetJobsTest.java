@@ -157,10 +157,10 @@ public class WidgetJobsTest extends AppTest {
 	@Test
 	public void attachmentIsDownloadedThenOpened() throws Exception {
 		byte[] data = "报价单 2024".getBytes(StandardCharsets.UTF_8);
-		server.store().putFile("notice/quote.pdf", data, "application/pdf", null);
+		server.store().putFile("notice/报价 单.pdf", data, "application/pdf", null);
 		AttachmentInfo info = new AttachmentInfo();
 		info.setTitle("报价.pdf");
-		info.setFileName(server.store().fileUrl("notice/quote.pdf"));
+		info.setFileName(server.store().fileUrl("notice/报价 单.pdf"));
 		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
 		AttachDownloadControl control = new AttachDownloadControl(screen, Robolectric.buildAttributeSet().build());
 		screen.setContentView(control);
