@@ -60,13 +60,11 @@ public class FileLoadIntentService extends IntentService {
 			send(receiver, FILE_EXISTS, bundle);
 			return;
 		}
-		File tempFile = new File(dir, fileName + ".download");
-		if (download(url, tempFile) && (!file.exists() || file.delete())
-				&& tempFile.renameTo(file)) {
+		if (download(url, file)) {
 			bundle.putString("url", file.getAbsolutePath());
 			send(receiver, DOWNLOAD_SUCCESS, bundle);
 		} else {
-			tempFile.delete();
+			file.delete();
 			bundle.putString("url", url);
 			send(receiver, DOWNLOAD_FAIL, bundle);
 		}
