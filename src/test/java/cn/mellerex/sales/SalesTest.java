@@ -272,6 +272,100 @@ public class SalesTest extends AppTest {
         assertEquals("补货完成", server.lastCall("7010200").param("visitInfo"));
     }
 
+    /** PLAN-EXEC sign-in/out: with visit type "2" the first tab lists the plans; a 签到签退 plan's row signs in, then out, then shows its record. */
+    @Test
+    public void signPlanSignedInThenOut() {
+        Store.User wang = store().userByMobile(Store.SALES2_MOBILE);
+        wang.settings.put("visitType", "2");
+        try {
+            login(Store.SALES2_MOBILE);
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLongitude(113.3245);
+            fix.setLatitude(23.1374);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+            TabActivity home = (TabActivity) openModule(CustomerFaces.SALES_ACTION);
+            final Activity list = home.getLocalActivityManager().getCurrentActivity();
+            while (shadowOf(app()).getNextStartedActivity() != null) {
+                // the logins' screens
+            }
+            click(list, R.id.list_add_btn);
+            final Activity plan = follow(list);
+            click(plan, R.id.check_network);
+            Activity outlets = follow(plan);
+            waitForText(outlets, "天河便利店");
+            for (TextView t : textViews(outlets.getWindow().getDecorView(), new ArrayList<TextView>())) {
+                if (t.getId() == R.id.item_tv && "天河便利店".equals(t.getText().toString())) {
+                    ((ViewGroup) t.getParent()).findViewById(R.id.check_item).performClick();
+                }
+            }
+            click(outlets, R.id.contacterlist_commit_btn);
+            shadowOf(plan).receiveResult(outlets.getIntent(), shadowOf(outlets).getResultCode(), shadowOf(outlets).getResultIntent());
+            ((Spinner) plan.findViewById(R.id.patroltheme)).setSelection(1);
+            click(plan, R.id.check_commit_btn);
+            waitFor("the plan saved", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return plan.isFinishing();
+                }
+            });
+            shadowOf(list).receiveResult(plan.getIntent(), shadowOf(plan).getResultCode(), shadowOf(plan).getResultIntent());
+            waitForText(list, "签到签退");
+
+            String[][] steps = {{"签到", "到店检查陈列"}, {"签退", "补货完成离店"}};
+            for (String[] step : steps) {
+                final Activity sign = openFirstPlan(list);
+                waitFor("a position and the themes", new Callable<Boolean>() {
+                    @Override
+                    public Boolean call() {
+                        return !visibleTexts(sign).contains("定位中...")
+                                && (((Spinner) sign.findViewById(R.id.patroltheme)).getCount() == 3 || !shown(sign, R.id.patroltheme));
+                    }
+                });
+                assertEquals(step[0], text(sign, R.id.check_title_tv));
+                assertEquals("天河便利店", text(sign, R.id.check_network));
+                type(sign, R.id.check_descript_et, step[1]);
+                click(sign, R.id.check_commit_btn);
+                Intent upload = shadowOf(app()).getNextStartedService();
+                while (upload != null && !CopyOfFormHttpUploadService.class.getName().equals(upload.getComponent().getClassName())) {
+                    upload = shadowOf(app()).getNextStartedService();
+                }
+                assertNotNull("the " + step[0] + " was not sent", upload);
+                Robolectric.buildService(CopyOfFormHttpUploadService.class, upload).create().startCommand(0, 1);
+                waitFor("the " + step[0] + " saved", new Callable<Boolean>() {
+                    @Override
+                    public Boolean call() {
+                        return sign.isFinishing();
+                    }
+                });
+                assertEquals(step[1], server.lastCall("7010200").param("visitInfo"));
+                shadowOf(list).receiveResult(sign.getIntent(), shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
+                idle();
+            }
+            // signed in and out: the row opens the plan's record
+            Activity record = openFirstPlan(list);
+            assertTrue(text(record, R.id.record_visititem_tv2).contains("——"));
+            click(record, R.id.btn_checkin);
+            assertEquals("到店检查陈列", text(record, R.id.record_visitremark));
+            click(record, R.id.btn_checkout);
+            assertEquals("补货完成离店", text(record, R.id.record_visitremark));
+        } finally {
+            wang.settings.remove("visitType");
+        }
+    }
+
+    /** Taps the plan list's first row (the newest plan; the list's header is row 0) and opens what it starts. */
+    private Activity openFirstPlan(final Activity list) {
+        ((android.widget.ListView) list.findViewById(R.id.xlistview)).performItemClick(null, 1, 1);
+        waitFor("the plan's row opening", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(list).peekNextStartedActivity() != null;
+            }
+        });
+        return follow(list);
+    }
+
     /** OUTLET-LABEL (+ BG-GEOCODE): a fix is turned into an address by the task service; 提交 labels the outlet. */
     @Test
     public void outletLabelledAtTheFix() throws Exception {
