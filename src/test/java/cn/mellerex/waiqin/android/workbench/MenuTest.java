@@ -156,6 +156,8 @@ public class MenuTest extends AppTest {
             }
         });
         Intent install = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
         File file = new File(install.getData().getPath());
         assertEquals("ModularWater.apk", file.getName());
         assertArrayEquals(apk, java.nio.file.Files.readAllBytes(file.toPath()));
