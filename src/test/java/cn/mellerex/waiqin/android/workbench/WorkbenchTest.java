@@ -187,6 +187,34 @@ public class WorkbenchTest extends AppTest {
     }
 
     @Test
+    public void versionCheckAtStartOffersTheNewerVersionAndLaterKeepsTheShell() throws Exception {
+        server.faces(WorkbenchFaces.class).versionCode = "2";
+        Activity shell = login(Store.SALES2_MOBILE);
+        Intent check = null;
+        Intent i;
+        while ((i = shadowOf(app()).getNextStartedService()) != null) {
+            if (CheckVersionIntentService.class.getName().equals(i.getComponent().getClassName())) {
+                check = i;
+            }
+        }
+        runIntentService(CheckVersionIntentService.class, check).onDestroy();
+        assertEquals(WorkbenchFaces.SOFT_ID, server.lastCall("/LecManager/brewMobile/fetchVersionInfo").param("softID"));
+        waitFor("the change log", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return UpdaterTest.shownDialog("版本更新说明") != null;
+            }
+        });
+        Dialog dialog = UpdaterTest.shownDialog("版本更新说明");
+        assertEquals("下次再说", ((Button) dialog.findViewById(R.id.positiveButton)).getText().toString());
+        ((Button) dialog.findViewById(R.id.positiveButton)).performClick();
+        idle();
+        assertFalse(dialog.isShowing());
+        assertFalse(startedServices().toString().contains("CompulsoryDownService"));
+        assertFalse(shell.isFinishing());
+    }
+
+    @Test
     public void drawerOpensFromHomeWithTheUserAndLeadsToTheCardAndAboutUs() throws Exception {
         final Activity shell = login(Store.MANAGER_MOBILE);
         Intent sync = null;
