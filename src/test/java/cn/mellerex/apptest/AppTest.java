@@ -144,8 +144,10 @@ public abstract class AppTest {
         idle();
     }
 
+    /** Taps view id as a user does: it must be on screen and enabled. */
     protected void click(Activity activity, int id) {
         View view = activity.findViewById(id);
+        assertTrue("not shown: " + activity.getResources().getResourceEntryName(id), view.isShown());
         assertTrue("not clickable: " + activity.getResources().getResourceEntryName(id), view.isEnabled());
         view.performClick();
         idle();

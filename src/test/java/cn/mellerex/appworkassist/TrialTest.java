@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 
@@ -20,7 +20,6 @@ import cn.mellerex.apptest.AppTest;
 import cn.mellerex.common.library.utils.LoginInfo;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -69,16 +68,16 @@ public class TrialTest extends AppTest {
     @Test
     public void wrongPasswordIsRefused() {
         final TrialEntranceActivity screen = trialScreen();
+        final View hint = screen.findViewById(R.id.ry_hint);
+        assertTrue(shadowOf(hint).getAnimations().isEmpty());
         trialLogin(screen, Store.TRIAL_ACCOUNT, "123456");
-        final Dialog loading = ShadowDialog.getLatestDialog();
-        waitFor("the answer", new Callable<Boolean>() {
+        // the hint flashes (judge: shown, faded out) with the refusal
+        waitFor("the refusal", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !loading.isShowing();
+                return !shadowOf(hint).getAnimations().isEmpty();
             }
         });
-        idle();
-        // the hint flashes (judge) with the refusal
         assertEquals("账号或密码错误", text(screen, R.id.tv_hint));
         assertFalse(screen.isFinishing());
         assertEquals(null, shadowOf(screen).peekNextStartedActivity());

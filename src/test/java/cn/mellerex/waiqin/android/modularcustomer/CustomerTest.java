@@ -207,7 +207,9 @@ public class CustomerTest extends AppTest {
         final Activity form = follow(contacts);
         field(form, "姓名").setText("孙采购");
         field(form, "电话").setText("13700000009");
-        click(form, R.id.detail_submit_btn);
+        // a new contact is saved with the title's tick (its 提交 button is hidden)
+        ((ImageTitleActivity) form).getRightImageView().performClick();
+        idle();
         waitFor("the contact saved", new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -29,6 +29,10 @@ public class InventoryTest extends SalesPartTest {
     @Test
     public void stockCountWithAPhotoShowsInTheListAndItsDetail() throws Exception {
         login(Store.SALES_MOBILE);
+        String later = "明日店" + System.nanoTime();
+        synchronized (store()) {
+            faces().addReport(store(), store().userByMobile(Store.SALES_MOBILE), true, "9001", later, "101", 1).date = day(1);
+        }
         syncProducts();
         Activity add = openModule(SalesPhotoFaces.STOCK_ACTION);
         String customer = chooseCustomer(add);
@@ -63,11 +67,17 @@ public class InventoryTest extends SalesPartTest {
         waitForRow(rows, customer);
         List<String> row = texts(row(rows, customer));
         assertTrue(row.toString(), row.contains("待确认") && !row.toString().contains("销售单"));
+        assertTrue(row(rows, later) != null);
 
         click(list, R.id.common_title_right_imageview);
         Activity filter = childFor(list);
         assertFalse(filter.findViewById(R.id.ry_xiaoshoudanhao).isShown());
-        assertEquals("盘点日期起", text(filter, R.id.tv_xiaoshouriqiqi_title));
+        assertEquals("盘点日期止", text(filter, R.id.tv_xiaoshouriqizhi_title));
+        click(filter, R.id.tv_xiaoshouriqizhi);
+        pickDay(filter, day(0));
+        click(filter, R.id.btn_sure);
+        returnResult(list, filter);
+        waitFor("today's counts", () -> row(rows, customer) != null && row(rows, later) == null);
 
         rows.performItemClick(row(rows, customer), rows.indexOfChild(row(rows, customer)), 0);
         final Activity detail = follow(list);

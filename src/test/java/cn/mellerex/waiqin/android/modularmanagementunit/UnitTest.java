@@ -19,6 +19,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.concurrent.Callable;
 
@@ -147,6 +149,11 @@ public class UnitTest extends AppTest {
 
     @Test
     public void filterByTypeNarrowsTheList() {
+        CustomerFaces.Unit school = ReflectionHelpers.callConstructor(CustomerFaces.Unit.class,
+                ClassParameter.from(String.class, store().nextId()), ClassParameter.from(String.class, Store.ORG_ID));
+        school.name = "华师附中";
+        school.typeId = "2";
+        server.faces(CustomerFaces.class).units.add(school);
         click(list, R.id.ly_filter_customer);
         ShadowActivity.IntentForResult filterRequest = shadowOf(list).getNextStartedActivityForResult();
         final standin.Call before = server.lastCall(TYPES);
@@ -160,9 +167,8 @@ public class UnitTest extends AppTest {
         assertEquals("学校", text(filter, R.id.tv_type_content));
         click(filter, R.id.btn_sure);
         back(list, filterRequest, filter);
-        waitForText(list, "按筛选条件,筛选出0个符合条件的单位");
+        waitForText(list, "华师附中");
         assertFalse(visibleTexts(list).contains("天河购物中心"));
-        assertEquals("2", server.lastCall("/priv/fireFighting/getFireList").param("positionTypeId"));
     }
 
     /** 附近单位 lists the units within 3 km of the phone's position. */

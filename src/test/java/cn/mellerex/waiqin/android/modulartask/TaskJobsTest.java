@@ -219,7 +219,8 @@ public class TaskJobsTest extends PartTest {
         assertEquals("任务执行人不能为空", toast());
         click(add, R.id.tv_taster_new_cus);
         shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK, contacts(102, "李娜"));
-        click(add, R.id.tv_copy_for_new_cus);
+        // the supervisor row shows once someone is picked with its icon
+        click(add, R.id.imagetop1);
         Intent supervisors = shadowOf(add).getNextStartedActivityForResult().intent;
         shadowOf(add).receiveResult(supervisors, Activity.RESULT_OK, contacts(102, "李娜"));
         click(add, R.id.btn_commit_fullscreen);

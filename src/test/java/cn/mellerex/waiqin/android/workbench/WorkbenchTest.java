@@ -220,6 +220,12 @@ public class WorkbenchTest extends AppTest {
         assertTrue(follow(shell) instanceof AboutUsActivity);
     }
 
+    /** Opens the drawer with the home's toggle, as the user does. */
+    private void openDrawer(Activity shell) {
+        click(HomeTest.tab(shell, 0), R.id.toggle_btn);
+        settle((DrawerLayout) shell.findViewById(R.id.drawer));
+    }
+
     /** Lets the drawer's slide run to its end (frames of 50 ms). */
     private static void settle(DrawerLayout drawer) {
         for (int n = 0; n < 40; n++) {
@@ -232,6 +238,7 @@ public class WorkbenchTest extends AppTest {
     public void introductionFromTheDrawerIsMarkedSeen() {
         Activity shell = login(Store.SALES_MOBILE);
         new SharePreferenceUtils(app(), "isFirst").saveSharedPreferences("isNew", true);
+        openDrawer(shell);
         click(shell, R.id.tv_mIntroduce);
         Activity intro = follow(shell);
         assertTrue(intro instanceof IntroduceActivity);
@@ -247,6 +254,7 @@ public class WorkbenchTest extends AppTest {
     public void logoutAsksThenClosesAndBackTwiceLeaves() {
         Activity shell = login(Store.SALES_MOBILE);
         startedServices();
+        openDrawer(shell);
         click(shell, R.id.tv_exit);
         Dialog dialog = UpdaterTest.shownDialog("您确定退出当前账号？");
         ((Button) dialog.findViewById(R.id.positiveButton)).performClick();
