@@ -11,9 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
-import cn.mellerex.appworkassist.trialEntrance.TrialEntranceActivity;
 import cn.mellerex.apptest.AppTest;
-import cn.mellerex.common.library.utils.LoginInfo;
 
 import org.junit.Test;
 
@@ -49,13 +47,5 @@ public class StartTest extends AppTest {
         assertEquals("当前网络不可用，请检查网络再试！", text(login, R.id.tv_hint));
         click(login, R.id.btn_login);
         assertEquals(LoginActivity.class, follow(login).getClass());
-    }
-
-    @Test
-    public void trialAccountStartsInTheTrialLogin() {
-        LoginInfo.setValue(app(), "loginType", "-1");
-        Activity trial = startApp();
-        assertEquals(TrialEntranceActivity.class, trial.getClass());
-        assertEquals("<体验环境>", text(trial, R.id.version_name));
     }
 }

@@ -417,31 +417,7 @@ public class SalesTest extends AppTest {
         waitForText(nearby, "体育西便利店");
     }
 
-    /** OLD-CUSTOMER: the outlet form's customer opens the customer list; a tap returns it to the form. */
-    @Test
-    public void outletCustomerPicked() {
-        Intent tab = new Intent(app(), OutlestList.class);
-        tab.putExtra("type", "2");
-        final Activity list = start(OutlestList.class, tab);
-        click(list, R.id.commonlist_commit_btn);
-        Activity form = follow(list);
-        click(form, R.id.tv_customerName);
-        ShadowActivity.IntentForResult request = shadowOf(form).getNextStartedActivityForResult();
-        Activity customers = follow(form);
-        waitForText(customers, "越秀五金店");
-        for (TextView t : textViews(customers.getWindow().getDecorView(), new ArrayList<TextView>())) {
-            if (t.getId() == R.id.item_tv && "越秀五金店".equals(t.getText().toString())) {
-                t.performClick();
-                break;
-            }
-        }
-        assertTrue(customers.isFinishing());
-        shadowOf(form).receiveResult(request.intent, shadowOf(customers).getResultCode(), shadowOf(customers).getResultIntent());
-        idle();
-        assertEquals("越秀五金店", text(form, R.id.tv_customerName).trim());
-    }
-
-    /** OLD-CUSTOMER add: the form's "+" adds a customer, which comes back to the form and then shows in the customer list. */
+    /** OLD-CUSTOMER: the form's "+" adds a customer, which comes back to the form and shows in the customer list, where a tap picks one. */
     @Test
     public void outletCustomerAdded() {
         Intent tab = new Intent(app(), OutlestList.class);
@@ -473,6 +449,19 @@ public class SalesTest extends AppTest {
         idle();
         assertEquals("海珠建材行", text(form, R.id.tv_customerName).trim());
         click(form, R.id.tv_customerName);
-        waitForText(follow(form), "海珠建材行");
+        ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
+        Activity customers = follow(form);
+        waitForText(customers, "海珠建材行");
+        // a tap on another customer returns that one to the form
+        for (TextView t : textViews(customers.getWindow().getDecorView(), new ArrayList<TextView>())) {
+            if (t.getId() == R.id.item_tv && "越秀五金店".equals(t.getText().toString())) {
+                t.performClick();
+                break;
+            }
+        }
+        assertTrue(customers.isFinishing());
+        shadowOf(form).receiveResult(pick.intent, shadowOf(customers).getResultCode(), shadowOf(customers).getResultIntent());
+        idle();
+        assertEquals("越秀五金店", text(form, R.id.tv_customerName).trim());
     }
 }

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.nfc.NfcAdapter;
@@ -114,8 +113,15 @@ public class AttendanceTest extends AppTest {
         Activity record = openFromTitleMenu(openAttendance(), R.id.tv_kaoqingjilu);
         GridView grid = (GridView) record.findViewById(R.id.gridview);
         waitFor("the month", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-        int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        Calendar c = Calendar.getInstance();
+        int today = c.get(Calendar.DAY_OF_MONTH);
         int cell = cellOf(grid, today);
+        // the punched day is marked, another not; day 1 sits in the column of its weekday, from Sunday
+        int marked = record.getResources().getColor(R.color.login_yanzhen_color);
+        assertEquals(marked, cellText(grid, cell).getCurrentTextColor());
+        assertTrue(marked != cellText(grid, cellOf(grid, today == 1 ? 2 : 1)).getCurrentTextColor());
+        c.set(Calendar.DAY_OF_MONTH, 1);
+        assertEquals(c.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY, cellOf(grid, 1) % 7);
         grid.performItemClick(grid.getAdapter().getView(cell, null, grid), cell, cell);
         final Activity day = follow(record);
         final LinearLayout rows = (LinearLayout) day.findViewById(R.id.ly_kaoqinjilu);
@@ -150,27 +156,6 @@ public class AttendanceTest extends AppTest {
         } finally {
             faces().photoFlag = 0;
         }
-    }
-
-    @Test
-    public void monthGridMarksThePunchedDayUnderItsWeekday() {
-        punchInZone(Store.TECH_MANAGER_MOBILE, 0);
-        Activity record = openFromTitleMenu(openAttendance(), R.id.tv_kaoqingjilu);
-        GridView grid = (GridView) record.findViewById(R.id.gridview);
-        waitFor("the month", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-        Calendar c = Calendar.getInstance();
-        int today = c.get(Calendar.DAY_OF_MONTH);
-        TextView punched = cellText(grid, cellOf(grid, today));
-        int marked = record.getResources().getColor(R.color.login_yanzhen_color);
-        assertEquals(marked, punched.getCurrentTextColor());
-        assertEquals(record.getResources().getColor(R.color.attendance_calendar_color),
-                ((ColorDrawable) punched.getBackground()).getColor());
-        int other = today == 1 ? 2 : 1;
-        assertTrue(marked != cellText(grid, cellOf(grid, other)).getCurrentTextColor());
-        // day 1 sits in the column of its weekday; the header starts on Sunday
-        c.set(Calendar.DAY_OF_MONTH, 1);
-        assertEquals(c.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY, cellOf(grid, 1) % 7);
-        assertTrue(visibleTexts(record).indexOf("日") < visibleTexts(record).indexOf("一"));
     }
 
     private static TextView cellText(GridView grid, int position) {

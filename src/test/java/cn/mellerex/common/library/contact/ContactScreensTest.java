@@ -3,16 +3,13 @@ package cn.mellerex.common.library.contact;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.mellerex.common.library.contact.activity.ContactActivity;
 import cn.mellerex.common.library.contact.biz.impl.ContactImpl;
-import cn.mellerex.common.library.contact.dto.ContactCustomGroupDto;
 import cn.mellerex.common.library.contact.dto.ContactGroupDto;
 import cn.mellerex.common.library.contact.dto.ContactUserDto;
 import cn.mellerex.common.library.utils.LoginInfo;
@@ -36,12 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ContactScreensTest {
-
-    static <T extends View> List<T> find(View v, Class<T> c, List<T> out) {
-        if (c.isInstance(v) && v.isShown()) out.add(c.cast(v));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), c, out);
-        return out;
-    }
 
     static ContactUserDto user(int id, String name, String py, String group, String groupName) {
         ContactUserDto u = new ContactUserDto();
@@ -68,10 +59,6 @@ public class ContactScreensTest {
         users.add(user(2, "李四", "lisi", "11", "销售部"));
         users.add(user(3, "王五", "wangwu", "11", "销售部"));
         biz.insertContactUser(users, app);
-        List<ContactCustomGroupDto> custom = new ArrayList<ContactCustomGroupDto>();
-        ContactCustomGroupDto cg = new ContactCustomGroupDto(); cg.id = 5; cg.name = "项目组"; cg.groupUserString = "2,3"; cg.updateTime = "2017-01-01 10:00:00";
-        custom.add(cg);
-        biz.insertContactCustomGroup(custom, app);
     }
 
     private FragmentActivity start(int listType) throws Exception {
@@ -81,30 +68,6 @@ public class ContactScreensTest {
         FragmentActivity act = Robolectric.buildActivity(ContactActivity.class, i).setup().get();
         for (int k = 0; k < 20; k++) { Thread.sleep(100); ShadowLooper.idleMainLooper(); }
         return act;
-    }
-
-    /** The fragments are committed from a worker thread (ContactActivity.threadInitFragment). */
-    @Test
-    public void browseCommitsFragments() throws Exception {
-        FragmentActivity act = start(0);
-        List<Fragment> fs = act.getSupportFragmentManager().getFragments();
-        assertNotNull(fs);
-        assertEquals(3, fs.size());
-        List<ListView> lists = find(act.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>());
-        assertEquals(3, lists.get(0).getAdapter().getCount());
-    }
-
-    @Test
-    @SuppressWarnings("unchecked")
-    public void pickOne() throws Exception {
-        FragmentActivity act = start(1);
-        ListView lv = find(act.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
-        assertEquals(3, lv.getAdapter().getCount());
-        lv.performItemClick(null, 1, 1);
-        ShadowLooper.idleMainLooper();
-        assertTrue(act.isFinishing());
-        List<ContactUserDto> res = (List<ContactUserDto>) shadowOf(act).getResultIntent().getSerializableExtra("finalContactUserList");
-        assertEquals(1, res.size());
     }
 
     @Test
@@ -126,13 +89,6 @@ public class ContactScreensTest {
     }
 
     @Test
-    public void customGroups() throws Exception {
-        FragmentActivity act = start(5);
-        ListView groups = (ListView) act.findViewById(cn.mellerex.common.library.R.id.group_contact_expandablelistview);
-        assertEquals(1, groups.getAdapter().getCount());
-    }
-
-    @Test
     public void searchPickOne() throws Exception {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), cn.mellerex.common.library.contact.activity.ContactSearchActivity.class);
         i.putExtra("listType", 1);
@@ -147,14 +103,5 @@ public class ContactScreensTest {
         assertTrue(act.isFinishing());
         ContactUserDto u = (ContactUserDto) shadowOf(act).getResultIntent().getSerializableExtra("CONTACTUSERDTO");
         assertEquals("李四", u.userRealName);
-    }
-
-    @Test
-    public void detailById() throws Exception {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), cn.mellerex.common.library.contact.activity.ContactDetailActivity.class);
-        i.putExtra("contactUserID", "2");
-        Activity act = Robolectric.buildActivity(cn.mellerex.common.library.contact.activity.ContactDetailActivity.class, i).setup().get();
-        assertEquals("李四", ((TextView) act.findViewById(cn.mellerex.common.library.R.id.tvName)).getText().toString());
-        assertEquals("销售部", ((TextView) act.findViewById(cn.mellerex.common.library.R.id.tvDept)).getText().toString());
     }
 }

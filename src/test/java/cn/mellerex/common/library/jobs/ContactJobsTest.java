@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -29,6 +30,7 @@ import cn.mellerex.libcontact.ContactAllActivity;
 import cn.mellerex.libcontact.MainTabActivity;
 import cn.mellerex.waiqin.android.workassistcommon.dao.ContactDao;
 import cn.mellerex.waiqin.android.workassistcommon.dao.GroupDao;
+import cn.mellerex.waiqin.android.workassistcommon.dto.Contact;
 
 import cn.mellerex.apptest.AppTest;
 
@@ -219,5 +221,18 @@ public class ContactJobsTest extends AppTest {
 		assertEquals("1", new GroupDao(app).getByGroup("2", "3").groupParent);
 		ListView lv = find(all.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
 		assertEquals(server.store().colleagues(me).size(), lv.getAdapter().getCount());
+
+		// one ticked on the first tab, confirmed on the 已选 tab, comes back to the caller
+		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 480, 800);
+		find(lv, CheckBox.class, new ArrayList<CheckBox>()).get(0).performClick();
+		settle(1);
+		tab.findViewById(cn.mellerex.appworkassist.R.id.rbSelected).performClick();
+		settle(1);
+		tab.getLocalActivityManager().getActivity("TabSelected").findViewById(cn.mellerex.appworkassist.R.id.ivOK).performClick();
+		settle(2);
+		assertTrue(tab.isFinishing());
+		ArrayList<Contact> picked = shadowOf((Activity) tab).getResultIntent().getParcelableArrayListExtra("SelectedContactList");
+		assertEquals(1, picked.size());
 	}
 }

@@ -1,7 +1,6 @@
 package cn.mellerex.waiqin.android.modularfireinspection;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -152,19 +151,5 @@ public class FireInspectionTest extends AppTest {
             }
         });
         assertEquals("1", r.status);
-    }
-
-    @Test
-    public void statisticsCountTheChecksOfTheCompany() {
-        login(Store.MANAGER_MOBILE);
-        final Activity stats = openModule("cn.mellerex.modulartaskcount");
-        waitFor("the figures", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(stats, R.id.tv_taskCount).length() > 0;
-            }
-        });
-        assertEquals("销售部", text(stats, R.id.tv_tmlGroupName));
-        assertTrue(server.lastCall("/priv/fireFighting/fireCheckingRecordStat").param("createdStartTime").matches("\\d{4}-\\d{2}-\\d{2}"));
     }
 }

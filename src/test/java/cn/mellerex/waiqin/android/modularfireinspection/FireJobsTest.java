@@ -268,6 +268,14 @@ public class FireJobsTest extends PartTest {
         // closed: the storefront photo is all it takes
         click(check, R.id.onbusinessNo);
         takePhoto(check, check.findViewById(R.id.storegallery));
+        // sent meanwhile by someone else: the server refuses, the screen stays for another try
+        r.status = "1";
+        click(check, R.id.btn_commit_fullscreen);
+        runService(CopyOfFormHttpUploadService2.class);
+        assertEquals("提交失败，该检查已提交，请与网格员联系", toast());
+        assertTrue(check.findViewById(R.id.btn_commit_fullscreen).isEnabled());
+        assertFalse(check.isFinishing());
+        r.status = "0";
         click(check, R.id.btn_commit_fullscreen);
         runService(CopyOfFormHttpUploadService2.class);
         final Activity sending = check;
@@ -320,16 +328,15 @@ public class FireJobsTest extends PartTest {
             }
         });
     }
-    /** The check screen refuses a self-check unit to grid staff; the server refuses a check sent meanwhile. */
+    /** The check screen refuses a self-check unit to grid staff. */
     @Test
-    public void checksRefusedByTheScreenOrTheServer() throws Exception {
+    public void checkOfASelfCheckUnitIsRefusedByTheScreen() throws Exception {
         CustomerFaces.Unit self = unit("芳村花市", "卢老板", "13600000071");
         self.selfCheckingFlag = "true";
         record("102", self, "0", "2099-08-01", "0");
-        NoticeTaskFaces.FireRecord sent = record("102", unit("芳村茶叶城", "甘经理", "13600000072"), "0", "2099-08-02", "0");
         login(Store.SALES_MOBILE);
         Activity checks = openModule(ACTION);
-        waitFor("the checks", shows(checks, "芳村茶叶城"));
+        waitFor("the checks", shows(checks, "芳村花市"));
         tapRow(checks, "芳村花市");
         final Activity refused = launch(shadowOf(checks).getNextStartedActivityForResult().intent);
         waitFor("the screen closed", new Callable<Boolean>() {
@@ -339,18 +346,6 @@ public class FireJobsTest extends PartTest {
             }
         });
         assertEquals("此单位为自检单位，无法执行，请与网格员联系", toast());
-
-        tapRow(checks, "芳村茶叶城");
-        Activity check = launch(shadowOf(checks).getNextStartedActivityForResult().intent);
-        waitFor("the check", shows(check, "芳村茶叶城"));
-        click(check, R.id.onbusinessNo);
-        takePhoto(check, check.findViewById(R.id.storegallery));
-        sent.status = "1";
-        click(check, R.id.btn_commit_fullscreen);
-        runService(CopyOfFormHttpUploadService2.class);
-        assertEquals("提交失败，该检查已提交，请与网格员联系", toast());
-        assertTrue(check.findViewById(R.id.btn_commit_fullscreen).isEnabled());
-        assertFalse(check.isFinishing());
     }
     /** The statistics take a chosen range of three months at most. */
     @Test

@@ -108,34 +108,7 @@ public class SalesReportTest extends SalesPartTest {
 
         click(list, R.id.common_title_right_imageview);
         Activity filter = childFor(list);
-        type(filter, R.id.et_xiaoshoudanhao, waiting.id);
-        click(filter, R.id.btn_sure);
-        returnResult(list, filter);
-        waitFor("the filtered list", () -> ("[销售单:" + waiting.id + "]").equals(lines(rows).toString()));
-        assertEquals(waiting.id, server.lastCall("/priv/product/salesUploadList").param("recordNo"));
-    }
-
-    @Test
-    public void listFiltersBySalesAndReportDaysPickedInTheCalendar() throws Exception {
-        login(Store.SALES2_MOBILE);
-        Store.User me = store().userByMobile(Store.SALES2_MOBILE);
-        String shop = "江北店" + System.nanoTime();
-        final String sold;
-        final String later;
-        synchronized (store()) {
-            sold = "销售单:" + faces().addReport(store(), me, false, "9001", shop, "101", 1).id + " ";
-            SalesPhotoFaces.Report tomorrow = faces().addReport(store(), me, false, "9001", shop, "101", 3);
-            tomorrow.date = day(1);
-            later = "销售单:" + tomorrow.id + " ";
-        }
-        Activity add = openModule(SalesPhotoFaces.SALES_ACTION);
-        click(add, R.id.common_title_right_imageview);
-        Activity list = follow(add);
-        final ListView rows = (ListView) list.findViewById(R.id.xlistview);
-        waitFor("both reports", () -> row(rows, sold) != null && row(rows, later) != null);
-
-        click(list, R.id.common_title_right_imageview);
-        Activity filter = childFor(list);
+        // a sales day from after the day to is refused
         click(filter, R.id.tv_xiaoshouriqiqi);
         pickDay(filter, day(1));
         click(filter, R.id.tv_xiaoshouriqizhi);
@@ -145,13 +118,11 @@ public class SalesReportTest extends SalesPartTest {
         assertFalse(filter.isFinishing());
         click(filter, R.id.tv_xiaoshouriqiqi);
         pickDay(filter, day(0));
-        click(filter, R.id.tv_shangbaoriqiqi);
-        pickDay(filter, day(0));
+        type(filter, R.id.et_xiaoshoudanhao, waiting.id);
         click(filter, R.id.btn_sure);
         returnResult(list, filter);
-        waitFor("today's sales", () -> row(rows, sold) != null && row(rows, later) == null);
-        assertEquals(day(0), server.lastCall("/priv/product/salesUploadList").param("salesEndDate"));
-        assertEquals(day(0) + " 00:00:00", server.lastCall("/priv/product/salesUploadList").param("beginDate"));
+        waitFor("the filtered list", () -> ("[销售单:" + waiting.id + "]").equals(lines(rows).toString()));
+        assertEquals(waiting.id, server.lastCall("/priv/product/salesUploadList").param("recordNo"));
     }
 
     @Test

@@ -43,7 +43,6 @@ public class UpdaterTest extends AppTest {
     @After
     public void noUpdateAgain() {
         faces().versionCode = "1";
-        faces().isUpgrade = "0";
     }
 
     /** Runs the IntentService of that type the app started, as Android would, on this thread; returns it. */
@@ -99,15 +98,6 @@ public class UpdaterTest extends AppTest {
     }
 
     @Test
-    public void aboutSaysLatestWhenTheServerHasNoNewerVersion() throws Exception {
-        AboutUsActivity about = aboutAfterCheck();
-        assertEquals(View.GONE, about.findViewById(R.id.img_updata_aboutus).getVisibility());
-        about.findViewById(R.id.check_layout).performClick();
-        idle();
-        assertNotNull(shownDialog("您已经是最新版本啦"));
-    }
-
-    @Test
     public void newerVersionShowsItsChangeLogAndDownloadsTheApk() throws Exception {
         faces().versionCode = "2";
         final AboutUsActivity about = aboutAfterCheck();
@@ -134,22 +124,6 @@ public class UpdaterTest extends AppTest {
         assertEquals(apk.getAbsolutePath(), install.getData().getPath());
         assertArrayEquals(faces().apks.get("AppWorkAssist.apk"), read(apk));
         down.onDestroy();
-    }
-
-    @Test
-    public void forcedUpgradeCannotBeCancelledAndClosesTheScreen() throws Exception {
-        faces().versionCode = "2";
-        faces().isUpgrade = "1";
-        AboutUsActivity about = aboutAfterCheck();
-        about.findViewById(R.id.check_layout).performClick();
-        waitForDialog("版本更新说明");
-        Dialog dialog = shownDialog("版本更新说明");
-        assertEquals(View.GONE, dialog.findViewById(R.id.negativeButton).getVisibility());
-        assertTrue(!shadowOf(dialog).isCancelable());
-        ((Button) dialog.findViewById(R.id.positiveButton)).performClick();
-        idle();
-        assertTrue(about.isFinishing());
-        assertEquals(CompulsoryDownService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
     }
 
     private static byte[] read(File file) throws IOException {

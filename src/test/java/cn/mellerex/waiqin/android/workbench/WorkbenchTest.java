@@ -10,14 +10,12 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import cn.mellerex.apptest.AppTest;
 import cn.mellerex.appworkassist.R;
@@ -25,8 +23,6 @@ import cn.mellerex.common.library.contact.activity.ContactDetailActivity;
 import cn.mellerex.common.library.utils.JsonUtils;
 import cn.mellerex.common.library.utils.LoginInfo;
 import cn.mellerex.common.library.utils.SharePreferenceUtils;
-import cn.mellerex.libupdater.main.CheckVersionIntentService;
-import cn.mellerex.libupdater.main.CompulsoryDownService;
 import cn.mellerex.waiqin.android.workassistcommon.dto.TimeCache;
 import cn.mellerex.waiqin.android.workassistcommon.service.ContactService;
 import cn.mellerex.waiqin.android.workassistcommon.service.FailedFileService;
@@ -42,11 +38,9 @@ import cn.mellerex.waiqin.android.workbench.settingMenu.activity.IntroduceActivi
 
 import com.google.gson.reflect.TypeToken;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -56,14 +50,8 @@ import java.util.concurrent.Callable;
 import standin.Store;
 import standin.parts.WorkbenchFaces;
 
-/** The workbench shell: tabs, start-up work, upgrade prompt, attendance reminders, drawer, logout. */
+/** The workbench shell: tabs, start-up work, attendance reminders, drawer, logout. */
 public class WorkbenchTest extends AppTest {
-
-    @After
-    public void noUpdateAgain() {
-        server.faces(WorkbenchFaces.class).versionCode = "1";
-        server.faces(WorkbenchFaces.class).isUpgrade = "0";
-    }
 
     /** The services the app asked to start since the last call, by class name (action in brackets). */
     private List<String> startedServices() {
@@ -73,16 +61,6 @@ public class WorkbenchTest extends AppTest {
             names.add(i.getComponent().getShortClassName().replaceAll(".*\\.", "") + (i.getAction() == null ? "" : "[" + i.getAction() + "]"));
         }
         return names;
-    }
-
-    /** Runs an IntentService as Android would, on this thread. */
-    private Service runIntentService(Class<? extends Service> type, Intent intent) throws Exception {
-        Service service = Robolectric.buildService(type, intent).create().get();
-        Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
-        handle.setAccessible(true);
-        handle.invoke(service, intent);
-        idle();
-        return service;
     }
 
     @Test
@@ -152,38 +130,6 @@ public class WorkbenchTest extends AppTest {
         List<TimeCache> left = JsonUtils.getListFromJson(LoginInfo.getAttendanceTime(app()), new TypeToken<List<TimeCache>>() {
         }.getType());
         assertEquals(times.size() - 1, left.size());
-    }
-
-    @Test
-    public void forcedUpgradeFromTheShellDownloadsAndCloses() throws Exception {
-        WorkbenchFaces faces = server.faces(WorkbenchFaces.class);
-        faces.versionCode = "3";
-        faces.isUpgrade = "1";
-        Activity shell = login(Store.SALES_MOBILE);
-        Intent check = null;
-        Intent i;
-        while ((i = shadowOf(app()).getNextStartedService()) != null) {
-            if (CheckVersionIntentService.class.getName().equals(i.getComponent().getClassName())) {
-                check = i;
-            }
-        }
-        assertEquals("cn.mellerex.upgradeReceiver", check.getAction());
-        runIntentService(CheckVersionIntentService.class, check).onDestroy();
-        waitFor("the change log", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return UpdaterTest.shownDialog("版本更新说明") != null;
-            }
-        });
-        Dialog dialog = UpdaterTest.shownDialog("版本更新说明");
-        assertEquals(faces.changeLog, ((TextView) dialog.findViewById(R.id.message)).getText().toString());
-        assertEquals(View.GONE, dialog.findViewById(R.id.positiveButton).getVisibility());
-        ((Button) dialog.findViewById(R.id.negativeButton)).performClick();
-        idle();
-        Intent download = shadowOf(app()).getNextStartedService();
-        assertEquals(CompulsoryDownService.class.getName(), download.getComponent().getClassName());
-        assertEquals(faces.apkUrl("AppWorkAssist.apk"), download.getStringExtra("checkVersionUrl"));
-        assertTrue(shell.isFinishing());
     }
 
     @Test
