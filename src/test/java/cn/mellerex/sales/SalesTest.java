@@ -15,10 +15,8 @@ import cn.mellerex.appworkassist.R;
 import cn.mellerex.apptest.AppTest;
 import cn.mellerex.common.library.service.CopyOfFormHttpUploadService;
 import cn.mellerex.sales.util.TaskService;
-import cn.mellerex.sales.view.OutlestList;
-import cn.mellerex.sales.view.ProductListActivity;
-import cn.mellerex.sales.view.SalesListActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,6 +38,19 @@ public class SalesTest extends AppTest {
     @Before
     public void logIn() {
         login(Store.SALES_MOBILE);
+    }
+
+    @After
+    public void visitTypeBack() {
+        store().userByMobile(Store.SALES_MOBILE).settings.remove("visitType");
+    }
+
+    /** Opens 销售管理 from the served menu and taps its tab at index (巡查巡防, 网点管理, 网点标注, 销量上报, 竞品分析); returns the tab's screen. */
+    private Activity salesTab(int index) {
+        TabActivity home = (TabActivity) openModule(CustomerFaces.SALES_ACTION);
+        home.getTabWidget().getChildTabViewAt(index).performClick();
+        idle();
+        return home.getLocalActivityManager().getCurrentActivity();
     }
 
     private void waitForText(final Activity screen, final String text) {
@@ -64,9 +75,7 @@ public class SalesTest extends AppTest {
 
     @Test
     public void addedOutletShowsInList() {
-        Intent tab = new Intent(app(), OutlestList.class);
-        tab.putExtra("type", "2");
-        final Activity list = start(OutlestList.class, tab);
+        final Activity list = salesTab(1);
         waitForText(list, "天河便利店");
         click(list, R.id.commonlist_commit_btn);
         ShadowActivity.IntentForResult request = shadowOf(list).getNextStartedActivityForResult();
@@ -99,9 +108,7 @@ public class SalesTest extends AppTest {
         fix.setLatitude(23.1374);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        Intent tab = new Intent(app(), SalesListActivity.class);
-        tab.putExtra("type", "1");
-        final Activity list = start(SalesListActivity.class, tab);
+        final Activity list = salesTab(0);
         click(list, R.id.list_add_btn);
         ShadowActivity.IntentForResult request = shadowOf(list).getNextStartedActivityForResult();
         final Activity add = follow(list);
@@ -152,9 +159,7 @@ public class SalesTest extends AppTest {
     /** Quantities typed for an outlet are previewed, reported, and the outlet's sales list shows them. */
     @Test
     public void reportedSalesShowInSalesList() {
-        Intent tab = new Intent(app(), ProductListActivity.class);
-        tab.putExtra("type", "3");
-        final Activity products = start(ProductListActivity.class, tab);
+        final Activity products = salesTab(3);
         waitForText(products, "橙汁(500ml)");
         click(products, R.id.btn_stipple);
         ShadowActivity.IntentForResult outletRequest = shadowOf(products).getNextStartedActivityForResult();
@@ -205,14 +210,15 @@ public class SalesTest extends AppTest {
     /** PLAN-LIST/ADD/EXEC: a plan made for an outlet shows in the plan list; its row opens 巡查执行, which carries it out. */
     @Test
     public void planAddedThenExecuted() {
+        // a company whose visits are planned (visit type "2") has the plan list as its first tab
+        store().userByMobile(Store.SALES_MOBILE).settings.put("visitType", "2");
+        login(Store.SALES_MOBILE);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLongitude(113.3245);
         fix.setLatitude(23.1374);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        Intent tab = new Intent(app(), SalesListActivity.class);
-        tab.putExtra("type", "6");
-        final Activity list = start(SalesListActivity.class, tab);
+        final Activity list = salesTab(0);
         click(list, R.id.list_add_btn);
         ShadowActivity.IntentForResult request = shadowOf(list).getNextStartedActivityForResult();
         final Activity plan = follow(list);
@@ -280,9 +286,7 @@ public class SalesTest extends AppTest {
         fix.setLatitude(23.1374);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        Intent tab = new Intent(app(), SalesListActivity.class);
-        tab.putExtra("type", "5");
-        final Activity list = start(SalesListActivity.class, tab);
+        final Activity list = salesTab(2);
         waitForText(list, "天河便利店");
         android.widget.ListView rows = (android.widget.ListView) list.findViewById(R.id.xlistview);
         // rows: header, then the outlets in the order the server lists them (no getItem)
@@ -326,9 +330,7 @@ public class SalesTest extends AppTest {
     /** COMP-LIST/ADD: a competitor report (product, outlet, theme) goes up and shows in the competition list. */
     @Test
     public void competitionReportShowsInList() {
-        Intent tab = new Intent(app(), SalesListActivity.class);
-        tab.putExtra("type", "4");
-        final Activity list = start(SalesListActivity.class, tab);
+        final Activity list = salesTab(4);
         click(list, R.id.list_add_btn);
         ShadowActivity.IntentForResult request = shadowOf(list).getNextStartedActivityForResult();
         final Activity add = follow(list);
@@ -388,9 +390,7 @@ public class SalesTest extends AppTest {
         fix.setLatitude(23.1374);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        Intent tab = new Intent(app(), OutlestList.class);
-        tab.putExtra("type", "2");
-        final Activity list = start(OutlestList.class, tab);
+        final Activity list = salesTab(1);
         waitForText(list, "天河便利店");
         while (shadowOf(app()).getNextStartedService() != null) {
             // the workbench's own
@@ -420,9 +420,7 @@ public class SalesTest extends AppTest {
     /** OLD-CUSTOMER: the form's "+" adds a customer, which comes back to the form and shows in the customer list, where a tap picks one. */
     @Test
     public void outletCustomerAdded() {
-        Intent tab = new Intent(app(), OutlestList.class);
-        tab.putExtra("type", "2");
-        final Activity list = start(OutlestList.class, tab);
+        final Activity list = salesTab(1);
         click(list, R.id.commonlist_commit_btn);
         Activity form = follow(list);
         click(form, R.id.iv_addcustomer);

@@ -29,8 +29,6 @@ import cn.mellerex.waiqin.android.modularlocation.activity.EmpTrajectoryActivity
 import cn.mellerex.waiqin.android.modularlocation.activity.LocationRecordActivity;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.Robolectric;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -191,10 +189,7 @@ public class LocationTest extends AppTest {
     public void watchListTakesPickedStaffSortedAndDeletesOnLongPress() {
         loginAsManager();
         watching(store().userByMobile(Store.SALES2_MOBILE));
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
-                cn.mellerex.waiqin.android.modularlocation.activity.LocationActivity.class,
-                new Intent(AttendanceFaces.EMP_LOCATION_ACTION)).setup();
-        Activity screen = controller.get();
+        Activity screen = openModule(AttendanceFaces.EMP_LOCATION_ACTION);
         View page0 = fragment(screen, EmpLocationActivity.class).getView();
         page0.findViewById(R.id.btn_addemp).performClick();
         pickerAnswers(screen, store().userByMobile(Store.SALES2_MOBILE), store().userByMobile(Store.SALES_MOBILE));
@@ -203,7 +198,7 @@ public class LocationTest extends AppTest {
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals(Arrays.asList("王强"), names(list));
-        controller.pause().stop().destroy();
+        leave(screen);
         assertTrue(LoginInfo.getEmpLocationList(app()).contains("王强"));
         assertFalse(LoginInfo.getEmpLocationList(app()).contains("李娜"));
     }
