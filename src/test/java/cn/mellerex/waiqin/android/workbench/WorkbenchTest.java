@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
@@ -23,6 +24,7 @@ import cn.mellerex.common.library.contact.activity.ContactDetailActivity;
 import cn.mellerex.common.library.utils.JsonUtils;
 import cn.mellerex.common.library.utils.LoginInfo;
 import cn.mellerex.common.library.utils.SharePreferenceUtils;
+import cn.mellerex.libupdater.main.CheckVersionIntentService;
 import cn.mellerex.waiqin.android.workassistcommon.dto.TimeCache;
 import cn.mellerex.waiqin.android.workassistcommon.service.ContactService;
 import cn.mellerex.waiqin.android.workassistcommon.service.FailedFileService;
@@ -38,9 +40,11 @@ import cn.mellerex.waiqin.android.workbench.settingMenu.activity.IntroduceActivi
 
 import com.google.gson.reflect.TypeToken;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -53,6 +57,12 @@ import standin.parts.WorkbenchFaces;
 /** The workbench shell: tabs, start-up work, attendance reminders, drawer, logout. */
 public class WorkbenchTest extends AppTest {
 
+    @After
+    public void noUpdateAgain() {
+        server.faces(WorkbenchFaces.class).versionCode = "1";
+        server.faces(WorkbenchFaces.class).isUpgrade = "0";
+    }
+
     /** The services the app asked to start since the last call, by class name (action in brackets). */
     private List<String> startedServices() {
         List<String> names = new ArrayList<String>();
@@ -61,6 +71,16 @@ public class WorkbenchTest extends AppTest {
             names.add(i.getComponent().getShortClassName().replaceAll(".*\\.", "") + (i.getAction() == null ? "" : "[" + i.getAction() + "]"));
         }
         return names;
+    }
+
+    /** Runs an IntentService as Android would, on this thread. */
+    private Service runIntentService(Class<? extends Service> type, Intent intent) throws Exception {
+        Service service = Robolectric.buildService(type, intent).create().get();
+        Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(service, intent);
+        idle();
+        return service;
     }
 
     @Test
@@ -161,3 +181,92 @@ public class WorkbenchTest extends AppTest {
     }
 
     @Test
+    public void drawerOpensFromHomeWithTheUserAndLeadsToTheCardAndAboutUs() throws Exception {
+        final Activity shell = login(Store.MANAGER_MOBILE);
+        Intent sync = null;
+        Intent i;
+        while ((i = shadowOf(app()).getNextStartedService()) != null) {
+            if (ContactService.class.getName().equals(i.getComponent().getClassName())) {
+                sync = i;
+            }
+        }
+        Robolectric.buildService(ContactService.class, sync).create().startCommand(0, 1);
+        Activity home = HomeTest.tab(shell, 0);
+        final DrawerLayout drawer = (DrawerLayout) shell.findViewById(R.id.drawer);
+        final View navigation = shell.findViewById(R.id.novigation);
+        assertFalse(drawer.isDrawerOpen(navigation));
+        click(home, R.id.toggle_btn);
+        settle(drawer);
+        assertTrue(drawer.isDrawerOpen(navigation));
+        waitFor("the user's department", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "销售部".equals(text(shell, R.id.tv_orgName_settingMenu));
+            }
+        });
+        assertEquals("张伟", text(shell, R.id.tv_name_settingMenu));
+
+        click(shell, R.id.img_head);
+        Intent card = shadowOf(shell).getNextStartedActivity();
+        assertEquals(ContactDetailActivity.class.getName(), card.getComponent().getClassName());
+        assertNotNull(card.getSerializableExtra("contactUserDto"));
+        click(shell, R.id.tv_mAboutUs);
+        assertTrue(follow(shell) instanceof AboutUsActivity);
+    }
+
+    /** Opens the drawer with the home's toggle, as the user does. */
+    private void openDrawer(Activity shell) {
+        click(HomeTest.tab(shell, 0), R.id.toggle_btn);
+        settle((DrawerLayout) shell.findViewById(R.id.drawer));
+    }
+
+    /** Lets the drawer's slide run to its end (frames of 50 ms). */
+    private static void settle(DrawerLayout drawer) {
+        for (int n = 0; n < 40; n++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            drawer.computeScroll();
+        }
+    }
+
+    @Test
+    public void introductionFromTheDrawerIsMarkedSeen() {
+        Activity shell = login(Store.SALES_MOBILE);
+        new SharePreferenceUtils(app(), "isFirst").saveSharedPreferences("isNew", true);
+        openDrawer(shell);
+        click(shell, R.id.tv_mIntroduce);
+        Activity intro = follow(shell);
+        assertTrue(intro instanceof IntroduceActivity);
+        assertEquals(2, intro.getIntent().getIntExtra("where", 0));
+        assertEquals(4, ((android.support.v4.view.ViewPager) intro.findViewById(R.id.introduce_viewpager)).getAdapter().getCount());
+        click(intro, R.id.button_introduce);
+        assertTrue(intro.isFinishing());
+        assertFalse(new SharePreferenceUtils(app(), "isFirst").loadBooleanSharedPreference("isNew"));
+        assertEquals(null, shadowOf(intro).getNextStartedActivity());
+    }
+
+    @Test
+    public void logoutAsksThenClosesAndBackTwiceLeaves() {
+        Activity shell = login(Store.SALES_MOBILE);
+        startedServices();
+        openDrawer(shell);
+        click(shell, R.id.tv_exit);
+        Dialog dialog = UpdaterTest.shownDialog("您确定退出当前账号？");
+        ((Button) dialog.findViewById(R.id.positiveButton)).performClick();
+        idle();
+        assertFalse(shell.isFinishing());
+        click(shell, R.id.tv_exit);
+        ((Button) UpdaterTest.shownDialog("您确定退出当前账号？").findViewById(R.id.negativeButton)).performClick();
+        idle();
+        assertTrue(shell.isFinishing());
+        assertEquals(FailedLocationService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+
+        Activity again = login(Store.SALES_MOBILE);
+        again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertEquals("再按一次返回键退出程序", toast());
+        assertFalse(again.isFinishing());
+        again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertTrue(again.isFinishing());
+    }
+}
