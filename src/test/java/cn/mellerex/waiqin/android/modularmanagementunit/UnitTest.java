@@ -5,12 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import cn.mellerex.appworkassist.R;
 import cn.mellerex.apptest.AppTest;
+import cn.mellerex.apptest.MediaScanProvider;
 import cn.mellerex.common.library.activity.ImageTitleActivity;
 import cn.mellerex.common.library.service.CopyOfFormHttpUploadService2;
 import cn.mellerex.waiqin.android.modularmanagementunit.dto.UnitDto;
@@ -19,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
@@ -89,7 +92,7 @@ public class UnitTest extends AppTest {
     }
 
     @Test
-    public void addedUnitShowsInListAndDetail() {
+    public void addedUnitShowsInListAndDetail() throws Exception {
         list.getRightImageView().performClick();
         ShadowActivity.IntentForResult addRequest = shadowOf(list).getNextStartedActivityForResult();
         final Activity add = follow(list);
@@ -116,6 +119,12 @@ public class UnitTest extends AppTest {
         ((ListView) types.findViewById(R.id.lv_nearby_list)).performItemClick(null, 2, 2);
         back(add, typeRequest, types);
         assertEquals("工厂", text(add, R.id.tv_photo_theme));
+        // an empty photo slot takes a picture
+        Robolectric.setupContentProvider(MediaScanProvider.class, MediaStore.AUTHORITY);
+        click(add, R.id.iv_menmian);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        answerCamera(add);
+        assertTrue(shown(add, R.id.iv_menmian_del));
         click(add, R.id.btn_commit_fullscreen);
         // the form goes up through the upload service, which answers the screen
         Intent upload = shadowOf(app()).getNextStartedService();
@@ -132,6 +141,7 @@ public class UnitTest extends AppTest {
         });
         back(list, addRequest, add);
         waitForText(list, "珠江新城写字楼");
+        assertEquals("1", server.lastCall("/priv/fireFighting/saveFireNew").param("facadePhotoNum"));
 
         ListView rows = listView(list.getWindow().getDecorView());
         for (int i = 1; i < rows.getAdapter().getCount(); i++) {
