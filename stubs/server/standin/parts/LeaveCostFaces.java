@@ -478,10 +478,19 @@ public class LeaveCostFaces implements Faces {
     private List<Store.StoredFile> pictures(Store store, Request r) {
         List<Store.StoredFile> list = new ArrayList<Store.StoredFile>();
         Set<String> deleted = deleted(r);
-        for (Store.StoredFile f : store.filesOf(RESOURCES.get(r.kind), r.id)) {
+        for (Store.StoredFile f : receipted(store, r)) {
             if (!deleted.contains(f.key) && !r.attachments.contains(f.key)) {
                 list.add(f);
             }
+        }
+        return list;
+    }
+
+    /** Files receipted for the request: a cost's edit sends its files under "83". */
+    private static List<Store.StoredFile> receipted(Store store, Request r) {
+        List<Store.StoredFile> list = store.filesOf(RESOURCES.get(r.kind), r.id);
+        if (r.kind.equals(COST)) {
+            list.addAll(store.filesOf("83", r.id));
         }
         return list;
     }
@@ -545,7 +554,7 @@ public class LeaveCostFaces implements Faces {
                 }
             }
             JsonArray attachments = new JsonArray();
-            for (Store.StoredFile f : store.filesOf(RESOURCES.get(COST), r.id)) {
+            for (Store.StoredFile f : receipted(store, r)) {
                 if (r.attachments.contains(f.key) && !deleted(r).contains(f.key)) {
                     attachments.add(Json.obj("id", f.key, "title", f.key.substring(f.key.indexOf('_') + 1), "fileName", store.fileUrl(f.key)));
                 }

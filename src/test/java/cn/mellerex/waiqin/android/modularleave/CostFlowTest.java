@@ -5,16 +5,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.GridView;
 
 import cn.mellerex.appworkassist.R;
+import cn.mellerex.apptest.MediaScanProvider;
 import cn.mellerex.common.library.service.CopyOfFormHttpUploadService;
+import cn.mellerex.common.library.service.QiLiuHttpUploadFileService;
+import cn.mellerex.common.library.service.UploadCacheService;
 import cn.mellerex.waiqin.android.modularcost.activity.CostActivity;
 import cn.mellerex.waiqin.android.modularcost.activity.CostDetailActivity;
 import cn.mellerex.waiqin.android.modularcost.activity.CostRecordActivity;
 import cn.mellerex.waiqin.android.modularcost.activity.CostStatusActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -94,24 +102,44 @@ public class CostFlowTest extends LeaveCostTest {
         Store.User boss = user(Store.MANAGER_MOBILE), li = user(Store.SALES_MOBILE);
         LeaveCostFaces.Request cost = faces().add(LeaveCostFaces.COST, li, boss, "holidayDes", "李娜的办公用品", "costTitleId", "4",
                 "budget", "20", "cause", "打印纸", "planTime", "2025-03-10");
+        String photo = "cost/" + cost.id + "/1.jpg";
+        store().putFile(photo, new byte[] {1}, "image/jpeg", li.id);
+        store().addReceipt(cost.id, "82", java.util.Collections.singletonList(photo), li.id);
+        String row = "李娜的办公用品\uFFFC"; // the row's photo mark
         login(Store.SALES_MOBILE);
         CostRecordActivity list = (CostRecordActivity) openModule("cn.mellerex.modularcost");
-        waitShown(list, "李娜的办公用品");
-        CostDetailActivity detail = (CostDetailActivity) openRow(list, "李娜的办公用品");
+        waitShown(list, row);
+        CostDetailActivity detail = (CostDetailActivity) openRow(list, row);
         waitFor("the edit button", () -> shown(detail, R.id.tv_zhuanjiao) && "编辑".equals(text(detail, R.id.tv_zhuanjiao)));
         click(detail, R.id.tv_zhuanjiao);
         CostActivity edit = (CostActivity) follow(detail);
         assertEquals("打印纸", text(edit, R.id.et_cost_reason));
         type(edit, R.id.et_shenqingjine, "35");
+        // a second photo through the photo grid's add cell
+        Robolectric.setupContentProvider(MediaScanProvider.class, MediaStore.AUTHORITY);
+        GridView grid = (GridView) ((ViewGroup) edit.findViewById(R.id.pub_layout_new_cus)).getChildAt(1);
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.published_item_image).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        answerCamera(edit);
         waitFor("the cost types loaded", () -> !((java.util.List<?>) ReflectionHelpers.getField(edit, "taskTypeList")).isEmpty()
                 && !(Boolean) ReflectionHelpers.getField(edit, "isLoading"));
         click(edit, R.id.btn_commit_fullscreen);
         runService(CopyOfFormHttpUploadService.class);
+        runService(QiLiuHttpUploadFileService.class);
+        runService(UploadCacheService.class);
         waitFor("the edit saved", () -> edit.isFinishing());
         assertEquals("35", cost.get("budget"));
         assertEquals(cost.id, server.lastCall("/priv/cost/editCost").param("id"));
         back(edit, detail);
         assertEquals(1, shadowOf(detail).getResultCode());
+        standin.Call listed = server.lastCall("/priv/cost/getCostList");
+        back(detail, list);
+        waitFor("the list reloaded", () -> server.lastCall("/priv/cost/getCostList") != listed
+                && (Integer) ReflectionHelpers.getField(ReflectionHelpers.getField(list, "currentFragment"), "sign") == 0);
+        CostDetailActivity again = (CostDetailActivity) openRow(list, row);
+        waitFor("both photos", () -> again.findViewById(R.id.ly_photo) != null
+                && ((GridView) again.findViewById(R.id.ly_photo)).getAdapter() != null
+                && ((GridView) again.findViewById(R.id.ly_photo)).getAdapter().getCount() == 2);
     }
 
     @Test
