@@ -32,7 +32,10 @@ import standin.Xml;
  */
 public class CommonFaces implements Faces {
 
-    /** A notice that a file was put by FTP (getPicUp / getUploadReceipt). */
+    /** The type of a notice of setFileUp (an attachment). */
+    public static final String ATTACHMENT = "attachment";
+
+    /** A notice that a file was put by FTP (getPicUp / getUploadReceipt / setFileUp). */
     public static final class FtpNotice {
         public final String recordId;
         public final String type;
@@ -126,7 +129,13 @@ public class CommonFaces implements Faces {
         server.router().openXml("/LecManager/whSalesMobile/getPicUp", new Face() {
             @Override
             public Reply handle(Call call) {
-                return picUp(call);
+                return picUp(call, call.need("id"), call.param("typeid", ""));
+            }
+        });
+        server.router().xml("/LecManager/whAffairsMobile/setFileUp", new Face() {
+            @Override
+            public Reply handle(Call call) {
+                return picUp(call, call.need("fileId"), ATTACHMENT);
             }
         });
         server.router().xml("/LecManager/whAffairsMobile/getUploadReceipt", new Face() {
@@ -197,17 +206,16 @@ public class CommonFaces implements Faces {
         return face.handle(call);
     }
 
-    /** FTP_URL: the file fileName of size fileSize was put; answers its id when the FTP folder holds it. */
-    private Reply picUp(Call call) {
+    /** FTP_URL, SETFILEUP_URL: the file fileName of size fileSize was put; answers its id when the FTP folder holds it. */
+    private Reply picUp(Call call, String id, String type) {
         String name = call.need("fileName");
         long size = Long.parseLong(call.need("fileSize").trim());
         File file = findFtpFile(call.store().ftpRoot(), name, size, null);
         if (file == null) {
             return Reply.xmlError("文件未上传: " + name);
         }
-        String id = call.need("id");
         synchronized (this) {
-            ftpNotices.add(new FtpNotice(id, call.param("typeid", ""), file));
+            ftpNotices.add(new FtpNotice(id, type, file));
         }
         return Reply.xml("<?xml version=\"1.0\" encoding=\"UTF-8\"?><success>" + Xml.escape(id) + "</success>");
     }

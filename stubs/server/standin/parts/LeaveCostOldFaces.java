@@ -34,6 +34,8 @@ class LeaveCostOldFaces implements Faces {
         /** 0 pending, 1 passed, 2 refused, 4 passed on to the next approver */
         String status = "0";
         final List<String[]> log = new ArrayList<String[]>();
+        /** the file ids handed out for its photos and attachments */
+        final List<String> photos = new ArrayList<String>(), attaches = new ArrayList<String>();
 
         OldCost(String id, String ownerId) {
             this.id = id;
@@ -47,6 +49,7 @@ class LeaveCostOldFaces implements Faces {
         String approverId, title, count, money, remark = "", isNeedMsg = "false", feedback = "";
         final String applyTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
         String status = "0";
+        final List<String> photos = new ArrayList<String>(), attaches = new ArrayList<String>();
 
         Bill(String id, String ownerId) {
             this.id = id;
@@ -140,7 +143,7 @@ class LeaveCostOldFaces implements Faces {
                 b.approverId = colleague(call, call.need("approverId")).id;
                 b.isNeedMsg = call.param("isNeedMsg", "false");
                 bills.add(0, b);
-                return Reply.xml("<?xml version=\"1.0\" encoding=\"UTF-8\"?><result>success</result>");
+                return saved(call, "bill" + b.id, b.photos, b.attaches);
             }
         });
         server.router().xml(WH + "expensesList", new Face() {
@@ -252,7 +255,29 @@ class LeaveCostOldFaces implements Faces {
         c.planTime = call.need("planTime");
         c.reason = call.param("cause", "");
         c.budgetRemark = call.param("budgetRemark", "");
-        return Reply.xml("<?xml version=\"1.0\" encoding=\"UTF-8\"?><result>success</result>");
+        return saved(call, "cost" + c.id, c.photos, c.attaches);
+    }
+
+    /**
+     * A saved form's answer: a file id for each of its picNum photos and attachNames files, kept in
+     * photos and attaches, named "fileId_name" in the order sent; the files follow by FTP.
+     */
+    private static Reply saved(Call call, String record, List<String> photos, List<String> attaches) {
+        StringBuilder photoNames = new StringBuilder(), attachNames = new StringBuilder();
+        for (int i = call.intParam("picNum", 0); i > 0; i--) {
+            String fileId = call.store().nextId();
+            photos.add(fileId);
+            photoNames.append(photoNames.length() > 0 ? "," : "").append(fileId).append("_").append(record).append("_").append(photos.size());
+        }
+        for (String name : call.param("attachNames", "").split(",")) {
+            if (!name.trim().isEmpty()) {
+                String fileId = call.store().nextId();
+                attaches.add(fileId);
+                attachNames.append(attachNames.length() > 0 ? "," : "").append(fileId).append("_").append(name.trim());
+            }
+        }
+        return Reply.xml("<?xml version=\"1.0\" encoding=\"UTF-8\"?><result>success" + el("photoNames", photoNames) + el("attachNames", attachNames)
+                + "</result>");
     }
 
     private Reply costList(Call call, boolean toCheck) {
@@ -307,8 +332,15 @@ class LeaveCostOldFaces implements Faces {
             sb.append("<logInfo>").append(el("isAgree", l[0])).append(el("checkDate", l[1])).append(el("checker", l[2]))
                     .append(el("remark", l[3])).append(el("node", "")).append("</logInfo>");
         }
-        sb.append("</list><photos></photos><attaches></attaches></Info>");
-        return Reply.xml(sb.toString());
+        sb.append("</list><photos>");
+        for (String[] f : ftpFiles(call, "oldcost/" + c.id + "/", c.photos, c.ownerId)) {
+            sb.append("<aPhoto>").append(el("photoId", f[0])).append(el("photoTh", f[1])).append(el("photoOr", f[1])).append("</aPhoto>");
+        }
+        sb.append("</photos><attaches>");
+        for (String[] f : ftpFiles(call, "oldcost/" + c.id + "/", c.attaches, c.ownerId)) {
+            sb.append("<aAttach>").append(el("attachId", f[0])).append(el("attach", f[1])).append("</aAttach>");
+        }
+        return Reply.xml(sb.append("</attaches></Info>").toString());
     }
 
     private Reply costTotal(Call call) {
@@ -384,11 +416,19 @@ class LeaveCostOldFaces implements Faces {
     }
 
     private Reply billDetail(Call call, Bill b) {
-        return Reply.xml("<?xml version=\"1.0\" encoding=\"UTF-8\"?><list><expense id=\"" + b.id + "\">" + el("userId", b.ownerId)
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><list><expense id=\"" + b.id + "\">" + el("userId", b.ownerId)
                 + el("name", name(call, b.ownerId)) + el("title", b.title) + el("count", b.count) + el("money", b.money)
                 + el("applyTime", b.applyTime) + el("appTime", b.applyTime) + el("approver", name(call, b.approverId))
                 + el("isNeedMsg", b.isNeedMsg) + el("remark", b.remark) + el("feedback", b.feedback) + el("status", b.status)
-                + "<pics></pics><attachments></attachments></expense></list>");
+                + "<pics>");
+        for (String[] f : ftpFiles(call, "bill/" + b.id + "/", b.photos, b.ownerId)) {
+            sb.append("<aPic>").append(el("thumbFileAddr", f[1])).append(el("fileAddr", f[1])).append("</aPic>");
+        }
+        sb.append("</pics><attachments>");
+        for (String[] f : ftpFiles(call, "bill/" + b.id + "/", b.attaches, b.ownerId)) {
+            sb.append("<anAttachment>").append(el("fileAddr", f[1])).append("</anAttachment>");
+        }
+        return Reply.xml(sb.append("</attachments></expense></list>").toString());
     }
 
     // ---- field reports
@@ -432,25 +472,33 @@ class LeaveCostOldFaces implements Faces {
         return Reply.xml(sb.append("</List></filing></List>").toString());
     }
 
-    /** The photos of a sign that arrived by FTP (their getPicUp notice names the file id handed out). */
+    /** The photos of a sign that arrived by FTP. */
     private static String photos(Call call, Filing f, String signId) {
         StringBuilder sb = new StringBuilder("<photos>");
-        List<String> ids = f.signPhotos.get(signId);
+        for (String[] p : ftpFiles(call, "filing/" + f.id + "/", f.signPhotos.get(signId), f.ownerId)) {
+            sb.append("<photo id=\"").append(p[0]).append("\">").append(el("smallPhotoUrl", p[1])).append(el("photoUrl", p[1])).append("</photo>");
+        }
+        return sb.append("</photos>").toString();
+    }
+
+    /** The files that arrived by FTP (their notices name the file ids handed out), stored under prefix: {fileId, url} each. */
+    private static List<String[]> ftpFiles(Call call, String prefix, List<String> ids, String ownerId) {
+        List<String[]> files = new ArrayList<String[]>();
         for (CommonFaces.FtpNotice n : call.server().faces(CommonFaces.class).ftpNotices()) {
             if (ids != null && ids.contains(n.recordId)) {
-                String key = "filing/" + f.id + "/" + n.file.getName();
+                String key = prefix + n.file.getName();
                 if (call.store().file(key) == null) {
                     try {
-                        call.store().putFile(key, java.nio.file.Files.readAllBytes(n.file.toPath()), "image/jpeg", f.ownerId);
+                        call.store().putFile(key, java.nio.file.Files.readAllBytes(n.file.toPath()),
+                                n.type.equals(CommonFaces.ATTACHMENT) ? "application/octet-stream" : "image/jpeg", ownerId);
                     } catch (java.io.IOException e) {
                         throw new IllegalStateException(e);
                     }
                 }
-                String url = call.store().fileUrl(key);
-                sb.append("<photo id=\"").append(n.recordId).append("\">").append(el("smallPhotoUrl", url)).append(el("photoUrl", url)).append("</photo>");
+                files.add(new String[] {n.recordId, call.store().fileUrl(key)});
             }
         }
-        return sb.append("</photos>").toString();
+        return files;
     }
 
     /** state 1 sign-in (when due), 2 sign-out (after the sign-in); with photos their names, "fileId_name". */

@@ -1,6 +1,5 @@
 package cn.mellerex.costManage;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 
 import cn.mellerex.appworkassist.R;
 import cn.mellerex.common.library.common.UmengAnalyticsUtils;
-import cn.mellerex.common.library.contact.dto.ContactUserDto;
 import cn.mellerex.common.library.http.HttpClient;
 import cn.mellerex.common.library.utils.LoginInfo;
 import cn.mellerex.common.library.utils.ProgressDialogTools;
@@ -27,7 +25,6 @@ import cn.mellerex.waiqin.android.workassistcommon.dto.CostTitles;
 import cn.mellerex.waiqin.android.workassistcommon.dto.GetCostDetailInfo;
 import cn.mellerex.waiqin.android.workassistcommon.xml.CostTitleParse;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -36,12 +33,11 @@ import java.util.List;
 /**
  * 费用申请：sign "1" 新建，sign "2" 修改（costDetailInfo）
  */
-public class CostApplyActivity extends Activity implements View.OnClickListener {
+public class CostApplyActivity extends ApplyBaseActivity implements View.OnClickListener {
 
-	private static final int APPROVER_CODE = 2013;
 	private static final int DATE_CODE = 2014;
 
-	private TextView tvCostTitle, tvPlanTime, tvApprover;
+	private TextView tvCostTitle, tvPlanTime;
 	private EditText etBudget, etReason, etRemark;
 	private CheckBox cbSend;
 	private Button btnCommit;
@@ -50,17 +46,15 @@ public class CostApplyActivity extends Activity implements View.OnClickListener 
 	private GetCostDetailInfo costDetailInfo;
 	private List<CostTitles> costTitles = new ArrayList<CostTitles>();
 	private String costTitleId = "";
-	private String approverId = "";
-	private List<ContactUserDto> contactList = new ArrayList<ContactUserDto>();
 	private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cost_apply);
 		tvCostTitle = (TextView) findViewById(R.id.tvCostTitle);
 		tvPlanTime = (TextView) findViewById(R.id.tvPlanTime);
-		tvApprover = (TextView) findViewById(R.id.tvApprover);
+		initApply();
 		etBudget = (EditText) findViewById(R.id.etBudget);
 		etReason = (EditText) findViewById(R.id.etReason);
 		etRemark = (EditText) findViewById(R.id.etRemark);
@@ -68,7 +62,6 @@ public class CostApplyActivity extends Activity implements View.OnClickListener 
 		btnCommit = (Button) findViewById(R.id.btnCommit);
 		tvCostTitle.setOnClickListener(this);
 		tvPlanTime.setOnClickListener(this);
-		tvApprover.setOnClickListener(this);
 		btnCommit.setOnClickListener(this);
 
 		if (getIntent().getStringExtra("sign") != null) {
@@ -106,12 +99,6 @@ public class CostApplyActivity extends Activity implements View.OnClickListener 
 			Intent intent = new Intent(this, DateTimePickerActivity.class);
 			intent.putExtra("Calendar", Calendar.getInstance());
 			startActivityForResult(intent, DATE_CODE);
-		} else if (v.getId() == R.id.tvApprover) {
-			Intent intent = new Intent();
-			intent.setAction("cn.mellerex.modularcontact");
-			intent.putExtra("listType", 1);
-			intent.putExtra("contactUserDtos", (Serializable) contactList);
-			startActivityForResult(intent, APPROVER_CODE);
 		} else if (v.getId() == R.id.btnCommit) {
 			commit();
 		}
@@ -172,11 +159,11 @@ public class CostApplyActivity extends Activity implements View.OnClickListener 
 			String sid = LoginInfo.getSessionId(getApplicationContext());
 			String url;
 			if (sign.equals("2")) {
-				url = String.format(Constant.EditCost_URL, sid, costDetailInfo.id, StringUtils.encode(budget), 0, "", StringUtils.encode(planTime),
+				url = String.format(Constant.EditCost_URL, sid, costDetailInfo.id, StringUtils.encode(budget), picNum(), attachNames(), StringUtils.encode(planTime),
 						StringUtils.encode(reason), StringUtils.encode(etRemark.getText().toString()), costTitleId);
 			} else {
 				url = String.format(Constant.COST_URL, sid, StringUtils.encode(budget), approverId, "", StringUtils.encode(etRemark.getText().toString()),
-						costTitleId, "", "", StringUtils.encode(planTime), StringUtils.encode(reason), "jpg", 0, "", cbSend.isChecked() ? "1" : "0", "0", "");
+						costTitleId, "", "", StringUtils.encode(planTime), StringUtils.encode(reason), "jpg", picNum(), attachNames(), cbSend.isChecked() ? "1" : "0", picNum() > 0 ? "1" : "0", "");
 			}
 			ProgressDialogTools.create(this, "正在提交数据...");
 			ProgressDialogTools.show();
@@ -208,9 +195,7 @@ public class CostApplyActivity extends Activity implements View.OnClickListener 
 			} else if (msg.what == 2) {
 				ProgressDialogTools.stop();
 				if (msg.arg1 == 1) {
-					ToastUtils.showMsgShort(CostApplyActivity.this, "提交数据成功");
-					setResult(RESULT_OK);
-					finish();
+					sendFiles((String) msg.obj);
 				} else {
 					ToastUtils.showMsgShort(CostApplyActivity.this, msg.obj != null && !msg.obj.toString().equals("") ? msg.obj.toString() : "提交数据失败");
 				}
@@ -218,42 +203,23 @@ public class CostApplyActivity extends Activity implements View.OnClickListener 
 		}
 	};
 
-	@SuppressWarnings("unchecked")
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode != RESULT_OK || data == null) {
-			return;
-		}
-		if (requestCode == DATE_CODE) {
+		if (requestCode == DATE_CODE && resultCode == RESULT_OK && data != null) {
 			Calendar c = (Calendar) data.getSerializableExtra("DATE");
 			tvPlanTime.setText(format.format(c.getTime()));
-		} else if (requestCode == APPROVER_CODE) {
-			contactList = (List<ContactUserDto>) data.getSerializableExtra("finalContactUserList");
-			approverId = "";
-			tvApprover.setText("");
-			if (contactList != null) {
-				for (ContactUserDto obj : contactList) {
-					approverId = obj.id + "";
-					tvApprover.setText(obj.userRealName);
-				}
-				if (approverId.equals(LoginInfo.getUserId(getApplicationContext()))) {
-					approverId = "";
-					tvApprover.setText("");
-					ToastUtils.showMsgShort(this, "审批人不能选择自己，请重新选择");
-				}
-			}
 		}
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		UmengAnalyticsUtils.onPauseActivityAnalytics(this, this.getClass().getName());
 		super.onPause();
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		UmengAnalyticsUtils.onResumeActivityAnalytics(this, this.getClass().getName());
 		super.onResume();
 	}

@@ -1,7 +1,5 @@
 package cn.mellerex.expenses.view;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -9,61 +7,45 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import cn.mellerex.appworkassist.R;
 import cn.mellerex.common.library.common.UmengAnalyticsUtils;
-import cn.mellerex.common.library.contact.dto.ContactUserDto;
 import cn.mellerex.common.library.http.HttpClient;
 import cn.mellerex.common.library.utils.LoginInfo;
 import cn.mellerex.common.library.utils.ProgressDialogTools;
 import cn.mellerex.common.library.utils.StringUtils;
 import cn.mellerex.common.library.utils.ToastUtils;
+import cn.mellerex.costManage.ApplyBaseActivity;
 import cn.mellerex.waiqin.android.workassistcommon.common.Constant;
 
-import java.io.Serializable;
 import java.security.MessageDigest;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 新建票据
  */
-public class ReimApplyActivity extends Activity implements View.OnClickListener {
-
-	private static final int APPROVER_CODE = 2013;
+public class ReimApplyActivity extends ApplyBaseActivity implements View.OnClickListener {
 
 	private EditText etTitle, etMoney, etCount, etRemark;
-	private TextView tvApprover;
 	private CheckBox cbSend;
 	private Button btnCommit;
-	private String approverId = "";
-	private List<ContactUserDto> contactList = new ArrayList<ContactUserDto>();
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.billaudit_reim_apply);
 		etTitle = (EditText) findViewById(R.id.etTitle);
 		etMoney = (EditText) findViewById(R.id.etMoney);
 		etCount = (EditText) findViewById(R.id.etCount);
 		etRemark = (EditText) findViewById(R.id.etRemark);
-		tvApprover = (TextView) findViewById(R.id.tvApprover);
 		cbSend = (CheckBox) findViewById(R.id.cbSend);
 		btnCommit = (Button) findViewById(R.id.btnCommit);
-		tvApprover.setOnClickListener(this);
+		initApply();
 		btnCommit.setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.tvApprover) {
-			Intent intent = new Intent();
-			intent.setAction("cn.mellerex.modularcontact");
-			intent.putExtra("listType", 1);
-			intent.putExtra("contactUserDtos", (Serializable) contactList);
-			startActivityForResult(intent, APPROVER_CODE);
-		} else if (v.getId() == R.id.btnCommit) {
+		if (v.getId() == R.id.btnCommit) {
 			commit();
 		}
 	}
@@ -86,7 +68,7 @@ public class ReimApplyActivity extends Activity implements View.OnClickListener 
 			// md5 of the submitted values marks one submission
 			String md5 = md5(title + count + money + remark + approverId + System.currentTimeMillis());
 			String url = String.format(Constant.UPLOADEXPENSES_URL, LoginInfo.getSessionId(getApplicationContext()), StringUtils.encode(title),
-					StringUtils.encode(count), StringUtils.encode(money), StringUtils.encode(remark), 0, "", approverId, isNeedMsg, md5);
+					StringUtils.encode(count), StringUtils.encode(money), StringUtils.encode(remark), picNum(), attachNames(), approverId, isNeedMsg, md5);
 			ProgressDialogTools.create(this, "正在提交数据...");
 			ProgressDialogTools.show();
 			new HttpClient(this).get(url, new HttpClient.HttpListener() {
@@ -105,9 +87,7 @@ public class ReimApplyActivity extends Activity implements View.OnClickListener 
 		public void handleMessage(Message msg) {
 			ProgressDialogTools.stop();
 			if (msg.what == 1) {
-				ToastUtils.showMsgShort(ReimApplyActivity.this, "提交数据成功");
-				setResult(RESULT_OK);
-				finish();
+				sendFiles((String) msg.obj);
 			} else {
 				ToastUtils.showMsgShort(ReimApplyActivity.this, msg.obj != null && !msg.obj.toString().equals("") ? msg.obj.toString() : "提交数据失败");
 			}
@@ -127,36 +107,14 @@ public class ReimApplyActivity extends Activity implements View.OnClickListener 
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == APPROVER_CODE && resultCode == RESULT_OK && data != null) {
-			contactList = (List<ContactUserDto>) data.getSerializableExtra("finalContactUserList");
-			approverId = "";
-			tvApprover.setText("");
-			if (contactList != null) {
-				for (ContactUserDto obj : contactList) {
-					approverId = obj.id + "";
-					tvApprover.setText(obj.userRealName);
-				}
-				if (approverId.equals(LoginInfo.getUserId(getApplicationContext()))) {
-					approverId = "";
-					tvApprover.setText("");
-					ToastUtils.showMsgShort(this, "审批人不能选择自己，请重新选择");
-				}
-			}
-		}
-	}
-
-	@Override
-	protected void onPause() {
+	public void onPause() {
 		UmengAnalyticsUtils.onPauseActivityAnalytics(this, this.getClass().getName());
 		super.onPause();
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		UmengAnalyticsUtils.onResumeActivityAnalytics(this, this.getClass().getName());
 		super.onResume();
 	}

@@ -6,8 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.Gallery;
 
 import cn.mellerex.appworkassist.R;
+import cn.mellerex.apptest.MediaScanProvider;
+import cn.mellerex.common.library.ftpupload.FTPService;
 import cn.mellerex.costManage.CostApplyActivity;
 import cn.mellerex.costManage.CostCheckActivity;
 import cn.mellerex.costManage.CostCheckdetails;
@@ -16,8 +22,13 @@ import cn.mellerex.costManage.CostListActivity;
 import cn.mellerex.costManage.HomeMap;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Calendar;
 
 import standin.Call;
@@ -34,7 +45,7 @@ public class OldCostTest extends LeaveCostTest {
     }
 
     @Test
-    public void costAppliedOnTheRecordTabShowsInTheListAndItsDetail() {
+    public void costAppliedOnTheRecordTabShowsInTheListAndItsDetail() throws Exception {
         login(Store.SALES_MOBILE);
         HomeMap home = (HomeMap) openModule("cn.mellerex.costManage");
         CostListActivity record = (CostListActivity) tab(home, "tab01");
@@ -53,9 +64,20 @@ public class OldCostTest extends LeaveCostTest {
         type(apply, R.id.etReason, "招待客户");
         click(apply, R.id.tvApprover);
         answer(apply, contacts(user(Store.MANAGER_MOBILE)));
+        // a photo and an attachment, sent by FTP once the cost is saved
+        Robolectric.setupContentProvider(MediaScanProvider.class, MediaStore.AUTHORITY);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        click(apply, R.id.btnaddphoto);
+        answerCamera(apply);
+        File quote = new File(app().getFilesDir(), "quote.pdf");
+        Files.write(quote.toPath(), "%PDF-1.4 quote".getBytes());
+        click(apply, R.id.attachment_add);
+        answer(apply, new Intent().setData(Uri.fromFile(quote)));
         click(apply, R.id.btnCommit);
+        runService(FTPService.class);
         waitFor("the cost saved", () -> apply.isFinishing());
-        assertEquals("提交数据成功", toast());
+        assertEquals("文件上传成功！", toast());
         assertEquals("2025-04-08", server.lastCall("/LecManager/whAffairsMobile/costBudgetPost").param("planTime"));
 
         back(apply, record);
@@ -64,6 +86,8 @@ public class OldCostTest extends LeaveCostTest {
         Activity detail = openRow(record, "66.6");
         assertTrue(detail instanceof CostFactInput);
         waitShown(detail, "招待客户");
+        waitShown(detail, "quote.pdf");
+        waitFor("the photo", () -> ((Gallery) detail.findViewById(R.id.lvphoto)).getAdapter().getCount() == 1);
     }
 
     @Test

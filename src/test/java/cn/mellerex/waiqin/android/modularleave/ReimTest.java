@@ -4,12 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.Gallery;
 
 import cn.mellerex.appworkassist.R;
+import cn.mellerex.apptest.MediaScanProvider;
+import cn.mellerex.common.library.ftpupload.FTPService;
 import cn.mellerex.expenses.view.ReimApplyActivity;
 import cn.mellerex.expenses.view.ReimDetailActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import standin.Store;
 
@@ -17,7 +25,7 @@ import standin.Store;
 public class ReimTest extends LeaveCostTest {
 
     @Test
-    public void billAppliedShowsInTheListAndIsCancelledFromItsDetail() {
+    public void billAppliedShowsInTheListAndIsCancelledFromItsDetail() throws Exception {
         login(Store.TECH_MOBILE);
         Activity list = openModule("cn.mellerex.expenses");
         click(list, R.id.bt_addcost);
@@ -27,15 +35,22 @@ public class ReimTest extends LeaveCostTest {
         type(apply, R.id.etCount, "4");
         click(apply, R.id.tvApprover);
         answer(apply, contacts(user(Store.TECH_MANAGER_MOBILE)));
+        // a photo of the bills, sent by FTP once the bill is saved
+        Robolectric.setupContentProvider(MediaScanProvider.class, MediaStore.AUTHORITY);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        click(apply, R.id.btnaddphoto);
+        answerCamera(apply);
         click(apply, R.id.btnCommit);
+        runService(FTPService.class);
         waitFor("the bill saved", () -> apply.isFinishing());
-        assertEquals("提交数据成功", toast());
 
         back(apply, list);
         waitShown(list, "三月差旅票据");
         ReimDetailActivity detail = (ReimDetailActivity) openRow(list, "三月差旅票据");
         assertEquals("318.5", text(detail, R.id.tvBudget));
         assertEquals("4", text(detail, R.id.tvCount));
+        assertEquals(1, ((Gallery) detail.findViewById(R.id.lvphoto)).getAdapter().getCount());
         assertTrue(shown(detail, R.id.btnCancel));
         click(detail, R.id.btnCancel);
         waitFor("the bill cancelled", () -> detail.isFinishing());
