@@ -326,7 +326,7 @@ class LeaveCostOldFaces implements Faces {
                 .append(el("status", c.status.equals("4") && c.approverId.equals(call.user().id) ? "0" : c.status))
                 .append(el("reason", c.reason)).append(el("isSms", c.isSms))
                 .append(el("planTime", c.planTime.length() == 10 ? c.planTime + " 00:00" : c.planTime))
-                .append(el("ifLast", "false")).append(el("ifEdit", c.status.equals("0") && c.ownerId.equals(call.user().id) ? "true" : "false"))
+                .append(el("ifLast", lastApprover(call, c) ? "true" : "false")).append(el("ifEdit", c.status.equals("0") && c.ownerId.equals(call.user().id) ? "true" : "false"))
                 .append("<list>");
         for (String[] l : c.log) {
             sb.append("<logInfo>").append(el("isAgree", l[0])).append(el("checkDate", l[1])).append(el("checker", l[2]))
@@ -341,6 +341,12 @@ class LeaveCostOldFaces implements Faces {
             sb.append("<aAttach>").append(el("attachId", f[0])).append(el("attach", f[1])).append("</aAttach>");
         }
         return Reply.xml(sb.append("</attaches></Info>").toString());
+    }
+
+    /** Whether the cost's approver is the last of the chain: nobody above to pass it on to. */
+    private static boolean lastApprover(Call call, OldCost c) {
+        Store.User approver = call.store().user(c.approverId);
+        return approver != null && call.store().managersOf(approver).isEmpty();
     }
 
     private Reply costTotal(Call call) {

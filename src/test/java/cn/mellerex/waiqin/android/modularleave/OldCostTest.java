@@ -1,6 +1,7 @@
 package cn.mellerex.waiqin.android.modularleave;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -141,37 +142,41 @@ public class OldCostTest extends LeaveCostTest {
         waitShown(refused, "超出预算");
     }
 
+    /** A manager passes a cost on to the head of the company, the last approver: no next approver to pick. */
     @Test
     public void approverPassesACostOnToTheNextApproverWhoThenHasItToCheck() {
-        String id = faces().addOldCost(user(Store.SALES2_MOBILE), user(Store.MANAGER_MOBILE), "3", "618", "展会布展", "2025-04-11");
-        login(Store.MANAGER_MOBILE);
+        String id = faces().addOldCost(user(Store.SALES2_MOBILE), user(Store.TECH_MANAGER_MOBILE), "3", "618", "展会布展", "2025-04-11");
+        login(Store.TECH_MANAGER_MOBILE);
         HomeMap home = (HomeMap) openModule("cn.mellerex.costManage");
         CostListActivity check = (CostListActivity) tab(home, "tab02");
         waitShown(check, "618");
         CostCheckActivity approve = (CostCheckActivity) openRow(check, "618");
         waitShown(approve, "展会布展");
         click(approve, R.id.rbPass);
-        type(approve, R.id.etRemark, "请刘洋复核");
+        assertTrue(shown(approve, R.id.choose_contact));
+        type(approve, R.id.etRemark, "请张伟复核");
         click(approve, R.id.addcontact);
-        answer(approve, contacts(user(Store.TECH_MANAGER_MOBILE)));
-        assertEquals("刘洋", text(approve, R.id.tvTextName));
+        answer(approve, contacts(user(Store.MANAGER_MOBILE)));
+        assertEquals("张伟", text(approve, R.id.tvTextName));
         click(approve, R.id.btnCommit);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("the decision sent", () -> approve.isFinishing());
         Call sent = server.lastCall("/LecManager/whAffairsMobile/costExaminePost");
         assertEquals("1", sent.param("status"));
-        assertEquals(user(Store.TECH_MANAGER_MOBILE).id, sent.param("nextCheckId"));
+        assertEquals(user(Store.MANAGER_MOBILE).id, sent.param("nextCheckId"));
         assertEquals("4", faces().oldCostStatus(id));
 
         back(approve, check);
         waitFor("the list reloaded", () -> !check.costLists.isEmpty() && check.costLists.get(0).status.equals("4"));
 
-        login(Store.TECH_MANAGER_MOBILE);
+        login(Store.MANAGER_MOBILE);
         HomeMap next = (HomeMap) openModule("cn.mellerex.costManage");
         CostListActivity nextCheck = (CostListActivity) tab(next, "tab02");
         waitShown(nextCheck, "618");
         CostCheckActivity nextApprove = (CostCheckActivity) openRow(nextCheck, "618");
         waitShown(nextApprove, "展会布展");
-        waitShown(nextApprove, "请刘洋复核");
+        waitShown(nextApprove, "请张伟复核");
+        click(nextApprove, R.id.rbPass);
+        assertFalse(shown(nextApprove, R.id.choose_contact));
     }
 }
