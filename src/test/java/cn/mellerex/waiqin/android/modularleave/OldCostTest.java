@@ -1,13 +1,20 @@
 package cn.mellerex.waiqin.android.modularleave;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.Gallery;
 
 import cn.mellerex.appworkassist.R;
+import cn.mellerex.apptest.MediaScanProvider;
+import cn.mellerex.common.library.ftpupload.FTPService;
 import cn.mellerex.costManage.CostApplyActivity;
 import cn.mellerex.costManage.CostCheckActivity;
 import cn.mellerex.costManage.CostCheckdetails;
@@ -16,8 +23,13 @@ import cn.mellerex.costManage.CostListActivity;
 import cn.mellerex.costManage.HomeMap;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Calendar;
 
 import standin.Call;
@@ -34,7 +46,7 @@ public class OldCostTest extends LeaveCostTest {
     }
 
     @Test
-    public void costAppliedOnTheRecordTabShowsInTheListAndItsDetail() {
+    public void costAppliedOnTheRecordTabShowsInTheListAndItsDetail() throws Exception {
         login(Store.SALES_MOBILE);
         HomeMap home = (HomeMap) openModule("cn.mellerex.costManage");
         CostListActivity record = (CostListActivity) tab(home, "tab01");
@@ -53,9 +65,20 @@ public class OldCostTest extends LeaveCostTest {
         type(apply, R.id.etReason, "招待客户");
         click(apply, R.id.tvApprover);
         answer(apply, contacts(user(Store.MANAGER_MOBILE)));
+        // a photo and an attachment, sent by FTP once the cost is saved
+        Robolectric.setupContentProvider(MediaScanProvider.class, MediaStore.AUTHORITY);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        click(apply, R.id.btnaddphoto);
+        answerCamera(apply);
+        File quote = new File(app().getFilesDir(), "quote.pdf");
+        Files.write(quote.toPath(), "%PDF-1.4 quote".getBytes());
+        click(apply, R.id.attachment_add);
+        answer(apply, new Intent().setData(Uri.fromFile(quote)));
         click(apply, R.id.btnCommit);
+        runService(FTPService.class);
         waitFor("the cost saved", () -> apply.isFinishing());
-        assertEquals("提交数据成功", toast());
+        assertEquals("文件上传成功！", toast());
         assertEquals("2025-04-08", server.lastCall("/LecManager/whAffairsMobile/costBudgetPost").param("planTime"));
 
         back(apply, record);
@@ -64,6 +87,8 @@ public class OldCostTest extends LeaveCostTest {
         Activity detail = openRow(record, "66.6");
         assertTrue(detail instanceof CostFactInput);
         waitShown(detail, "招待客户");
+        waitShown(detail, "quote.pdf");
+        waitFor("the photo", () -> ((Gallery) detail.findViewById(R.id.lvphoto)).getAdapter().getCount() == 1);
     }
 
     @Test
@@ -117,37 +142,41 @@ public class OldCostTest extends LeaveCostTest {
         waitShown(refused, "超出预算");
     }
 
+    /** A manager passes a cost on to the head of the company, the last approver: no next approver to pick. */
     @Test
     public void approverPassesACostOnToTheNextApproverWhoThenHasItToCheck() {
-        String id = faces().addOldCost(user(Store.SALES2_MOBILE), user(Store.MANAGER_MOBILE), "3", "618", "展会布展", "2025-04-11");
-        login(Store.MANAGER_MOBILE);
+        String id = faces().addOldCost(user(Store.SALES2_MOBILE), user(Store.TECH_MANAGER_MOBILE), "3", "618", "展会布展", "2025-04-11");
+        login(Store.TECH_MANAGER_MOBILE);
         HomeMap home = (HomeMap) openModule("cn.mellerex.costManage");
         CostListActivity check = (CostListActivity) tab(home, "tab02");
         waitShown(check, "618");
         CostCheckActivity approve = (CostCheckActivity) openRow(check, "618");
         waitShown(approve, "展会布展");
         click(approve, R.id.rbPass);
-        type(approve, R.id.etRemark, "请刘洋复核");
+        assertTrue(shown(approve, R.id.choose_contact));
+        type(approve, R.id.etRemark, "请张伟复核");
         click(approve, R.id.addcontact);
-        answer(approve, contacts(user(Store.TECH_MANAGER_MOBILE)));
-        assertEquals("刘洋", text(approve, R.id.tvTextName));
+        answer(approve, contacts(user(Store.MANAGER_MOBILE)));
+        assertEquals("张伟", text(approve, R.id.tvTextName));
         click(approve, R.id.btnCommit);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("the decision sent", () -> approve.isFinishing());
         Call sent = server.lastCall("/LecManager/whAffairsMobile/costExaminePost");
         assertEquals("1", sent.param("status"));
-        assertEquals(user(Store.TECH_MANAGER_MOBILE).id, sent.param("nextCheckId"));
+        assertEquals(user(Store.MANAGER_MOBILE).id, sent.param("nextCheckId"));
         assertEquals("4", faces().oldCostStatus(id));
 
         back(approve, check);
         waitFor("the list reloaded", () -> !check.costLists.isEmpty() && check.costLists.get(0).status.equals("4"));
 
-        login(Store.TECH_MANAGER_MOBILE);
+        login(Store.MANAGER_MOBILE);
         HomeMap next = (HomeMap) openModule("cn.mellerex.costManage");
         CostListActivity nextCheck = (CostListActivity) tab(next, "tab02");
         waitShown(nextCheck, "618");
         CostCheckActivity nextApprove = (CostCheckActivity) openRow(nextCheck, "618");
         waitShown(nextApprove, "展会布展");
-        waitShown(nextApprove, "请刘洋复核");
+        waitShown(nextApprove, "请张伟复核");
+        click(nextApprove, R.id.rbPass);
+        assertFalse(shown(nextApprove, R.id.choose_contact));
     }
 }
