@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -64,6 +65,8 @@ public class OtherScreensTest extends AppTest {
     @Test
     public void feedbackFromTheDrawerReachesTheServerAndEmptyIsRefused() {
         Activity shell = login(Store.SALES_MOBILE);
+        click(HomeTest.tab(shell, 0), R.id.toggle_btn);
+        WorkbenchTest.settle((DrawerLayout) shell.findViewById(R.id.drawer));
         click(shell, R.id.tv_mReback);
         final Activity reback = follow(shell);
         List<WorkbenchFaces.Feedback> sent = server.faces(WorkbenchFaces.class).feedback;
@@ -85,6 +88,8 @@ public class OtherScreensTest extends AppTest {
     @Test
     public void shareFromTheDrawerHandsTheNameAndSloganToTheChooser() {
         Activity shell = login(Store.SALES_MOBILE);
+        click(HomeTest.tab(shell, 0), R.id.toggle_btn);
+        WorkbenchTest.settle((DrawerLayout) shell.findViewById(R.id.drawer));
         click(shell, R.id.tv_mShare);
         Activity share = follow(shell);
         Intent chooser = shadowOf(share).getNextStartedActivity();

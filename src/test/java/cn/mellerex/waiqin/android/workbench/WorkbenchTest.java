@@ -221,7 +221,7 @@ public class WorkbenchTest extends AppTest {
     }
 
     /** Lets the drawer's slide run to its end (frames of 50 ms). */
-    private static void settle(DrawerLayout drawer) {
+    static void settle(DrawerLayout drawer) {
         for (int n = 0; n < 40; n++) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             drawer.computeScroll();
