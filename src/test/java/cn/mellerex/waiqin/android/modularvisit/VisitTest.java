@@ -31,7 +31,7 @@ import standin.parts.CustomerFaces;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Visits from the workbench menu: a plan added for today, signed in, shows in the records. */
+/** Visits from the workbench menu: a plan added for today, signed in and out, shows in the records. */
 public class VisitTest extends AppTest {
 
     private TimeZone zone;
@@ -161,6 +161,32 @@ public class VisitTest extends AppTest {
         assertEquals(1, shadowOf(sign).getResultIntent().getIntExtra("signInfo", -1));
         back(host, signRequest, sign);
         assertTrue(visibleTexts(host).toString(), visibleTexts(host).contains("待签退"));
+
+        // sign out at it: plan management counts it as executed without a pull
+        today.performItemClick(null, 1, 1);
+        signRequest = shadowOf(host).getNextStartedActivityForResult();
+        final Activity signOut = follow(host);
+        waitFor("签退", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return visibleTexts(signOut).contains("签退") && !visibleTexts(signOut).contains("定位中...");
+            }
+        });
+        click(signOut, R.id.visit_sign_submit_btn);
+        waitFor("the sign-out", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return signOut.isFinishing();
+            }
+        });
+        back(host, signRequest, signOut);
+        click(host, R.id.visit_main_tab2);
+        waitFor("已执行1/计划1", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return visibleTexts(host).contains("已执行1/计划1");
+            }
+        });
 
         // records: the signed visit with its note
         click(host, R.id.visit_main_tab3);

@@ -33,6 +33,8 @@ public class VisitMainActivity extends ImageTitleActivity implements PlanVisitFr
 	public static final int CHOOSE_TEMP_CUSTOMER = 4097;
 	/** 计划管理页新增计划的请求码 */
 	public static final int ADD_PLAN = 4098;
+	/** 今日拜访页签到、签退的请求码 */
+	public static final int SIGN_VISIT = 4100;
 	/** 临时拜访的请求码（记录页收到 RESULT_OK 后刷新） */
 	public static final int TEMP_VISIT = 4101;
 
@@ -161,6 +163,11 @@ public class VisitMainActivity extends ImageTitleActivity implements PlanVisitFr
 			if (fragment.isAdded()) {
 				fragment.onActivityResult(requestCode, resultCode, data);
 			}
+		}
+		// 签到、签退或临时拜访成功后，计划管理页的已执行数随之更新
+		if (resultCode == RESULT_OK && (requestCode == SIGN_VISIT || requestCode == TEMP_VISIT)
+				&& planManagementFragment.isAdded()) {
+			planManagementFragment.threadInitData();
 		}
 	}
 
