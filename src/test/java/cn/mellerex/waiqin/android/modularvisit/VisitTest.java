@@ -17,6 +17,8 @@ import cn.mellerex.waiqin.android.modularvisit.dto.VisitPlanDto;
 import cn.mellerex.waiqin.android.modularvisit.fragment.PlanVisitFragment;
 import cn.mellerex.waiqin.android.modularvisit.fragment.PlanVisitRecordFragment;
 
+import com.google.zxing.BarcodeFormat;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -199,6 +201,40 @@ public class VisitTest extends AppTest {
         });
         assertTrue(visibleTexts(host).contains("番禺建材城"));
         assertNotNull(records);
+    }
+
+    /** CUST-SCAN: with the QR flag on, 添加临时拜访 › 扫描 reads a customer's code and opens its temporary visit. */
+    @Test
+    public void scannedCustomerOpensTemporaryVisit() throws Exception {
+        store().userByMobile(Store.SALES2_MOBILE).settings.put("isQrCode", "1");
+        try {
+            login(Store.SALES2_MOBILE);
+            host = (VisitMainActivity) openModule(CustomerFaces.VISIT_ACTION);
+            click(host, R.id.add_templan_btn);
+            ShadowActivity.IntentForResult pickRequest = shadowOf(host).getNextStartedActivityForResult();
+            Activity pick = follow(host);
+            click(pick, R.id.ly_saomiao_customer);
+            ShadowActivity.IntentForResult scanRequest = shadowOf(pick).getNextStartedActivityForResult();
+            Activity capture = follow(pick);
+            CustomerFaces.Customer customer = null;
+            for (CustomerFaces.Customer c : server.faces(CustomerFaces.class).customers) {
+                if ("番禺建材城".equals(c.name)) {
+                    customer = c;
+                }
+            }
+            showCode(capture, "{\"orgId\":\"" + customer.orgId + "\",\"customerId\":\"" + customer.id + "\"}", BarcodeFormat.QR_CODE);
+            back(pick, scanRequest, capture);
+            back(host, pickRequest, pick);
+            final Activity visit = follow(host);
+            waitFor("the scanned customer", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return "番禺建材城".equals(text(visit, R.id.modular_visit_tv));
+                }
+            });
+        } finally {
+            store().userByMobile(Store.SALES2_MOBILE).settings.remove("isQrCode");
+        }
     }
 
     /** Plan management lists the day's plans by person; a row opens that person's plans. */

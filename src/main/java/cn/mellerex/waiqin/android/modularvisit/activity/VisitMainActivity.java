@@ -150,9 +150,12 @@ public class VisitMainActivity extends ImageTitleActivity implements PlanVisitFr
 		if (requestCode == CHOOSE_TEMP_CUSTOMER) {
 			if (resultCode == RESULT_OK && data != null) {
 				List<CustomersDto> customers = (List<CustomersDto>) data.getSerializableExtra("customerList");
-				if (customers != null && customers.size() > 0) {
+				// 扫码选客户时只回二维码内容 result，由临时拜访界面解析
+				String result = data.getStringExtra("result");
+				if (customers != null && customers.size() > 0 || result != null) {
 					Intent intent = new Intent(this, AddTemporaryPlanActivity.class);
 					intent.putExtra("customerList", (Serializable) customers);
+					intent.putExtra("result", result);
 					startActivityForResult(intent, TEMP_VISIT);
 				}
 			}
