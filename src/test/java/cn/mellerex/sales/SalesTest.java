@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -202,7 +203,10 @@ public class SalesTest extends AppTest {
         return out;
     }
 
-    /** PLAN-LIST/ADD/EXEC: a plan made for an outlet shows in the plan list; its row opens 巡查执行, which carries it out. */
+    /**
+     * PLAN-LIST/ADD/EXEC: a plan made for an outlet shows in the plan list; its row opens 巡查执行, which carries it out;
+     * the list's search by status then finds it.
+     */
     @Test
     public void planAddedThenExecuted() {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -239,7 +243,7 @@ public class SalesTest extends AppTest {
         });
         shadowOf(list).receiveResult(request.intent, shadowOf(plan).getResultCode(), shadowOf(plan).getResultIntent());
         waitForText(list, "天河便利店");
-        android.widget.ListView rows = (android.widget.ListView) list.findViewById(R.id.xlistview);
+        final android.widget.ListView rows = (android.widget.ListView) list.findViewById(R.id.xlistview);
         rows.performItemClick(null, 1, 1);
         waitFor("the plan's detail", new Callable<Boolean>() {
             @Override
@@ -270,6 +274,22 @@ public class SalesTest extends AppTest {
             }
         });
         assertEquals("补货完成", server.lastCall("7010200").param("visitInfo"));
+
+        // the list's search popup: status 已执行 and no date picked finds the plan carried out
+        click(list, R.id.customer_search_et);
+        View popup = shadowOf(app()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.sp_patrolstatus).performClick();
+        idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        final Object before = rows.getAdapter();
+        popup.findViewById(R.id.search_btn).performClick();
+        waitFor("the search answered", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getAdapter() != before;
+            }
+        });
+        assertTrue(visibleTexts(list).toString(), visibleTexts(list).contains("天河便利店"));
     }
 
     /** OUTLET-LABEL (+ BG-GEOCODE): a fix is turned into an address by the task service; 提交 labels the outlet. */
