@@ -378,7 +378,7 @@ class CustomerSalesFaces {
                         .append(el("telNum", s.telNum)).append(el("longitude", s.longitude)).append(el("latitude", s.latitude))
                         .append(el("place", s.place)).append(el("area", s.area)).append(el("remark", s.remark))
                         .append(el("customerId", s.customerId)).append(el("customer", c == null ? "" : c.name))
-                        .append(el("isOwer", call.user().id.equals(s.ownerId) ? "1" : "0"));
+                        .append(el("isOwer", call.user().id.equals(s.ownerId) ? "true" : "false"));
                 photoList(call.store(), sb, "photoList", "shopPhoto", s.photoIds, "thumbnail", "original");
                 return Reply.xml(sb.append("</shopInfo>").toString());
             }
@@ -484,7 +484,7 @@ class CustomerSalesFaces {
         StringBuilder sb = new StringBuilder("<list>").append(el("shopTotal", total));
         for (Shop s : page) {
             sb.append("<shop>").append(el("id", s.id)).append(el("shopName", s.name))
-                    .append(el("isOwer", call.user().id.equals(s.ownerId) ? "1" : "0")).append(el("longitude", s.longitude))
+                    .append(el("isOwer", call.user().id.equals(s.ownerId) ? "true" : "false")).append(el("longitude", s.longitude))
                     .append(el("latitude", s.latitude)).append(el("place", s.place))
                     .append(el("isLabel", s.labelled ? "true" : "false")).append("</shop>");
         }

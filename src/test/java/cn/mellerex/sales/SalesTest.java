@@ -3,6 +3,7 @@ package cn.mellerex.sales;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -63,8 +64,12 @@ public class SalesTest extends AppTest {
         assertEquals("4", home.getLocalActivityManager().getCurrentActivity().getIntent().getStringExtra("type"));
     }
 
+    /**
+     * OUTLET: an outlet added from 网点管理 shows in the list; a colleague opening it is not offered edit and delete,
+     * its owner is and deletes it.
+     */
     @Test
-    public void addedOutletShowsInList() {
+    public void outletAddedThenDeletedByItsOwnerOnly() {
         Intent tab = new Intent(app(), OutlestList.class);
         tab.putExtra("type", "2");
         final Activity list = start(OutlestList.class, tab);
@@ -90,6 +95,55 @@ public class SalesTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         shadowOf(list).receiveResult(request.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         waitForText(list, "江南西便利店");
+
+        Activity outlets = null;
+        Activity detail = null;
+        for (String mobile : new String[] {Store.SALES2_MOBILE, Store.SALES_MOBILE}) {
+            login(mobile);
+            TabActivity home = (TabActivity) openModule(CustomerFaces.SALES_ACTION);
+            home.getTabHost().setCurrentTabByTag("tab02");
+            idle();
+            outlets = home.getLocalActivityManager().getCurrentActivity();
+            // the list opens on the outlets opened lately: search it
+            type(outlets, R.id.commonlist_keyword_et, "江南西");
+            click(outlets, R.id.commonlist_search_btn);
+            waitForText(outlets, "江南西便利店");
+            android.widget.ListView rows = (android.widget.ListView) outlets.findViewById(R.id.xlistview);
+            for (TextView t : textViews(rows, new ArrayList<TextView>())) {
+                if ("江南西便利店".equals(t.getText().toString())) {
+                    rows.performItemClick(t, rows.getPositionForView(t), 0);
+                }
+            }
+            final Activity shown = outlets;
+            waitFor("the outlet's detail", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return shadowOf(shown).peekNextStartedActivity() != null;
+                }
+            });
+            detail = follow(outlets);
+            waitForText(detail, "江南西便利店");
+            assertEquals(mobile, mobile.equals(Store.SALES_MOBILE), shown(detail, R.id.outtels_edit_btn));
+            assertEquals(mobile, mobile.equals(Store.SALES_MOBILE), shown(detail, R.id.outlets_delete_btn));
+        }
+        click(detail, R.id.outlets_delete_btn);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final Activity deleted = detail;
+        waitFor("the outlet deleted", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return deleted.isFinishing();
+            }
+        });
+        assertEquals("网点信息删除成功", toast());
+        final Activity after = outlets;
+        shadowOf(after).receiveResult(shadowOf(after).getNextStartedActivityForResult().intent, shadowOf(detail).getResultCode(), null);
+        waitFor("the list without it", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !visibleTexts(after).contains("江南西便利店");
+            }
+        });
     }
 
     /** A new patrol at an outlet goes up as a form and shows in the patrol list. */
