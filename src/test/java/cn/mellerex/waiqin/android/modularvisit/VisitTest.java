@@ -123,6 +123,20 @@ public class VisitTest extends AppTest {
         click(pick, R.id.tv_sure);
         back(add, pickRequest, pick);
         assertEquals("番禺建材城", text(add, R.id.tv_cus_content).trim());
+        // its theme from the theme picker, which opens once the themes are loaded
+        waitFor("the theme picker", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                click(add, R.id.tv_theme_content);
+                return shadowOf(add).peekNextStartedActivityForResult() != null;
+            }
+        });
+        ShadowActivity.IntentForResult themeRequest = shadowOf(add).getNextStartedActivityForResult();
+        Activity themes = follow(add);
+        assertTrue(visibleTexts(themes).toString(), visibleTexts(themes).contains("售后回访"));
+        ((ListView) themes.findViewById(R.id.lv_nearby_list)).performItemClick(null, 1, 1);
+        back(add, themeRequest, themes);
+        assertEquals("售后回访", text(add, R.id.tv_theme_content));
         click(add, R.id.btn_visit_plan_submit);
         waitFor("the plan saved", new Callable<Boolean>() {
             @Override

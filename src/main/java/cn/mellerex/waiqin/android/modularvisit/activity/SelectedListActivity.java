@@ -10,13 +10,15 @@ import android.widget.ListView;
 import cn.mellerex.appworkassist.R;
 import cn.mellerex.common.library.activity.ImageTitleActivity;
 import cn.mellerex.common.library.utils.StringUtils;
-import cn.mellerex.waiqin.android.modularvisit.adapter.VisitTitleListAdapter;
+import cn.mellerex.waiqin.android.modularcustomer.adapter.CustomerLevelListAdapter;
+import cn.mellerex.waiqin.android.modularcustomer.dto.CustomerLevelListDto;
 import cn.mellerex.waiqin.android.modularvisit.dto.VisitTitleDto;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -26,7 +28,7 @@ public class SelectedListActivity extends ImageTitleActivity {
 
     @ViewInject(R.id.lv_nearby_list)
     private ListView lv_nearby_list;
-    private VisitTitleListAdapter adapter;
+    private CustomerLevelListAdapter adapter;
     private Context mContext;
     private List<VisitTitleDto> themeDto;
     private String titleString;
@@ -50,7 +52,14 @@ public class SelectedListActivity extends ImageTitleActivity {
         setTitle(titleString);
         themeDto = (List<VisitTitleDto>) getIntent().getSerializableExtra("visitThemeList");
         if (themeDto != null && themeDto.size() != 0) {
-            adapter = new VisitTitleListAdapter(mContext, themeDto);
+            // 主题按名称列出，与客户等级等选项同一列表
+            List<CustomerLevelListDto.CustomerLevelDto> titles = new ArrayList<CustomerLevelListDto.CustomerLevelDto>();
+            for (VisitTitleDto theme : themeDto) {
+                CustomerLevelListDto.CustomerLevelDto title = new CustomerLevelListDto.CustomerLevelDto();
+                title.name = theme.visitTitle;
+                titles.add(title);
+            }
+            adapter = new CustomerLevelListAdapter(mContext, titles);
             lv_nearby_list.setAdapter(adapter);
         }
     }
