@@ -3,6 +3,7 @@ package cn.mellerex.sales;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,8 +75,12 @@ public class SalesTest extends AppTest {
         assertEquals("4", home.getLocalActivityManager().getCurrentActivity().getIntent().getStringExtra("type"));
     }
 
+    /**
+     * OUTLET: an outlet added from 网点管理 shows in the list; a colleague opening it is not offered edit and delete,
+     * its owner is and deletes it.
+     */
     @Test
-    public void addedOutletShowsInList() {
+    public void outletAddedThenDeletedByItsOwnerOnly() {
         final Activity list = salesTab(1);
         waitForText(list, "天河便利店");
         click(list, R.id.commonlist_commit_btn);
@@ -98,6 +104,55 @@ public class SalesTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         shadowOf(list).receiveResult(request.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         waitForText(list, "江南西便利店");
+
+        Activity outlets = null;
+        Activity detail = null;
+        for (String mobile : new String[] {Store.SALES2_MOBILE, Store.SALES_MOBILE}) {
+            login(mobile);
+            TabActivity home = (TabActivity) openModule(CustomerFaces.SALES_ACTION);
+            home.getTabHost().setCurrentTabByTag("tab02");
+            idle();
+            outlets = home.getLocalActivityManager().getCurrentActivity();
+            // the list opens on the outlets opened lately: search it
+            type(outlets, R.id.commonlist_keyword_et, "江南西");
+            click(outlets, R.id.commonlist_search_btn);
+            waitForText(outlets, "江南西便利店");
+            android.widget.ListView rows = (android.widget.ListView) outlets.findViewById(R.id.xlistview);
+            for (TextView t : textViews(rows, new ArrayList<TextView>())) {
+                if ("江南西便利店".equals(t.getText().toString())) {
+                    rows.performItemClick(t, rows.getPositionForView(t), 0);
+                }
+            }
+            final Activity shown = outlets;
+            waitFor("the outlet's detail", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return shadowOf(shown).peekNextStartedActivity() != null;
+                }
+            });
+            detail = follow(outlets);
+            waitForText(detail, "江南西便利店");
+            assertEquals(mobile, mobile.equals(Store.SALES_MOBILE), shown(detail, R.id.outtels_edit_btn));
+            assertEquals(mobile, mobile.equals(Store.SALES_MOBILE), shown(detail, R.id.outlets_delete_btn));
+        }
+        click(detail, R.id.outlets_delete_btn);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final Activity deleted = detail;
+        waitFor("the outlet deleted", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return deleted.isFinishing();
+            }
+        });
+        assertEquals("网点信息删除成功", toast());
+        final Activity after = outlets;
+        shadowOf(after).receiveResult(shadowOf(after).getNextStartedActivityForResult().intent, shadowOf(detail).getResultCode(), null);
+        waitFor("the list without it", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !visibleTexts(after).contains("江南西便利店");
+            }
+        });
     }
 
     /** A new patrol at an outlet goes up as a form and shows in the patrol list. */
@@ -207,7 +262,10 @@ public class SalesTest extends AppTest {
         return out;
     }
 
-    /** PLAN-LIST/ADD/EXEC: a plan made for an outlet shows in the plan list; its row opens 巡查执行, which carries it out. */
+    /**
+     * PLAN-LIST/ADD/EXEC: a plan made for an outlet shows in the plan list; its row opens 巡查执行, which carries it out;
+     * the list's search by status then finds it.
+     */
     @Test
     public void planAddedThenExecuted() {
         // a company whose visits are planned (visit type "2") has the plan list as its first tab
@@ -245,7 +303,7 @@ public class SalesTest extends AppTest {
         });
         shadowOf(list).receiveResult(request.intent, shadowOf(plan).getResultCode(), shadowOf(plan).getResultIntent());
         waitForText(list, "天河便利店");
-        android.widget.ListView rows = (android.widget.ListView) list.findViewById(R.id.xlistview);
+        final android.widget.ListView rows = (android.widget.ListView) list.findViewById(R.id.xlistview);
         rows.performItemClick(null, 1, 1);
         waitFor("the plan's detail", new Callable<Boolean>() {
             @Override
@@ -276,6 +334,22 @@ public class SalesTest extends AppTest {
             }
         });
         assertEquals("补货完成", server.lastCall("7010200").param("visitInfo"));
+
+        // the list's search popup: status 已执行 and no date picked finds the plan carried out
+        click(list, R.id.customer_search_et);
+        View popup = shadowOf(app()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.sp_patrolstatus).performClick();
+        idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        final Object before = rows.getAdapter();
+        popup.findViewById(R.id.search_btn).performClick();
+        waitFor("the search answered", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getAdapter() != before;
+            }
+        });
+        assertTrue(visibleTexts(list).toString(), visibleTexts(list).contains("天河便利店"));
     }
 
     /** PLAN-EXEC sign-in/out: with visit type "2" the first tab lists the plans; a 签到签退 plan's row signs in, then out, then shows its record. */

@@ -17,6 +17,8 @@ import cn.mellerex.waiqin.android.modularvisit.dto.VisitPlanDto;
 import cn.mellerex.waiqin.android.modularvisit.fragment.PlanVisitFragment;
 import cn.mellerex.waiqin.android.modularvisit.fragment.PlanVisitRecordFragment;
 
+import com.google.zxing.BarcodeFormat;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +33,7 @@ import standin.parts.CustomerFaces;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Visits from the workbench menu: a plan added for today, signed in, shows in the records. */
+/** Visits from the workbench menu: a plan added for today, signed in and out, shows in the records. */
 public class VisitTest extends AppTest {
 
     private TimeZone zone;
@@ -121,6 +123,20 @@ public class VisitTest extends AppTest {
         click(pick, R.id.tv_sure);
         back(add, pickRequest, pick);
         assertEquals("番禺建材城", text(add, R.id.tv_cus_content).trim());
+        // its theme from the theme picker, which opens once the themes are loaded
+        waitFor("the theme picker", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                click(add, R.id.tv_theme_content);
+                return shadowOf(add).peekNextStartedActivityForResult() != null;
+            }
+        });
+        ShadowActivity.IntentForResult themeRequest = shadowOf(add).getNextStartedActivityForResult();
+        Activity themes = follow(add);
+        assertTrue(visibleTexts(themes).toString(), visibleTexts(themes).contains("售后回访"));
+        ((ListView) themes.findViewById(R.id.lv_nearby_list)).performItemClick(null, 1, 1);
+        back(add, themeRequest, themes);
+        assertEquals("售后回访", text(add, R.id.tv_theme_content));
         click(add, R.id.btn_visit_plan_submit);
         waitFor("the plan saved", new Callable<Boolean>() {
             @Override
@@ -162,6 +178,32 @@ public class VisitTest extends AppTest {
         back(host, signRequest, sign);
         assertTrue(visibleTexts(host).toString(), visibleTexts(host).contains("待签退"));
 
+        // sign out at it: plan management counts it as executed without a pull
+        today.performItemClick(null, 1, 1);
+        signRequest = shadowOf(host).getNextStartedActivityForResult();
+        final Activity signOut = follow(host);
+        waitFor("签退", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return visibleTexts(signOut).contains("签退") && !visibleTexts(signOut).contains("定位中...");
+            }
+        });
+        click(signOut, R.id.visit_sign_submit_btn);
+        waitFor("the sign-out", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return signOut.isFinishing();
+            }
+        });
+        back(host, signRequest, signOut);
+        click(host, R.id.visit_main_tab2);
+        waitFor("已执行1/计划1", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return visibleTexts(host).contains("已执行1/计划1");
+            }
+        });
+
         // records: the signed visit with its note
         click(host, R.id.visit_main_tab3);
         final ListView records = listOf(PlanVisitRecordFragment.class);
@@ -173,6 +215,40 @@ public class VisitTest extends AppTest {
         });
         assertTrue(visibleTexts(host).contains("番禺建材城"));
         assertNotNull(records);
+    }
+
+    /** CUST-SCAN: with the QR flag on, 添加临时拜访 › 扫描 reads a customer's code and opens its temporary visit. */
+    @Test
+    public void scannedCustomerOpensTemporaryVisit() throws Exception {
+        store().userByMobile(Store.SALES2_MOBILE).settings.put("isQrCode", "1");
+        try {
+            login(Store.SALES2_MOBILE);
+            host = (VisitMainActivity) openModule(CustomerFaces.VISIT_ACTION);
+            click(host, R.id.add_templan_btn);
+            ShadowActivity.IntentForResult pickRequest = shadowOf(host).getNextStartedActivityForResult();
+            Activity pick = follow(host);
+            click(pick, R.id.ly_saomiao_customer);
+            ShadowActivity.IntentForResult scanRequest = shadowOf(pick).getNextStartedActivityForResult();
+            Activity capture = follow(pick);
+            CustomerFaces.Customer customer = null;
+            for (CustomerFaces.Customer c : server.faces(CustomerFaces.class).customers) {
+                if ("番禺建材城".equals(c.name)) {
+                    customer = c;
+                }
+            }
+            showCode(capture, "{\"orgId\":\"" + customer.orgId + "\",\"customerId\":\"" + customer.id + "\"}", BarcodeFormat.QR_CODE);
+            back(pick, scanRequest, capture);
+            back(host, pickRequest, pick);
+            final Activity visit = follow(host);
+            waitFor("the scanned customer", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return "番禺建材城".equals(text(visit, R.id.modular_visit_tv));
+                }
+            });
+        } finally {
+            store().userByMobile(Store.SALES2_MOBILE).settings.remove("isQrCode");
+        }
     }
 
     /** Plan management lists the day's plans by person; a row opens that person's plans. */
