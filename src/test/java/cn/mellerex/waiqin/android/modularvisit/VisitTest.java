@@ -24,6 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
@@ -221,6 +223,9 @@ public class VisitTest extends AppTest {
     @Test
     public void scannedCustomerOpensTemporaryVisit() throws Exception {
         store().userByMobile(Store.SALES2_MOBILE).settings.put("isQrCode", "1");
+        // 添加临时拜访 is offered on a day with no plans: other tests' plans are set aside
+        List<CustomerFaces.Plan> plans = new ArrayList<CustomerFaces.Plan>(server.faces(CustomerFaces.class).plans);
+        server.faces(CustomerFaces.class).plans.clear();
         try {
             login(Store.SALES2_MOBILE);
             host = (VisitMainActivity) openModule(CustomerFaces.VISIT_ACTION);
@@ -247,6 +252,7 @@ public class VisitTest extends AppTest {
                 }
             });
         } finally {
+            server.faces(CustomerFaces.class).plans.addAll(plans);
             store().userByMobile(Store.SALES2_MOBILE).settings.remove("isQrCode");
         }
     }
