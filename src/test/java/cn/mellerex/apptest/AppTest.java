@@ -7,7 +7,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -21,6 +24,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -30,6 +34,7 @@ import cn.mellerex.common.library.common.URLs;
 import cn.mellerex.common.library.utils.JsonUtils;
 import cn.mellerex.common.library.utils.LoginInfo;
 import cn.mellerex.common.library.widget.photopic.PhotoBimp;
+import cn.mellerex.waiqin.android.workassistcommon.service.ContactService;
 import cn.mellerex.waiqin.android.workassistcommon.utils.BaiduTracingUtils;
 import cn.mellerex.waiqin.android.workbench.dto.MenuItemDto;
 
@@ -48,6 +53,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -66,7 +73,8 @@ import standin.Store;
 /**
  * Base of the tests that run the app against the stand-in: the stand-in is started (and the app
  * pointed at it) before the first app start of the run; login() logs in through the app's own
- * login screen, openModule() opens a module as the workbench does.
+ * login screen, openModule() opens a module as the workbench does; the helpers below find, tap and
+ * answer what the screens show and run the services they start, for every part's tests.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowToastNoText.class, ShadowRealTabHost.class, ShadowRealTabHost.ShadowRealTabSpec.class,
@@ -210,6 +218,134 @@ public abstract class AppTest {
         }
     }
 
+    /** Whether a toast so far (ToastUtils puts its text in its own view) showed text. */
+    protected boolean toasted(String text) {
+        for (Toast toast : shadowOf(app()).getShownToasts()) {
+            List<String> texts = new ArrayList<String>();
+            if (toast.getView() != null) {
+                collectTexts(toast.getView(), texts);
+            }
+            if (texts.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // ---- finding and tapping what a screen shows
+
+    /** A condition for waitFor: the screen shows text (in one of its visible texts). */
+    protected Callable<Boolean> shows(final Activity a, final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return visibleTexts(a).toString().contains(text);
+            }
+        };
+    }
+
+    /** Waits until one of the screen's visible texts is text. */
+    protected void waitForText(final Activity screen, final String text) {
+        waitFor(text + " (" + screen.getClass().getSimpleName() + ")", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return visibleTexts(screen).contains(text);
+            }
+        });
+    }
+
+    /** The shown text view whose text is text, or null. */
+    protected static View withText(View v, String text) {
+        return find(v, text, true);
+    }
+
+    /** The shown text view whose text is text (exact) or holds it, or null. */
+    protected static View find(View v, String text, boolean exact) {
+        if (v.isShown() && v instanceof TextView) {
+            String t = ((TextView) v).getText().toString();
+            if (exact ? t.equals(text) : t.contains(text)) {
+                return v;
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text, exact);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the shown text view whose text is text (a tab, a menu entry, a dialog's button). */
+    protected void clickText(Activity a, String text) {
+        clickText(a.getWindow().getDecorView(), text);
+    }
+
+    protected void clickText(View root, String text) {
+        View v = withText(root, text);
+        assertNotNull("no " + text, v);
+        v.performClick();
+        idle();
+    }
+
+    /** The first list of v's tree, or null. */
+    protected static ListView listView(View v) {
+        if (v instanceof ListView) {
+            return (ListView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView l = listView(((ViewGroup) v).getChildAt(i));
+                if (l != null) {
+                    return l;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The list row with a text holding text. */
+    protected View row(Activity a, String text) {
+        View v = find(a.getWindow().getDecorView(), text, false);
+        assertNotNull("no row " + text + " in " + visibleTexts(a), v);
+        while (!(v.getParent() instanceof ListView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** Taps the list row with a text holding text. */
+    protected void tapRow(Activity a, String text) {
+        View v = row(a, text);
+        ListView l = (ListView) v.getParent();
+        l.performItemClick(v, l.getPositionForView(v), 0);
+        idle();
+    }
+
+    /** Clicks id until the screen asks for a result (a screen refuses taps while it loads); returns the request. */
+    protected ShadowActivity.IntentForResult clickUntilAsked(final Activity a, final int id) {
+        while (shadowOf(a).getNextStartedActivityForResult() != null) {
+            // only what this click starts
+        }
+        waitFor("a screen started from " + a.getClass().getSimpleName(), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                click(a, id);
+                return shadowOf(a).peekNextStartedActivityForResult() != null;
+            }
+        });
+        return shadowOf(a).getNextStartedActivityForResult();
+    }
+
+    /** Hands what child finished with back to parent for the request it made. */
+    protected void answer(Activity parent, ShadowActivity.IntentForResult asked, Activity child) {
+        assertTrue(child.getClass().getSimpleName() + " still open: " + toast(), child.isFinishing());
+        shadowOf(parent).receiveResult(asked.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+    }
+
     // ---- starting screens
 
     private final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<Activity, ActivityController<? extends Activity>>();
@@ -283,6 +419,20 @@ public abstract class AppTest {
         out.close();
     }
 
+    /** Takes a photo with the camera: taps the shown view that opens the photo chooser, chooses 拍照 and answers as the camera. */
+    protected void takePhoto(Activity screen, View trigger) throws IOException {
+        Robolectric.setupContentProvider(MediaScanProvider.class, MediaStore.AUTHORITY);
+        while (shadowOf(screen).getNextStartedActivityForResult() != null) {
+            // only the camera
+        }
+        assertTrue("not shown: the photo button", trigger.isShown());
+        trigger.performClick();
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("no camera/album chooser", chooser);
+        shadowOf(chooser).clickOnItem(0);
+        answerCamera(screen);
+    }
+
     /**
      * Holds a code before the camera of a started scan screen: its preview comes up, shows one
      * frame (luminance plane) with contents drawn as a format code, and the screen reads it and closes.
@@ -306,6 +456,48 @@ public abstract class AppTest {
             @Override
             public Boolean call() {
                 return capture.isFinishing();
+            }
+        });
+    }
+
+    // ---- services
+
+    /** The next start of a service of type (starts of other services the app made meanwhile are passed over). */
+    protected Intent nextStart(final Class<? extends Service> type) {
+        final Intent[] found = new Intent[1];
+        waitFor(type.getSimpleName() + " started", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Intent next; found[0] == null && (next = shadowOf(app()).getNextStartedService()) != null; ) {
+                    if (next.getComponent().getClassName().equals(type.getName())) {
+                        found[0] = next;
+                    }
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
+    /** Runs the next start of a service of type; an IntentService's work is done on return. */
+    protected void runService(Class<? extends Service> type) {
+        Intent start = nextStart(type);
+        if (IntentService.class.isAssignableFrom(type)) {
+            // it stops itself once its queue is done
+            Robolectric.buildIntentService(type.asSubclass(IntentService.class), start).create().handleIntent().destroy();
+        } else {
+            Robolectric.buildService(type, start).create().startCommand(0, 1);
+        }
+        idle();
+    }
+
+    /** The contact book fetched as the workbench does, so the app knows the user heads a department. */
+    protected void headOfDepartment() {
+        Robolectric.buildIntentService(ContactService.class, new Intent(app(), ContactService.class)).handleIntent();
+        waitFor("the contact book", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "true".equals(LoginInfo.getCurrentContactUser(app()));
             }
         });
     }

@@ -53,15 +53,6 @@ public class SalesTest extends AppTest {
         return home.getLocalActivityManager().getCurrentActivity();
     }
 
-    private void waitForText(final Activity screen, final String text) {
-        waitFor(text + " (" + screen.getClass().getSimpleName() + ")", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return visibleTexts(screen).contains(text);
-            }
-        });
-    }
-
     /** With visit type "1" the home opens on the patrol list; the fifth tab is the competition list. */
     @Test
     public void homeHasFiveTabs() {

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import cn.mellerex.appworkassist.R;
 import cn.mellerex.apptest.AppTest;
@@ -18,7 +16,6 @@ import cn.mellerex.common.library.service.CopyOfFormHttpUploadService;
 import cn.mellerex.waiqin.android.dailyworkreport.activity.NewDailyWorkReportSearchActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -35,15 +32,6 @@ public class DailyReportTest extends AppTest {
         return server.faces(NoticeTaskFaces.class);
     }
 
-    /** The start of cls among the services the app started (the login starts others first). */
-    private Intent started(Class<?> cls) {
-        Intent intent = shadowOf(app()).getNextStartedService();
-        while (!intent.getComponent().getClassName().equals(cls.getName())) {
-            intent = shadowOf(app()).getNextStartedService();
-        }
-        return intent;
-    }
-
     private NoticeTaskFaces.Report seed(String content, String from, String approver) {
         NoticeTaskFaces.Report r = new NoticeTaskFaces.Report(store().nextId(), from);
         r.typeId = "3";
@@ -54,31 +42,6 @@ public class DailyReportTest extends AppTest {
         r.address = "";
         faces().reports.add(r);
         return r;
-    }
-
-    private Callable<Boolean> shows(final Activity a, final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return visibleTexts(a).toString().contains(text);
-            }
-        };
-    }
-
-    /** Clicks the shown view of v's tree whose text is text. */
-    private static boolean clickText(View v, String text) {
-        if (v.isShown() && v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-            v.performClick();
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (clickText(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     @Test
@@ -113,7 +76,7 @@ public class DailyReportTest extends AppTest {
         idle();
         type(add, R.id.et_dailywork_description, "今日完成：拜访越秀三家门店");
         click(add, R.id.btn_submit_in_new_cus);
-        Robolectric.buildIntentService(CopyOfFormHttpUploadService.class, started(CopyOfFormHttpUploadService.class)).handleIntent();
+        runService(CopyOfFormHttpUploadService.class);
         waitFor("the report saved", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -132,7 +95,7 @@ public class DailyReportTest extends AppTest {
         }
         login(Store.MANAGER_MOBILE);
         final Activity reviews = openModule(ACTION);
-        assertTrue(clickText(reviews.getWindow().getDecorView(), "待批阅的"));
+        clickText(reviews, "待批阅的");
         waitFor("the report to review", shows(reviews, "拜访越秀三家门店"));
         click(reviews, R.id.common_title_left_textview);
         click(reviews, R.id.btn_bottom);
@@ -151,11 +114,14 @@ public class DailyReportTest extends AppTest {
         login(Store.SALES2_MOBILE);
         final Activity list = openModule(ACTION);
         waitFor("the report", shows(list, "要删掉的周报"));
-        assertTrue(clickText(list.getWindow().getDecorView(), "删除"));
+        clickText(list, "删除");
         idle();
         boolean confirmed = false;
         for (Dialog d : new ArrayList<Dialog>(ShadowDialog.getShownDialogs())) {
-            confirmed |= d.isShowing() && clickText(d.getWindow().getDecorView(), "删除");
+            if (d.isShowing() && withText(d.getWindow().getDecorView(), "删除") != null) {
+                clickText(d.getWindow().getDecorView(), "删除");
+                confirmed = true;
+            }
         }
         assertTrue(confirmed);
         waitFor("the report gone", new Callable<Boolean>() {
@@ -171,7 +137,7 @@ public class DailyReportTest extends AppTest {
         seed("检查天河仓库消防设施", "105", "104");
         login(Store.TECH_MANAGER_MOBILE);
         Activity list = openModule(ACTION);
-        assertTrue(clickText(list.getWindow().getDecorView(), "待批阅的"));
+        clickText(list, "待批阅的");
         click(list, R.id.common_title_right_imageview);
         Activity search = follow(list);
         assertEquals(NewDailyWorkReportSearchActivity.class, search.getClass());

@@ -64,16 +64,6 @@ public class CustomerTest extends AppTest {
         });
     }
 
-    /** Waits until the screen's list shows text. */
-    protected void waitForList(final Activity screen, final String text) {
-        waitFor(text + " on " + screen.getClass().getSimpleName() + " " + visibleTexts(screen), new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return visibleTexts(screen).contains(text);
-            }
-        });
-    }
-
     /** The input of the form row labelled label (rows of modular_customer_standard_item). */
     static EditText field(Activity screen, String label) {
         for (TextView t : views(screen.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())) {
@@ -96,13 +86,6 @@ public class CustomerTest extends AppTest {
         return out;
     }
 
-    /** Hands what callee returned to caller, as Android does when callee finishes. */
-    protected void back(Activity caller, ShadowActivity.IntentForResult request, Activity callee) {
-        assertTrue(callee.getClass().getSimpleName() + " still open: " + toast(), callee.isFinishing());
-        shadowOf(caller).receiveResult(request.intent, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-        idle();
-    }
-
     /** Adds a customer through the "+" of the list; returns the add screen after its submit. */
     private Activity add(String name) {
         list.getRightImageView().performClick();
@@ -119,7 +102,7 @@ public class CustomerTest extends AppTest {
             }
         });
         if (form.isFinishing()) {
-            back(list, request, form);
+            answer(list, request, form);
         }
         return form;
     }
@@ -127,7 +110,7 @@ public class CustomerTest extends AppTest {
     @Test
     public void addedCustomerShowsInListAndDetail() {
         add("海珠电器行");
-        waitForList(list, "海珠电器行");
+        waitForText(list, "海珠电器行");
         assertTrue(visibleTexts(list).contains("广州市海珠区江南大道1号"));
         Activity detail = detail("海珠电器行");
         assertTrue(visibleTexts(detail).toString(), visibleTexts(detail).contains("李娜"));
@@ -155,11 +138,11 @@ public class CustomerTest extends AppTest {
         assertEquals("客户类型", ((ImageTitleActivity) types).getTitleTextView().getText().toString());
         ListView options = (ListView) types.findViewById(R.id.lv_nearby_list);
         options.performItemClick(null, 0, 0);
-        back(filter, typeRequest, types);
+        answer(filter, typeRequest, types);
         assertEquals("经销商", field(filter, "类型").getText().toString());
         click(filter, R.id.btn_sure);
-        back(list, filterRequest, filter);
-        waitForList(list, "按筛选条件,筛选出1个符合条件的客户");
+        answer(list, filterRequest, filter);
+        waitForText(list, "按筛选条件,筛选出1个符合条件的客户");
         assertTrue(visibleTexts(list).contains("天河百货"));
         assertFalse(visibleTexts(list).contains("越秀五金店"));
     }
@@ -188,7 +171,7 @@ public class CustomerTest extends AppTest {
             if (row instanceof CustomersDto && name.equals(((CustomersDto) row).getCusName())) {
                 rows.performItemClick(null, i, i);
                 Activity detail = follow(list);
-                waitForList(detail, name);
+                waitForText(detail, name);
                 return detail;
             }
         }
@@ -201,7 +184,7 @@ public class CustomerTest extends AppTest {
         Activity detail = detail("天河百货");
         click(detail, R.id.customer_contact_rl);
         Activity contacts = follow(detail);
-        waitForList(contacts, "陈经理");
+        waitForText(contacts, "陈经理");
         ((ImageTitleActivity) contacts).getRightImageView().performClick();
         ShadowActivity.IntentForResult request = shadowOf(contacts).getNextStartedActivityForResult();
         final Activity form = follow(contacts);
@@ -216,8 +199,8 @@ public class CustomerTest extends AppTest {
                 return form.isFinishing();
             }
         });
-        back(contacts, request, form);
-        waitForList(contacts, "孙采购");
+        answer(contacts, request, form);
+        waitForText(contacts, "孙采购");
         Activity again = detail("天河百货");
         assertTrue(visibleTexts(again).toString(), visibleTexts(again).contains("陈经理,孙采购"));
     }
@@ -244,8 +227,8 @@ public class CustomerTest extends AppTest {
                 return visit.isFinishing();
             }
         });
-        back(detail, request, visit);
-        waitForList(detail, "了解库存");
+        answer(detail, request, visit);
+        waitForText(detail, "了解库存");
         assertFalse(visibleTexts(detail).contains("暂无动态"));
     }
 
@@ -270,7 +253,7 @@ public class CustomerTest extends AppTest {
         pick.putExtra("SHOW_TYPE", 2);
         CustomerMainActivity picker = start(CustomerMainActivity.class, pick);
         list = picker;
-        waitForList(picker, "越秀五金店");
+        waitForText(picker, "越秀五金店");
         assertEquals("选择客户", picker.getTitleTextView().getText().toString());
         ListView rows = views(picker.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
         for (int i = 1; i < rows.getAdapter().getCount(); i++) {
@@ -290,7 +273,7 @@ public class CustomerTest extends AppTest {
     @Test
     public void editRenamesCustomer() {
         add("番禺五金");
-        waitForList(list, "番禺五金");
+        waitForText(list, "番禺五金");
         final Activity detail = detail("番禺五金");
         detail.findViewById(R.id.contact_users_list_item_rl).performClick();
         idle();
@@ -306,8 +289,8 @@ public class CustomerTest extends AppTest {
                 return card.isFinishing();
             }
         });
-        back(detail, request, card);
-        waitForList(detail, "番禺五金总店");
+        answer(detail, request, card);
+        waitForText(detail, "番禺五金总店");
     }
 
     /** CUST-LABEL: the detail's 位置 row opens the map; 确认标注 stores the position with the server. */
@@ -334,7 +317,7 @@ public class CustomerTest extends AppTest {
         });
         assertEquals("标注成功", toast());
         assertNotNull(server.lastCall("2071400").param("longitude"));
-        back(detail, request, map);
+        answer(detail, request, map);
         // the other tests count the customers near the phone: take the label off again
         for (CustomerFaces.Customer c : server.faces(CustomerFaces.class).customers) {
             if ("越秀五金店".equals(c.name)) {
@@ -365,9 +348,9 @@ public class CustomerTest extends AppTest {
         field(form, "分组").performClick();
         ShadowActivity.IntentForResult request = shadowOf(form).getNextStartedActivityForResult();
         Activity groups = follow(form);
-        waitForList(groups, "深圳");
+        waitForText(groups, "深圳");
         tickGroup(groups, "深圳");
-        back(form, request, groups);
+        answer(form, request, groups);
         assertEquals("深圳", field(form, "分组").getText().toString());
 
         field(form, "分组").performClick();
@@ -377,8 +360,8 @@ public class CustomerTest extends AppTest {
         ShadowActivity.IntentForResult recentRequest = shadowOf(groups).getNextStartedActivityForResult();
         Activity recent = follow(groups);
         tickGroup(recent, "深圳");
-        back(groups, recentRequest, recent);
-        back(form, request, groups);
+        answer(groups, recentRequest, recent);
+        answer(form, request, groups);
         assertEquals("深圳", field(form, "分组").getText().toString());
     }
 }

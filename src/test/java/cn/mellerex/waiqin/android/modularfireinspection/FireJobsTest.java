@@ -21,11 +21,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.mellerex.appworkassist.R;
+import cn.mellerex.apptest.AppTest;
 import cn.mellerex.common.library.service.CopyOfFormHttpUploadService2;
 import cn.mellerex.common.library.service.QiLiuHttpUploadFileService;
 import cn.mellerex.common.library.service.UploadCacheService;
 import cn.mellerex.waiqin.android.modularcustomer.dto.CustomerLevelListDto;
-import cn.mellerex.waiqin.android.modulartask.PartTest;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -41,9 +41,13 @@ import standin.Store;
 import standin.parts.CustomerFaces;
 import standin.parts.NoticeTaskFaces;
 
-public class FireJobsTest extends PartTest {
+public class FireJobsTest extends AppTest {
 
     static final String ACTION = "cn.mellerex.modularfireinspection";
+
+    private NoticeTaskFaces faces() {
+        return server.faces(NoticeTaskFaces.class);
+    }
 
     static CustomerFaces.Unit unit(String name, String director, String phone) throws Exception {
         Constructor<CustomerFaces.Unit> make = CustomerFaces.Unit.class.getDeclaredConstructor(String.class, String.class);
@@ -265,9 +269,9 @@ public class FireJobsTest extends PartTest {
         ShadowActivity.IntentForResult asked = shadowOf(checks).getNextStartedActivityForResult();
         Activity check = launch(asked.intent);
         waitFor("the check", shows(check, "番禺夜市"));
-        // closed: the storefront photo is all it takes
-        click(check, R.id.onbusinessNo);
+        // closed: the storefront photo (taken while its button shows) is all it takes
         takePhoto(check, check.findViewById(R.id.storegallery));
+        click(check, R.id.onbusinessNo);
         // sent meanwhile by someone else: the server refuses, the screen stays for another try
         r.status = "1";
         click(check, R.id.btn_commit_fullscreen);

@@ -129,7 +129,7 @@ public class CostFlowTest extends LeaveCostTest {
         type(apply, R.id.et_cost_reason, "深圳住宿");
         click(apply, R.id.tv_taster_new_cus);
         answer(apply, contacts(user(Store.MANAGER_MOBILE)));
-        takePhoto(apply, R.id.imagetop2);
+        takePhoto(apply, apply.findViewById(R.id.imagetop2));
         click(apply, R.id.btn_commit_fullscreen);
         runService(CopyOfFormHttpUploadService.class);
         waitFor("the cost saved", () -> apply.isFinishing());

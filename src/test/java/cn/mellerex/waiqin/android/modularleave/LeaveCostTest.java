@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.provider.MediaStore;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -22,13 +20,11 @@ import cn.mellerex.apptest.AppTest;
 import cn.mellerex.common.library.contact.dto.ContactUserDto;
 import cn.mellerex.common.library.service.QiLiuHttpUploadFileService;
 import cn.mellerex.common.library.service.UploadCacheService;
-import cn.mellerex.apptest.MediaScanProvider;
 import cn.mellerex.common.library.widget.photopic.PhotoBimp;
 import cn.mellerex.waiqin.android.modularcustomer.dto.CustomerLevelListDto;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -110,15 +106,6 @@ public abstract class LeaveCostTest extends AppTest {
         return new Intent().putExtra("customerLevel", type);
     }
 
-    /** Presses the photo button, chooses 拍照 and answers as the camera: a picture in the file the app named. */
-    protected void takePhoto(Activity a, int button) throws Exception {
-        Robolectric.setupContentProvider(MediaScanProvider.class, MediaStore.AUTHORITY);
-        click(a, button);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        idle();
-        answerCamera(a);
-    }
-
     /**
      * The form is saved, the network goes before its files: the upload service hands them back to
      * the cache, so the list shows the record as a draft with its resend icon.
@@ -148,19 +135,13 @@ public abstract class LeaveCostTest extends AppTest {
         }
     }
 
-    /** Waits until the app starts a service of type and runs it (services of other types started meanwhile are not run). */
-    @SuppressWarnings("unchecked")
-    protected void runService(Class<? extends Service> type) throws Exception {
-        Intent[] found = new Intent[1];
-        waitFor(type.getSimpleName() + " started", () -> {
-            for (Intent next; found[0] == null && (next = shadowOf(app()).getNextStartedService()) != null; ) {
-                if (next.getComponent().getClassName().equals(type.getName())) {
-                    found[0] = next;
-                }
-            }
-            return found[0] != null;
-        });
-        Robolectric.buildService(type, found[0]).create().startCommand(0, 1);
+    /**
+     * Starts the next start of a service of type as Android does, an IntentService's work on its
+     * own thread, and returns at once: the callers wait for what the work changes.
+     */
+    @Override
+    protected void runService(Class<? extends Service> type) {
+        Robolectric.buildService(type, nextStart(type)).create().startCommand(0, 1);
     }
 
     /** Taps the list row showing text and opens what it starts. */
@@ -178,7 +159,8 @@ public abstract class LeaveCostTest extends AppTest {
         return opened;
     }
 
-    /** The list row on screen showing text. */
+    /** The list row on screen showing text as one of its texts. */
+    @Override
     protected View row(Activity records, String text) {
         View row = rowOrNull(records, text);
         if (row == null) {

@@ -66,7 +66,7 @@ public class LeaveFlowTest extends LeaveCostTest {
         answer(apply, contacts(approver));
         type(apply, R.id.et_dailywork_description, reason);
         if (photo) {
-            takePhoto(apply, R.id.imagetop2);
+            takePhoto(apply, apply.findViewById(R.id.imagetop2));
         }
         click(apply, R.id.btn_commit_fullscreen);
         runService(CopyOfFormHttpUploadService.class);

@@ -100,7 +100,7 @@ public class TravelFlowTest extends LeaveCostTest {
         click(apply, R.id.tv_taster_new_cus);
         answer(apply, contacts(user(Store.TECH_MANAGER_MOBILE)));
         type(apply, R.id.et_dailywork_description, "设备验收");
-        takePhoto(apply, R.id.imagetop2);
+        takePhoto(apply, apply.findViewById(R.id.imagetop2));
         click(apply, R.id.btn_commit_fullscreen);
         runService(CopyOfFormHttpUploadService.class);
         waitFor("the travel saved", () -> apply.isFinishing());

@@ -119,10 +119,10 @@ public class LocationTest extends AppTest {
         return c;
     }
 
-    /** What ContactService (started by the workbench after login) stores for a department manager. */
+    /** Logs in as the manager; the workbench's ContactService makes him known as a department head. */
     private void loginAsManager() {
         login(Store.MANAGER_MOBILE);
-        LoginInfo.setValue(app(), "current_contactUser", "true");
+        headOfDepartment();
     }
 
     private void watching(Store.User... people) {

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import cn.mellerex.appworkassist.R;
@@ -47,15 +46,6 @@ public class UnitTest extends AppTest {
         waitForText(list, "天河购物中心");
     }
 
-    private void waitForText(final Activity screen, final String text) {
-        waitFor(text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return visibleTexts(screen).contains(text);
-            }
-        });
-    }
-
     static final String TYPES = "/priv/fireFighting/getFireType";
 
     /** Waits for a fetch of the unit types newer than before and a while for its answer. */
@@ -67,27 +57,6 @@ public class UnitTest extends AppTest {
                 return server.lastCall(TYPES) != before && ++polls[0] > 10;
             }
         });
-    }
-
-    private static ListView listView(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = listView(((ViewGroup) v).getChildAt(i));
-                if (l != null) {
-                    return l;
-                }
-            }
-        }
-        return null;
-    }
-
-    private void back(Activity caller, ShadowActivity.IntentForResult request, Activity callee) {
-        assertTrue(callee.getClass().getSimpleName() + " still open: " + toast(), callee.isFinishing());
-        shadowOf(caller).receiveResult(request.intent, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-        idle();
     }
 
     @Test
@@ -116,7 +85,7 @@ public class UnitTest extends AppTest {
         ShadowActivity.IntentForResult typeRequest = shadowOf(add).getNextStartedActivityForResult();
         Activity types = follow(add);
         ((ListView) types.findViewById(R.id.lv_nearby_list)).performItemClick(null, 2, 2);
-        back(add, typeRequest, types);
+        answer(add, typeRequest, types);
         assertEquals("工厂", text(add, R.id.tv_photo_theme));
         click(add, R.id.btn_commit_fullscreen);
         // the form goes up through the upload service, which answers the screen
@@ -132,7 +101,7 @@ public class UnitTest extends AppTest {
                 return add.isFinishing();
             }
         });
-        back(list, addRequest, add);
+        answer(list, addRequest, add);
         waitForText(list, "珠江新城写字楼");
 
         ListView rows = listView(list.getWindow().getDecorView());
@@ -163,10 +132,10 @@ public class UnitTest extends AppTest {
         ShadowActivity.IntentForResult typeRequest = shadowOf(filter).getNextStartedActivityForResult();
         Activity types = follow(filter);
         ((ListView) types.findViewById(R.id.lv_nearby_list)).performItemClick(null, 1, 1);
-        back(filter, typeRequest, types);
+        answer(filter, typeRequest, types);
         assertEquals("学校", text(filter, R.id.tv_type_content));
         click(filter, R.id.btn_sure);
-        back(list, filterRequest, filter);
+        answer(list, filterRequest, filter);
         waitForText(list, "华师附中");
         assertFalse(visibleTexts(list).contains("天河购物中心"));
     }
@@ -217,7 +186,7 @@ public class UnitTest extends AppTest {
         });
         assertEquals("标注成功", toast());
         assertNotNull(server.lastCall("/priv/fireFighting/setFireLabel").param("longitude"));
-        back(detail, request, map);
+        answer(detail, request, map);
     }
 
     /** UNIT-PICK: a fire check's 单位 opens the unit list in single pick; a tap returns the unit to the form. */
@@ -244,7 +213,7 @@ public class UnitTest extends AppTest {
                 break;
             }
         }
-        back(add, request, pick);
+        answer(add, request, pick);
         assertEquals("天河购物中心", text(add, R.id.tv_danwei).trim());
     }
 }

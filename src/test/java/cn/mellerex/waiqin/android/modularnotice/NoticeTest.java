@@ -9,14 +9,13 @@ import android.app.Activity;
 import android.content.Intent;
 
 import cn.mellerex.appworkassist.R;
+import cn.mellerex.apptest.AppTest;
 import cn.mellerex.common.library.contact.dto.ContactUserDto;
 import cn.mellerex.common.library.service.CopyOfFormHttpUploadService;
 import cn.mellerex.waiqin.android.modularnotice.activity.NoticeDetailActivity;
 import cn.mellerex.waiqin.android.modularnotice.activity.NoticePersonActivity;
-import cn.mellerex.waiqin.android.modulartask.PartTest;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -24,15 +23,10 @@ import java.util.concurrent.Callable;
 import standin.Store;
 import standin.parts.NoticeTaskFaces;
 
-public class NoticeTest extends PartTest {
+public class NoticeTest extends AppTest {
 
-    /** The start of cls among the services the app started (the login starts others first). */
-    private Intent started(Class<?> cls) {
-        Intent intent = shadowOf(app()).getNextStartedService();
-        while (!intent.getComponent().getClassName().equals(cls.getName())) {
-            intent = shadowOf(app()).getNextStartedService();
-        }
-        return intent;
+    private NoticeTaskFaces faces() {
+        return server.faces(NoticeTaskFaces.class);
     }
 
     private NoticeTaskFaces.Notice seed(String title, String from, String... to) {
@@ -72,7 +66,7 @@ public class NoticeTest extends PartTest {
                 .putExtra("finalContactGroupList", new ArrayList<Object>())
                 .putExtra("finalContactCustomGroupList", new ArrayList<Object>()));
         click(add, R.id.btn_commit);
-        Robolectric.buildIntentService(CopyOfFormHttpUploadService.class, started(CopyOfFormHttpUploadService.class)).handleIntent();
+        runService(CopyOfFormHttpUploadService.class);
         final Activity adding = add;
         waitFor("the notice saved", new Callable<Boolean>() {
             @Override

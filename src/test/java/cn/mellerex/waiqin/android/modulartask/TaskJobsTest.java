@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.PopupWindow;
 
 import cn.mellerex.appworkassist.R;
+import cn.mellerex.apptest.AppTest;
 import cn.mellerex.common.library.contact.dto.ContactUserDto;
 import cn.mellerex.waiqin.android.modularcustomer.dto.CustomerLevelListDto;
 
@@ -19,17 +20,37 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Constructor;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 import standin.Store;
 import standin.parts.NoticeTaskFaces;
 import standin.parts.SalesPhotoFaces;
 
-public class TaskJobsTest extends PartTest {
+public class TaskJobsTest extends AppTest {
 
     static final String ACTION = "cn.mellerex.modular.task";
+
+    private NoticeTaskFaces faces() {
+        return server.faces(NoticeTaskFaces.class);
+    }
+
+    private NoticeTaskFaces.Task seedTask(String title, String owner, String executor) {
+        NoticeTaskFaces.Task t = new NoticeTaskFaces.Task(store().nextId(), owner);
+        t.title = title;
+        t.typeId = "1";
+        t.typeName = "日常任务";
+        t.desc = title + "，尽快完成";
+        t.executorId = executor;
+        t.createTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+        t.endTime = "2099-01-01 18:00";
+        t.alarmTimeNum = "";
+        faces().tasks.add(t);
+        return t;
+    }
 
     static Intent contacts(int id, String name) {
         ContactUserDto u = new ContactUserDto();

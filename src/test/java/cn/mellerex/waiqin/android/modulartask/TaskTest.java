@@ -6,10 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.mellerex.appworkassist.R;
 import cn.mellerex.apptest.AppTest;
@@ -18,7 +14,6 @@ import cn.mellerex.common.library.service.CopyOfFormHttpUploadService;
 import cn.mellerex.waiqin.android.modularcustomer.dto.CustomerLevelListDto;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -37,82 +32,6 @@ public class TaskTest extends AppTest {
         return server.faces(NoticeTaskFaces.class);
     }
 
-    /** The start of cls among the services the app started (the login starts others first). */
-    private Intent started(Class<?> cls) {
-        Intent intent = shadowOf(app()).getNextStartedService();
-        while (!intent.getComponent().getClassName().equals(cls.getName())) {
-            intent = shadowOf(app()).getNextStartedService();
-        }
-        return intent;
-    }
-
-    private Callable<Boolean> shows(final Activity a, final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return visibleTexts(a).toString().contains(text);
-            }
-        };
-    }
-
-    private static ListView list(View v) {
-        if (v instanceof ListView && v.isShown()) {
-            return (ListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = list(((ViewGroup) v).getChildAt(i));
-                if (l != null) {
-                    return l;
-                }
-            }
-        }
-        return null;
-    }
-
-    private void tapRow(Activity a, String title) {
-        ListView l = list(a.getWindow().getDecorView());
-        for (int i = 0; i < l.getChildCount(); i++) {
-            TextView t = (TextView) l.getChildAt(i).findViewById(R.id.tv_phone_themetitle);
-            if (t != null && t.getText().toString().contains(title)) {
-                l.performItemClick(l.getChildAt(i), l.getFirstVisiblePosition() + i, 0);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + title + " in " + visibleTexts(a));
-    }
-
-    private static boolean clickText(View v, String text) {
-        if (v.isShown() && v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-            v.performClick();
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (clickText(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    /** Clicks id until the screen starts something (a list refuses taps while it loads). */
-    private Intent clickUntilStarted(final Activity a, final int id) {
-        while (shadowOf(a).getNextStartedActivityForResult() != null) {
-            // only what this click starts
-        }
-        waitFor("a screen started from " + a.getClass().getSimpleName(), new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                click(a, id);
-                return shadowOf(a).peekNextStartedActivityForResult() != null;
-            }
-        });
-        return shadowOf(a).getNextStartedActivityForResult().intent;
-    }
-
     private void forgetStartedScreens() {
         while (shadowOf(app()).getNextStartedActivity() != null) {
             // what one user's screens started is not the next login's
@@ -126,27 +45,27 @@ public class TaskTest extends AppTest {
     public void newTaskGoesToItsExecutor() {
         login(Store.MANAGER_MOBILE);
         Activity tasks = openModule(ACTION);
-        clickUntilStarted(tasks, R.id.common_title_right_imageview);
+        clickUntilAsked(tasks, R.id.common_title_right_imageview);
         Activity add = follow(tasks);
-        Intent typePicker = clickUntilStarted(add, R.id.tv_photo_theme);
+        Intent typePicker = clickUntilAsked(add, R.id.tv_photo_theme).intent;
         CustomerLevelListDto.CustomerLevelDto type = new CustomerLevelListDto.CustomerLevelDto();
         type.id = "2";
         type.name = "巡检任务";
         shadowOf(add).receiveResult(typePicker, Activity.RESULT_OK, new Intent().putExtra("customerLevel", type));
-        Intent contacts = clickUntilStarted(add, R.id.tv_taster_new_cus);
+        Intent contacts = clickUntilAsked(add, R.id.tv_taster_new_cus).intent;
         ContactUserDto lina = new ContactUserDto();
         lina.id = 102;
         lina.userRealName = "李娜";
         ArrayList<ContactUserDto> chosen = new ArrayList<ContactUserDto>();
         chosen.add(lina);
         shadowOf(add).receiveResult(contacts, Activity.RESULT_OK, new Intent().putExtra("finalContactUserList", chosen));
-        Intent date = clickUntilStarted(add, R.id.tv_jiezhishijian);
+        Intent date = clickUntilAsked(add, R.id.tv_jiezhishijian).intent;
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         shadowOf(add).receiveResult(date, Activity.RESULT_OK, new Intent().putExtra("DATE", tomorrow));
         type(add, R.id.et_dailywork_description, "检查天河仓库的灭火器");
         click(add, R.id.btn_commit_fullscreen);
-        Robolectric.buildIntentService(CopyOfFormHttpUploadService.class, started(CopyOfFormHttpUploadService.class)).handleIntent();
+        runService(CopyOfFormHttpUploadService.class);
         final Activity adding = add;
         waitFor("the task saved", new Callable<Boolean>() {
             @Override
@@ -198,7 +117,7 @@ public class TaskTest extends AppTest {
         forgetStartedScreens();
         login(Store.MANAGER_MOBILE);
         Activity given = openModule(ACTION);
-        assertTrue(clickText(given.getWindow().getDecorView(), "我发出的"));
+        clickText(given, "我发出的");
         waitFor("the task shown finished to its giver", shows(given, "已办结"));
     }
 

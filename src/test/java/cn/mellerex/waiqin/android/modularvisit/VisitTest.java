@@ -5,8 +5,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import cn.mellerex.appworkassist.R;
@@ -72,31 +70,10 @@ public class VisitTest extends AppTest {
     private ListView listOf(Class<? extends Fragment> type) {
         for (Fragment f : host.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
-                return find(f.getView());
+                return listView(f.getView());
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    private static ListView find(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = find(((ViewGroup) v).getChildAt(i));
-                if (l != null) {
-                    return l;
-                }
-            }
-        }
-        return null;
-    }
-
-    private void back(Activity caller, ShadowActivity.IntentForResult request, Activity callee) {
-        assertTrue(callee.getClass().getSimpleName() + " still open: " + toast(), callee.isFinishing());
-        shadowOf(caller).receiveResult(request.intent, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-        idle();
     }
 
     @Test
@@ -119,7 +96,7 @@ public class VisitTest extends AppTest {
         });
         pick.getLeftImageView().performClick();
         click(pick, R.id.tv_sure);
-        back(add, pickRequest, pick);
+        answer(add, pickRequest, pick);
         assertEquals("番禺建材城", text(add, R.id.tv_cus_content).trim());
         click(add, R.id.btn_visit_plan_submit);
         waitFor("the plan saved", new Callable<Boolean>() {
@@ -128,7 +105,7 @@ public class VisitTest extends AppTest {
                 return add.isFinishing();
             }
         });
-        back(host, addRequest, add);
+        answer(host, addRequest, add);
         waitFor("the plan in today's list", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -159,7 +136,7 @@ public class VisitTest extends AppTest {
             }
         });
         assertEquals(1, shadowOf(sign).getResultIntent().getIntExtra("signInfo", -1));
-        back(host, signRequest, sign);
+        answer(host, signRequest, sign);
         assertTrue(visibleTexts(host).toString(), visibleTexts(host).contains("待签退"));
 
         // records: the signed visit with its note
@@ -222,7 +199,7 @@ public class VisitTest extends AppTest {
                 return visibleTexts(plans).contains("番禺建材城");
             }
         });
-        ListView rows = find(plans.getWindow().getDecorView());
+        ListView rows = listView(plans.getWindow().getDecorView());
         for (int i = 1; i < rows.getAdapter().getCount(); i++) {
             Object row = rows.getAdapter().getItem(i);
             if (row instanceof VisitPlanDto && plan.id.equals(((VisitPlanDto) row).visitTaskId + "")) {
@@ -247,7 +224,7 @@ public class VisitTest extends AppTest {
         });
         assertFalse(faces.plans.contains(plan));
         int before = rows.getAdapter().getCount();
-        back(plans, request, detail);
+        answer(plans, request, detail);
         assertEquals(before - 1, rows.getAdapter().getCount());
     }
 }

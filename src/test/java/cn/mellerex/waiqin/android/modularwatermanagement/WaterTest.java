@@ -20,15 +20,6 @@ import standin.parts.NoticeTaskFaces;
 
 public class WaterTest extends AppTest {
 
-    private Callable<Boolean> shows(final Activity a, final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return visibleTexts(a).toString().contains(text);
-            }
-        };
-    }
-
     @Test
     public void nearbySourcesAreListedAndANewOneIsMarkedWhereThePhoneIs() {
         LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);

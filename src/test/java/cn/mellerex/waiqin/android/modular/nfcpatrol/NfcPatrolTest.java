@@ -15,10 +15,6 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.mellerex.appworkassist.R;
 import cn.mellerex.apptest.AppTest;
@@ -34,40 +30,6 @@ import standin.Store;
 import standin.parts.NoticeTaskFaces;
 
 public class NfcPatrolTest extends AppTest {
-
-    private Callable<Boolean> shows(final Activity a, final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return visibleTexts(a).toString().contains(text);
-            }
-        };
-    }
-
-    private static View withText(View v, String text) {
-        if (v.isShown() && v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private void tapRow(Activity a, String text) {
-        View v = withText(a.getWindow().getDecorView(), text);
-        while (!(v.getParent() instanceof ListView)) {
-            v = (View) v.getParent();
-        }
-        ListView l = (ListView) v.getParent();
-        l.performItemClick(v, l.getPositionForView(v), 0);
-        idle();
-    }
 
     @Test
     public void todaysLineShowsItsPointsAndATagPunchesItsPoint() {
