@@ -5,8 +5,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import cn.mellerex.appworkassist.R;
@@ -76,31 +74,10 @@ public class VisitTest extends AppTest {
     private ListView listOf(Class<? extends Fragment> type) {
         for (Fragment f : host.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
-                return find(f.getView());
+                return listView(f.getView());
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    private static ListView find(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = find(((ViewGroup) v).getChildAt(i));
-                if (l != null) {
-                    return l;
-                }
-            }
-        }
-        return null;
-    }
-
-    private void back(Activity caller, ShadowActivity.IntentForResult request, Activity callee) {
-        assertTrue(callee.getClass().getSimpleName() + " still open: " + toast(), callee.isFinishing());
-        shadowOf(caller).receiveResult(request.intent, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-        idle();
     }
 
     @Test
@@ -123,7 +100,7 @@ public class VisitTest extends AppTest {
         });
         pick.getLeftImageView().performClick();
         click(pick, R.id.tv_sure);
-        back(add, pickRequest, pick);
+        answer(add, pickRequest, pick);
         assertEquals("番禺建材城", text(add, R.id.tv_cus_content).trim());
         // its theme from the theme picker, which opens once the themes are loaded
         waitFor("the theme picker", new Callable<Boolean>() {
@@ -137,7 +114,7 @@ public class VisitTest extends AppTest {
         Activity themes = follow(add);
         assertTrue(visibleTexts(themes).toString(), visibleTexts(themes).contains("售后回访"));
         ((ListView) themes.findViewById(R.id.lv_nearby_list)).performItemClick(null, 1, 1);
-        back(add, themeRequest, themes);
+        answer(add, themeRequest, themes);
         assertEquals("售后回访", text(add, R.id.tv_theme_content));
         click(add, R.id.btn_visit_plan_submit);
         waitFor("the plan saved", new Callable<Boolean>() {
@@ -146,7 +123,7 @@ public class VisitTest extends AppTest {
                 return add.isFinishing();
             }
         });
-        back(host, addRequest, add);
+        answer(host, addRequest, add);
         waitFor("the plan in today's list", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -177,7 +154,7 @@ public class VisitTest extends AppTest {
             }
         });
         assertEquals(1, shadowOf(sign).getResultIntent().getIntExtra("signInfo", -1));
-        back(host, signRequest, sign);
+        answer(host, signRequest, sign);
         assertTrue(visibleTexts(host).toString(), visibleTexts(host).contains("待签退"));
 
         // sign out at it: plan management counts it as executed without a pull
@@ -197,7 +174,7 @@ public class VisitTest extends AppTest {
                 return signOut.isFinishing();
             }
         });
-        back(host, signRequest, signOut);
+        answer(host, signRequest, signOut);
         click(host, R.id.visit_main_tab2);
         waitFor("已执行1/计划1", new Callable<Boolean>() {
             @Override
@@ -242,8 +219,8 @@ public class VisitTest extends AppTest {
                 }
             }
             showCode(capture, "{\"orgId\":\"" + customer.orgId + "\",\"customerId\":\"" + customer.id + "\"}", BarcodeFormat.QR_CODE);
-            back(pick, scanRequest, capture);
-            back(host, pickRequest, pick);
+            answer(pick, scanRequest, capture);
+            answer(host, pickRequest, pick);
             final Activity visit = follow(host);
             waitFor("the scanned customer", new Callable<Boolean>() {
                 @Override
@@ -304,7 +281,7 @@ public class VisitTest extends AppTest {
                 return visibleTexts(plans).contains("番禺建材城");
             }
         });
-        ListView rows = find(plans.getWindow().getDecorView());
+        ListView rows = listView(plans.getWindow().getDecorView());
         for (int i = 1; i < rows.getAdapter().getCount(); i++) {
             Object row = rows.getAdapter().getItem(i);
             if (row instanceof VisitPlanDto && plan.id.equals(((VisitPlanDto) row).visitTaskId + "")) {
@@ -329,7 +306,7 @@ public class VisitTest extends AppTest {
         });
         assertFalse(faces.plans.contains(plan));
         int before = rows.getAdapter().getCount();
-        back(plans, request, detail);
+        answer(plans, request, detail);
         assertEquals(before - 1, rows.getAdapter().getCount());
     }
 }
