@@ -223,6 +223,13 @@ public final class StandInServer {
         }
     }
 
+    /** Forgets the calls so far (each test waits for calls of its own). */
+    public void forgetCalls() {
+        synchronized (calls) {
+            calls.clear();
+        }
+    }
+
     /** The last call with this x-action-type code or this path (to check what the app sent); null when none. */
     public Call lastCall(String actionOrPath) {
         synchronized (calls) {

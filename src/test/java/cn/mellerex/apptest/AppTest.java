@@ -100,6 +100,7 @@ public abstract class AppTest {
         // URLs and Constant freeze their addresses when first loaded, once per JVM
         assertTrue("URLs were loaded before the stand-in was set: " + URLs.COMMON_HTTP_URL,
                 URLs.COMMON_HTTP_URL.startsWith("http://" + server.address() + "/"));
+        server.forgetCalls();
         // a process-wide singleton holding the Application (and its LocationManager): every test
         // has an Application of its own, so an earlier test's must not answer
         ReflectionHelpers.setStaticField(BaiduTracingUtils.class, "instance", null);

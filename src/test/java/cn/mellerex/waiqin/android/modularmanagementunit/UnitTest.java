@@ -174,7 +174,7 @@ public class UnitTest extends AppTest {
         waitFor("the detail", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return server.lastCall("/priv/fireFighting/getFireInfo") != null && detail.findViewById(R.id.tv_location_content).isShown();
+                return visibleTexts(detail).contains("天河购物中心") && detail.findViewById(R.id.tv_location_content).isShown();
             }
         });
         click(detail, R.id.tv_location_content);

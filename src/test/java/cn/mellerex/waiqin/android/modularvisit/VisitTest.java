@@ -206,6 +206,7 @@ public class VisitTest extends AppTest {
         try {
             login(Store.SALES2_MOBILE);
             host = (VisitMainActivity) openModule(CustomerFaces.VISIT_ACTION);
+            waitFor("添加临时拜访", () -> host.findViewById(R.id.add_templan_btn) != null && host.findViewById(R.id.add_templan_btn).isShown());
             click(host, R.id.add_templan_btn);
             ShadowActivity.IntentForResult pickRequest = shadowOf(host).getNextStartedActivityForResult();
             Activity pick = follow(host);

@@ -53,7 +53,6 @@ public class NfcPatrolTest extends AppTest {
         Activity chooser = start(NFCChooseActivity.class, discovered);
         final Activity punch = follow(chooser);
         assertEquals(NFCActivity.class, punch.getClass());
-        click(punch, R.id.iv_nfc_att);
         waitFor("the point punched", new Callable<Boolean>() {
             @Override
             public Boolean call() {
