@@ -211,14 +211,7 @@ public class UnitTest extends AppTest {
         unit.construction = "2";
         unit.checkers.clear();
         unit.checkers.add("102");
-        ListView rows = listView(list.getWindow().getDecorView());
-        for (int i = 1; i < rows.getAdapter().getCount(); i++) {
-            Object row = rows.getAdapter().getItem(i);
-            if (row instanceof UnitDto && "天河购物中心".equals(((UnitDto) row).getName())) {
-                rows.performItemClick(null, i, i);
-                break;
-            }
-        }
+        tapRow(list, "天河购物中心");
         final Activity detail = follow(list);
         waitForText(detail, "李娜");
         click(detail, R.id.contact_users_list_item_rl);
@@ -227,11 +220,7 @@ public class UnitTest extends AppTest {
         edit.getRightImageView().performClick();
         type(edit, R.id.et_danweilianxiren, "孔主任");
         click(edit, R.id.btn_commit_fullscreen);
-        Intent upload = shadowOf(app()).getNextStartedService();
-        while (upload != null && !CopyOfFormHttpUploadService2.class.getName().equals(upload.getComponent().getClassName())) {
-            upload = shadowOf(app()).getNextStartedService();
-        }
-        Robolectric.buildService(CopyOfFormHttpUploadService2.class, upload).create().startCommand(0, 1);
+        runService(CopyOfFormHttpUploadService2.class);
         waitFor("the unit saved", new Callable<Boolean>() {
             @Override
             public Boolean call() {
