@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -24,7 +23,6 @@ import cn.mellerex.common.library.widget.photopic.PhotoBimp;
 import cn.mellerex.waiqin.android.modularcustomer.dto.CustomerLevelListDto;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -119,13 +117,17 @@ public abstract class LeaveCostTest extends AppTest {
         shadowOf(cm).setActiveNetworkInfo(online);
     }
 
-    /** Presses the resend icon of the draft row showing text and runs the upload it starts. */
+    /**
+     * Presses the resend icon of the draft row showing text, runs the upload it starts to the end
+     * and waits for the list to show the record as sent: neither the resend icon nor 发送中.
+     */
     protected void resend(Activity records, String text) throws Exception {
         waitFor("the draft's resend icon", () -> rowShows(records, text, R.id.iv_xuchuan));
         row(records, text).findViewById(R.id.iv_xuchuan).performClick();
         runService(QiLiuHttpUploadFileService.class);
         runService(UploadCacheService.class);
-        waitFor("the row no longer a draft", () -> visible(records, text) && !rowShows(records, text, R.id.iv_xuchuan));
+        waitFor("the row no longer a draft", () -> find(records.getWindow().getDecorView(), text, false) != null
+                && !rowShows(records, text, R.id.iv_xuchuan) && !rowShows(records, text, R.id.tv_sign));
     }
 
     /** Forgets the services started so far (the app went before they ran). */
@@ -133,15 +135,6 @@ public abstract class LeaveCostTest extends AppTest {
         while (shadowOf(app()).getNextStartedService() != null) {
             // not run
         }
-    }
-
-    /**
-     * Starts the next start of a service of type as Android does, an IntentService's work on its
-     * own thread, and returns at once: the callers wait for what the work changes.
-     */
-    @Override
-    protected void runService(Class<? extends Service> type) {
-        Robolectric.buildService(type, nextStart(type)).create().startCommand(0, 1);
     }
 
     /** Taps the list row showing text and opens what it starts. */
@@ -159,31 +152,9 @@ public abstract class LeaveCostTest extends AppTest {
         return opened;
     }
 
-    /** The list row on screen showing text as one of its texts. */
-    @Override
-    protected View row(Activity records, String text) {
-        View row = rowOrNull(records, text);
-        if (row == null) {
-            throw new AssertionError("no row " + text + " in " + visibleTexts(records));
-        }
-        return row;
-    }
-
     /** Whether the row showing text is on screen with the view id shown. */
     protected boolean rowShows(Activity records, String text, int id) {
-        View row = rowOrNull(records, text);
-        return row != null && row.findViewById(id).isShown();
-    }
-
-    private View rowOrNull(Activity records, String text) {
-        for (ListView l : lists(records.getWindow().getDecorView(), new ArrayList<ListView>())) {
-            for (int i = 0; i < l.getChildCount(); i++) {
-                if (texts(l.getChildAt(i)).contains(text)) {
-                    return l.getChildAt(i);
-                }
-            }
-        }
-        return null;
+        return find(records.getWindow().getDecorView(), text, false) != null && row(records, text).findViewById(id).isShown();
     }
 
     /** Waits until the screen shows text. */
