@@ -236,6 +236,20 @@ public final class StandInServer {
         }
     }
 
+    /** The calls with this x-action-type code or this path that came after the call since (all of them when since is null). */
+    public List<Call> callsAfter(Call since, String actionOrPath) {
+        synchronized (calls) {
+            List<Call> list = new ArrayList<Call>();
+            for (int i = calls.lastIndexOf(since) + 1; i < calls.size(); i++) {
+                Call c = calls.get(i);
+                if (actionOrPath.equals(c.action()) || actionOrPath.equals(c.path())) {
+                    list.add(c);
+                }
+            }
+            return list;
+        }
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod().toUpperCase();
         String path = exchange.getRequestURI().getPath();

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
+import standin.Call;
 import standin.Store;
 import standin.parts.LeaveCostFaces;
 
@@ -90,6 +91,21 @@ public abstract class LeaveCostTest extends AppTest {
         choose.accept(filter);
         click(filter, R.id.btn_sure);
         back(filter, list);
+    }
+
+    /**
+     * The list loads of the 我审批的 tab (typeParam other than 0, the 我发起的 tab's) sent to path
+     * after the call before; at least one.
+     */
+    protected List<Call> approverLoadsAfter(Call before, String path, String typeParam) {
+        List<Call> loads = new ArrayList<Call>();
+        for (Call c : server.callsAfter(before, path)) {
+            if (!"0".equals(c.param(typeParam))) {
+                loads.add(c);
+            }
+        }
+        assertTrue("no load of the 我审批的 list", !loads.isEmpty());
+        return loads;
     }
 
     protected Store.User user(String mobile) {

@@ -23,6 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 
+import standin.Call;
 import standin.Store;
 import standin.parts.LeaveCostFaces;
 
@@ -170,6 +171,7 @@ public class LeaveFlowTest extends LeaveCostTest {
         LeaveRecordActivity list = (LeaveRecordActivity) openModule("cn.mellerex.modularleave");
         list.setCurrentSelect(1);
         waitShown(list, "王强的年假");
+        Call before = server.lastCall("/priv/holiday/getHolidayList");
         filter(list, list.getRightAlignImageView(), f -> {
             click(f, R.id.tv_content_follow);
             answer(f, contacts(chen));
@@ -177,7 +179,9 @@ public class LeaveFlowTest extends LeaveCostTest {
             answer(f, picked("3", "年假"));
         });
         waitFor("the filtered list", () -> visible(list, "陈静的年假") && !visible(list, "王强的年假") && !visible(list, "陈静的事假"));
-        assertEquals("105", server.lastCall("/priv/holiday/getHolidayList").param("holidayUserId"));
-        assertEquals("3", server.lastCall("/priv/holiday/getHolidayList").param("typeId"));
+        for (Call load : approverLoadsAfter(before, "/priv/holiday/getHolidayList", "holidayType")) {
+            assertEquals("105", load.param("holidayUserId"));
+            assertEquals("3", load.param("typeId"));
+        }
     }
 }

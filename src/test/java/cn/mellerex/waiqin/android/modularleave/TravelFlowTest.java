@@ -15,6 +15,7 @@ import cn.mellerex.waiqin.android.modulartravel.activity.TravelRecordActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.Call;
 import standin.Store;
 import standin.parts.LeaveCostFaces;
 
@@ -77,12 +78,15 @@ public class TravelFlowTest extends LeaveCostTest {
         TravelRecordActivity list = (TravelRecordActivity) openModule("cn.mellerex.modulartravel");
         list.setCurrentSelect(1);
         waitShown(list, "陈静的杭州");
+        Call before = server.lastCall("/priv/trave/travelAppList");
         filter(list, list.getRightAlignImageView(), f -> {
             click(f, R.id.tv_content_follow);
             answer(f, contacts(li));
         });
         waitFor("the filtered list", () -> visible(list, "李娜的杭州") && !visible(list, "陈静的杭州"));
-        assertEquals(li.id, server.lastCall("/priv/trave/travelAppList").param("travelUserId"));
+        for (Call load : approverLoadsAfter(before, "/priv/trave/travelAppList", "travelType")) {
+            assertEquals(li.id, load.param("travelUserId"));
+        }
     }
 
     @Test
