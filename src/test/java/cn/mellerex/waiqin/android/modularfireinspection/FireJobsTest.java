@@ -281,9 +281,9 @@ public class FireJobsTest extends AppTest {
         ShadowActivity.IntentForResult asked = shadowOf(checks).getNextStartedActivityForResult();
         Activity check = launch(asked.intent);
         waitFor("the check", shows(check, "番禺夜市"));
-        // closed: the storefront photo (taken while its button shows) is all it takes
-        takePhoto(check, check.findViewById(R.id.storegallery));
+        // closed: the storefront photo is all it takes
         click(check, R.id.onbusinessNo);
+        takePhoto(check, check.findViewById(R.id.storegallery));
         // sent meanwhile by someone else: the server refuses, the screen stays for another try
         r.status = "1";
         click(check, R.id.btn_commit_fullscreen);
