@@ -11,11 +11,14 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -111,6 +114,15 @@ public abstract class AppTest {
         PhotoBimp.pictures.clear();
         PhotoBimp.picturesDel.clear();
         cn.mellerex.common.library.widget.attendance.photopic.PhotoBimp.drr.clear();
+    }
+
+    /** Gives the phone a GPS fix here, now (what LocationManager answers as the last known position). */
+    protected void phoneAt(double longitude, double latitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(longitude);
+        fix.setLatitude(latitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
     protected Application app() {

@@ -2,11 +2,8 @@ package cn.mellerex.sales;
 
 import android.app.Activity;
 import android.app.TabActivity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -149,11 +146,7 @@ public class SalesTest extends AppTest {
     /** A new patrol at an outlet goes up as a form and shows in the patrol list. */
     @Test
     public void addedPatrolShowsInList() {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLongitude(113.3245);
-        fix.setLatitude(23.1374);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        phoneAt(113.3245, 23.1374);
         final Activity list = salesTab(0);
         click(list, R.id.list_add_btn);
         ShadowActivity.IntentForResult request = shadowOf(list).getNextStartedActivityForResult();
@@ -262,11 +255,7 @@ public class SalesTest extends AppTest {
         // a company whose visits are planned (visit type "2") has the plan list as its first tab
         store().userByMobile(Store.SALES_MOBILE).settings.put("visitType", "2");
         login(Store.SALES_MOBILE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLongitude(113.3245);
-        fix.setLatitude(23.1374);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        phoneAt(113.3245, 23.1374);
         final Activity list = salesTab(0);
         click(list, R.id.list_add_btn);
         ShadowActivity.IntentForResult request = shadowOf(list).getNextStartedActivityForResult();
@@ -350,11 +339,7 @@ public class SalesTest extends AppTest {
         wang.settings.put("visitType", "2");
         try {
             login(Store.SALES2_MOBILE);
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLongitude(113.3245);
-            fix.setLatitude(23.1374);
-            fix.setTime(System.currentTimeMillis());
-            shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+            phoneAt(113.3245, 23.1374);
             TabActivity home = (TabActivity) openModule(CustomerFaces.SALES_ACTION);
             final Activity list = home.getLocalActivityManager().getCurrentActivity();
             while (shadowOf(app()).getNextStartedActivity() != null) {
@@ -440,11 +425,7 @@ public class SalesTest extends AppTest {
     /** OUTLET-LABEL (+ BG-GEOCODE): a fix is turned into an address by the task service; 提交 labels the outlet. */
     @Test
     public void outletLabelledAtTheFix() throws Exception {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLongitude(113.3245);
-        fix.setLatitude(23.1374);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        phoneAt(113.3245, 23.1374);
         final Activity list = salesTab(2);
         waitForText(list, "天河便利店");
         android.widget.ListView rows = (android.widget.ListView) list.findViewById(R.id.xlistview);
@@ -544,11 +525,7 @@ public class SalesTest extends AppTest {
     /** OUTLET-LIST 附近: after the fix's address, the nearby screen (type "4") lists the outlets within 3 km. */
     @Test
     public void nearbyOutlets() throws Exception {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLongitude(113.3245);
-        fix.setLatitude(23.1374);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        phoneAt(113.3245, 23.1374);
         final Activity list = salesTab(1);
         waitForText(list, "天河便利店");
         while (shadowOf(app()).getNextStartedService() != null) {

@@ -1,10 +1,7 @@
 package cn.mellerex.waiqin.android.modularcustomer;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,11 +40,7 @@ public class CustomerTest extends AppTest {
     public void openCustomers() {
         // no photo asked at a visit; the phone has a position
         store().userByMobile(Store.SALES_MOBILE).settings.put("cusVisitPhoto", "0");
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLongitude(113.3300);
-        fix.setLatitude(23.1380);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        phoneAt(113.3300, 23.1380);
         login(Store.SALES_MOBILE);
         list = (CustomerMainActivity) openModule(CustomerFaces.CUSTOMER_ACTION);
         // customers added by other tests come first and may push it below the screen

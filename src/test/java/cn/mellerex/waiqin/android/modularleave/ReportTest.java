@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
@@ -134,11 +131,7 @@ public class ReportTest extends LeaveCostTest {
 
     /** The phone's GPS fix at place; the sign screen locates and shows the address. */
     private void locate(ReportSignActivity sign, Store.Place place) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLongitude(place.longitude);
-        fix.setLatitude(place.latitude);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        phoneAt(place.longitude, place.latitude);
         click(sign, R.id.btn_location);
         waitFor("the address", () -> !text(sign, R.id.tvlocation).isEmpty() && !text(sign, R.id.tvlocation).equals("定位中..."));
     }

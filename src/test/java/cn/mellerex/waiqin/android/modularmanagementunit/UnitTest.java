@@ -1,10 +1,7 @@
 package cn.mellerex.waiqin.android.modularmanagementunit;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
@@ -39,11 +36,7 @@ public class UnitTest extends AppTest {
 
     @Before
     public void openUnits() {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLongitude(113.3300);
-        fix.setLatitude(23.1380);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        phoneAt(113.3300, 23.1380);
         login(Store.MANAGER_MOBILE);
         list = (ImageTitleActivity) openModule(CustomerFaces.UNIT_ACTION);
         waitForText(list, "天河购物中心");

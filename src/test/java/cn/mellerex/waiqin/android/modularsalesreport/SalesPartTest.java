@@ -9,8 +9,6 @@ import android.app.AlertDialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
@@ -191,11 +189,7 @@ public abstract class SalesPartTest extends AppTest {
     /** The phone is at a known place, so the location control shows its address. */
     protected void atOffice() {
         Store.Place office = store().places().get(0);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLongitude(office.longitude);
-        fix.setLatitude(office.latitude);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        phoneAt(office.longitude, office.latitude);
     }
 
     /** Taps the shown theme row named name in the theme chooser. */

@@ -1,9 +1,6 @@
 package cn.mellerex.waiqin.android.modularvisit;
 
 import android.app.Activity;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
@@ -44,11 +41,7 @@ public class VisitTest extends AppTest {
         // the phone is in China, as the plan screen's own dates are
         zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLongitude(113.3185);
-        fix.setLatitude(23.1350);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        phoneAt(113.3185, 23.1350);
         // the company asks for no photo at a visit
         store().userByMobile(Store.SALES2_MOBILE).settings.put("cusVisitPhoto", "0");
         login(Store.SALES2_MOBILE);

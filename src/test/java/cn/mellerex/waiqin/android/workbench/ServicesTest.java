@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.EditText;
 
 import cn.mellerex.apptest.AppTest;
@@ -167,11 +164,7 @@ public class ServicesTest extends AppTest {
     @Test
     public void oneShotLocationComesBackAsGps() throws Exception {
         afterLogin(Store.SALES_MOBILE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLongitude(113.3245);
-        fix.setLatitude(23.1374);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        phoneAt(113.3245, 23.1374);
         final TimingLocationMsg[] got = new TimingLocationMsg[1];
         new BaiduMyLocation().getLocation(app(), new BaiduMyLocation.LocationResult() {
             @Override
