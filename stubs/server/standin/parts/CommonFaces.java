@@ -35,16 +35,18 @@ public class CommonFaces implements Faces {
     /** The type of a notice of setFileUp (an attachment). */
     public static final String ATTACHMENT = "attachment";
 
-    /** A notice that a file was put by FTP (getPicUp / getUploadReceipt / setFileUp). */
+    /** A notice that a file was put by FTP (getPicUp / getUploadReceipt / setFileUp); name: the file's name it gives. */
     public static final class FtpNotice {
         public final String recordId;
         public final String type;
         public final File file;
+        public final String name;
 
-        FtpNotice(String recordId, String type, File file) {
+        FtpNotice(String recordId, String type, File file, String name) {
             this.recordId = recordId;
             this.type = type;
             this.file = file;
+            this.name = name;
         }
     }
 
@@ -129,13 +131,14 @@ public class CommonFaces implements Faces {
         server.router().openXml("/LecManager/whSalesMobile/getPicUp", new Face() {
             @Override
             public Reply handle(Call call) {
-                return picUp(call, call.need("id"), call.param("typeid", ""));
+                return picUp(call, call.need("id"), call.param("typeid", ""), call.need("fileName"));
             }
         });
         server.router().xml("/LecManager/whAffairsMobile/setFileUp", new Face() {
             @Override
             public Reply handle(Call call) {
-                return picUp(call, call.need("fileId"), ATTACHMENT);
+                String id = call.need("fileId"), name = call.need("fileName");
+                return picUp(call, id, ATTACHMENT, id + (name.contains(".") ? name.substring(name.lastIndexOf('.')) : ""));
             }
         });
         server.router().xml("/LecManager/whAffairsMobile/getUploadReceipt", new Face() {
@@ -206,16 +209,18 @@ public class CommonFaces implements Faces {
         return face.handle(call);
     }
 
-    /** FTP_URL, SETFILEUP_URL: the file fileName of size fileSize was put; answers its id when the FTP folder holds it. */
-    private Reply picUp(Call call, String id, String type) {
-        String name = call.need("fileName");
+    /**
+     * FTP_URL, SETFILEUP_URL: the file fileName of size fileSize was put, on FTP as ftpName (an
+     * attachment as its file id and extension); answers its id when the FTP folder holds it.
+     */
+    private Reply picUp(Call call, String id, String type, String ftpName) {
         long size = Long.parseLong(call.need("fileSize").trim());
-        File file = findFtpFile(call.store().ftpRoot(), name, size, null);
+        File file = findFtpFile(call.store().ftpRoot(), ftpName, size, null);
         if (file == null) {
-            return Reply.xmlError("文件未上传: " + name);
+            return Reply.xmlError("文件未上传: " + ftpName);
         }
         synchronized (this) {
-            ftpNotices.add(new FtpNotice(id, type, file));
+            ftpNotices.add(new FtpNotice(id, type, file, call.need("fileName")));
         }
         return Reply.xml("<?xml version=\"1.0\" encoding=\"UTF-8\"?><success>" + Xml.escape(id) + "</success>");
     }
@@ -229,7 +234,7 @@ public class CommonFaces implements Faces {
             return Reply.xmlError("文件未上传");
         }
         synchronized (this) {
-            ftpNotices.add(new FtpNotice(id, call.param("recordTypeId", ""), file));
+            ftpNotices.add(new FtpNotice(id, call.param("recordTypeId", ""), file, file.getName()));
         }
         return Reply.xml("<?xml version=\"1.0\" encoding=\"UTF-8\"?><success>" + Xml.escape(id) + "</success>");
     }

@@ -487,12 +487,16 @@ class LeaveCostOldFaces implements Faces {
         return sb.append("</photos>").toString();
     }
 
-    /** The files that arrived by FTP (their notices name the file ids handed out), stored under prefix: {fileId, url} each. */
+    /**
+     * The files that arrived by FTP (their notices name the file ids handed out), stored under prefix
+     * and the name each notice gave: {fileId, url} each, the url's name not encoded, as the old
+     * screens read it (they show it and encode it themselves to download).
+     */
     private static List<String[]> ftpFiles(Call call, String prefix, List<String> ids, String ownerId) {
         List<String[]> files = new ArrayList<String[]>();
         for (CommonFaces.FtpNotice n : call.server().faces(CommonFaces.class).ftpNotices()) {
             if (ids != null && ids.contains(n.recordId)) {
-                String key = prefix + n.file.getName();
+                String key = prefix + n.name;
                 if (call.store().file(key) == null) {
                     try {
                         call.store().putFile(key, java.nio.file.Files.readAllBytes(n.file.toPath()),
@@ -501,7 +505,7 @@ class LeaveCostOldFaces implements Faces {
                         throw new IllegalStateException(e);
                     }
                 }
-                files.add(new String[] {n.recordId, call.store().fileUrl(key)});
+                files.add(new String[] {n.recordId, call.store().baseUrl() + "/file/" + key});
             }
         }
         return files;

@@ -16,6 +16,7 @@ import cn.mellerex.common.library.ftpupload.FTPItem;
 import cn.mellerex.common.library.ftpupload.FTPList;
 import cn.mellerex.common.library.ftpupload.FTPParameter;
 import cn.mellerex.common.library.ftpupload.FTPService;
+import cn.mellerex.common.library.utils.FileUtils;
 import cn.mellerex.common.library.utils.LoginInfo;
 import cn.mellerex.common.library.utils.StringUtils;
 import cn.mellerex.common.library.utils.ToastUtils;
@@ -24,6 +25,8 @@ import cn.mellerex.costManage.util.ImageAdapter;
 import cn.mellerex.waiqin.android.workassistcommon.common.Constant;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -34,7 +37,8 @@ import java.util.List;
  * The older apply screens (cost, bill): the approver from the contact picker, camera photos and
  * picked attachments. The request carries picNum and attachNames; its answer names each file
  * ("fileId_name" in <photoNames> and <attachNames>, in the order sent), and the files then go by
- * FTP as the old forms' photos do, each followed by its notice (FTP_URL, SETFILEUP_URL).
+ * FTP as the old forms' photos do, each followed by its notice (FTP_URL, SETFILEUP_URL); an
+ * attachment goes under its file id and extension, its own name in the notice.
  */
 public abstract class ApplyBaseActivity extends BasePhotoActivity {
 
@@ -110,8 +114,17 @@ public abstract class ApplyBaseActivity extends BasePhotoActivity {
 		names = names(result, "attachNames");
 		for (int i = 0; i < names.size() && i < attachments.getFileList().size(); i++) {
 			File file = new File(attachments.getFileList().get(i));
-			String url = String.format(Constant.SETFILEUP_URL, sid, names.get(i).split("_", 2)[0], encodeName(file), file.length());
-			list.getArrList().add(new FTPItem(remoteFolder, file.getPath(), url));
+			String fileId = names.get(i).split("_", 2)[0];
+			String name = file.getName();
+			// FTP上的文件名为文件ID加扩展名，原文件名由通知带上
+			File plain = new File(Constant.PicFileDir + fileId + (name.contains(".") ? name.substring(name.lastIndexOf(".")) : ""));
+			try {
+				FileUtils.copy(new FileInputStream(file), plain);
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			}
+			String url = String.format(Constant.SETFILEUP_URL, sid, fileId, encodeName(file), file.length());
+			list.getArrList().add(new FTPItem(remoteFolder, plain.getPath(), url));
 		}
 		if (list.getArrList().isEmpty()) {
 			uploadFinish();

@@ -285,6 +285,7 @@ public class ReimDetailActivity extends Activity {
 						int index = url.lastIndexOf("/");
 						String fileName = URLDecoder.decode(url.substring(
 								index + 1, url.length()).replaceAll("%20", "\\+"), "utf-8");
+						new File(Constant.AppWorkAssistDown).mkdirs();
 						File file = new File(Constant.AppWorkAssistDown,
 								fileName);
 						if (file.exists()) {

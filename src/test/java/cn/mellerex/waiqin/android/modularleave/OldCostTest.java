@@ -65,13 +65,13 @@ public class OldCostTest extends LeaveCostTest {
         type(apply, R.id.etReason, "招待客户");
         click(apply, R.id.tvApprover);
         answer(apply, contacts(user(Store.MANAGER_MOBILE)));
-        // a photo and an attachment, sent by FTP once the cost is saved
+        // a photo and an attachment with a Chinese name, sent by FTP once the cost is saved
         Robolectric.setupContentProvider(MediaScanProvider.class, MediaStore.AUTHORITY);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         click(apply, R.id.btnaddphoto);
         answerCamera(apply);
-        File quote = new File(app().getFilesDir(), "quote.pdf");
+        File quote = new File(app().getFilesDir(), "餐费发票.pdf");
         Files.write(quote.toPath(), "%PDF-1.4 quote".getBytes());
         click(apply, R.id.attachment_add);
         answer(apply, new Intent().setData(Uri.fromFile(quote)));
@@ -87,7 +87,7 @@ public class OldCostTest extends LeaveCostTest {
         Activity detail = openRow(record, "66.6");
         assertTrue(detail instanceof CostFactInput);
         waitShown(detail, "招待客户");
-        waitShown(detail, "quote.pdf");
+        waitShown(detail, "餐费发票.pdf");
         waitFor("the photo", () -> ((Gallery) detail.findViewById(R.id.lvphoto)).getAdapter().getCount() == 1);
     }
 
@@ -152,6 +152,13 @@ public class OldCostTest extends LeaveCostTest {
         waitShown(check, "618");
         CostCheckActivity approve = (CostCheckActivity) openRow(check, "618");
         waitShown(approve, "展会布展");
+        // neither 通过 nor 拒绝 chosen yet: 提交 asks for a decision; the next approver's row follows the choice
+        click(approve, R.id.btnCommit);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(toasted("请审批后再提交"));
+        click(approve, R.id.rbRefuse);
+        assertFalse(shown(approve, R.id.choose_contact));
         click(approve, R.id.rbPass);
         assertTrue(shown(approve, R.id.choose_contact));
         type(approve, R.id.etRemark, "请张伟复核");

@@ -1,9 +1,13 @@
 package cn.mellerex.waiqin.android.modularleave;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.Gallery;
@@ -13,15 +17,20 @@ import cn.mellerex.apptest.MediaScanProvider;
 import cn.mellerex.common.library.ftpupload.FTPService;
 import cn.mellerex.expenses.view.ReimApplyActivity;
 import cn.mellerex.expenses.view.ReimDetailActivity;
+import cn.mellerex.waiqin.android.workassistcommon.common.Constant;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import standin.Store;
 
-/** The expense bills (expenses): applying, the list, the detail and cancelling a pending bill. */
+/** The expense bills (expenses): applying, the list, the detail with its attachment and cancelling a pending bill. */
 public class ReimTest extends LeaveCostTest {
 
     @Test
@@ -35,12 +44,17 @@ public class ReimTest extends LeaveCostTest {
         type(apply, R.id.etCount, "4");
         click(apply, R.id.tvApprover);
         answer(apply, contacts(user(Store.TECH_MANAGER_MOBILE)));
-        // a photo of the bills, sent by FTP once the bill is saved
+        // a photo of the bills and an attachment with a Chinese name, sent by FTP once the bill is saved
         Robolectric.setupContentProvider(MediaScanProvider.class, MediaStore.AUTHORITY);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         click(apply, R.id.btnaddphoto);
         answerCamera(apply);
+        byte[] invoice = "%PDF-1.4 餐费 318.5".getBytes(StandardCharsets.UTF_8);
+        File picked = new File(app().getFilesDir(), "餐费发票.pdf");
+        Files.write(picked.toPath(), invoice);
+        click(apply, R.id.attachment_add);
+        answer(apply, new Intent().setData(Uri.fromFile(picked)));
         click(apply, R.id.btnCommit);
         runService(FTPService.class);
         waitFor("the bill saved", () -> apply.isFinishing());
@@ -51,6 +65,18 @@ public class ReimTest extends LeaveCostTest {
         assertEquals("318.5", text(detail, R.id.tvBudget));
         assertEquals("4", text(detail, R.id.tvCount));
         assertEquals(1, ((Gallery) detail.findViewById(R.id.lvphoto)).getAdapter().getCount());
+        // the attachment under its name, downloaded whole (into a folder not made yet) and opened
+        assertEquals("餐费发票.pdf", text(detail, R.id.tvfileName));
+        File saved = new File(Constant.AppWorkAssistDown, "餐费发票.pdf");
+        saved.delete();
+        new File(Constant.AppWorkAssistDown).delete();
+        click(detail, R.id.btndownfile);
+        waitFor("the download", () -> "附件下载成功".equals(toast()));
+        assertArrayEquals(invoice, Files.readAllBytes(saved.toPath()));
+        click(detail, R.id.btnopenfile);
+        Intent open = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(Uri.fromFile(saved), open.getData());
         assertTrue(shown(detail, R.id.btnCancel));
         click(detail, R.id.btnCancel);
         waitFor("the bill cancelled", () -> detail.isFinishing());
