@@ -673,6 +673,18 @@ public class LeaveCostFaces implements Faces {
         }
     }
 
+    /** An expense bill of owner waiting for approver (for tests). */
+    public void addBill(Store.User owner, Store.User approver, String title, String money) {
+        synchronized (server.store()) {
+            LeaveCostOldFaces.Bill b = new LeaveCostOldFaces.Bill(server.store().nextId(), owner.id);
+            b.approverId = approver.id;
+            b.title = title;
+            b.count = "1";
+            b.money = money;
+            old.bills.add(0, b);
+        }
+    }
+
     /** The state of an old-screen cost (0 pending, 1 passed, 2 refused, 4 passed on). */
     public String oldCostStatus(String id) {
         synchronized (server.store()) {

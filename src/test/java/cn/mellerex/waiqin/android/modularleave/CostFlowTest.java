@@ -5,14 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
 import cn.mellerex.appworkassist.R;
-import cn.mellerex.apptest.MediaScanProvider;
 import cn.mellerex.common.library.service.CopyOfFormHttpUploadService;
 import cn.mellerex.common.library.service.QiLiuHttpUploadFileService;
 import cn.mellerex.common.library.service.UploadCacheService;
@@ -22,7 +19,6 @@ import cn.mellerex.waiqin.android.modularcost.activity.CostRecordActivity;
 import cn.mellerex.waiqin.android.modularcost.activity.CostStatusActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -116,11 +112,9 @@ public class CostFlowTest extends LeaveCostTest {
         assertEquals("打印纸", text(edit, R.id.et_cost_reason));
         type(edit, R.id.et_shenqingjine, "35");
         // a second photo through the photo grid's add cell
-        Robolectric.setupContentProvider(MediaScanProvider.class, MediaStore.AUTHORITY);
         GridView grid = (GridView) ((ViewGroup) edit.findViewById(R.id.pub_layout_new_cus)).getChildAt(1);
-        grid.getAdapter().getView(1, null, grid).findViewById(R.id.published_item_image).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        answerCamera(edit);
+        waitFor("the grid's add cell", () -> grid.getChildCount() == 2);
+        takePhoto(edit, grid.getChildAt(1).findViewById(R.id.published_item_image));
         waitFor("the cost types loaded", () -> !((java.util.List<?>) ReflectionHelpers.getField(edit, "taskTypeList")).isEmpty()
                 && !(Boolean) ReflectionHelpers.getField(edit, "isLoading"));
         click(edit, R.id.btn_commit_fullscreen);

@@ -1,6 +1,7 @@
 package cn.mellerex.waiqin.android.modularleave;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,6 +107,28 @@ public abstract class LeaveCostTest extends AppTest {
         }
         assertTrue("no load of the 我审批的 list", !loads.isEmpty());
         return loads;
+    }
+
+    /**
+     * On the 我审批的 tab of list: the decided request shows only after 显示已完成, and 隐藏已完成
+     * takes it off again; the pending one shows throughout.
+     */
+    protected void decidedShownOnRequest(Activity list, String pending, String decided) {
+        waitShown(list, pending);
+        assertFalse(visible(list, decided));
+        assertEquals("显示已完成", text(list, R.id.btn_bottom));
+        click(list, R.id.btn_bottom);
+        waitFor("the decided request", () -> visible(list, decided) && visible(list, pending));
+        assertEquals("隐藏已完成", text(list, R.id.btn_bottom));
+        click(list, R.id.btn_bottom);
+        waitFor("the decided request hidden", () -> !visible(list, decided) && visible(list, pending));
+    }
+
+    /** A request of owner that approver has passed (for tests). */
+    protected void passed(String kind, Store.User owner, Store.User approver, String... fields) {
+        LeaveCostFaces.Request r = faces().add(kind, owner, approver, fields);
+        r.state = "1";
+        r.log.get(0).state = "1";
     }
 
     protected Store.User user(String mobile) {

@@ -184,4 +184,15 @@ public class LeaveFlowTest extends LeaveCostTest {
             assertEquals("3", load.param("typeId"));
         }
     }
+
+    @Test
+    public void approverShowsAndHidesTheDecidedLeaves() {
+        Store.User boss = user(Store.MANAGER_MOBILE), li = user(Store.SALES_MOBILE);
+        faces().add(LeaveCostFaces.LEAVE, li, boss, "holidayDes", "李娜的事假", "typeId", "1");
+        passed(LeaveCostFaces.LEAVE, li, boss, "holidayDes", "李娜的年假", "typeId", "3");
+        login(Store.MANAGER_MOBILE);
+        LeaveRecordActivity list = (LeaveRecordActivity) openModule("cn.mellerex.modularleave");
+        list.setCurrentSelect(1);
+        decidedShownOnRequest(list, "李娜的事假", "李娜的年假");
+    }
 }

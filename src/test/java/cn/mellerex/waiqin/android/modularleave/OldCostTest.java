@@ -91,6 +91,37 @@ public class OldCostTest extends LeaveCostTest {
         waitFor("the photo", () -> ((Gallery) detail.findViewById(R.id.lvphoto)).getAdapter().getCount() == 1);
     }
 
+    /** The owner finds his cost by its type, opens it and changes it: the list, its search cleared, shows the change. */
+    @Test
+    public void ownerFindsHisCostBySearchAndEditsIt() {
+        Store.User owner = user(Store.SALES2_MOBILE), boss = user(Store.OPERATOR_MOBILE);
+        faces().addOldCost(owner, boss, "3", "233", "外地住宿", "2025-04-09");
+        String id = faces().addOldCost(owner, boss, "2", "77", "客户午餐", "2025-04-10");
+        login(Store.SALES2_MOBILE);
+        HomeMap home = (HomeMap) openModule("cn.mellerex.costManage");
+        CostListActivity record = (CostListActivity) tab(home, "tab01");
+        waitShown(record, "233");
+        type(record, R.id.tv_place, "餐费");
+        click(record, R.id.btn_select);
+        waitFor("the found cost alone", () -> visible(record, "77") && !visible(record, "233"));
+        CostFactInput detail = (CostFactInput) openRow(record, "77");
+        waitShown(detail, "客户午餐");
+        click(detail, R.id.btnEdit);
+        CostApplyActivity edit = (CostApplyActivity) follow(detail);
+        assertEquals("修改费用申请", text(edit, R.id.tv_title));
+        assertEquals("2025-04-10", text(edit, R.id.tvPlanTime));
+        type(edit, R.id.etBudget, "79");
+        type(edit, R.id.etReason, "客户午餐及饮料");
+        click(edit, R.id.btnCommit);
+        waitFor("the edit saved", () -> edit.isFinishing());
+        assertEquals(id, server.lastCall("/LecManager/whAffairsMobile/editCost").param("id"));
+        back(edit, detail);
+        back(detail, record);
+        waitFor("the whole list with the change", () -> visible(record, "79") && visible(record, "233") && !visible(record, "77"));
+        assertEquals("", text(record, R.id.tv_place));
+        waitShown(openRow(record, "79"), "客户午餐及饮料");
+    }
+
     @Test
     public void approverPassesACostOnTheCheckTabAndSeesItPassed() {
         String id = faces().addOldCost(user(Store.SALES2_MOBILE), user(Store.MANAGER_MOBILE), "3", "420", "出差住宿", "2025-04-09");

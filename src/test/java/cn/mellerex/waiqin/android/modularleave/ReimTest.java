@@ -58,4 +58,16 @@ public class ReimTest extends LeaveCostTest {
         back(detail, list);
         waitFor("the list without it", () -> !visible(list, "三月差旅票据"));
     }
+
+    @Test
+    public void billListSearchShowsTheMatchingBillsOnly() {
+        faces().addBill(user(Store.SALES2_MOBILE), user(Store.MANAGER_MOBILE), "五月会议票据", "860");
+        faces().addBill(user(Store.SALES2_MOBILE), user(Store.MANAGER_MOBILE), "六月快递票据", "42");
+        login(Store.SALES2_MOBILE);
+        Activity list = openModule("cn.mellerex.expenses");
+        waitShown(list, "五月会议票据");
+        type(list, R.id.etKeyword, "会议");
+        click(list, R.id.btn_select);
+        waitFor("the found bill alone", () -> visible(list, "五月会议票据") && !visible(list, "六月快递票据"));
+    }
 }

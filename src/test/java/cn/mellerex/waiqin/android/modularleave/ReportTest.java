@@ -110,6 +110,17 @@ public class ReportTest extends LeaveCostTest {
         assertEquals(depot.latitude, Double.parseDouble(sign.param("latitude")), 1e-9);
     }
 
+    @Test
+    public void reportListSearchShowsTheMatchingReportsOnly() {
+        login(Store.SALES2_MOBILE);
+        ReportListActivity list = (ReportListActivity) openModule("cn.mellerex.report");
+        addReport(list, "走访番禺门店");
+        addReport(list, "盘点黄埔仓库");
+        type(list, R.id.etKeyword, "黄埔");
+        click(list, R.id.btn_select);
+        waitFor("the found report alone", () -> visible(list, "盘点黄埔仓库") && !visible(list, "走访番禺门店"));
+    }
+
     /** Adds a report with that item through the list's add screen and waits for its row. */
     private void addReport(ReportListActivity list, String item) {
         click(list, R.id.report_add_btn);

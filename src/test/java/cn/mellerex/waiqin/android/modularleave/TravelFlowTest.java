@@ -129,4 +129,15 @@ public class TravelFlowTest extends LeaveCostTest {
         resend(records, "陈静的成都");
         assertEquals(1, store().filesOf("70", saved.id).size());
     }
+
+    @Test
+    public void approverShowsAndHidesTheDecidedTravels() {
+        Store.User boss = user(Store.MANAGER_MOBILE), chen = user(Store.TECH_MOBILE);
+        faces().add(LeaveCostFaces.TRAVEL, chen, boss, "travelDes", "陈静的南京");
+        passed(LeaveCostFaces.TRAVEL, chen, boss, "travelDes", "陈静的苏州");
+        login(Store.MANAGER_MOBILE);
+        TravelRecordActivity list = (TravelRecordActivity) openModule("cn.mellerex.modulartravel");
+        list.setCurrentSelect(1);
+        decidedShownOnRequest(list, "陈静的南京", "陈静的苏州");
+    }
 }
