@@ -290,6 +290,8 @@ public class Store {
         org.settings.put("contactsFlag", "1");
         // 外勤对讲 (intercom): the 通讯录 menu entry opens only with it
         org.settings.put("isPttFlag", "1");
+        // 按线路签到 (line check-in): NFC巡查's tags are read only with it
+        org.settings.put("cusVisitFlag", "1");
         addDept("1", "0", ORG_ID, "华南外勤", "公司");
         addDept("2", "1", ORG_ID, "销售部", "负责客户拜访与销售");
         addDept("3", "1", ORG_ID, "技术部", "负责安装与维护");

@@ -68,6 +68,8 @@ public class NoticeTaskFaces implements Faces {
         public String title, typeId, typeName, desc, createTime, endTime, alarmTimeNum, executorId;
         public String status = "0";
         public String photoFeedbackId;
+        /** the id its files go under: the first task of the batch it was created in */
+        public String filesId;
         public final List<String> supervisorIds = new ArrayList<String>();
         public final Set<String> readBy = new LinkedHashSet<String>();
         /** newest first */
@@ -76,6 +78,7 @@ public class NoticeTaskFaces implements Faces {
         public Task(String id, String ownerId) {
             this.id = id;
             this.ownerId = ownerId;
+            this.filesId = id;
         }
     }
 
@@ -128,7 +131,7 @@ public class NoticeTaskFaces implements Faces {
         public final List<PatrolPoint> points = new ArrayList<PatrolPoint>();
         public boolean cancelled;
 
-        PatrolLine(String id, String routId, String name, String userId, String beginDate, String endDate) {
+        public PatrolLine(String id, String routId, String name, String userId, String beginDate, String endDate) {
             this.id = id;
             this.routId = routId;
             this.name = name;
@@ -547,6 +550,7 @@ public class NoticeTaskFaces implements Faces {
             if (first == null) {
                 first = t.id;
             }
+            t.filesId = first;
         }
         if (photoFeedbackId != null) {
             server.faces(SalesPhotoFaces.class).changedToTask(photoFeedbackId, first);
@@ -598,7 +602,7 @@ public class NoticeTaskFaces implements Faces {
                     "fromTime", t.createTime.substring(5, 10), "endTime", t.endTime, "taskStatus", t.status,
                     "taskStatusName", "0".equals(t.status) ? "未完成" : "已办结",
                     "readFlag", t.readBy.contains(me) ? "1" : "0",
-                    "havePic", store.filesOf("9", t.id).isEmpty() ? "0" : "1",
+                    "havePic", taskPictures(t).size() == 0 ? "0" : "1",
                     "attachCount", taskAttachments(t).size() == 0 ? "0" : "1"));
         }
         return Reply.ok(Json.obj("whTaskList", array));
@@ -617,12 +621,6 @@ public class NoticeTaskFaces implements Faces {
                     "longitude", l.longitude, "address", l.address,
                     "pictureCount", String.valueOf(Math.max(l.pictureCount, photos.size())), "replyPhotos", photos));
         }
-        JsonArray snapshots = new JsonArray();
-        for (Store.StoredFile f : store.filesOf("9", t.id)) {
-            if (picture(f)) {
-                snapshots.add(image(f));
-            }
-        }
         StringBuilder names = new StringBuilder();
         for (String id : t.supervisorIds) {
             names.append(names.length() > 0 ? "," : "").append(store.user(id).realName);
@@ -632,13 +630,24 @@ public class NoticeTaskFaces implements Faces {
                 "executorName", store.user(t.executorId).realName, "executorId", t.executorId,
                 "whTaskSupervisorName", names.toString(), "whTaskSupervisorId", join(t.supervisorIds),
                 "endTime", t.endTime, "alarmTimeNum", t.alarmTimeNum, "status", t.status,
-                "snapshots", snapshots, "attachments", taskAttachments(t), "whTasRecordLogList", logs);
+                "snapshots", taskPictures(t), "attachments", taskAttachments(t), "whTasRecordLogList", logs);
     }
 
-    /** The files stored for a task that are not pictures. */
+    /** The pictures stored for a task's batch. */
+    private JsonArray taskPictures(Task t) {
+        JsonArray snapshots = new JsonArray();
+        for (Store.StoredFile f : store.filesOf("9", t.filesId)) {
+            if (picture(f)) {
+                snapshots.add(image(f));
+            }
+        }
+        return snapshots;
+    }
+
+    /** The files stored for a task's batch that are not pictures. */
     private JsonArray taskAttachments(Task t) {
         JsonArray attachments = new JsonArray();
-        for (Store.StoredFile f : store.filesOf("9", t.id)) {
+        for (Store.StoredFile f : store.filesOf("9", t.filesId)) {
             if (!picture(f)) {
                 attachments.add(Json.obj("id", f.key, "title", f.key.substring(f.key.lastIndexOf('/') + 1),
                         "fileName", store.fileUrl(f.key)));
@@ -1251,7 +1260,7 @@ public class NoticeTaskFaces implements Faces {
                         }
                     }
                 }
-                throw new Refused(4006, "该标签不在您今日的巡查线路上");
+                throw new Refused(999900104, "该标签不在您今日的巡查线路上");
             }
         });
     }

@@ -17,6 +17,7 @@ import android.text.style.TextAppearanceSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -181,7 +182,7 @@ public class FireJobsTest extends AppTest {
     public void checkRowsShowTheirKindAndOverdueChecksInRed() throws Exception {
         record("103", unit("荔湾茶楼", "梁老板", "13600000021"), "0", yesterday(), "0");
         record("103", unit("白云酒家", "何经理", "13600000022"), "1", "2099-06-01", "0");
-        record("103", unit("花都商场", "吴主管", "13600000023"), "2", yesterday(), "1");
+        record("103", unit("花都商场", "吴主管", "13600000023"), "2", yesterday(), "1").answers.put("q1", "a1");
         login(Store.SALES2_MOBILE);
         Activity checks = openModule(ACTION);
         waitFor("the checks to do", shows(checks, "白云酒家"));
@@ -198,6 +199,14 @@ public class FireJobsTest extends AppTest {
         View done = row(checks, "花都商场");
         assertEquals("联", ((TextView) done.findViewById(R.id.tv_type)).getText().toString());
         assertFalse(red(done));
+
+        // a finished check opens read-only
+        tapRow(checks, "花都商场");
+        Activity detail = launch(shadowOf(checks).getNextStartedActivityForResult().intent);
+        waitFor("the finished check", shows(detail, "灭火器是否在有效期内"));
+        CompoundButton yes = (CompoundButton) withText(detail.findViewById(R.id.ly3), "是");
+        assertTrue(yes.isChecked() && !yes.isEnabled());
+        assertFalse(shown(detail, R.id.btn_commit_fullscreen));
     }
 
     @Test

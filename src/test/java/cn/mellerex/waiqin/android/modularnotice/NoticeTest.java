@@ -2,20 +2,25 @@ package cn.mellerex.waiqin.android.modularnotice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import cn.mellerex.appworkassist.R;
 import cn.mellerex.apptest.AppTest;
+import cn.mellerex.common.library.activity.ImageTitleActivity;
+import cn.mellerex.common.library.activity.TopTitleScrollActivity;
 import cn.mellerex.common.library.contact.dto.ContactUserDto;
 import cn.mellerex.common.library.service.CopyOfFormHttpUploadService;
 import cn.mellerex.waiqin.android.modularnotice.activity.NoticeDetailActivity;
 import cn.mellerex.waiqin.android.modularnotice.activity.NoticePersonActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -39,6 +44,12 @@ public class NoticeTest extends AppTest {
         }
         faces().notices.add(n);
         return n;
+    }
+
+    private void forgetStartedScreens() {
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            // what one user's screens started is not the next login's
+        }
     }
 
     @Test
@@ -78,9 +89,7 @@ public class NoticeTest extends AppTest {
         assertEquals("端午放假通知", n.title);
         assertEquals("[102]", n.recipients.toString());
 
-        while (shadowOf(app()).getNextStartedActivity() != null) {
-            // what the first user's screens started is not the second login's
-        }
+        forgetStartedScreens();
         login(Store.SALES_MOBILE);
         Activity notices = openModule("cn.mellerex.modularbulletin");
         waitFor("the notice in the list", shows(notices, "端午放假通知"));
@@ -88,6 +97,11 @@ public class NoticeTest extends AppTest {
         Activity detail = follow(notices);
         waitFor("the detail", shows(detail, "六月十日放假一天"));
         assertTrue(n.readBy.contains("102"));
+
+        forgetStartedScreens();
+        login(Store.MANAGER_MOBILE);
+        Activity again = openModule("cn.mellerex.modularbulletin.sent");
+        waitFor("the sent notice's row read by its reader", shows(again, "已阅：1/1 >"));
     }
 
     @Test
@@ -109,6 +123,29 @@ public class NoticeTest extends AppTest {
         Activity readers = follow(detail);
         assertTrue(visibleTexts(readers).toString(), visibleTexts(readers).contains("王强"));
         assertTrue(visibleTexts(readers).toString(), visibleTexts(readers).contains("李娜"));
+    }
+
+    @Test
+    public void keptNoticeShowsUnderItsTab() {
+        NoticeTaskFaces.Notice n = seed("冬季防火须知", "101", "105");
+        n.readBy.add("105");
+        seed("冬季用电须知", "101", "105").readBy.add("105");
+        login(Store.TECH_MOBILE);
+        Activity notices = openModule("cn.mellerex.modularbulletin");
+        waitFor("the notices", shows(notices, "冬季防火须知"));
+        tapRow(notices, "冬季防火须知");
+        ShadowActivity.IntentForResult asked = shadowOf(notices).getNextStartedActivityForResult();
+        ImageTitleActivity detail = (ImageTitleActivity) launch(asked.intent);
+        waitFor("the detail", shows(detail, "冬季防火须知的内容"));
+        click(detail, R.id.iv_shoucang);
+        waitFor("the notice kept", () -> "收藏成功.".equals(toast()));
+        assertTrue(n.storedBy.contains("105"));
+        detail.getImageBack().performClick();
+        answer(notices, asked, detail);
+        clickText(notices, "收藏公告");
+        View page = ((TopTitleScrollActivity) notices).getCurrentFragment().getView();
+        waitFor("the kept notice under 收藏公告", () -> find(page, "冬季防火须知", false) != null);
+        assertNull(find(page, "冬季用电须知", false));
     }
 
     @Test

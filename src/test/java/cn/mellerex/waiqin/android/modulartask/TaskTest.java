@@ -6,11 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import cn.mellerex.appworkassist.R;
 import cn.mellerex.apptest.AppTest;
 import cn.mellerex.common.library.contact.dto.ContactUserDto;
 import cn.mellerex.common.library.service.CopyOfFormHttpUploadService;
+import cn.mellerex.common.library.service.QiLiuHttpUploadFileService;
 import cn.mellerex.waiqin.android.modularcustomer.dto.CustomerLevelListDto;
 
 import org.junit.Test;
@@ -42,10 +47,11 @@ public class TaskTest extends AppTest {
     }
 
     @Test
-    public void newTaskGoesToItsExecutor() {
+    public void tasksGivenToSeveralGoToEachWithThePhotos() throws Exception {
         login(Store.MANAGER_MOBILE);
         Activity tasks = openModule(ACTION);
-        clickUntilAsked(tasks, R.id.common_title_right_imageview);
+        // a long press on 新建: one task for each executor
+        tasks.findViewById(R.id.common_title_right_imageview).performLongClick();
         Activity add = follow(tasks);
         Intent typePicker = clickUntilAsked(add, R.id.tv_photo_theme).intent;
         CustomerLevelListDto.CustomerLevelDto type = new CustomerLevelListDto.CustomerLevelDto();
@@ -53,30 +59,47 @@ public class TaskTest extends AppTest {
         type.name = "巡检任务";
         shadowOf(add).receiveResult(typePicker, Activity.RESULT_OK, new Intent().putExtra("customerLevel", type));
         Intent contacts = clickUntilAsked(add, R.id.tv_taster_new_cus).intent;
-        ContactUserDto lina = new ContactUserDto();
-        lina.id = 102;
-        lina.userRealName = "李娜";
         ArrayList<ContactUserDto> chosen = new ArrayList<ContactUserDto>();
-        chosen.add(lina);
+        for (int id : new int[] {102, 103}) {
+            ContactUserDto executor = new ContactUserDto();
+            executor.id = id;
+            executor.userRealName = store().user(String.valueOf(id)).realName;
+            chosen.add(executor);
+        }
         shadowOf(add).receiveResult(contacts, Activity.RESULT_OK, new Intent().putExtra("finalContactUserList", chosen));
         Intent date = clickUntilAsked(add, R.id.tv_jiezhishijian).intent;
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         shadowOf(add).receiveResult(date, Activity.RESULT_OK, new Intent().putExtra("DATE", tomorrow));
         type(add, R.id.et_dailywork_description, "检查天河仓库的灭火器");
+        takePhoto(add, add.findViewById(R.id.imagetop2));
         click(add, R.id.btn_commit_fullscreen);
         runService(CopyOfFormHttpUploadService.class);
         final Activity adding = add;
-        waitFor("the task saved", new Callable<Boolean>() {
+        waitFor("the tasks saved", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return adding.isFinishing();
             }
         });
+        runService(QiLiuHttpUploadFileService.class);
         NoticeTaskFaces.Task t = faces().tasks.get(faces().tasks.size() - 1);
-        assertEquals("102", t.executorId);
+        assertEquals("103", t.executorId);
+        assertEquals("102", faces().tasks.get(faces().tasks.size() - 2).executorId);
         assertEquals("巡检任务", t.title);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(tomorrow.getTime()), t.endTime);
+
+        // the second executor's row shows the photo icon, its detail the photo
+        forgetStartedScreens();
+        login(Store.SALES2_MOBILE);
+        Activity received = openModule(ACTION);
+        waitFor("the task received", shows(received, "巡检任务"));
+        Spanned title = (Spanned) ((TextView) row(received, "巡检任务").findViewById(R.id.tv_phone_themetitle)).getText();
+        ImageSpan[] icons = title.getSpans(0, title.length(), ImageSpan.class);
+        assertTrue("no photo icon", icons.length == 1 && "2131231816".equals(icons[0].getSource()));
+        tapRow(received, "巡检任务");
+        Activity detail = follow(received);
+        waitFor("the photo", () -> ((GridView) detail.findViewById(R.id.ly_photo)).getCount() == 1);
     }
 
     @Test

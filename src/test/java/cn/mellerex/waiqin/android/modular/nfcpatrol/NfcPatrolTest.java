@@ -1,6 +1,8 @@
 package cn.mellerex.waiqin.android.modular.nfcpatrol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,16 +16,26 @@ import android.net.NetworkInfo;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
 
 import cn.mellerex.appworkassist.R;
 import cn.mellerex.apptest.AppTest;
+import cn.mellerex.waiqin.android.modular.nfcpatrol.fragment.NFCPastRecordsFragment;
 import cn.mellerex.waiqin.android.workassistcommon.activity.NFCActivity;
 import cn.mellerex.waiqin.android.workassistcommon.activity.NFCChooseActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import standin.Store;
@@ -42,17 +54,7 @@ public class NfcPatrolTest extends AppTest {
         Activity detail = follow(lines);
         waitFor("the line's points", shows(detail, point.name));
 
-        // the tag as Android delivers it to the app's NFC screen
-        byte[] id = new byte[point.nfcCardId.length() / 2];
-        for (int i = 0; i < id.length; i++) {
-            id[i] = (byte) Integer.parseInt(point.nfcCardId.substring(2 * i, 2 * i + 2), 16);
-        }
-        Intent discovered = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
-                .setClass(app(), NFCChooseActivity.class)
-                .putExtra(NfcAdapter.EXTRA_TAG, Tag.createMockTag(id, new int[0], new Bundle[0], 0L));
-        Activity chooser = start(NFCChooseActivity.class, discovered);
-        final Activity punch = follow(chooser);
-        assertEquals(NFCActivity.class, punch.getClass());
+        punch(point.nfcCardId);
         waitFor("the point punched", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -60,7 +62,55 @@ public class NfcPatrolTest extends AppTest {
             }
         });
         assertEquals("102", point.finishUserId);
+
+        // a tag of a colleague's line
+        punch(server.faces(NoticeTaskFaces.class).lines.get(1).points.get(0).nfcCardId);
+        waitFor("the refusal", () -> "当前任务无此考勤点".equals(toast()));
     }
+
+    /** Hands a tag to the app's NFC screen as Android does: the chooser leads on to the punch screen. */
+    private void punch(String card) {
+        byte[] id = new byte[card.length() / 2];
+        for (int i = 0; i < id.length; i++) {
+            id[i] = (byte) Integer.parseInt(card.substring(2 * i, 2 * i + 2), 16);
+        }
+        Intent discovered = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
+                .setClass(app(), NFCChooseActivity.class)
+                .putExtra(NfcAdapter.EXTRA_TAG, Tag.createMockTag(id, new int[0], new Bundle[0], 0L));
+        ActivityController<NFCChooseActivity> chooser = Robolectric.buildActivity(NFCChooseActivity.class, discovered).create();
+        // Android never resumes a screen that finished in onCreate
+        assertFalse("the chooser closed: " + toast(), chooser.get().isFinishing());
+        chooser.start().resume();
+        assertEquals(NFCActivity.class, follow(chooser.get()).getClass());
+    }
+
+    @Test
+    public void historyTabListsTheLinesOfThePickedDay() {
+        NoticeTaskFaces.PatrolLine today = server.faces(NoticeTaskFaces.class).lines.get(0);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -7);
+        String weekAgo = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+        server.faces(NoticeTaskFaces.class).lines.add(new NoticeTaskFaces.PatrolLine(store().nextId(), "53",
+                "海珠片区巡查线", "102", weekAgo + " 00:00", weekAgo + " 23:59"));
+        login(Store.SALES_MOBILE);
+        FragmentActivity lines = (FragmentActivity) openModule("cn.mellerex.modular.nfcpatrol");
+        find(lines.getWindow().getDecorView(), "按线路拜访", false).performClick();
+        clickText(shadowOf(app()).getLatestPopupWindow().getContentView(), "历史拜访线路");
+        Fragment history = null;
+        for (Fragment f : lines.getSupportFragmentManager().getFragments()) {
+            history = f instanceof NFCPastRecordsFragment ? f : history;
+        }
+        View page = history.getView();
+        waitFor("today's line", () -> find(page, today.name, false) != null);
+        // a swipe to the right: the week before
+        View calendar = page.findViewById(R.id.shs_calendar);
+        long t = SystemClock.uptimeMillis();
+        calendar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, calendar.getWidth() * 0.1f, 10, 0));
+        calendar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, calendar.getWidth() * 0.9f, 10, 0));
+        waitFor("the line of a week ago", () -> find(page, "海珠片区巡查线", false) != null);
+        assertNull(find(page, today.name, false));
+    }
+
     @Test
     public void guideAsksForNfcThenWatchesTheNetwork() {
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
