@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import cn.mellerex.common.library.R;
+import cn.mellerex.common.library.activity.ImageTitleActivity;
 import cn.mellerex.common.library.contact.activity.ContactActivity;
 import cn.mellerex.common.library.contact.activity.ContactDetailActivity;
 import cn.mellerex.common.library.contact.activity.ContactUserDefindEditActivity;
@@ -38,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.Serializable;
@@ -135,6 +137,30 @@ public class ContactJobsTest extends AppTest {
 		List<ContactUserDto> picked = (List<ContactUserDto>) caller.picked.getSerializableExtra("finalContactUserList");
 		assertEquals(2, picked.size());
 		assertFalse(picked.get(0).id == picked.get(1).id);
+	}
+
+	/** Picks user in the single-contact picker that the form's approver field opens, and hands the pick back. */
+	void pickApprover(Activity form, Store.User user) {
+		ShadowActivity.IntentForResult asked = clickUntilAsked(form, R.id.tv_taster_new_cus);
+		assertEquals(1, asked.intent.getIntExtra("listType", 0));
+		Activity picker = launch(new Intent(asked.intent));
+		waitFor(user.realName, shows(picker, user.realName));
+		tapRow(picker, user.realName);
+		answer(form, asked, picker);
+	}
+
+	@Test
+	public void leaveFormsApproverIsPickedAndTheUserHimselfRefused() throws Exception {
+		ImageTitleActivity records = (ImageTitleActivity) openModule("cn.mellerex.modularleave");
+		records.getRightImageView().performClick();
+		Activity form = follow(records);
+		String before = text(form, R.id.tv_taster_new_cus);
+		pickApprover(form, me);
+		assertEquals("审批人不能选择自己，请重新选择", toast());
+		assertEquals(before, text(form, R.id.tv_taster_new_cus));
+		Store.User colleague = store().userByMobile(Store.TECH_MOBILE);
+		pickApprover(form, colleague);
+		assertEquals(colleague.realName, text(form, R.id.tv_taster_new_cus));
 	}
 
 	@Test

@@ -1,11 +1,11 @@
 package cn.mellerex.common.library.jobs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,12 +20,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import cn.mellerex.appworkassist.R;
 import cn.mellerex.common.library.activity.BasePhotoActivity;
 import cn.mellerex.common.library.activity.FTPResultReceiver;
-import cn.mellerex.common.library.biz.impl.CommonBizImpl;
 import cn.mellerex.common.library.cache.biz.impl.CacheBizImpl;
-import cn.mellerex.common.library.common.URLs;
-import cn.mellerex.common.library.exception.CommonException;
 import cn.mellerex.common.library.db.entity.FileCache;
 import cn.mellerex.common.library.ftpupload.FTPItem;
 import cn.mellerex.common.library.ftpupload.FTPList;
@@ -37,7 +35,7 @@ import cn.mellerex.common.library.service.FileItemList;
 import cn.mellerex.common.library.service.FormResultReceiver;
 import cn.mellerex.common.library.service.QiLiuHttpUploadFileService;
 import cn.mellerex.apptest.MediaScanProvider;
-import cn.mellerex.common.library.utils.LoginInfo;
+import cn.mellerex.waiqin.android.modularcost.activity.CostActivity;
 import cn.mellerex.waiqin.android.workassistcommon.common.Constant;
 import cn.mellerex.waiqin.android.workassistcommon.service.FailedFileService;
 
@@ -53,9 +51,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -68,7 +69,7 @@ import standin.Store;
 import standin.parts.CommonFaces;
 import standin.parts.LeaveCostFaces;
 
-/** Form submission, the Qiniu upload with receipt, the upload cache and FTP photo upload, against the stand-in. */
+/** Form submission, the Qiniu upload with receipt, the upload cache, FTP photo upload and deleting a sent record's files, against the stand-in. */
 public class UploadJobsTest extends AppTest {
 
 	/** A module's form as the modules send it: photoNum photos follow, each photo group on its own record. */
@@ -173,10 +174,10 @@ public class UploadJobsTest extends AppTest {
 		assertEquals("60", r.resourcesId);
 		List<Store.StoredFile> files = server.store().filesOf("60", r.recordId);
 		assertEquals(2, files.size());
-		List<Long> sizes = Arrays.asList(new File(a).length(), new File(b).length());
-		for (Store.StoredFile f : files) {
-			assertTrue(sizes.contains((long) f.data.length));
-		}
+		// each under the name the form gave it: its names follow its photos, numbered up (the receipt lists them in no order)
+		files.sort(Comparator.comparing((Store.StoredFile f) -> f.key.length()).thenComparing(f -> f.key));
+		assertArrayEquals(Files.readAllBytes(Paths.get(a)), files.get(0).data);
+		assertArrayEquals(Files.readAllBytes(Paths.get(b)), files.get(1).data);
 		// sent: the cache of the form is gone
 		assertNull(new CacheBizImpl().getFormCacheByCacheId(r.recordId, app));
 	}
@@ -307,31 +308,49 @@ public class UploadJobsTest extends AppTest {
 		assertEquals(1, server.store().filesOf("52", r.recordId).size());
 	}
 
-	@Test
-	public void photoOfASentCostIsDeleted() throws Exception {
-		FileItemList cost = form(photo("e.jpg", 0xff654321));
-		cost.getFormdata().put("approverId", "101");
-		cost.getFormdata().put("havePic", "1");
-		cost.getFormdata().put("budget", "12");
-		cost.setResourcesId("82");
-		cost.setCodeTable("priv/cost/costBudgetPost");
-		app.startService(submit(cost));
-		assertTrue(new Services().run(20000));
-		Store.Receipt r = lastReceipt();
-		String photo = r.names.get(0);
-		assertEquals(1, server.store().filesOf("82", r.recordId).size());
+	/** The owner's cost waiting for approval: its row (the one showing amount), 编辑, then the edit screen the detail opens. */
+	CostActivity editCost(String amount) {
+		Activity list = openModule("cn.mellerex.modularcost");
+		waitFor(amount, shows(list, amount));
+		tapRow(list, amount);
+		Activity detail = follow(list);
+		waitFor("编辑", shows(detail, "编辑"));
+		clickText(detail, "编辑");
+		return (CostActivity) follow(detail);
+	}
 
-		URLs.jsessionId = LoginInfo.getSessionId(app);
-		new CommonBizImpl().delPhoto(r.recordId, photo, "1", "2");
-		LeaveCostFaces.Request sent = server.faces(LeaveCostFaces.class).requests("cost").get(0);
-		assertEquals(r.recordId, sent.id);
-		assertEquals(Arrays.asList(photo), sent.deleted);
-		try {
-			new CommonBizImpl().delAttach(r.recordId, "cost/unknown.doc", "1", "2");
-			fail();
-		} catch (CommonException e) {
-			assertEquals(5001, e.getStatus());
-		}
+	/** 提交 (tapped again while the screen still loads its cost types), then the send it starts. */
+	void commit(CostActivity edit) {
+		waitFor("the edit sent", () -> {
+			click(edit, R.id.btn_commit_fullscreen);
+			return new Services().run(20000) && edit.isFinishing();
+		});
+	}
+
+	@Test
+	public void attachmentThenPhotoOfASentCostAreDeletedFromItsEditScreen() throws Exception {
+		Store.User me = server.store().userByMobile(Store.SALES_MOBILE);
+		LeaveCostFaces.Request cost = server.faces(LeaveCostFaces.class).add(LeaveCostFaces.COST, me,
+				server.store().userByMobile(Store.MANAGER_MOBILE), "holidayDes", me.realName + "的办公用品", "costTitleId", "4",
+				"budget", "12.5", "cause", "打印纸", "planTime", "2025-03-10");
+		String photo = "cost/" + cost.id + "/1.jpg", attachment = "cost/" + cost.id + "/2_清单.pdf";
+		server.store().putFile(photo, new byte[] {1}, "image/jpeg", me.id);
+		server.store().putFile(attachment, new byte[] {2}, "application/pdf", me.id);
+		cost.attachments.add(attachment);
+		server.store().addReceipt(cost.id, "82", Arrays.asList(photo, attachment), me.id);
+
+		CostActivity edit = editCost("￥12.50");
+		waitFor("清单.pdf", shows(edit, "清单.pdf"));
+		click(edit, R.id.attachment_item_delete);
+		commit(edit);
+		assertEquals(Arrays.asList(attachment), cost.deleted);
+
+		edit = editCost("￥12.50");
+		assertFalse(shows(edit, "清单.pdf").call());
+		click(edit, R.id.published_item_delete);
+		commit(edit);
+		assertEquals(Arrays.asList(attachment, photo), cost.deleted);
+		assertEquals(cost.id, server.lastCall("/priv/cost/editCost").param("id"));
 	}
 
 	/** A screen taking photos and sending them by FTP, as the report and sales screens do. */

@@ -1,5 +1,6 @@
 package cn.mellerex.common.library.jobs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -177,7 +179,7 @@ public class WidgetJobsTest extends AppTest {
 		assertTrue(new Services().run(10000));
 		settle(2);
 		assertTrue(row.isClickable());
-		assertEquals(data.length, target.length());
+		assertArrayEquals(data, Files.readAllBytes(target.toPath()));
 		TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_hint);
 		assertEquals("附件报价.pdf下载完毕", toast.getText().toString());
 

@@ -473,9 +473,9 @@ public class CostActivity extends ImageTitleActivity implements FormResultReceiv
             ToastUtils.toastStyle(mContext, "当前是无网络状态，请先连接网络", 0, getTitleView().getHeight());
             return;
         }
-        // Edit mode with pictures marked for deletion, or with any attachment files, goes through
+        // Edit mode with pictures or attachments marked for deletion goes through
         // deletePicAttach. Its success message then queues the upload.
-        if (cdDto != null && (PhotoBimp.picturesDel.size() != 0 || attachment_layout.getFileList().size() != 0)) {
+        if (cdDto != null && (PhotoBimp.picturesDel.size() != 0 || attachment_layout.getDelAttach().size() != 0)) {
             loadingDialog.setContent("正在删除图片...");
             loadingDialog.show();
             deletePicAttach();
