@@ -45,10 +45,10 @@ public class LoginActivity extends Activity {
     }
 
     /**
-     * 显示LoginUtils保存的启动图（/data/data/cn.mellerex.appworkassist/files/appSplashScreen/），没有时保留默认图
+     * 显示LoginUtils保存的启动图（getFilesDir()/appSplashScreen/），没有时保留默认图
      */
     private boolean showSplashImage(int viewId, String fileName) {
-        File file = new File("/data/data/cn.mellerex.appworkassist/files/appSplashScreen/" + fileName);
+        File file = new File(getFilesDir() + "/appSplashScreen/" + fileName);
         if (!file.exists()) {
             return false;
         }

@@ -47,10 +47,14 @@ public class StartTest extends AppTest {
 
     @Test
     public void splashImagesSavedAtALoginShowAtTheNextStart() {
-        // the colour of the seeded company's name picture (Store)
-        final int namePicture = 0xFF2E7D32;
-        final File saved = new File("/data/data/cn.mellerex.appworkassist/files/appSplashScreen/wqzs_background.png");
-        saved.delete();
+        // a name picture of this test's own, under a version the app has not seen
+        final int namePicture = 0xFF6A1B9A;
+        String key = "splash/start-test-name.png";
+        store().putFile(key, Store.png(96, 24, namePicture), "image/png", null);
+        Store.Org org = store().org(Store.ORG_ID);
+        org.splashName = key;
+        org.splashVersion = "start-test";
+        final File saved = new File(app().getFilesDir(), "appSplashScreen/wqzs_background.png");
         login(Store.SALES_MOBILE);
         waitFor("the splash images saved", new Callable<Boolean>() {
             @Override
@@ -63,6 +67,10 @@ public class StartTest extends AppTest {
         ImageView name = (ImageView) splash.findViewById(R.id.iv_splash_name);
         assertEquals(namePicture, ((BitmapDrawable) name.getDrawable()).getBitmap().getPixel(0, 0));
         assertFalse(visibleTexts(splash).contains("外勤助手"));
+        // the same version at the next login: no picture fetched again
+        server.forgetCalls();
+        login(Store.SALES_MOBILE);
+        assertEquals(0, server.callsAfter(null, "/file/" + key).size());
     }
 
     @Test

@@ -2,6 +2,7 @@ package cn.mellerex.appworkassist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,7 +125,7 @@ public class TrialTest extends AppTest {
         });
         final GetTrialVerificationCodeActivity verify = (GetTrialVerificationCodeActivity) follow(apply);
         assertEquals("已向您的手机" + mobile + "发送一条验证码", text(verify, R.id.tv_trial_phone));
-        String first = store().lastSms(mobile).code;
+        Store.Sms first = store().lastSms(mobile);
 
         // after the countdown the code can be sent again; the new one counts
         assertFalse(verify.findViewById(R.id.tv_code).isEnabled());
@@ -137,8 +138,8 @@ public class TrialTest extends AppTest {
                 return "验证码请求已发送，请注意查收".equals(toast());
             }
         });
+        assertNotSame(first, store().lastSms(mobile));
         String code = store().lastSms(mobile).code;
-        assertTrue(!code.equals(first) || store().smsSent().size() > 1);
 
         type(verify, R.id.et_code, code);
         click(verify, R.id.btn_login);

@@ -172,15 +172,15 @@ public class LoginUtils {
 		ImageLoader.getInstance().loadImage(path, new SimpleImageLoadingListener(){
 			 @Override
              public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-				 System.out.println("WorkAssistConstant.AppSplashScreenUrl+fileName=/data/data/cn.mellerex.appworkassist/files/appSplashScreen/"+fileName);
-				 File adFile = new File("/data/data/cn.mellerex.appworkassist/files/appSplashScreen/");
+				 System.out.println("WorkAssistConstant.AppSplashScreenUrl+fileName=" + context.getFilesDir() + "/appSplashScreen/"+fileName);
+				 File adFile = new File(context.getFilesDir() + "/appSplashScreen/");
 					if(!adFile.exists()){
 						adFile.mkdirs();
 					}
 					
 					FileOutputStream fos;
 					try {
-						fos = new FileOutputStream("/data/data/cn.mellerex.appworkassist/files/appSplashScreen/" + fileName);
+						fos = new FileOutputStream(context.getFilesDir() + "/appSplashScreen/" + fileName);
 						if(fos != null){
 							// PNG ignores the quality argument, so 90 has no effect on the output.
 							loadedImage.compress(Bitmap.CompressFormat.PNG, 90, fos);

@@ -8,14 +8,10 @@ import cn.mellerex.appworkassist.R;
 import cn.mellerex.apptest.AppTest;
 import cn.mellerex.common.library.contact.biz.impl.ContactImpl;
 import cn.mellerex.common.library.contact.dto.ContactUserDto;
-import cn.mellerex.common.library.utils.LoginInfo;
 import cn.mellerex.waiqin.android.modularcustomer.dto.CustomersDto;
-import cn.mellerex.waiqin.android.workassistcommon.service.ContactService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -31,18 +27,7 @@ public class CustomerMonitorsTest extends AppTest {
     @Test
     public void headAddsAFollowUp() throws Exception {
         login(Store.MANAGER_MOBILE);
-        // the workbench's contact sync fills the directory and marks the head
-        Intent sync = new Intent(app(), ContactService.class);
-        ContactService service = Robolectric.buildService(ContactService.class, sync).create().get();
-        Method handle = ContactService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        handle.setAccessible(true);
-        handle.invoke(service, sync);
-        waitFor("the directory", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "true".equals(LoginInfo.getCurrentContactUser(app()));
-            }
-        });
+        headOfDepartment();
         final Activity list = openModule(CustomerFaces.CUSTOMER_ACTION);
         final ListView rows = CustomerTest.views(list.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
         final int[] at = {-1};

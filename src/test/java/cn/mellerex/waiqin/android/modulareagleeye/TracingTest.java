@@ -37,10 +37,7 @@ public class TracingTest extends AppTest {
 
     @Test
     public void reportingSendsThePositionToTheGpsServerUntilStopped() {
-        if (login(Store.TECH_MOBILE) == null) {
-            // what the workbench does when it starts (WorkbenchNavigationActivity.initBaiduTracing)
-            BaiduTracingUtils.getInstance(app()).initBaiduTrace();
-        }
+        login(Store.TECH_MOBILE);
         LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location fix = new Location(LocationManager.GPS_PROVIDER);

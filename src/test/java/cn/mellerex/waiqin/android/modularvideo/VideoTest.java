@@ -103,6 +103,18 @@ public class VideoTest extends SalesPartTest {
         Intent play = shadowOf(records).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals(recorded.getAbsolutePath(), play.getData().getPath());
+
+        // 张伟, her head: the title's 下属反馈 lists her video under her name
+        login(Store.MANAGER_MOBILE);
+        Activity mine = openModule(SalesPhotoFaces.VIDEO_ACTION);
+        click(mine, R.id.common_title_right_imageview);
+        Activity head = follow(mine);
+        click(head, R.id.common_title_textview);
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_weidu).performClick();
+        idle();
+        ListView theirs = (ListView) head.findViewById(R.id.xlistview);
+        waitForRow(theirs, remark);
+        assertTrue(texts(row(theirs, remark)).contains("李娜"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package cn.mellerex.waiqin.android.modularvisit;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
 
 import cn.mellerex.appworkassist.R;
@@ -18,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,7 +144,7 @@ public class VisitTest extends AppTest {
         waitFor("the sign-in", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                assertFalse(toast(), "请拍照".equals(toast()));
+                assertFalse(toast(), "请添加照片".equals(toast()));
                 return sign.isFinishing();
             }
         });
@@ -185,8 +187,9 @@ public class VisitTest extends AppTest {
                 return visibleTexts(host).contains("介绍新品");
             }
         });
-        assertTrue(visibleTexts(host).contains("番禺建材城"));
-        assertNotNull(records);
+        View visit = row(host, "介绍新品");
+        assertSame(records, visit.getParent());
+        assertNotNull(find(visit, "番禺建材城", false));
     }
 
     /** CUST-SCAN: with the QR flag on, 添加临时拜访 › 扫描 reads a customer's code and opens its temporary visit. */
@@ -228,29 +231,10 @@ public class VisitTest extends AppTest {
         }
     }
 
-    /** Plan management lists the day's plans by person; a row opens that person's plans. */
-    @Test
-    public void managementOpensAPersonsPlans() {
-        click(host, R.id.visit_main_tab2);
-        final ListView people = listOf(cn.mellerex.waiqin.android.modularvisit.fragment.PlanManagementFragment.class);
-        waitFor("王强's row", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return people.getAdapter() != null && people.getAdapter().getCount() > 1;
-            }
-        });
-        assertTrue(visibleTexts(host).toString(), visibleTexts(host).contains("王强"));
-        people.performItemClick(null, 1, 1);
-        final Activity plans = follow(host);
-        assertEquals("王强的计划", ((cn.mellerex.common.library.activity.ImageTitleActivity) plans).getTitleTextView().getText().toString());
-    }
-
-    /** VISIT-PLAN-DETAIL: an unsigned plan of today opens from the person's plans with 删除; deleting drops it. */
-    @Test
-    public void planDeletedFromDetail() {
-        CustomerFaces faces = server.faces(CustomerFaces.class);
+    /** A plan of 王强's own for today at 番禺建材城, in the stand-in. */
+    private CustomerFaces.Plan todaysPlan() {
         CustomerFaces.Plan plan = new CustomerFaces.Plan(store().nextId());
-        for (CustomerFaces.Customer c : faces.customers) {
+        for (CustomerFaces.Customer c : server.faces(CustomerFaces.class).customers) {
             if ("番禺建材城".equals(c.name)) {
                 plan.customerId = c.id;
             }
@@ -258,49 +242,97 @@ public class VisitTest extends AppTest {
         plan.userId = "103";
         plan.createUserId = "103";
         plan.visitDate = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
-        faces.plans.add(plan);
+        server.faces(CustomerFaces.class).plans.add(plan);
+        return plan;
+    }
+
+    /** Plan management (计划管理) lists the day's plans by person; 王强's row opens his plans. */
+    private Activity personsPlans() {
         click(host, R.id.visit_main_tab2);
         final ListView people = listOf(cn.mellerex.waiqin.android.modularvisit.fragment.PlanManagementFragment.class);
-        waitFor("王强's row", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return people.getAdapter() != null && people.getAdapter().getCount() > 1;
-            }
-        });
+        waitFor("王强's row", () -> people.getAdapter() != null && people.getAdapter().getCount() > 1);
+        assertTrue(visibleTexts(host).toString(), visibleTexts(host).contains("王强"));
         people.performItemClick(null, 1, 1);
         final Activity plans = follow(host);
-        waitFor("the plan", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return visibleTexts(plans).contains("番禺建材城");
-            }
-        });
+        assertEquals("王强的计划", ((cn.mellerex.common.library.activity.ImageTitleActivity) plans).getTitleTextView().getText().toString());
+        waitFor("the plan", () -> visibleTexts(plans).contains("番禺建材城"));
+        return plans;
+    }
+
+    /** VISIT-USER: his plans ticked (a long press) and 删除: back on 计划管理 his row counts what the stand-in holds. */
+    @Test
+    public void tickedPlansDeletedAndTheRowsCountsReload() {
+        final CustomerFaces.Plan plan = todaysPlan();
+        // 计划管理 counts it from the start
+        host = (VisitMainActivity) openModule(CustomerFaces.VISIT_ACTION);
+        final Activity plans = personsPlans();
+        ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
         ListView rows = listView(plans.getWindow().getDecorView());
-        for (int i = 1; i < rows.getAdapter().getCount(); i++) {
-            Object row = rows.getAdapter().getItem(i);
-            if (row instanceof VisitPlanDto && plan.id.equals(((VisitPlanDto) row).visitTaskId + "")) {
-                rows.performItemClick(null, i, i);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 1, 1);
+        idle();
+        click(plans, R.id.btn_commit_fullscreen1);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        waitFor("the plan deleted", () -> !server.faces(CustomerFaces.class).plans.contains(plan));
+        int tasks = 0;
+        int finished = 0;
+        for (CustomerFaces.Plan p : server.faces(CustomerFaces.class).plans) {
+            if (p.userId.equals(plan.userId) && p.visitDate.equals(plan.visitDate)) {
+                tasks++;
+                finished += p.signState == 2 ? 1 : 0;
             }
         }
-        idle();
-        ShadowActivity.IntentForResult request = shadowOf(plans).getNextStartedActivityForResult();
+        plans.finish();
+        answer(host, request, plans);
+        final String counts = "已执行" + finished + "/计划" + tasks;
+        // 王强's row, the one that opened his plans
+        final ListView people = listOf(cn.mellerex.waiqin.android.modularvisit.fragment.PlanManagementFragment.class);
+        waitFor(counts, () -> people.getChildCount() > 1 && find(people.getChildAt(1), counts, true) != null);
+    }
+
+    /** VISIT-PLAN-DETAIL: an unsigned plan of today opens from the person's plans; 编辑 saves a new note, 删除 drops it. */
+    @Test
+    public void planEditedAndDeletedFromDetail() {
+        CustomerFaces.Plan plan = todaysPlan();
+        Activity plans = personsPlans();
+        ListView rows = listView(plans.getWindow().getDecorView());
+        ShadowActivity.IntentForResult request = openPlan(plans, rows, plan);
+        final Activity edit = follow(plans);
+        waitFor("编辑 on the detail", () -> edit.findViewById(R.id.btn_edit).isShown());
+        click(edit, R.id.btn_edit);
+        waitFor("the form editable", () -> shown(edit, R.id.btn_visit_plan_submit));
+        type(edit, R.id.et_plan_content, "带上新品样册");
+        click(edit, R.id.btn_visit_plan_submit);
+        waitFor("the plan saved", () -> edit.isFinishing());
+        assertEquals("带上新品样册", plan.remark);
+        answer(plans, request, edit);
+
+        request = openPlan(plans, rows, plan);
         final Activity detail = follow(plans);
-        waitFor("删除 on the detail", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return detail.findViewById(R.id.btn_delete).isShown();
-            }
-        });
+        waitFor("删除 on the detail", () -> detail.findViewById(R.id.btn_delete).isShown());
+        assertEquals("带上新品样册", text(detail, R.id.et_plan_content));
         click(detail, R.id.btn_delete);
-        waitFor("the plan deleted", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return detail.isFinishing();
-            }
-        });
-        assertFalse(faces.plans.contains(plan));
+        waitFor("the plan deleted", () -> detail.isFinishing());
+        assertFalse(server.faces(CustomerFaces.class).plans.contains(plan));
         int before = rows.getAdapter().getCount();
         answer(plans, request, detail);
         assertEquals(before - 1, rows.getAdapter().getCount());
+    }
+
+    /** Taps plan's row in the person's plans; returns the detail's request. */
+    private ShadowActivity.IntentForResult openPlan(final Activity plans, final ListView rows, final CustomerFaces.Plan plan) {
+        waitFor("the plan's detail", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int i = 1; i < rows.getAdapter().getCount(); i++) {
+                    Object row = rows.getAdapter().getItem(i);
+                    if (row instanceof VisitPlanDto && plan.id.equals(((VisitPlanDto) row).visitTaskId + "")) {
+                        rows.performItemClick(null, i, i);
+                        idle();
+                    }
+                }
+                return shadowOf(plans).peekNextStartedActivityForResult() != null;
+            }
+        });
+        return shadowOf(plans).getNextStartedActivityForResult();
     }
 }

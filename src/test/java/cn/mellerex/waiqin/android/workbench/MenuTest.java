@@ -130,6 +130,19 @@ public class MenuTest extends AppTest {
         }
     }
 
+    /** MENU-CACHE: a login fetches the menu only when its version changed since the menu was cached. */
+    @Test
+    public void loginFetchesTheMenuOnlyWhenItsVersionChanged() {
+        login(Store.SALES_MOBILE);
+        server.forgetCalls();
+        login(Store.SALES_MOBILE);
+        assertNull(server.lastCall("/LecManager/clientModule/list"));
+        addEntry("91", "9103", "缓存模块", "cn.mellerex.menucache");
+        login(Store.SALES_MOBILE);
+        assertNotNull(server.lastCall("/LecManager/clientModule/list"));
+        assertNotNull(menuEntry("cn.mellerex.menucache"));
+    }
+
     @Test
     public void refreshTakesTheNewMenuAndLeavesOutModulesNotForPhones() throws Exception {
         WorkbenchMenuActivity menu = openMenu();

@@ -647,6 +647,7 @@ public class PlanUserActivity extends XListViewActivity  implements SHSCalendarC
 					break;
 				case DELETEPLANS:
 					if (msg.what == 1000){
+						isChange = true;
 						// 刷新列表
 						threadInitData();
 						if (msg.obj != null) {
@@ -669,6 +670,7 @@ public class PlanUserActivity extends XListViewActivity  implements SHSCalendarC
 					break;
 				case CHANGE_VISIT_DATE:
 					if (msg.what == 1000) {
+						isChange = true;
 						threadInitData();
 					} else {
 						ToastUtils.showMsgShort(mContext, msg.obj.toString());
