@@ -160,6 +160,12 @@ class CustomerSalesFaces {
         s.place = s.address;
         s.labelled = true;
         shops.add(s);
+        s = new Shop(store.nextId(), Store.ORG_ID);
+        s.name = "石牌便利店";
+        s.typeId = "2";
+        s.address = "广东省广州市天河区石牌东路20号";
+        s.ownerId = "102";
+        shops.add(s);
 
         server.router().xml(BREW + "getPlaceForMobile", new Face() {
             @Override
@@ -552,8 +558,10 @@ class CustomerSalesFaces {
                         .append(el("description", p.description)).append(el("longitude", p.longitude))
                         .append(el("latitude", p.latitude)).append(el("place", p.place)).append("<photoList>");
                 for (Store.StoredFile f : call.store().filesOf("17", p.id)) {
-                    sb.append("<photo>").append(el("id", f.key)).append(el("thumbnail", call.store().fileUrl(f.key)))
-                            .append(el("original", call.store().fileUrl(f.key))).append("</photo>");
+                    // a photo id the app puts in a file name: no slashes
+                    sb.append("<photo>").append(el("id", f.key.substring(f.key.lastIndexOf('/') + 1)))
+                            .append(el("thumbnail", call.store().fileUrl(f.key))).append(el("original", call.store().fileUrl(f.key)))
+                            .append("</photo>");
                 }
                 return Reply.xml(sb.append("</photoList></info>").toString());
             }
@@ -580,8 +588,9 @@ class CustomerSalesFaces {
                     sb.append('<').append(stage[0]).append('>');
                     for (Store.StoredFile f : call.store().filesOf("11", p.id)) {
                         if (f.key.contains("/" + stage[1])) {
-                            sb.append("<photo>").append(el("id", f.key)).append(el("smallPhoto", call.store().fileUrl(f.key)))
-                                    .append(el("bigPhoto", call.store().fileUrl(f.key))).append("</photo>");
+                            sb.append("<photo>").append(el("id", f.key.substring(f.key.lastIndexOf('/') + 1)))
+                                    .append(el("smallPhoto", call.store().fileUrl(f.key))).append(el("bigPhoto", call.store().fileUrl(f.key)))
+                                    .append("</photo>");
                         }
                     }
                     sb.append("</").append(stage[0]).append('>');

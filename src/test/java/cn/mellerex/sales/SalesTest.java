@@ -2,8 +2,11 @@ package cn.mellerex.sales;
 
 import android.app.Activity;
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +15,8 @@ import android.widget.Spinner;
 import cn.mellerex.appworkassist.R;
 import cn.mellerex.apptest.AppTest;
 import cn.mellerex.common.library.service.CopyOfFormHttpUploadService;
+import cn.mellerex.common.library.service.QiLiuHttpUploadFileService;
+import cn.mellerex.common.library.service.UploadCacheService;
 import cn.mellerex.sales.util.TaskService;
 
 import org.junit.After;
@@ -65,7 +70,7 @@ public class SalesTest extends AppTest {
 
     /**
      * OUTLET: an outlet added from 网点管理 shows in the list; a colleague opening it is not offered edit and delete,
-     * its owner is and deletes it.
+     * its owner is, edits it (the outlet then opens with the change) and deletes it.
      */
     @Test
     public void outletAddedThenDeletedByItsOwnerOnly() {
@@ -74,21 +79,8 @@ public class SalesTest extends AppTest {
         click(list, R.id.commonlist_commit_btn);
         ShadowActivity.IntentForResult request = shadowOf(list).getNextStartedActivityForResult();
         final Activity form = follow(list);
-        waitFor("the outlet types", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((Spinner) form.findViewById(R.id.shoptype)).getCount() == 3;
-            }
-        });
         type(form, R.id.outlets_name_et, "江南西便利店");
-        type(form, R.id.outlets_address_et, "广州市海珠区江南西路10号");
-        click(form, R.id.outlets_commit_btn);
-        waitFor("the outlet saved", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return form.isFinishing();
-            }
-        });
+        saveOutlet(form, "广州市海珠区江南西路10号");
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         shadowOf(list).receiveResult(request.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         waitForText(list, "江南西便利店");
@@ -105,24 +97,20 @@ public class SalesTest extends AppTest {
             type(outlets, R.id.commonlist_keyword_et, "江南西");
             click(outlets, R.id.commonlist_search_btn);
             waitForText(outlets, "江南西便利店");
-            android.widget.ListView rows = (android.widget.ListView) outlets.findViewById(R.id.xlistview);
-            for (TextView t : textViews(rows, new ArrayList<TextView>())) {
-                if ("江南西便利店".equals(t.getText().toString())) {
-                    rows.performItemClick(t, rows.getPositionForView(t), 0);
-                }
-            }
-            final Activity shown = outlets;
-            waitFor("the outlet's detail", new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return shadowOf(shown).peekNextStartedActivity() != null;
-                }
-            });
-            detail = follow(outlets);
+            detail = openRow(outlets, "江南西便利店");
             waitForText(detail, "江南西便利店");
             assertEquals(mobile, mobile.equals(Store.SALES_MOBILE), shown(detail, R.id.outtels_edit_btn));
             assertEquals(mobile, mobile.equals(Store.SALES_MOBILE), shown(detail, R.id.outlets_delete_btn));
         }
+        click(detail, R.id.outtels_edit_btn);
+        saveOutlet(follow(detail), "广州市海珠区江南西路12号");
+        assertEquals("网点信息上传成功", toast());
+        // the detail closed when the edit opened: the list reloads
+        shadowOf(outlets).receiveResult(shadowOf(outlets).getNextStartedActivityForResult().intent, shadowOf(detail).getResultCode(), null);
+        waitForText(outlets, "江南西便利店");
+        detail = openRow(outlets, "江南西便利店");
+        waitForText(detail, "广州市海珠区江南西路12号");
+        assertEquals("超市", text(detail, R.id.tv_shoptype));
         click(detail, R.id.outlets_delete_btn);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final Activity deleted = detail;
@@ -143,9 +131,30 @@ public class SalesTest extends AppTest {
         });
     }
 
-    /** A new patrol at an outlet goes up as a form and shows in the patrol list. */
+    /** Saves the outlet form, once its types are in, with address typed. */
+    private void saveOutlet(final Activity form, String address) {
+        waitFor("the outlet types", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((Spinner) form.findViewById(R.id.shoptype)).getCount() == 3;
+            }
+        });
+        type(form, R.id.outlets_address_et, address);
+        click(form, R.id.outlets_commit_btn);
+        waitFor("the outlet saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return form.isFinishing();
+            }
+        });
+    }
+
+    /**
+     * A new patrol at an outlet goes up as a form and shows in the patrol list; its photo, which could not go while the phone
+     * was offline, is resent from the list (PATROL-LIST); the patrol then opens with what was sent (PATROL-DETAIL).
+     */
     @Test
-    public void addedPatrolShowsInList() {
+    public void addedPatrolShowsInList() throws Exception {
         phoneAt(113.3245, 23.1374);
         final Activity list = salesTab(0);
         click(list, R.id.list_add_btn);
@@ -171,6 +180,8 @@ public class SalesTest extends AppTest {
         idle();
         assertEquals("天河便利店", text(add, R.id.check_network));
         type(add, R.id.check_descript_et, "货架整齐");
+        takePhoto(add, ((ViewGroup) ((ViewGroup) add.findViewById(R.id.pub_layout_new_cus)).getChildAt(1)).getChildAt(0)
+                .findViewById(R.id.published_item_image));
         waitFor("a position", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -193,9 +204,55 @@ public class SalesTest extends AppTest {
         shadowOf(list).receiveResult(request.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         waitForText(list, "天河便利店-日常巡查");
         assertEquals("货架整齐", server.lastCall("7010100").param("description"));
+
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        runService(QiLiuHttpUploadFileService.class);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        runService(UploadCacheService.class);
+        waitFor("the patrol to resend", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return resendButton(list) != null;
+            }
+        });
+        resendButton(list).performClick();
+        runService(QiLiuHttpUploadFileService.class);
+        runService(UploadCacheService.class);
+        waitFor("the patrol sent in full", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return resendButton(list) == null && visibleTexts(list).contains("天河便利店-日常巡查");
+            }
+        });
+        final Activity detail = openRow(list, "天河便利店-日常巡查");
+        assertEquals("天河便利店 日常巡查 货架整齐", text(detail, R.id.network_name) + " " + text(detail, R.id.title) + " "
+                + text(detail, R.id.remark));
+        waitFor("the photo", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((android.widget.Gallery) detail.findViewById(R.id.lvphoto)).getAdapter().getCount() == 1;
+            }
+        });
     }
 
-    /** Quantities typed for an outlet are previewed, reported, and the outlet's sales list shows them. */
+    /** The resend button shown on a row of the patrol list, or null. */
+    private static View resendButton(Activity list) {
+        ViewGroup rows = listView(list.getWindow().getDecorView());
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View resend = rows.getChildAt(i).findViewById(R.id.iv_xuchuan);
+            if (resend != null && resend.isShown()) {
+                return resend;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Quantities typed for an outlet are previewed, reported, and the outlet's sales list shows them; the report opens with
+     * them (SALES-DETAIL).
+     */
     @Test
     public void reportedSalesShowInSalesList() {
         final Activity products = salesTab(3);
@@ -232,6 +289,25 @@ public class SalesTest extends AppTest {
         Activity sales = follow(preview);
         waitForText(sales, "橙汁");
         assertTrue(visibleTexts(sales).contains("网点：天河便利店"));
+        Activity detail = openRow(sales, "橙汁");
+        waitForText(detail, "网点名称：天河便利店");
+        View line = (View) withText(detail.findViewById(R.id.shoplist), "橙汁").getParent();
+        assertEquals("6", ((TextView) line.findViewById(R.id.ivText)).getText().toString());
+    }
+
+    /** Taps the list's row showing text and opens the screen it starts. */
+    private Activity openRow(final Activity list, String text) {
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            // only what the row starts
+        }
+        tapRow(list, text);
+        waitFor("the screen of the row " + text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(list).peekNextStartedActivity() != null;
+            }
+        });
+        return follow(list);
     }
 
     static List<TextView> textViews(View v, List<TextView> out) {
@@ -247,8 +323,8 @@ public class SalesTest extends AppTest {
     }
 
     /**
-     * PLAN-LIST/ADD/EXEC: a plan made for an outlet shows in the plan list; its row opens 巡查执行, which carries it out;
-     * the list's search by status then finds it.
+     * PLAN-LIST/ADD/EXEC: plans made for two outlets show in the plan list; one's row opens 巡查执行, which carries it out;
+     * the list's search by status then finds it and leaves the other out.
      */
     @Test
     public void planAddedThenExecuted() {
@@ -264,16 +340,21 @@ public class SalesTest extends AppTest {
         ShadowActivity.IntentForResult outletRequest = shadowOf(plan).getNextStartedActivityForResult();
         final Activity outlets = follow(plan);
         waitForText(outlets, "天河便利店");
+        // the picker opens on the outlets picked lately: search it (the user taps the field first; Robolectric's
+        // activity tells the focus it is given)
+        shadowOf(outlets).setCurrentFocus(outlets.findViewById(R.id.contacterlist_keyword_et));
+        type(outlets, R.id.contacterlist_keyword_et, "便利店");
+        click(outlets, R.id.contacterlist_search_btn);
+        waitForText(outlets, "体育西便利店");
         for (TextView t : textViews(outlets.getWindow().getDecorView(), new ArrayList<TextView>())) {
-            if (t.getId() == R.id.item_tv && "天河便利店".equals(t.getText().toString())) {
+            if (t.getId() == R.id.item_tv && t.getText().toString().matches("天河便利店|体育西便利店")) {
                 ((ViewGroup) t.getParent()).findViewById(R.id.check_item).performClick();
-                break;
             }
         }
         click(outlets, R.id.contacterlist_commit_btn);
         shadowOf(plan).receiveResult(outletRequest.intent, shadowOf(outlets).getResultCode(), shadowOf(outlets).getResultIntent());
         idle();
-        assertEquals("天河便利店", text(plan, R.id.check_network));
+        assertTrue(text(plan, R.id.check_network), text(plan, R.id.check_network).matches("天河便利店,体育西便利店|体育西便利店,天河便利店"));
         click(plan, R.id.check_commit_btn);
         waitFor("the plan saved", new Callable<Boolean>() {
             @Override
@@ -282,16 +363,9 @@ public class SalesTest extends AppTest {
             }
         });
         shadowOf(list).receiveResult(request.intent, shadowOf(plan).getResultCode(), shadowOf(plan).getResultIntent());
-        waitForText(list, "天河便利店");
+        waitForText(list, "体育西便利店");
         final android.widget.ListView rows = (android.widget.ListView) list.findViewById(R.id.xlistview);
-        rows.performItemClick(null, 1, 1);
-        waitFor("the plan's detail", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(list).peekNextStartedActivity() != null;
-            }
-        });
-        final Activity exec = follow(list);
+        final Activity exec = openRow(list, "天河便利店");
         waitFor("a position", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -330,6 +404,7 @@ public class SalesTest extends AppTest {
             }
         });
         assertTrue(visibleTexts(list).toString(), visibleTexts(list).contains("天河便利店"));
+        assertFalse(visibleTexts(list).toString(), visibleTexts(list).contains("体育西便利店"));
     }
 
     /** PLAN-EXEC sign-in/out: with visit type "2" the first tab lists the plans; a 签到签退 plan's row signs in, then out, then shows its record. */
@@ -467,7 +542,10 @@ public class SalesTest extends AppTest {
         assertTrue(server.lastCall("/LecManager/whSalesMobile/labelShop").param("longitude").startsWith("113.32"));
     }
 
-    /** COMP-LIST/ADD: a competitor report (product, outlet, theme) goes up and shows in the competition list. */
+    /**
+     * COMP-LIST/ADD/DETAIL: a competitor report (product, outlet, theme) goes up, shows in the competition list and opens
+     * with what was sent.
+     */
     @Test
     public void competitionReportShowsInList() {
         final Activity list = salesTab(4);
@@ -520,9 +598,12 @@ public class SalesTest extends AppTest {
         assertEquals("12", server.lastCall("/LecManager/whSalesMobile/compSalesReport").param("compProductId"));
         shadowOf(list).receiveResult(request.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         waitForText(list, "某牌绿茶-价格调整");
+        Activity detail = openRow(list, "某牌绿茶-价格调整");
+        assertEquals("某牌绿茶 天河便利店 价格调整 对手降价一元", text(detail, R.id.comp_name) + " " + text(detail, R.id.comp_outlets) + " "
+                + text(detail, R.id.comp_title) + " " + text(detail, R.id.comp_remark));
     }
 
-    /** OUTLET-LIST 附近: after the fix's address, the nearby screen (type "4") lists the outlets within 3 km. */
+    /** OUTLET-LIST 附近: after the fix's address, the nearby screen (type "4") lists the outlets within 3 km, not an unlabelled one. */
     @Test
     public void nearbyOutlets() throws Exception {
         phoneAt(113.3245, 23.1374);
@@ -551,6 +632,7 @@ public class SalesTest extends AppTest {
         });
         final Activity nearby = follow(list);
         waitForText(nearby, "体育西便利店");
+        assertFalse(visibleTexts(nearby).toString(), visibleTexts(nearby).contains("石牌便利店"));
     }
 
     /** OLD-CUSTOMER: the form's "+" adds a customer, which comes back to the form and shows in the customer list, where a tap picks one. */

@@ -143,6 +143,48 @@ public class UnitTest extends AppTest {
         assertFalse(visibleTexts(list).contains("天河购物中心"));
     }
 
+    /** UNIT-LIST: a keyword search lists the matching units ten at a time; the list's foot loads the next ones. */
+    @Test
+    public void keywordSearchPagesTheUnits() {
+        for (int i = 1; i <= 11; i++) {
+            CustomerFaces.Unit hall = ReflectionHelpers.callConstructor(CustomerFaces.Unit.class,
+                    ClassParameter.from(String.class, store().nextId()), ClassParameter.from(String.class, Store.ORG_ID));
+            hall.name = "琶洲会展中心" + i + "号馆";
+            server.faces(CustomerFaces.class).units.add(hall);
+        }
+        list.getRightAlignImageView().performClick();
+        type(list, list.getSearchEditText().getId(), "琶洲");
+        list.getSearchTextView().performClick();
+        final ListView rows = listView(list.getWindow().getDecorView());
+        waitFor("the first page", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return unitNames(rows).size() == 10;
+            }
+        });
+        assertTrue(unitNames(rows).toString(), unitNames(rows).contains("琶洲会展中心1号馆"));
+        assertFalse(unitNames(rows).contains("天河购物中心") || unitNames(rows).contains("琶洲会展中心11号馆"));
+        ((View) list.findViewById(R.id.xlistview_footer_content).getParent()).performClick();
+        waitFor("the next page", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return unitNames(rows).size() == 11;
+            }
+        });
+        assertEquals("琶洲会展中心11号馆", unitNames(rows).get(10));
+    }
+
+    /** The names of the units the list holds, in its order. */
+    private static java.util.List<String> unitNames(ListView rows) {
+        java.util.List<String> names = new java.util.ArrayList<String>();
+        for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+            if (rows.getAdapter().getItem(i) instanceof UnitDto) {
+                names.add(((UnitDto) rows.getAdapter().getItem(i)).getName());
+            }
+        }
+        return names;
+    }
+
     /** 附近单位 lists the units within 3 km of the phone's position. */
     @Test
     public void nearbyUnits() {
