@@ -152,10 +152,9 @@ public class CustomerTest extends AppTest {
         waitFor("the search", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !visibleTexts(list).contains("天河百货");
+                return visibleTexts(list).contains("越秀五金店") && !visibleTexts(list).contains("天河百货");
             }
         });
-        assertTrue(visibleTexts(list).contains("越秀五金店"));
     }
 
     /** Opens the detail of the customer named name from the list. */
