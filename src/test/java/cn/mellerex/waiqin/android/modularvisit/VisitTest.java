@@ -272,7 +272,16 @@ public class VisitTest extends AppTest {
         idle();
         click(plans, R.id.btn_commit_fullscreen1);
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
-        waitFor("the plan deleted", () -> !server.faces(CustomerFaces.class).plans.contains(plan));
+        // the app's list reloaded without it: the delete's answer has been handled
+        waitFor("the plan deleted", () -> {
+            for (int i = 1; i < rows.getAdapter().getCount(); i++) {
+                Object row = rows.getAdapter().getItem(i);
+                if (row instanceof VisitPlanDto && plan.id.equals(((VisitPlanDto) row).visitTaskId + "")) {
+                    return false;
+                }
+            }
+            return !server.faces(CustomerFaces.class).plans.contains(plan);
+        });
         int tasks = 0;
         int finished = 0;
         for (CustomerFaces.Plan p : server.faces(CustomerFaces.class).plans) {
