@@ -337,6 +337,31 @@ public abstract class AppTest {
         idle();
     }
 
+    /** Taps the list row showing text and opens what it starts. */
+    protected Activity openRow(Activity records, String text) {
+        View row = row(records, text);
+        ListView l = (ListView) row.getParent();
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            // started before (pickers, camera)
+        }
+        l.performItemClick(row, l.getFirstVisiblePosition() + l.indexOfChild(row), 0);
+        waitFor("the screen the row opens", () -> shadowOf(records).peekNextStartedActivity() != null);
+        Intent next = shadowOf(records).peekNextStartedActivity();
+        Activity opened = follow(records);
+        assertNotNull("not in the build: " + next, opened);
+        return opened;
+    }
+
+    /** Drops the screens started so far (what one user's screens started is not the next login's). */
+    protected void forgetStartedScreens() {
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            // what one user's screens started is not the next login's
+        }
+        while (shadowOf(app()).getNextStartedActivityForResult() != null) {
+            // likewise
+        }
+    }
+
     /** Clicks id until the screen asks for a result (a screen refuses taps while it loads); returns the request. */
     protected ShadowActivity.IntentForResult clickUntilAsked(final Activity a, final int id) {
         while (shadowOf(a).getNextStartedActivityForResult() != null) {

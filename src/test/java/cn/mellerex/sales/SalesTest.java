@@ -295,21 +295,6 @@ public class SalesTest extends AppTest {
         assertEquals("6", ((TextView) line.findViewById(R.id.ivText)).getText().toString());
     }
 
-    /** Taps the list's row showing text and opens the screen it starts. */
-    private Activity openRow(final Activity list, String text) {
-        while (shadowOf(app()).getNextStartedActivity() != null) {
-            // only what the row starts
-        }
-        tapRow(list, text);
-        waitFor("the screen of the row " + text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(list).peekNextStartedActivity() != null;
-            }
-        });
-        return follow(list);
-    }
-
     static List<TextView> textViews(View v, List<TextView> out) {
         if (v instanceof TextView) {
             out.add((TextView) v);

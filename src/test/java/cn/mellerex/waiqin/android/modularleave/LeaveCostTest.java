@@ -2,7 +2,6 @@ package cn.mellerex.waiqin.android.modularleave;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,21 +173,6 @@ public abstract class LeaveCostTest extends AppTest {
         while (shadowOf(app()).getNextStartedService() != null) {
             // not run
         }
-    }
-
-    /** Taps the list row showing text and opens what it starts. */
-    protected Activity openRow(Activity records, String text) {
-        View row = row(records, text);
-        ListView l = (ListView) row.getParent();
-        while (shadowOf(app()).getNextStartedActivity() != null) {
-            // started before (pickers, camera)
-        }
-        l.performItemClick(row, l.getFirstVisiblePosition() + l.indexOfChild(row), 0);
-        waitFor("the screen the row opens", () -> shadowOf(records).peekNextStartedActivity() != null);
-        Intent next = shadowOf(records).peekNextStartedActivity();
-        Activity opened = follow(records);
-        assertNotNull("not in the build: " + next, opened);
-        return opened;
     }
 
     /** Whether the row showing text is on screen with the view id shown. */

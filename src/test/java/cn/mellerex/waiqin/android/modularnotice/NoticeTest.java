@@ -46,12 +46,6 @@ public class NoticeTest extends AppTest {
         return n;
     }
 
-    private void forgetStartedScreens() {
-        while (shadowOf(app()).getNextStartedActivity() != null) {
-            // what one user's screens started is not the next login's
-        }
-    }
-
     @Test
     public void sentNoticeReachesItsReaderAndIsMarkedReadOnceOpened() {
         login(Store.MANAGER_MOBILE);

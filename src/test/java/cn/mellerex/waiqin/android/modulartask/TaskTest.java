@@ -37,15 +37,6 @@ public class TaskTest extends AppTest {
         return server.faces(NoticeTaskFaces.class);
     }
 
-    private void forgetStartedScreens() {
-        while (shadowOf(app()).getNextStartedActivity() != null) {
-            // what one user's screens started is not the next login's
-        }
-        while (shadowOf(app()).getNextStartedActivityForResult() != null) {
-            // likewise
-        }
-    }
-
     @Test
     public void tasksGivenToSeveralGoToEachWithThePhotos() throws Exception {
         login(Store.MANAGER_MOBILE);
