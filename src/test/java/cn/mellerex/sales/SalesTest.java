@@ -232,7 +232,8 @@ public class SalesTest extends AppTest {
         waitFor("the photo", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ((android.widget.Gallery) detail.findViewById(R.id.lvphoto)).getAdapter().getCount() == 1;
+                android.widget.SpinnerAdapter photos = ((android.widget.Gallery) detail.findViewById(R.id.lvphoto)).getAdapter();
+                return photos != null && photos.getCount() == 1;
             }
         });
     }
