@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -29,6 +30,7 @@ import cn.mellerex.waiqin.android.modularlocation.activity.EmpTrajectoryActivity
 import cn.mellerex.waiqin.android.modularlocation.activity.LocationRecordActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -212,8 +214,13 @@ public class LocationTest extends AppTest {
         Activity screen = openModule(AttendanceFaces.EMP_LOCATION_ACTION);
         final View page0 = fragment(screen, EmpLocationActivity.class).getView();
         ListView list = (ListView) page0.findViewById(R.id.ly_emplist);
+        // the map's first load looks the first row up too: its answer is awaited first, so that it cannot
+        // come after the real-time one and overwrite it
+        waitFor("the map's lookup", () -> !((TextView) page0.findViewById(R.id.tv_modular)).getText().toString().isEmpty());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        waitFor("the last position", () -> !((TextView) page0.findViewById(R.id.tv_modular)).getText().toString().isEmpty());
+        final Dialog lookup = ShadowDialog.getLatestDialog();
+        assertTrue(lookup.isShowing());
+        waitFor("the last position", () -> !lookup.isShowing());
         String last = ((TextView) page0.findViewById(R.id.tv_place)).getText().toString();
         assertEquals(lastKnown(staff).address, last);
         faces().addPosition(staff, 113.3649, 22.9375, "广东省广州市番禺区市桥街道光明北路8号", Store.now());
