@@ -29,6 +29,7 @@ import cn.mellerex.waiqin.android.workassistcommon.service.SetAlarmService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
@@ -140,7 +141,8 @@ public class AttendanceTest extends AppTest {
         faces().photoFlag = 2;
         try {
             Activity att = openAttendance();
-            waitFor("the zones", () -> server.lastCall("6010200") != null);
+            // the zones' answer handled (the stand-in's having answered is not enough)
+            waitFor("the zones", () -> (Boolean) ReflectionHelpers.getField(att, "bZone"));
             click(att, R.id.iv_commit);
             PopupWindow dialog = shadowOf(app()).getLatestPopupWindow();
             assertTrue(dialog.isShowing());

@@ -34,9 +34,7 @@ public class CostFlowTest extends LeaveCostTest {
         CostRecordActivity records = (CostRecordActivity) openModule("cn.mellerex.modularcost");
         records.getRightImageView().performClick();
         final CostActivity apply = (CostActivity) follow(records);
-        waitFor("cost types", () -> server.lastCall("/priv/cost/getCostTitle") != null);
-        Thread.sleep(300);
-        idle();
+        waitFor("cost types", () -> !((java.util.List<?>) ReflectionHelpers.getField(apply, "taskTypeList")).isEmpty());
         click(apply, R.id.tv_photo_theme);
         answer(apply, picked("1", "交通费"));
         type(apply, R.id.et_shenqingjine, "86.5");
@@ -157,9 +155,7 @@ public class CostFlowTest extends LeaveCostTest {
         CostRecordActivity records = (CostRecordActivity) openModule("cn.mellerex.modularcost");
         records.getRightImageView().performClick();
         CostActivity apply = (CostActivity) follow(records);
-        waitFor("cost types", () -> server.lastCall("/priv/cost/getCostTitle") != null);
-        Thread.sleep(300);
-        idle();
+        waitFor("cost types", () -> !((java.util.List<?>) ReflectionHelpers.getField(apply, "taskTypeList")).isEmpty());
         click(apply, R.id.tv_photo_theme);
         answer(apply, picked("3", "住宿费"));
         type(apply, R.id.et_shenqingjine, "199");
