@@ -148,7 +148,9 @@ public class NoticeTest extends AppTest {
         NoticeTaskFaces.Notice b = seed("消防演练", "101", "103");
         login(Store.SALES2_MOBILE);
         Activity notices = openModule("cn.mellerex.modularbulletin");
-        waitFor("the notices", shows(notices, "消防演练"));
+        // in the current tab's own list, which the button reads (the next tab's list is on screen too)
+        View page = ((TopTitleScrollActivity) notices).getCurrentFragment().getView();
+        waitFor("the notices", () -> find(page, "消防演练", false) != null);
         click(notices, R.id.common_title_left_textview);
         click(notices, R.id.btn_bottom);
         waitFor("both read", new Callable<Boolean>() {
