@@ -27,6 +27,12 @@ import standin.parts.LeaveCostFaces;
 
 public class CostFlowTest extends LeaveCostTest {
 
+    /** Waits until the cost form holds the cost types and has handled their answer. */
+    private void waitForCostTypes(CostActivity form) {
+        waitFor("the cost types loaded", () -> !((java.util.List<?>) ReflectionHelpers.getField(form, "taskTypeList")).isEmpty()
+                && !(Boolean) ReflectionHelpers.getField(form, "isLoading"));
+    }
+
     @Test
     public void costRejectedByTheApproverShowsRejectedToTheApplicant() throws Exception {
         Store.User manager = store().userByMobile(Store.TECH_MANAGER_MOBILE);
@@ -34,7 +40,7 @@ public class CostFlowTest extends LeaveCostTest {
         CostRecordActivity records = (CostRecordActivity) openModule("cn.mellerex.modularcost");
         records.getRightImageView().performClick();
         final CostActivity apply = (CostActivity) follow(records);
-        waitFor("cost types", () -> !((java.util.List<?>) ReflectionHelpers.getField(apply, "taskTypeList")).isEmpty());
+        waitForCostTypes(apply);
         click(apply, R.id.tv_photo_theme);
         answer(apply, picked("1", "交通费"));
         type(apply, R.id.et_shenqingjine, "86.5");
@@ -113,8 +119,7 @@ public class CostFlowTest extends LeaveCostTest {
         GridView grid = (GridView) ((ViewGroup) edit.findViewById(R.id.pub_layout_new_cus)).getChildAt(1);
         waitFor("the grid's add cell", () -> grid.getChildCount() == 2);
         takePhoto(edit, grid.getChildAt(1).findViewById(R.id.published_item_image));
-        waitFor("the cost types loaded", () -> !((java.util.List<?>) ReflectionHelpers.getField(edit, "taskTypeList")).isEmpty()
-                && !(Boolean) ReflectionHelpers.getField(edit, "isLoading"));
+        waitForCostTypes(edit);
         click(edit, R.id.btn_commit_fullscreen);
         runService(CopyOfFormHttpUploadService.class);
         runService(QiLiuHttpUploadFileService.class);
@@ -155,7 +160,7 @@ public class CostFlowTest extends LeaveCostTest {
         CostRecordActivity records = (CostRecordActivity) openModule("cn.mellerex.modularcost");
         records.getRightImageView().performClick();
         CostActivity apply = (CostActivity) follow(records);
-        waitFor("cost types", () -> !((java.util.List<?>) ReflectionHelpers.getField(apply, "taskTypeList")).isEmpty());
+        waitForCostTypes(apply);
         click(apply, R.id.tv_photo_theme);
         answer(apply, picked("3", "住宿费"));
         type(apply, R.id.et_shenqingjine, "199");
