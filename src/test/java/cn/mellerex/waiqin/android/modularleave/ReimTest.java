@@ -2,6 +2,7 @@ package cn.mellerex.waiqin.android.modularleave;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,8 +69,15 @@ public class ReimTest extends LeaveCostTest {
         // the attachment under its name, downloaded whole (into a folder not made yet) and opened
         assertEquals("餐费发票.pdf", text(detail, R.id.tvfileName));
         File saved = new File(Constant.AppWorkAssistDown, "餐费发票.pdf");
-        saved.delete();
-        new File(Constant.AppWorkAssistDown).delete();
+        File down = new File(Constant.AppWorkAssistDown);
+        File[] earlier = down.listFiles();
+        if (earlier != null) {
+            for (File file : earlier) {
+                file.delete();
+            }
+        }
+        down.delete();
+        assertFalse(down.exists());
         click(detail, R.id.btndownfile);
         waitFor("the download", () -> "附件下载成功".equals(toast()));
         assertArrayEquals(invoice, Files.readAllBytes(saved.toPath()));
