@@ -270,7 +270,7 @@ public class VisitTest extends AppTest {
         ListView rows = listView(plans.getWindow().getDecorView());
         rows.getOnItemLongClickListener().onItemLongClick(rows, null, 1, 1);
         idle();
-        click(plans, R.id.btn_commit_fullscreen1);
+        clickText(plans, "删除");
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         // the app's list reloaded without it: the delete's answer has been handled
         waitFor("the plan deleted", () -> {
