@@ -122,7 +122,6 @@ public class NoticeTest extends AppTest {
     @Test
     public void keptNoticeShowsUnderItsTab() {
         NoticeTaskFaces.Notice n = seed("冬季防火须知", "101", "105");
-        n.readBy.add("105");
         seed("冬季用电须知", "101", "105").readBy.add("105");
         login(Store.TECH_MOBILE);
         Activity notices = openModule("cn.mellerex.modularbulletin");

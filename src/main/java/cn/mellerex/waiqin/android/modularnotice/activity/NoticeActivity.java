@@ -244,14 +244,17 @@ public class NoticeActivity extends TopTitleScrollActivity implements TopTitleSc
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A result from the detail screen reloads tabs 0 and 1 on RESULT_OK, or only tab 2 on code
-		// 999.
+		// A result from the detail screen reloads tabs 0, 1 and 2 on RESULT_OK (an unread notice
+		// may have been kept too), or only tab 2 on code 999.
 		if (requestCode == NOTICE_DETAIL && resultCode == Activity.RESULT_OK) {
 			NoticeFragment f = (NoticeFragment) getIndexFragment(0);
 			f.threadInitData();
 
 			NoticeFragment f2 = (NoticeFragment) getIndexFragment(1);
 			f2.threadInitData();
+
+			NoticeFragment f3 = (NoticeFragment) getIndexFragment(2);
+			f3.threadInitData();
 		} else if (requestCode == NOTICE_DETAIL && resultCode == 999) {
 			// 取消收藏
 			NoticeFragment f = (NoticeFragment) getIndexFragment(2);
