@@ -633,11 +633,16 @@ public class NoticeTaskFaces implements Faces {
                 "snapshots", taskPictures(t), "attachments", taskAttachments(t), "whTasRecordLogList", logs);
     }
 
-    /** The pictures stored for a task's batch. */
+    /** The pictures stored for a task's batch; without any, those of the photo it was made from. */
     private JsonArray taskPictures(Task t) {
         JsonArray snapshots = new JsonArray();
         for (Store.StoredFile f : store.filesOf("9", t.filesId)) {
             if (picture(f)) {
+                snapshots.add(image(f));
+            }
+        }
+        if (snapshots.size() == 0 && t.photoFeedbackId != null) {
+            for (Store.StoredFile f : store.filesOf(SalesPhotoFaces.PHOTO_RESOURCES, t.photoFeedbackId)) {
                 snapshots.add(image(f));
             }
         }

@@ -192,6 +192,11 @@ public class PhotoTest extends SalesPartTest {
     public void subordinatesPhotoTurnedIntoATaskLeadsToThatTask() throws Exception {
         String remark = "冰柜封条脱落 " + System.nanoTime();
         SalesPhotoFaces.Feedback photo = faces().addPhoto(store(), store().userByMobile(Store.SALES_MOBILE), 13, remark, Store.now());
+        List<String> pictures = Arrays.asList("photo/" + photo.id + "_1.jpg", "photo/" + photo.id + "_2.jpg");
+        for (String picture : pictures) {
+            store().putFile(picture, new byte[] {1}, "image/jpeg", photo.userId);
+        }
+        store().addReceipt(photo.id, SalesPhotoFaces.PHOTO_RESOURCES, pictures, photo.userId);
         login(Store.MANAGER_MOBILE);
         PhotoRecordActivity records = subordinates();
         ListView list = (ListView) records.findViewById(R.id.xlistview);
@@ -230,6 +235,8 @@ public class PhotoTest extends SalesPartTest {
         final Activity detail = childFor(records);
         assertEquals(photo.whTaskId, detail.getIntent().getStringExtra("taskId"));
         waitFor("the task", () -> visibleTexts(detail).contains(remark));
+        // the task carries the photo's pictures
+        assertEquals(2, ((GridView) detail.findViewById(R.id.ly_photo)).getCount());
     }
 
     @Test
