@@ -18,6 +18,7 @@ import cn.mellerex.common.library.service.CopyOfFormHttpUploadService;
 import cn.mellerex.common.library.service.QiLiuHttpUploadFileService;
 import cn.mellerex.common.library.service.UploadCacheService;
 import cn.mellerex.sales.util.TaskService;
+import cn.mellerex.waiqin.android.workassistcommon.common.Constant;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -150,8 +152,9 @@ public class SalesTest extends AppTest {
     }
 
     /**
-     * A new patrol at an outlet goes up as a form and shows in the patrol list; its photo, which could not go while the phone
-     * was offline, is resent from the list (PATROL-LIST); the patrol then opens with what was sent (PATROL-DETAIL).
+     * A new patrol at an outlet goes up as a form and shows in the patrol list; its photos, which could not go while the phone
+     * was offline, are resent from the list (PATROL-LIST); the patrol then opens with what was sent, and each thumbnail opens
+     * its own photo, the second one's thumbnail cached before so that it comes first (PATROL-DETAIL).
      */
     @Test
     public void addedPatrolShowsInList() throws Exception {
@@ -180,8 +183,10 @@ public class SalesTest extends AppTest {
         idle();
         assertEquals("天河便利店", text(add, R.id.check_network));
         type(add, R.id.check_descript_et, "货架整齐");
-        takePhoto(add, ((ViewGroup) ((ViewGroup) add.findViewById(R.id.pub_layout_new_cus)).getChildAt(1)).getChildAt(0)
-                .findViewById(R.id.published_item_image));
+        ViewGroup grid = (ViewGroup) ((ViewGroup) add.findViewById(R.id.pub_layout_new_cus)).getChildAt(1);
+        for (int i = 0; i < 3; i++) {
+            takePhoto(add, grid.getChildAt(i).findViewById(R.id.published_item_image));
+        }
         waitFor("a position", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -226,6 +231,17 @@ public class SalesTest extends AppTest {
                 return resendButton(list) == null && visibleTexts(list).contains("天河便利店-日常巡查");
             }
         });
+        Store.Receipt sent = null;
+        for (Store.Receipt r : store().receipts()) {
+            if ("17".equals(r.resourcesId)) {
+                sent = r;
+            }
+        }
+        List<Store.StoredFile> files = store().filesOf("17", sent.recordId);
+        assertEquals(3, files.size());
+        // the app's thumbnail cache: "(" + photo id + ")" + the thumbnail URL's last segment, both the key's last segment here
+        String second = files.get(1).key.substring(files.get(1).key.lastIndexOf('/') + 1);
+        writePicture(new File(Constant.AppWorkAssistDown, "(" + second + ")" + second), 0xFF3366CC);
         final Activity detail = openRow(list, "天河便利店-日常巡查");
         assertEquals("天河便利店 日常巡查 货架整齐", text(detail, R.id.network_name) + " " + text(detail, R.id.title) + " "
                 + text(detail, R.id.remark));
@@ -233,9 +249,24 @@ public class SalesTest extends AppTest {
             @Override
             public Boolean call() {
                 android.widget.SpinnerAdapter photos = ((android.widget.Gallery) detail.findViewById(R.id.lvphoto)).getAdapter();
-                return photos != null && photos.getCount() == 1;
+                return photos != null && photos.getCount() == 3;
             }
         });
+        assertEquals("(" + second + ")" + second, new File(Constant.photoList.get(0)).getName());
+        for (int i = 0; i < 3; i++) {
+            while (shadowOf(detail).getNextStartedActivity() != null) {
+                // started before
+            }
+            ((android.widget.Gallery) detail.findViewById(R.id.lvphoto)).performItemClick(null, i, i);
+            waitFor("the photo opened", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return shadowOf(detail).peekNextStartedActivity() != null;
+                }
+            });
+            String thumb = new File(Constant.photoList.get(i)).getName();
+            assertEquals(thumb, thumb.substring(1, thumb.indexOf(')')), shadowOf(detail).getNextStartedActivity().getData().getLastPathSegment());
+        }
     }
 
     /** The resend button shown on a row of the patrol list, or null. */

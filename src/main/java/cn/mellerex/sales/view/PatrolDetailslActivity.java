@@ -121,15 +121,19 @@ public class PatrolDetailslActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				// With no remote photos the gallery is backed by Constant.photoList of local
-				// paths, so position indexes that list; otherwise it indexes PInfo.photoList. This
-				// relies on both lists having the same order and length.
+				// The gallery is backed by Constant.photoList of local paths, in arrival order; a
+				// remote photo is the one whose id the tapped thumbnail's name carries.
 				if(PInfo.photoList.size()==0){
 					File file = new File(Constant.photoList.get(position));
 					Intent intent = FileOpener.getFileIntent(file);
 	        	    startActivity(intent);	
 				}else{	
-					PhotoPic customerPhoto = PInfo.photoList.get(position);	//大图URL
+					PhotoPic customerPhoto = null;	//大图URL
+					for (PhotoPic p : PInfo.photoList) {
+						if (new File(Constant.photoList.get(position)).getName().startsWith("(" + p.photoid + ")")) {
+							customerPhoto = p;
+						}
+					}
 					//判断图片下载过没
 					String url=customerPhoto.bigPic;
 					// The cached big picture is keyed only by the URL's last path segment, e.g.

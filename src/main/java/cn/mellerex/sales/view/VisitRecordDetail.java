@@ -106,7 +106,7 @@ public class VisitRecordDetail extends Activity {
                 Constant.photoList.clear();
                 imageAdapter = new ImageAdapter(VisitRecordDetail.this, Constant.photoList, lvphoto, "3", "0");
                 lvphoto.setAdapter(imageAdapter);
-                // sign tells the gallery click handler which photo list the positions refer to:
+                // sign tells the gallery click handler which photo list its thumbnails come from:
                 // "1" for sign-in, "2" for sign-out.
                 sign = "1";
                 for (int i = 0; i < inPhotoPic.size(); i++) {
@@ -148,7 +148,7 @@ public class VisitRecordDetail extends Activity {
                 Constant.photoList.clear();
                 imageAdapter = new ImageAdapter(VisitRecordDetail.this, Constant.photoList, lvphoto, "3", "0");
                 lvphoto.setAdapter(imageAdapter);
-                // "2" makes gallery taps index into outPhotoPic.
+                // "2" makes gallery taps look in outPhotoPic.
                 sign = "2";
                 for (int i = 0; i < outPhotoPic.size(); i++) {
                     PhotoPic p = outPhotoPic.get(i);
@@ -173,12 +173,10 @@ public class VisitRecordDetail extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 PhotoPic customerPhoto = null;
-                // The tapped position is used directly as an index into the photo list of the
-                // current tab.
-                if (sign.equals("1"))
-                    customerPhoto = inPhotoPic.get(position);
-                else if (sign.equals("2"))
-                    customerPhoto = outPhotoPic.get(position);
+                // The tapped thumbnail's name carries its photo's id: "(photoid)name".
+                for (PhotoPic p : sign.equals("1") ? inPhotoPic : outPhotoPic)
+                    if (new File(Constant.photoList.get(position)).getName().startsWith("(" + p.photoid + ")"))
+                        customerPhoto = p;
                 String url = customerPhoto.bigPic;
                 // 打开大图的操作
                 File file = new File(Constant.PicBigFileDir + "/visitrecord", url.substring(url.lastIndexOf("/") + 1));
@@ -255,8 +253,10 @@ public class VisitRecordDetail extends Activity {
                                 out.flush();
                                 out.close();
                                 // The path is added only after the file has been written and
-                                // closed, so the gallery never points at a partial file.
-                                Constant.photoList.add(file.getAbsolutePath());
+                                // closed, so the gallery never points at a partial file; only
+                                // the tab now shown gets it.
+                                if ((sign.equals("1") ? inPhotoPic : outPhotoPic).contains(p))
+                                    Constant.photoList.add(file.getAbsolutePath());
                             } catch (Exception e) {
                                 // a thumbnail that cannot be saved is skipped
                             } finally {
