@@ -118,7 +118,7 @@ public class NoticeTaskFaces implements Faces {
         public final String id, name, nfcCardId, address;
         public String finishDate = "", finishUserId = "", remark = "";
 
-        PatrolPoint(String id, String name, String nfcCardId, String address) {
+        public PatrolPoint(String id, String name, String nfcCardId, String address) {
             this.id = id;
             this.name = name;
             this.nfcCardId = nfcCardId;
@@ -1248,9 +1248,16 @@ public class NoticeTaskFaces implements Faces {
             @Override
             public Reply handle(Call call) {
                 String card = call.need("nfcCardId");
+                String now = minute(new Date());
+                boolean current = false;
                 for (PatrolLine l : lines) {
+                    if (!l.userId.equals(call.user().id) || l.cancelled
+                            || now.compareTo(l.beginDate) < 0 || now.compareTo(l.endDate) > 0) {
+                        continue;
+                    }
+                    current = true;
                     for (PatrolPoint p : l.points) {
-                        if (p.nfcCardId.equalsIgnoreCase(card) && l.userId.equals(call.user().id) && !l.cancelled) {
+                        if (p.nfcCardId.equalsIgnoreCase(card)) {
                             if (p.finishDate.isEmpty()) {
                                 p.finishDate = minute(new Date());
                                 p.finishUserId = call.user().id;
@@ -1259,6 +1266,9 @@ public class NoticeTaskFaces implements Faces {
                                     "nfcCardAdress", p.address, "patrolPointName", p.name));
                         }
                     }
+                }
+                if (!current) {
+                    throw new Refused(999900102, "当前时间未存在巡更任务");
                 }
                 throw new Refused(999900104, "该标签不在您今日的巡查线路上");
             }

@@ -68,6 +68,24 @@ public class NfcPatrolTest extends AppTest {
         waitFor("the refusal", () -> "当前任务无此考勤点".equals(toast()));
     }
 
+    @Test
+    public void aTagOfLastWeeksLineIsRefused() {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -7);
+        String weekAgo = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+        NoticeTaskFaces.PatrolLine past = new NoticeTaskFaces.PatrolLine(store().nextId(), "54",
+                "白云片区巡查线", "105", weekAgo + " 00:00", weekAgo + " 23:59");
+        NoticeTaskFaces.PatrolPoint point = new NoticeTaskFaces.PatrolPoint(store().nextId(), "白云仓库大门",
+                "04A1B2C3D4E5F9", "广东省广州市白云区机场路300号");
+        past.points.add(point);
+        server.faces(NoticeTaskFaces.class).lines.add(past);
+        login(Store.TECH_MOBILE);
+
+        punch(point.nfcCardId);
+        waitFor("the refusal", () -> "当前时间未存在巡更任务".equals(toast()));
+        assertTrue(point.finishDate.isEmpty());
+    }
+
     /** Hands a tag to the app's NFC screen as Android does: the chooser leads on to the punch screen. */
     private void punch(String card) {
         byte[] id = new byte[card.length() / 2];
