@@ -156,10 +156,13 @@ public class DailyReportTest extends AppTest {
             }
         }
         assertTrue(confirmed);
+        // the delete's worker done too (it dismisses its loading dialog last), so that nothing of it reaches the next
+        // test's main looper
         waitFor("the report gone", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !faces().reports.contains(r) && !visibleTexts(list).toString().contains("要删掉的周报");
+                return !faces().reports.contains(r) && !visibleTexts(list).toString().contains("要删掉的周报")
+                        && !ShadowDialog.getLatestDialog().isShowing();
             }
         });
     }
