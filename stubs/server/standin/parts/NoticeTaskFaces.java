@@ -1264,7 +1264,7 @@ public class NoticeTaskFaces implements Faces {
                     for (PatrolPoint p : l.points) {
                         if (p.nfcCardId.equalsIgnoreCase(card)) {
                             if (p.finishDate.isEmpty()) {
-                                p.finishDate = minute(new Date());
+                                p.finishDate = now;
                                 p.finishUserId = call.user().id;
                             }
                             return Reply.ok(Json.obj("userName", call.user().realName, "patrolPointFinishDate", p.finishDate,

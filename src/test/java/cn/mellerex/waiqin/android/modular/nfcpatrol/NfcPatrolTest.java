@@ -70,20 +70,26 @@ public class NfcPatrolTest extends AppTest {
 
     @Test
     public void aTagOfLastWeeksLineIsRefused() {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, -7);
-        String weekAgo = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
-        NoticeTaskFaces.PatrolLine past = new NoticeTaskFaces.PatrolLine(store().nextId(), "54",
-                "白云片区巡查线", "105", weekAgo + " 00:00", weekAgo + " 23:59");
+        NoticeTaskFaces.PatrolLine past = lineOfAWeekAgo("54", "白云片区巡查线", "105");
         NoticeTaskFaces.PatrolPoint point = new NoticeTaskFaces.PatrolPoint(store().nextId(), "白云仓库大门",
                 "04A1B2C3D4E5F9", "广东省广州市白云区机场路300号");
         past.points.add(point);
-        server.faces(NoticeTaskFaces.class).lines.add(past);
         login(Store.TECH_MOBILE);
 
         punch(point.nfcCardId);
         waitFor("the refusal", () -> "当前时间未存在巡更任务".equals(toast()));
         assertTrue(point.finishDate.isEmpty());
+    }
+
+    /** Adds a line of the user's, the whole of the day a week ago. */
+    private NoticeTaskFaces.PatrolLine lineOfAWeekAgo(String routId, String name, String userId) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -7);
+        String weekAgo = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+        NoticeTaskFaces.PatrolLine line = new NoticeTaskFaces.PatrolLine(store().nextId(), routId, name, userId,
+                weekAgo + " 00:00", weekAgo + " 23:59");
+        server.faces(NoticeTaskFaces.class).lines.add(line);
+        return line;
     }
 
     /** Hands a tag to the app's NFC screen as Android does: the chooser leads on to the punch screen. */
@@ -105,11 +111,7 @@ public class NfcPatrolTest extends AppTest {
     @Test
     public void historyTabListsTheLinesOfThePickedDay() {
         NoticeTaskFaces.PatrolLine today = server.faces(NoticeTaskFaces.class).lines.get(0);
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, -7);
-        String weekAgo = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
-        server.faces(NoticeTaskFaces.class).lines.add(new NoticeTaskFaces.PatrolLine(store().nextId(), "53",
-                "海珠片区巡查线", "102", weekAgo + " 00:00", weekAgo + " 23:59"));
+        lineOfAWeekAgo("53", "海珠片区巡查线", "102");
         login(Store.SALES_MOBILE);
         FragmentActivity lines = (FragmentActivity) openModule("cn.mellerex.modular.nfcpatrol");
         find(lines.getWindow().getDecorView(), "按线路拜访", false).performClick();
