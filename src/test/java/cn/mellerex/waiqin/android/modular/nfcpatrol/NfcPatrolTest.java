@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -27,12 +28,12 @@ import cn.mellerex.appworkassist.R;
 import cn.mellerex.apptest.AppTest;
 import cn.mellerex.waiqin.android.modular.nfcpatrol.fragment.NFCPastRecordsFragment;
 import cn.mellerex.waiqin.android.workassistcommon.activity.NFCActivity;
-import cn.mellerex.waiqin.android.workassistcommon.activity.NFCChooseActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -99,9 +100,12 @@ public class NfcPatrolTest extends AppTest {
             id[i] = (byte) Integer.parseInt(card.substring(2 * i, 2 * i + 2), 16);
         }
         Intent discovered = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
-                .setClass(app(), NFCChooseActivity.class)
                 .putExtra(NfcAdapter.EXTRA_TAG, Tag.createMockTag(id, new int[0], new Bundle[0], 0L));
-        ActivityController<NFCChooseActivity> chooser = Robolectric.buildActivity(NFCChooseActivity.class, discovered).create();
+        // the screen the manifest routes a card to
+        ActivityInfo routed = app().getPackageManager().resolveActivity(discovered, PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
+        discovered.setClassName(routed.packageName, routed.name);
+        ActivityController<? extends Activity> chooser = Robolectric.buildActivity(
+                ReflectionHelpers.loadClass(getClass().getClassLoader(), routed.name).asSubclass(Activity.class), discovered).create();
         // Android never resumes a screen that finished in onCreate
         assertFalse("the chooser closed: " + toast(), chooser.get().isFinishing());
         chooser.start().resume();
