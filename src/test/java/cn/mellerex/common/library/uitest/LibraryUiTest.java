@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -29,23 +28,25 @@ import cn.mellerex.common.library.widget.photopic.FinishBitmapLoadingListener;
 import cn.mellerex.common.library.widget.photopic.PhotoBimp;
 import cn.mellerex.common.library.widget.photopic.PublishedLayout;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
+import standin.StandInServer;
+
 /** The library's base screens and widgets, as their callers use them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class LibraryUiTest {
 
@@ -144,6 +145,15 @@ public class LibraryUiTest {
 				pubLayout.handleActivityResult(this, requestCode, resultCode, data);
 			}
 		}
+	}
+
+	/**
+	 * URLs freeze the server's address when first loaded, once per JVM, from what the app's own
+	 * Application set: these screens run on it, pointed at the stand-in, like every later test's.
+	 */
+	@BeforeClass
+	public static void standInAddressFirst() throws IOException {
+		StandInServer.shared();
 	}
 
 	private static MotionEvent event(long down, int action, float y) {
