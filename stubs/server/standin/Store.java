@@ -349,7 +349,9 @@ public class Store {
     }
 
     public static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        f.setTimeZone(java.util.TimeZone.getTimeZone("GMT+8:00"));
+        return f.format(new Date());
     }
 
     /** offset/max paging of a list (offset past the end gives an empty page; max <= 0 gives the rest). */

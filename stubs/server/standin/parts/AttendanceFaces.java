@@ -395,6 +395,7 @@ public class AttendanceFaces implements Faces {
             list.add(point("位置上报", p.longitude, p.latitude, p.address, p.time, user, 1));
         }
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        f.setTimeZone(java.util.TimeZone.getTimeZone("GMT+8:00"));
         for (Store.GpsReport r : server.store().gpsReports()) {
             if (r.wellFormed && user.mobile.equals(r.mobile)) {
                 String time = f.format(new Date((r.time + 28800) * 1000L));

@@ -1055,7 +1055,7 @@ public class NoticeTaskFaces implements Faces {
             fields.add(Json.obj("id", q[0], "name", q[1], "notNull", q[2], "type", q[3], "answers", answers, "photoGroup", group));
         }
         // the checks of the unit: joint checkers (same cutoff), checks overdue, changes asked for
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        String today = Store.now().substring(0, 10);
         Set<String> joint = new LinkedHashSet<String>();
         int overTimes = 0;
         int askChangeTimes = 0;

@@ -115,7 +115,7 @@ public class AttendanceTest extends AppTest {
         GridView grid = (GridView) record.findViewById(R.id.gridview);
         waitFor("the month", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
         Calendar c = Calendar.getInstance();
-        int today = c.get(Calendar.DAY_OF_MONTH);
+        int today = Integer.parseInt(p.time.substring(8, 10));
         int cell = cellOf(grid, today);
         // the punched day is marked, another not; day 1 sits in the column of its weekday, from Sunday
         int marked = record.getResources().getColor(R.color.login_yanzhen_color);

@@ -21,8 +21,11 @@ import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import standin.Store;
@@ -135,6 +138,11 @@ public class CustomerTest extends AppTest {
         options.performItemClick(null, 0, 0);
         answer(filter, typeRequest, types);
         assertEquals("经销商", field(filter, "类型").getText().toString());
+        // created today, on the server's China clock, as the stand-in seeded them
+        SimpleDateFormat china = new SimpleDateFormat("yyyy-MM-dd");
+        china.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
+        field(filter, "创建时间起").setText(china.format(new Date()));
+        field(filter, "创建时间止").setText(china.format(new Date()));
         click(filter, R.id.btn_sure);
         answer(list, filterRequest, filter);
         waitForText(list, "按筛选条件,筛选出1个符合条件的客户");

@@ -244,7 +244,7 @@ public class PhotoTest extends SalesPartTest {
         String today = "今日陈列 " + System.nanoTime();
         String before = "昨日陈列 " + System.nanoTime();
         Store.User lina = store().userByMobile(Store.SALES_MOBILE);
-        faces().addPhoto(store(), lina, 13, today, Store.now());
+        faces().addPhoto(store(), lina, 13, today, day(0) + " 09:00:00");
         faces().addPhoto(store(), lina, 13, before, day(-1) + " 09:00:00");
         login(Store.MANAGER_MOBILE);
         PhotoRecordActivity records = subordinates();

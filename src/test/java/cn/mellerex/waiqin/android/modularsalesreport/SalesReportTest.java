@@ -90,6 +90,7 @@ public class SalesReportTest extends SalesPartTest {
         synchronized (store()) {
             confirmed = faces().addReport(store(), me, false, "9001", shop, "101", 4);
             waiting = faces().addReport(store(), me, false, "9001", shop, "102", 2);
+            waiting.date = day(0);
             faces().audit(confirmed.id, "1");
         }
         Activity add = openModule(SalesPhotoFaces.SALES_ACTION);
