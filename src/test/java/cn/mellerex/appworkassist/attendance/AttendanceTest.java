@@ -138,6 +138,7 @@ public class AttendanceTest extends AppTest {
     public void outsideEveryZoneTheDialogAsksForAPhoto() {
         login(Store.SALES2_MOBILE);
         at(ZONE_LNG, ZONE_LAT + 350 / 111320.0);
+        int punched = punchesOf(Store.SALES2_MOBILE).size();
         faces().photoFlag = 2;
         try {
             Activity att = openAttendance();
@@ -154,7 +155,7 @@ public class AttendanceTest extends AppTest {
             idle();
             assertFalse(dialog.isShowing());
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(att).getNextStartedActivity().getAction());
-            assertTrue(punchesOf(Store.SALES2_MOBILE).isEmpty());
+            assertEquals(punched, punchesOf(Store.SALES2_MOBILE).size());
         } finally {
             faces().photoFlag = 0;
         }
