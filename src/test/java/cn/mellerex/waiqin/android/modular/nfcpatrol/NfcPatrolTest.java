@@ -75,6 +75,8 @@ public class NfcPatrolTest extends AppTest {
         NoticeTaskFaces.PatrolPoint point = new NoticeTaskFaces.PatrolPoint(store().nextId(), "白云仓库大门",
                 "04A1B2C3D4E5F9", "广东省广州市白云区机场路300号");
         past.points.add(point);
+        // line check-in only (AttendanceTest opens NFC attendance to 105 too): the chooser leads on to the patrol punch
+        store().userByMobile(Store.TECH_MOBILE).settings.remove("nfcCardFlag");
         login(Store.TECH_MOBILE);
 
         punch(point.nfcCardId);
