@@ -257,7 +257,6 @@ public class UploadJobsTest extends AppTest {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		android.net.NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		int receipts = server.store().receipts().size();
 		app.startService(upload);
 		assertTrue(services.run(10000));
 
@@ -268,28 +267,31 @@ public class UploadJobsTest extends AppTest {
 		assertEquals(1, cached.size());
 		assertEquals(a, cached.get(0).getFileUrl());
 		assertTrue(!cached.get(0).isHasUploadFile() && !cached.get(0).isUploading());
-		assertEquals(receipts, server.store().receipts().size());
-		assertEquals("false", lastUploadBroadcast().getStringExtra("formCache"));
+		assertEquals(0, receiptsOf(recordId));
+		assertEquals("false", lastUploadBroadcast(recordId).getStringExtra("formCache"));
 
 		// back online, the failed-file service sends it again
 		shadowOf(cm).setActiveNetworkInfo(online);
 		app.startService(new Intent(app, FailedFileService.class));
 		assertTrue(services.run(20000));
-		assertEquals(receipts + 1, server.store().receipts().size());
-		assertEquals(recordId, lastReceipt().recordId);
+		assertEquals(1, receiptsOf(recordId));
 		assertEquals(1, server.store().filesOf("60", recordId).size());
 		assertNull(new CacheBizImpl().getFormCacheByCacheId(recordId, app));
-		Intent done = lastUploadBroadcast();
+		Intent done = lastUploadBroadcast(recordId);
 		assertEquals("true", done.getStringExtra("formCache"));
-		assertEquals(recordId, done.getStringExtra("formId"));
 		assertFalse(done.getBooleanExtra("flush", false));
 	}
 
-	/** What the record screens hear of a send: the last cn.mellerex.uploadfile broadcast. */
-	Intent lastUploadBroadcast() {
+	/** The receipts the stand-in holds for recordId (cached sends of earlier tests may go with it). */
+	long receiptsOf(String recordId) {
+		return server.store().receipts().stream().filter(r -> recordId.equals(r.recordId)).count();
+	}
+
+	/** What the record screens hear of the send of recordId: its last cn.mellerex.uploadfile broadcast. */
+	Intent lastUploadBroadcast(String recordId) {
 		Intent last = null;
 		for (Intent i : shadowOf(app).getBroadcastIntents()) {
-			if ("cn.mellerex.uploadfile".equals(i.getAction())) {
+			if ("cn.mellerex.uploadfile".equals(i.getAction()) && recordId.equals(i.getStringExtra("formId"))) {
 				last = i;
 			}
 		}
