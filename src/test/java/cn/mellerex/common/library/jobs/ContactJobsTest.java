@@ -24,6 +24,7 @@ import cn.mellerex.common.library.contact.activity.ContactActivity;
 import cn.mellerex.common.library.contact.activity.ContactDetailActivity;
 import cn.mellerex.common.library.contact.activity.ContactUserDefindEditActivity;
 import cn.mellerex.common.library.contact.biz.impl.ContactImpl;
+import cn.mellerex.common.library.contact.common.ContactConstant;
 import cn.mellerex.common.library.contact.dto.ContactCustomGroupDto;
 import cn.mellerex.common.library.contact.dto.ContactUserDto;
 import cn.mellerex.common.library.utils.LoginInfo;
@@ -97,6 +98,7 @@ public class ContactJobsTest extends AppTest {
 	FragmentActivity openContacts(Activity caller, int listType) throws Exception {
 		Intent intent = new Intent("cn.mellerex.modularcontact");
 		intent.putExtra("listType", listType);
+		ContactConstant.contactMap.clear();
 		caller.startActivityForResult(intent, 7);
 		Intent started = new Intent(shadowOf(caller).peekNextStartedActivityForResult().intent);
 		assertNotNull(started.resolveActivity(app.getPackageManager()));
