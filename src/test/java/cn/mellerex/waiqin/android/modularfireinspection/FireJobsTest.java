@@ -2,6 +2,7 @@ package cn.mellerex.waiqin.android.modularfireinspection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import cn.mellerex.appworkassist.R;
 import cn.mellerex.apptest.AppTest;
+import cn.mellerex.common.library.cache.biz.impl.CacheBizImpl;
 import cn.mellerex.common.library.service.CopyOfFormHttpUploadService2;
 import cn.mellerex.common.library.service.QiLiuHttpUploadFileService;
 import cn.mellerex.common.library.service.UploadCacheService;
@@ -159,6 +161,10 @@ public class FireJobsTest extends AppTest {
                 return store().filesOf(null, group(r, "-2")).size() == 1 && store().filesOf(null, group(r, "-5")).size() == 1;
             }
         });
+        runService(UploadCacheService.class);
+        runService(UploadCacheService.class);
+        assertNull(new CacheBizImpl().getFormCacheByCacheId(group(r, "-2"), app()));
+        assertNull(new CacheBizImpl().getFormCacheByCacheId(group(r, "-5"), app()));
     }
     /** Whether the row's 起止 text is drawn in the overdue red. */
     private boolean red(View row) {
