@@ -110,10 +110,14 @@ public class ServicesTest extends AppTest {
         cache.saveFormCache(form("rec-old", f.format(new Date(System.currentTimeMillis() - 40L * 24 * 3600 * 1000))), app());
 
         runIntentService(FailedFileService.class);
-        Intent upload = shadowOf(app()).getNextStartedService();
+        // the forms that earlier classes left cached in the app's database are sent too: find rec-1's
+        Intent upload;
+        FileItemList parcel;
+        do {
+            upload = shadowOf(app()).getNextStartedService();
+            parcel = (FileItemList) upload.getSerializableExtra("parcel");
+        } while (parcel == null || !"rec-1".equals(parcel.getRecordId()));
         assertEquals(QiLiuHttpUploadFileService.class.getName(), upload.getComponent().getClassName());
-        FileItemList parcel = (FileItemList) upload.getSerializableExtra("parcel");
-        assertEquals("rec-1", parcel.getRecordId());
         assertEquals(photo.getAbsolutePath(), parcel.getFileLists().get(0));
         assertTrue(LoginInfo.getFormCache(app()).contains("rec-1"));
         assertNull(cache.getFormCacheByCacheId("rec-old", app()));
