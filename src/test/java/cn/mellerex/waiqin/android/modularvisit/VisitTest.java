@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -40,8 +41,10 @@ public class VisitTest extends AppTest {
 
     @Before
     public void openVisits() {
-        // the phone is in China, as the plan screen's own dates are
+        // the phone is in China, as the plan screen's own dates are; Robolectric puts back after each test
+        // the zone ShadowAlarmManager saw when first loaded (the workbench's alarms load it): load it before
         zone = TimeZone.getDefault();
+        ShadowAlarmManager.reset();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
         phoneAt(113.3185, 23.1350);
         // the company asks for no photo at a visit
