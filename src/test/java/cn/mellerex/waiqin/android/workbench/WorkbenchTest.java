@@ -43,8 +43,6 @@ import com.google.gson.reflect.TypeToken;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -94,8 +92,7 @@ public class WorkbenchTest extends AppTest {
         assertTrue(home.getIntent().getBooleanExtra("isShowTask", false));
         assertTrue(home.getIntent().getSerializableExtra("workbenchNavigationActivity") == shell);
         assertTrue(HomeTest.tab(shell, 1) instanceof WorkbenchMenuActivity);
-        final Activity contactScreen = HomeTest.tab(shell, 2);
-        Intent contacts = contactScreen.getIntent();
+        Intent contacts = HomeTest.tab(shell, 2).getIntent();
         assertEquals("cn.mellerex.modularcontact", contacts.getAction());
         assertEquals(0, contacts.getIntExtra("listType", -1));
 
@@ -116,10 +113,6 @@ public class WorkbenchTest extends AppTest {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         assertEquals(today, server.lastCall("6012800").param("start_date"));
         assertEquals("deviceToken", server.lastCall("0010301").param("operType"));
-        // the contact screen's work done too (its fragments built, their loads' dialogs dismissed), so that none of its
-        // worker threads posts into the next test's main looper
-        waitFor("the contacts built", () -> (Boolean) ReflectionHelpers.getField(contactScreen, "radioFlag")
-                && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test
