@@ -362,7 +362,7 @@ public class FireInspectionFragment extends XListviewFragment {
                 List<FireCheckRecordDto> taskLists2;
                 if (taskListAll != null && taskListAll.size() > 0) {
                     // Works on a new list, but it holds the same row objects as taskListAll, so
-                    // setCacheList changes the shown rows directly.
+                    // setCacheList changes the shown rows directly and reply 1 only refreshes them.
                     taskLists2 = new ArrayList<FireCheckRecordDto>();
                     taskLists2.addAll(taskListAll);
                     for (int i = 0; i < taskLists2.size(); i++) {
@@ -370,7 +370,6 @@ public class FireInspectionFragment extends XListviewFragment {
                                 .getFileItemList(formCaches, taskLists2.get(i).getId()));
                     }
 
-                    msg.obj = taskLists2;
                     msg.arg1 = 1;
                     handler.sendMessage(msg);
                 }
