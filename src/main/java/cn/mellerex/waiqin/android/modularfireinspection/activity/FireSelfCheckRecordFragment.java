@@ -130,7 +130,7 @@ public class FireSelfCheckRecordFragment extends XListviewFragment {
              * msg.arg1=2传进来上传过的数据，随adapter更新后更新，给定缓存状态
              */
             switch (msg.arg1) {
-                // arg1=1 is the result of getcacheData: a copy of the current records with their
+                // arg1=1 is the result of getcacheData: the shown records (the same row objects) with their
                 // cache lists filled in. A null obj keeps the current list.
                 case 1:
                     if (msg.obj != null) {
@@ -282,7 +282,6 @@ public class FireSelfCheckRecordFragment extends XListviewFragment {
                     for (int i = 0; i < recordists.size(); i++) {
                         recordists.get(i).setCacheList(fireCacheHandler.getFileItemList(formCaches, recordists.get(i).getId()));
                     }
-                    msg.obj = recordists;
                     msg.arg1 = 1;
                     handler.sendMessage(msg);
                 }
