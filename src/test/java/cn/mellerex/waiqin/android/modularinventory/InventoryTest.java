@@ -37,8 +37,7 @@ public class InventoryTest extends SalesPartTest {
         Activity add = openModule(SalesPhotoFaces.STOCK_ACTION);
         String customer = chooseCustomer(add);
 
-        click(add, R.id.tv_tianjiashangpin);
-        Activity picker = childFor(add);
+        Activity picker = openPicker(add);
         ListView products = (ListView) picker.findViewById(R.id.lv_qingdan);
         waitForRow(products, "橙汁");
         tap(products, "橙汁", R.id.cb_content);
@@ -93,8 +92,7 @@ public class InventoryTest extends SalesPartTest {
         syncProducts();
         Activity add = openModule(SalesPhotoFaces.STOCK_ACTION);
         chooseCustomer(add);
-        click(add, R.id.tv_tianjiashangpin);
-        Activity picker = childFor(add);
+        Activity picker = openPicker(add);
         ListView products = (ListView) picker.findViewById(R.id.lv_qingdan);
         waitForRow(products, "可乐");
         tap(products, "可乐", R.id.cb_content);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -27,10 +28,12 @@ import cn.mellerex.apptest.MediaScanProvider;
 import cn.mellerex.common.library.utils.LoginInfo;
 import cn.mellerex.common.library.widget.photopic.PhotoBimp;
 import cn.mellerex.common.library.widget.photopic.PublishedLayout;
+import cn.mellerex.waiqin.android.modularsalesreport.activity.SalesProductListActivity;
 import cn.mellerex.waiqin.android.workassistcommon.service.ProductService;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -38,6 +41,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -253,6 +257,20 @@ public abstract class SalesPartTest extends AppTest {
         assertNotNull(parent.getClass().getSimpleName() + " asked for no result", asked);
         lastAsked.put(parent, asked);
         return follow(parent);
+    }
+
+    /**
+     * Opens form's product picker. Its first load fills the picker's lists on a worker thread and
+     * tells their adapters only when done (as the app always has), so a layout in between throws:
+     * the picker is shown once that load is done.
+     */
+    protected SalesProductListActivity openPicker(Activity form) {
+        click(form, R.id.tv_tianjiashangpin);
+        lastAsked.put(form, shadowOf(form).peekNextStartedActivityForResult());
+        ActivityController<SalesProductListActivity> picker = Robolectric.buildActivity(SalesProductListActivity.class, shadowOf(form).getNextStartedActivity()).create();
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor("the products loaded", () -> !loading.isShowing());
+        return picker.start().postCreate(null).resume().visible().topActivityResumed(true).get();
     }
 
     /** The host's media scanner: reports each file scanned (on its own thread), with a thumbnail for a video. */

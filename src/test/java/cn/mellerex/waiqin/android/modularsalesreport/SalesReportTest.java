@@ -43,8 +43,7 @@ public class SalesReportTest extends SalesPartTest {
         Activity add = openModule(SalesPhotoFaces.SALES_ACTION);
 
         String customer = chooseCustomer(add);
-        click(add, R.id.tv_tianjiashangpin);
-        final SalesProductListActivity picker = (SalesProductListActivity) childFor(add);
+        final SalesProductListActivity picker = openPicker(add);
         final ListView products = (ListView) picker.findViewById(R.id.lv_qingdan);
         waitForRow(products, "可乐");
         tap(products, "可乐", R.id.cb_content);
@@ -132,8 +131,7 @@ public class SalesReportTest extends SalesPartTest {
         syncProducts();
         Activity add = openModule(SalesPhotoFaces.SALES_ACTION);
         chooseCustomer(add);
-        click(add, R.id.tv_tianjiashangpin);
-        Activity picker = childFor(add);
+        Activity picker = openPicker(add);
         ListView products = (ListView) picker.findViewById(R.id.lv_qingdan);
         waitForRow(products, "可乐");
 
@@ -174,8 +172,7 @@ public class SalesReportTest extends SalesPartTest {
         syncProducts();
         Activity add = openModule(SalesPhotoFaces.STOCK_ACTION);
         chooseCustomer(add);
-        click(add, R.id.tv_tianjiashangpin);
-        Activity picker = childFor(add);
+        Activity picker = openPicker(add);
         waitForRow((ListView) picker.findViewById(R.id.lv_qingdan), "可乐");
         click(picker, R.id.common_title_rightalign_imageview);
         Activity capture = childFor(picker);
@@ -225,8 +222,7 @@ public class SalesReportTest extends SalesPartTest {
         syncProducts();
         Activity add = openModule(SalesPhotoFaces.SALES_ACTION);
         chooseCustomer(add);
-        click(add, R.id.tv_tianjiashangpin);
-        Activity picker = childFor(add);
+        Activity picker = openPicker(add);
         ListView products = (ListView) picker.findViewById(R.id.lv_qingdan);
         waitForRow(products, "雪碧");
         tap(products, "雪碧", R.id.cb_content);
