@@ -105,13 +105,6 @@ public class FireInspectionFragment extends XListviewFragment {
 
                     switch (msg.arg1) {
                         case 1:
-                            // A null obj leaves the shown list unchanged but still refreshes the
-                            // adapter.
-                            if (msg.obj != null) {
-                                taskListAll.clear();
-                                taskListAll.addAll((List<FireCheckRecordDto>) msg.obj);
-                            }
-
                             if (adapter == null) {
                                 // The adapter takes 2 when type is 5; every other type is passed
                                 // through as is.

@@ -131,12 +131,8 @@ public class FireSelfCheckRecordFragment extends XListviewFragment {
              */
             switch (msg.arg1) {
                 // arg1=1 is the result of getcacheData: the shown records (the same row objects) with their
-                // cache lists filled in. A null obj keeps the current list.
+                // cache lists filled in.
                 case 1:
-                    if (msg.obj != null) {
-                        taskListAll.clear();
-                        taskListAll.addAll((List<FireCheckRecordDto>) msg.obj);
-                    }
                     if (adapter == null) {
                         adapter = new FireInspectionListAdapter(mContext, taskListAll, 2, type, handler);
                         xlistview.setAdapter(adapter);
