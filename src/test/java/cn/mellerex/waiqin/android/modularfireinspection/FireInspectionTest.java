@@ -13,6 +13,7 @@ import cn.mellerex.common.library.service.CopyOfFormHttpUploadService2;
 import cn.mellerex.waiqin.android.modularmanagementunit.dto.UnitDto;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -37,7 +38,9 @@ public class FireInspectionTest extends AppTest {
     public void checkSavedAsPlanGoesToTheGridStaffsChecks() {
         login(Store.SALES_MOBILE);
         Activity checks = openModule(ACTION);
-        clickUntilAsked(checks, R.id.common_title_right_imageview);
+        click(checks, R.id.btn_bottom);
+        assertEquals("隐藏已完成", text(checks, R.id.btn_bottom));
+        ShadowActivity.IntentForResult asked = clickUntilAsked(checks, R.id.common_title_right_imageview);
         Activity add = follow(checks);
         Intent units = clickUntilAsked(add, R.id.tv_danwei).intent;
         UnitDto chosen = new UnitDto();
@@ -63,6 +66,11 @@ public class FireInspectionTest extends AppTest {
         assertEquals(unit().id, r.unitId);
         assertEquals("2099-12-31", r.cutoffTime);
         assertEquals("0", r.status);
+
+        // back on the open checks, under the label that shows the finished ones
+        answer(checks, asked, add);
+        waitFor("the open check", shows(checks, unit().name));
+        assertEquals("显示已完成", text(checks, R.id.btn_bottom));
     }
 
     @Test

@@ -281,6 +281,7 @@ public class FireInspectionRecordActivity extends TopTitleScrollActivity impleme
 			// type that tab had before.
 			setCurrentSelect(0);
 			currentFragment.setKeyword(0, 1);
+			updateBottom();
 		}
 	}
 
