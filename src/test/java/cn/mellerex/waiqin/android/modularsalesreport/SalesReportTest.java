@@ -86,10 +86,13 @@ public class SalesReportTest extends SalesPartTest {
         String shop = "滨江店" + System.nanoTime();
         SalesPhotoFaces.Report confirmed;
         SalesPhotoFaces.Report waiting;
+        SalesPhotoFaces.Report earlier;
         synchronized (store()) {
             confirmed = faces().addReport(store(), me, false, "9001", shop, "101", 4);
             waiting = faces().addReport(store(), me, false, "9001", shop, "102", 2);
             waiting.date = day(0);
+            earlier = faces().addReport(store(), me, false, "9001", shop, "103", 1);
+            earlier.date = day(-1);
             faces().audit(confirmed.id, "1");
         }
         Activity add = openModule(SalesPhotoFaces.SALES_ACTION);
@@ -98,13 +101,14 @@ public class SalesReportTest extends SalesPartTest {
         final ListView rows = (ListView) list.findViewById(R.id.xlistview);
         final String done = "销售单:" + confirmed.id + " ";
         final String open = "销售单:" + waiting.id + " ";
+        final String before = "销售单:" + earlier.id + " ";
         waitFor("both reports", () -> row(rows, done) != null && row(rows, open) != null);
         assertTrue(texts(row(rows, done)).contains("已确认"));
         assertTrue(texts(row(rows, open)).toString(), texts(row(rows, open)).contains("销售单:" + waiting.id + "   ￥6.00"));
 
         click(list, R.id.btn_bottom);
         assertEquals("显示全部", text(list, R.id.btn_bottom));
-        waitFor("the confirmed report hidden", () -> row(rows, done) == null && row(rows, open) != null);
+        waitFor("the confirmed report hidden", () -> row(rows, done) == null && row(rows, open) != null && row(rows, before) != null);
 
         click(list, R.id.common_title_right_imageview);
         Activity filter = childFor(list);
@@ -118,6 +122,11 @@ public class SalesReportTest extends SalesPartTest {
         assertFalse(filter.isFinishing());
         click(filter, R.id.tv_xiaoshouriqiqi);
         pickDay(filter, day(0));
+        click(filter, R.id.btn_sure);
+        returnResult(list, filter);
+        waitFor("the other day's report left out", () -> row(rows, open) != null && row(rows, before) == null);
+        click(list, R.id.common_title_right_imageview);
+        filter = childFor(list);
         type(filter, R.id.et_xiaoshoudanhao, waiting.id);
         click(filter, R.id.btn_sure);
         returnResult(list, filter);
