@@ -21,7 +21,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -33,6 +35,7 @@ import android.widget.Toast;
 
 import cn.mellerex.appworkassist.LoginByAccountActivity;
 import cn.mellerex.appworkassist.R;
+import cn.mellerex.common.library.activity.ImageTitleActivity;
 import cn.mellerex.common.library.common.URLs;
 import cn.mellerex.common.library.utils.JsonUtils;
 import cn.mellerex.common.library.utils.LoginInfo;
@@ -375,6 +378,18 @@ public abstract class AppTest {
             }
         });
         return shadowOf(a).getNextStartedActivityForResult();
+    }
+
+    /** Goes back from a title bar screen as a finger does: down and up on the back area's left edge, beside the arrow. */
+    protected void touchBack(Activity screen) {
+        View back = ((ImageTitleActivity) screen).getBackLayout();
+        int[] at = new int[2];
+        back.getLocationInWindow(at);
+        float x = at[0] + 2, y = at[1] + back.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     /** Hands what child finished with back to parent for the request it made. */

@@ -185,6 +185,7 @@ public class CustomerTest extends AppTest {
     public void contactAddedFromDetail() {
         Activity detail = detail("天河百货");
         click(detail, R.id.customer_contact_rl);
+        ShadowActivity.IntentForResult listed = shadowOf(detail).getNextStartedActivityForResult();
         Activity contacts = follow(detail);
         waitForText(contacts, "陈经理");
         ((ImageTitleActivity) contacts).getRightImageView().performClick();
@@ -203,8 +204,9 @@ public class CustomerTest extends AppTest {
         });
         answer(contacts, request, form);
         waitForText(contacts, "孙采购");
-        Activity again = detail("天河百货");
-        assertTrue(visibleTexts(again).toString(), visibleTexts(again).contains("陈经理,孙采购"));
+        touchBack(contacts);
+        answer(detail, listed, contacts);
+        waitForText(detail, "陈经理,孙采购");
     }
 
     /** 添加客户动态 on the detail signs a temporary visit in; the detail then lists it with its note. */
@@ -277,6 +279,7 @@ public class CustomerTest extends AppTest {
         add("番禺五金");
         waitForText(list, "番禺五金");
         final Activity detail = detail("番禺五金");
+        ShadowActivity.IntentForResult opened = shadowOf(list).getNextStartedActivityForResult();
         detail.findViewById(R.id.contact_users_list_item_rl).performClick();
         idle();
         ShadowActivity.IntentForResult request = shadowOf(detail).getNextStartedActivityForResult();
@@ -293,6 +296,9 @@ public class CustomerTest extends AppTest {
         });
         answer(detail, request, card);
         waitForText(detail, "番禺五金总店");
+        touchBack(detail);
+        answer(list, opened, detail);
+        waitForText(list, "番禺五金总店");
     }
 
     /**

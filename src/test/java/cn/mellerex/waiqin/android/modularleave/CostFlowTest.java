@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import cn.mellerex.appworkassist.R;
 import cn.mellerex.common.library.service.CopyOfFormHttpUploadService;
@@ -152,6 +153,10 @@ public class CostFlowTest extends LeaveCostTest {
         waitFor("the revoked detail", () -> visible(detail, "已撤销") && !shown(detail, R.id.tv_chexiao));
         assertEquals("3", cost.state);
         assertEquals(cost.id, server.lastCall("/priv/cost/costExaminePost").param("id"));
+        touchBack(detail);
+        back(detail, list);
+        waitFor("the row cancelled", () -> shadowOf(((ImageView) row(list, "陈静的快递费").findViewById(R.id.iv_head_img)).getDrawable())
+                .getCreatedFromResId() == R.drawable.chehui);
     }
 
     @Test

@@ -125,6 +125,9 @@ public class LeaveFlowTest extends LeaveCostTest {
         click(detail, R.id.tv_chexiao);
         waitFor("the revoked detail", () -> visible(detail, "已撤销") && !shown(detail, R.id.tv_chexiao));
         assertEquals("3", saved.state);
+        touchBack(detail);
+        back(detail, mine);
+        waitFor("the row cancelled", () -> find(row(mine, "王强的病假"), "已撤销", true) != null);
     }
 
     @Test

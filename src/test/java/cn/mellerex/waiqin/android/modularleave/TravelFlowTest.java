@@ -102,6 +102,9 @@ public class TravelFlowTest extends LeaveCostTest {
         waitFor("the revoked detail", () -> visible(detail, "已撤销") && !shown(detail, R.id.tv_chexiao));
         assertEquals("3", travel.state);
         assertEquals(travel.id, server.lastCall("/priv/trave/travelExaminePost").param("id"));
+        touchBack(detail);
+        back(detail, list);
+        waitFor("the row cancelled", () -> find(row(list, "李娜的佛山"), "已撤销", true) != null);
     }
 
     @Test

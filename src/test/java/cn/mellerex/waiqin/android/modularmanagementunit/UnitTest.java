@@ -234,7 +234,7 @@ public class UnitTest extends AppTest {
         answer(detail, request, map);
     }
 
-    /** UNIT-EDIT: an edit that changes only the contact keeps the unit's type, structure and self-checkers. */
+    /** UNIT-EDIT: an edit of the contact and address keeps the unit's type, structure and self-checkers; the list shows the new address. */
     @Test
     public void editKeepsWhatWasNotChanged() {
         CustomerFaces.Unit unit = null;
@@ -247,13 +247,16 @@ public class UnitTest extends AppTest {
         unit.checkers.clear();
         unit.checkers.add("102");
         tapRow(list, "天河购物中心");
+        ShadowActivity.IntentForResult opened = shadowOf(list).getNextStartedActivityForResult();
         final Activity detail = follow(list);
         waitForText(detail, "李娜");
         click(detail, R.id.contact_users_list_item_rl);
+        ShadowActivity.IntentForResult request = shadowOf(detail).getNextStartedActivityForResult();
         final ImageTitleActivity edit = (ImageTitleActivity) follow(detail);
         assertEquals("砖木混合结构", text(edit, R.id.tv_jianzhujiegou));
         edit.getRightImageView().performClick();
         type(edit, R.id.et_danweilianxiren, "孔主任");
+        type(edit, R.id.et_danweidizhi, "广东省广州市天河区天河路218号");
         click(edit, R.id.btn_commit_fullscreen);
         runService(CopyOfFormHttpUploadService2.class);
         waitFor("the unit saved", new Callable<Boolean>() {
@@ -267,6 +270,11 @@ public class UnitTest extends AppTest {
         assertEquals("1", unit.typeId);
         assertEquals("2", unit.construction);
         assertEquals("[102]", unit.checkers.toString());
+        answer(detail, request, edit);
+        waitForText(detail, "孔主任");
+        touchBack(detail);
+        answer(list, opened, detail);
+        waitForText(list, "广东省广州市天河区天河路218号");
     }
 
     /** UNIT-PICK: a fire check's 单位 opens the unit list in single pick; a tap returns the unit to the form. */

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import cn.mellerex.appworkassist.R;
@@ -135,14 +133,7 @@ public class NoticeTest extends AppTest {
         click(detail, R.id.iv_shoucang);
         waitFor("the notice kept", () -> "收藏成功.".equals(toast()));
         assertTrue(n.storedBy.contains("105"));
-        // a finger on the back area's left edge, beside the arrow
-        int[] at = new int[2];
-        detail.getBackLayout().getLocationInWindow(at);
-        float x = at[0] + 2, y = at[1] + detail.getBackLayout().getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        detail.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        detail.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        touchBack(detail);
         answer(notices, asked, detail);
         clickText(notices, "收藏公告");
         View page = ((TopTitleScrollActivity) notices).getCurrentFragment().getView();
