@@ -154,7 +154,7 @@ public class SalesTest extends AppTest {
     /**
      * A new patrol at an outlet goes up as a form and shows in the patrol list; its photos, which could not go while the phone
      * was offline, are resent from the list (PATROL-LIST); the patrol then opens with what was sent, and each thumbnail opens
-     * its own photo, the second one's thumbnail cached before so that it comes first (PATROL-DETAIL).
+     * its own photo, the second and third ones' thumbnails cached before so that they come first (PATROL-DETAIL).
      */
     @Test
     public void addedPatrolShowsInList() throws Exception {
@@ -239,9 +239,12 @@ public class SalesTest extends AppTest {
         }
         List<Store.StoredFile> files = store().filesOf("17", sent.recordId);
         assertEquals(3, files.size());
-        // the app's thumbnail cache: "(" + photo id + ")" + the thumbnail URL's last segment, both the key's last segment here
+        // the app's thumbnail cache: "(" + photo id + ")" + the thumbnail URL's last segment, both the key's last segment here;
+        // two are cached, so that one alone is downloaded: two downloads' callbacks would add to the list at once, off the main thread
         String second = files.get(1).key.substring(files.get(1).key.lastIndexOf('/') + 1);
+        String third = files.get(2).key.substring(files.get(2).key.lastIndexOf('/') + 1);
         writePicture(new File(Constant.AppWorkAssistDown, "(" + second + ")" + second), 0xFF3366CC);
+        writePicture(new File(Constant.AppWorkAssistDown, "(" + third + ")" + third), 0xFF3366CC);
         final Activity detail = openRow(list, "天河便利店-日常巡查");
         assertEquals("天河便利店 日常巡查 货架整齐", text(detail, R.id.network_name) + " " + text(detail, R.id.title) + " "
                 + text(detail, R.id.remark));

@@ -16,6 +16,7 @@ import cn.mellerex.apptest.AppTest;
 import cn.mellerex.common.library.contact.dto.ContactUserDto;
 import cn.mellerex.common.library.service.CopyOfFormHttpUploadService;
 import cn.mellerex.common.library.service.QiLiuHttpUploadFileService;
+import cn.mellerex.common.library.service.UploadCacheService;
 import cn.mellerex.waiqin.android.modularcustomer.dto.CustomerLevelListDto;
 
 import org.junit.Test;
@@ -74,6 +75,8 @@ public class TaskTest extends AppTest {
             }
         });
         runService(QiLiuHttpUploadFileService.class);
+        // its threads copy the stored session into URLs.jsessionId: they end, the batch settled, before the next login
+        runService(UploadCacheService.class);
         NoticeTaskFaces.Task t = faces().tasks.get(faces().tasks.size() - 1);
         assertEquals("103", t.executorId);
         assertEquals("102", faces().tasks.get(faces().tasks.size() - 2).executorId);
