@@ -3,11 +3,9 @@ package standin.parts;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -589,7 +587,7 @@ public class LeaveCostFaces implements Faces {
         }
         String state = call.need(kind.equals(COST) ? "status" : "state");
         Store.User user = call.user();
-        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+        String now = Store.now().substring(0, 16);
         if (!r.state.equals("0")) {
             throw new Refused(4003, "该申请已处理");
         }

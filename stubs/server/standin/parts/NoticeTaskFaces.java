@@ -4,10 +4,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -542,7 +540,7 @@ public class NoticeTaskFaces implements Faces {
             t.desc = desc;
             t.endTime = endTime;
             t.alarmTimeNum = call.param("alarmTimeNum", "");
-            t.createTime = minute(new Date());
+            t.createTime = minute();
             t.photoFeedbackId = photoFeedbackId;
             t.readBy.add(call.user().id);
             log(t, call.user().id, "0", "创建了任务");
@@ -677,7 +675,7 @@ public class NoticeTaskFaces implements Faces {
     }
 
     private Log log(Task t, String editorId, String type, String typeName) {
-        Log log = new Log(store.nextId(), editorId, minute(new Date()), type, typeName);
+        Log log = new Log(store.nextId(), editorId, minute(), type, typeName);
         t.logs.add(0, log);
         return log;
     }
@@ -850,7 +848,7 @@ public class NoticeTaskFaces implements Faces {
                     }
                     String id = store.nextId();
                     FireRecord r = new FireRecord(id, call.user().id, unit.id,
-                            "XF" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + id, Store.now());
+                            "XF" + Store.now().substring(0, 10).replace("-", "") + id, Store.now());
                     r.cutoffTime = cutoff;
                     r.personnelType = personnelType;
                     fireRecords.add(r);
@@ -1193,7 +1191,7 @@ public class NoticeTaskFaces implements Faces {
     // ---- NFC patrol
 
     private void seedLines() {
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        String today = Store.now().substring(0, 10);
         PatrolLine line = new PatrolLine("501", "51", "天河片区巡查线", "102", today + " 00:00", today + " 23:59");
         line.points.add(new PatrolPoint("5011", "体育西路岗亭", "04A1B2C3D4E5F6", "广东省广州市天河区体育西路100号"));
         line.points.add(new PatrolPoint("5012", "天河仓库大门", "04A1B2C3D4E5F7", "广东省广州市天河区中山大道西200号"));
@@ -1207,7 +1205,7 @@ public class NoticeTaskFaces implements Faces {
         server.router().action("2090400", new Face() {
             @Override
             public Reply handle(Call call) {
-                String date = call.param("date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+                String date = call.param("date", Store.now().substring(0, 10));
                 List<PatrolLine> list = new ArrayList<PatrolLine>();
                 for (PatrolLine l : lines) {
                     if (l.userId.equals(call.user().id) && l.beginDate.startsWith(date)) {
@@ -1253,7 +1251,7 @@ public class NoticeTaskFaces implements Faces {
             @Override
             public Reply handle(Call call) {
                 String card = call.need("nfcCardId");
-                String now = minute(new Date());
+                String now = minute();
                 boolean current = false;
                 for (PatrolLine l : lines) {
                     if (!l.userId.equals(call.user().id) || l.cancelled
@@ -1294,7 +1292,7 @@ public class NoticeTaskFaces implements Faces {
         if (done == l.points.size()) {
             return "2";
         }
-        String now = minute(new Date());
+        String now = minute();
         if (now.compareTo(l.endDate) > 0) {
             return "4";
         }
@@ -1470,7 +1468,7 @@ public class NoticeTaskFaces implements Faces {
         return null;
     }
 
-    private static String minute(Date date) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(date);
+    private static String minute() {
+        return Store.now().substring(0, 16);
     }
 }

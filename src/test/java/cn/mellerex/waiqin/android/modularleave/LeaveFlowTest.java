@@ -102,6 +102,7 @@ public class LeaveFlowTest extends LeaveCostTest {
         waitFor("the decision sent", () -> status.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(status).getResultCode());
         assertEquals("1", saved.state);
+        assertTrue(saved.log.get(0).date + " before " + saved.createDate, saved.log.get(0).date.compareTo(saved.createDate.substring(0, 16)) >= 0);
 
         login(Store.SALES_MOBILE);
         final LeaveRecordActivity mine = (LeaveRecordActivity) openModule("cn.mellerex.modularleave");

@@ -170,7 +170,7 @@ public class TaskTest extends AppTest {
         t.typeName = "日常任务";
         t.desc = "月底前完成";
         t.executorId = "102";
-        t.createTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+        t.createTime = Store.now().substring(0, 16);
         t.endTime = "2099-01-01 18:00";
         t.alarmTimeNum = "";
         faces().tasks.add(t);
@@ -191,5 +191,6 @@ public class TaskTest extends AppTest {
         assertTrue(visibleTexts(detail).contains("回复了任务"));
         assertEquals("回复了任务", t.logs.get(0).logTypeName);
         assertEquals("请先盘点消防器材", t.logs.get(0).editRecord);
+        assertTrue(t.logs.get(0).recordTime + " before " + t.createTime, t.logs.get(0).recordTime.compareTo(t.createTime) >= 0);
     }
 }

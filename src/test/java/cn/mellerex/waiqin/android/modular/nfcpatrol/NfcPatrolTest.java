@@ -71,7 +71,7 @@ public class NfcPatrolTest extends AppTest {
 
     @Test
     public void aTagOfLastWeeksLineIsRefused() {
-        NoticeTaskFaces.PatrolLine past = lineOfAWeekAgo("54", "白云片区巡查线", "105");
+        NoticeTaskFaces.PatrolLine past = lineOf(-7, "54", "白云片区巡查线", "105");
         NoticeTaskFaces.PatrolPoint point = new NoticeTaskFaces.PatrolPoint(store().nextId(), "白云仓库大门",
                 "04A1B2C3D4E5F9", "广东省广州市白云区机场路300号");
         past.points.add(point);
@@ -84,13 +84,13 @@ public class NfcPatrolTest extends AppTest {
         assertTrue(point.finishDate.isEmpty());
     }
 
-    /** Adds a line of the user's, the whole of the day a week ago. */
-    private NoticeTaskFaces.PatrolLine lineOfAWeekAgo(String routId, String name, String userId) {
+    /** Adds a line of the user's, the whole of the day days from the phone's today. */
+    private NoticeTaskFaces.PatrolLine lineOf(int days, String routId, String name, String userId) {
         Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, -7);
-        String weekAgo = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+        day.add(Calendar.DAY_OF_MONTH, days);
+        String date = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
         NoticeTaskFaces.PatrolLine line = new NoticeTaskFaces.PatrolLine(store().nextId(), routId, name, userId,
-                weekAgo + " 00:00", weekAgo + " 23:59");
+                date + " 00:00", date + " 23:59");
         server.faces(NoticeTaskFaces.class).lines.add(line);
         return line;
     }
@@ -116,8 +116,9 @@ public class NfcPatrolTest extends AppTest {
 
     @Test
     public void historyTabListsTheLinesOfThePickedDay() {
-        NoticeTaskFaces.PatrolLine today = server.faces(NoticeTaskFaces.class).lines.get(0);
-        lineOfAWeekAgo("53", "海珠片区巡查线", "102");
+        // the calendar starts on the phone's day, not always the stand-in's (China's), whose line is seeded
+        NoticeTaskFaces.PatrolLine today = lineOf(0, "55", "越秀片区巡查线", "102");
+        lineOf(-7, "53", "海珠片区巡查线", "102");
         login(Store.SALES_MOBILE);
         FragmentActivity lines = (FragmentActivity) openModule("cn.mellerex.modular.nfcpatrol");
         find(lines.getWindow().getDecorView(), "按线路拜访", false).performClick();
