@@ -20,10 +20,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Constructor;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.concurrent.Callable;
 
 import standin.Store;
@@ -45,7 +43,7 @@ public class TaskJobsTest extends AppTest {
         t.typeName = "日常任务";
         t.desc = title + "，尽快完成";
         t.executorId = executor;
-        t.createTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+        t.createTime = Store.now().substring(0, 16);
         t.endTime = "2099-01-01 18:00";
         t.alarmTimeNum = "";
         faces().tasks.add(t);

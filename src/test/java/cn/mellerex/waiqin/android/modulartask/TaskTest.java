@@ -24,7 +24,6 @@ import org.junit.Test;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.concurrent.Callable;
 
 import standin.Store;
@@ -104,7 +103,7 @@ public class TaskTest extends AppTest {
         t.typeName = "日常任务";
         t.desc = "本周内完成";
         t.executorId = "103";
-        t.createTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+        t.createTime = Store.now().substring(0, 16);
         t.endTime = "2099-01-01 18:00";
         t.alarmTimeNum = "";
         faces().tasks.add(t);
@@ -147,7 +146,7 @@ public class TaskTest extends AppTest {
             t.desc = seed[0];
             t.status = seed[1];
             t.executorId = "103";
-            t.createTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+            t.createTime = Store.now().substring(0, 16);
             t.endTime = "2099-01-01 18:00";
             faces().tasks.add(t);
         }
