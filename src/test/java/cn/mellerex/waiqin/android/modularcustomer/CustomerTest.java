@@ -184,8 +184,7 @@ public class CustomerTest extends AppTest {
     @Test
     public void contactAddedFromDetail() {
         Activity detail = detail("天河百货");
-        click(detail, R.id.customer_contact_rl);
-        ShadowActivity.IntentForResult listed = shadowOf(detail).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult listed = clickUntilAsked(detail, R.id.customer_contact_rl);
         Activity contacts = follow(detail);
         waitForText(contacts, "陈经理");
         ((ImageTitleActivity) contacts).getRightImageView().performClick();

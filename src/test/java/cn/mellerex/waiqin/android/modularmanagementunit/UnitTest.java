@@ -250,8 +250,7 @@ public class UnitTest extends AppTest {
         ShadowActivity.IntentForResult opened = shadowOf(list).getNextStartedActivityForResult();
         final Activity detail = follow(list);
         waitForText(detail, "李娜");
-        click(detail, R.id.contact_users_list_item_rl);
-        ShadowActivity.IntentForResult request = shadowOf(detail).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request = clickUntilAsked(detail, R.id.contact_users_list_item_rl);
         final ImageTitleActivity edit = (ImageTitleActivity) follow(detail);
         assertEquals("砖木混合结构", text(edit, R.id.tv_jianzhujiegou));
         edit.getRightImageView().performClick();
