@@ -1,10 +1,16 @@
 package cn.mellerex.waiqin.android.modularfireinspection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.RadioButton;
 
 import cn.mellerex.appworkassist.R;
@@ -15,6 +21,7 @@ import cn.mellerex.waiqin.android.modularmanagementunit.dto.UnitDto;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -71,6 +78,54 @@ public class FireInspectionTest extends AppTest {
         answer(checks, asked, add);
         waitFor("the open check", shows(checks, unit().name));
         assertEquals("显示已完成", text(checks, R.id.btn_bottom));
+    }
+
+    @Test
+    public void longPressOnPlusOpensOnlyTheBatchFormWhichChecksSeveralUnits() throws Exception {
+        CustomerFaces.Unit second = FireJobsTest.unit("海珠广场", "吴经理", "13600000081");
+        login(Store.TECH_MANAGER_MOBILE);
+        Activity checks = openModule(ACTION);
+        // a finger's long press on "+": down, held past the long-press time, up
+        View plus = checks.findViewById(R.id.common_title_right_imageview);
+        int[] at = new int[2];
+        plus.getLocationInWindow(at);
+        float x = at[0] + plus.getWidth() / 2f, y = at[1] + plus.getHeight() / 2f;
+        forgetStartedScreens();
+        long t = SystemClock.uptimeMillis();
+        checks.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        checks.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        ShadowActivity.IntentForResult asked = shadowOf(checks).getNextStartedActivityForResult();
+        assertNull("a second screen started", shadowOf(checks).getNextStartedActivityForResult());
+        assertEquals(3, asked.intent.getIntExtra("sign", 0));
+
+        final Activity add = follow(checks);
+        assertEquals("批量新建任务", add.getTitle().toString());
+        Intent units = clickUntilAsked(add, R.id.tv_danwei).intent;
+        ArrayList<UnitDto> list = new ArrayList<UnitDto>();
+        for (CustomerFaces.Unit u : new CustomerFaces.Unit[] {unit(), second}) {
+            UnitDto chosen = new UnitDto();
+            chosen.setId(u.id);
+            chosen.setName(u.name);
+            list.add(chosen);
+        }
+        shadowOf(add).receiveResult(units, Activity.RESULT_OK, new Intent().putExtra("unitList", list));
+        Intent date = clickUntilAsked(add, R.id.tv_jiezhiriqi).intent;
+        shadowOf(add).receiveResult(date, Activity.RESULT_OK, new Intent().putExtra("DATE", "2099-12-31"));
+        int before = faces().fireRecords.size();
+        click(add, R.id.btn_commit_fullscreen);
+        waitFor("the checks saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return add.isFinishing();
+            }
+        });
+        assertEquals(before + 2, faces().fireRecords.size());
+        assertEquals(second.id, faces().fireRecords.get(before + 1).unitId);
+        answer(checks, asked, add);
+        waitFor("both checks listed", shows(checks, unit().name));
+        waitFor("both checks listed", shows(checks, second.name));
     }
 
     @Test

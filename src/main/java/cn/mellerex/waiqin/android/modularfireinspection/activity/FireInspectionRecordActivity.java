@@ -123,9 +123,8 @@ public class FireInspectionRecordActivity extends TopTitleScrollActivity impleme
 				intent.putExtra("sign", 3);
 				intent.putExtra("personnerType", 0);
 				startActivityForResult(intent, Task_Add_Result);
-				// Returning false leaves the long press unconsumed, so the normal click handling
-				// can still run after it.
-				return false;
+				// Returning true consumes the long press, so the click does not also open the single form.
+				return true;
 			}
 		});
 		rightAlignImageView.setOnClickListener(new View.OnClickListener() {

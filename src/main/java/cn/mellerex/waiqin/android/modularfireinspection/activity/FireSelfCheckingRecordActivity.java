@@ -150,8 +150,8 @@ public class FireSelfCheckingRecordActivity extends TopTitleScrollActivity imple
                 intent.putExtra("sign", 3);
                 intent.putExtra("personnerType",1);
                 startActivityForResult(intent, CUS_REFRESH);
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press.
+                return true;
             }
         });
     }
