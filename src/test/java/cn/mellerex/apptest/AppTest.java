@@ -67,6 +67,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -380,16 +381,21 @@ public abstract class AppTest {
         return shadowOf(a).getNextStartedActivityForResult();
     }
 
-    /** Goes back from a title bar screen as a finger does: down and up on the back area's left edge, beside the arrow. */
-    protected void touchBack(Activity screen) {
-        View back = ((ImageTitleActivity) screen).getBackLayout();
+    /** A finger on v, x from its left edge at mid-height: down, held holdMs on the main looper's clock, then up. */
+    protected void touch(Activity screen, View v, float x, long holdMs) {
         int[] at = new int[2];
-        back.getLocationInWindow(at);
-        float x = at[0] + 2, y = at[1] + back.getHeight() / 2f;
+        v.getLocationInWindow(at);
+        float y = at[1] + v.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
-        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + x, y, 0));
         idle();
+    }
+
+    /** Goes back from a title bar screen as a finger does: a tap on the back area's left edge, beside the arrow. */
+    protected void touchBack(Activity screen) {
+        touch(screen, ((ImageTitleActivity) screen).getBackLayout(), 2, 50);
     }
 
     /** Hands what child finished with back to parent for the request it made. */

@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.RadioButton;
@@ -21,7 +18,6 @@ import cn.mellerex.waiqin.android.modularmanagementunit.dto.UnitDto;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -85,17 +81,10 @@ public class FireInspectionTest extends AppTest {
         CustomerFaces.Unit second = FireJobsTest.unit("海珠广场", "吴经理", "13600000081");
         login(Store.TECH_MANAGER_MOBILE);
         Activity checks = openModule(ACTION);
+        forgetStartedScreens();
         // a finger's long press on "+": down, held past the long-press time, up
         View plus = checks.findViewById(R.id.common_title_right_imageview);
-        int[] at = new int[2];
-        plus.getLocationInWindow(at);
-        float x = at[0] + plus.getWidth() / 2f, y = at[1] + plus.getHeight() / 2f;
-        forgetStartedScreens();
-        long t = SystemClock.uptimeMillis();
-        checks.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-        checks.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        touch(checks, plus, plus.getWidth() / 2f, ViewConfiguration.getLongPressTimeout() + 100);
         ShadowActivity.IntentForResult asked = shadowOf(checks).getNextStartedActivityForResult();
         assertNull("a second screen started", shadowOf(checks).getNextStartedActivityForResult());
         assertEquals(3, asked.intent.getIntExtra("sign", 0));
