@@ -354,6 +354,11 @@ public class Store {
         return f.format(new Date());
     }
 
+    /** now() to the minute ("yyyy-MM-dd HH:mm"). */
+    public static String minute() {
+        return now().substring(0, 16);
+    }
+
     /** offset/max paging of a list (offset past the end gives an empty page; max <= 0 gives the rest). */
     public static <T> List<T> page(List<T> list, int offset, int max) {
         int from = Math.max(0, Math.min(offset, list.size()));

@@ -587,7 +587,7 @@ public class LeaveCostFaces implements Faces {
         }
         String state = call.need(kind.equals(COST) ? "status" : "state");
         Store.User user = call.user();
-        String now = Store.now().substring(0, 16);
+        String now = Store.minute();
         if (!r.state.equals("0")) {
             throw new Refused(4003, "该申请已处理");
         }

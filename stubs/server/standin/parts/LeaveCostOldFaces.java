@@ -28,7 +28,7 @@ class LeaveCostOldFaces implements Faces {
         final String ownerId;
         String approverId;
         String costTitleId, budget, budgetRemark = "", reason = "", planTime, feedback = "", isSms = "0";
-        final String applyDate = Store.now().substring(0, 16);
+        final String applyDate = Store.minute();
         /** 0 pending, 1 passed, 2 refused, 4 passed on to the next approver */
         String status = "0";
         final List<String[]> log = new ArrayList<String[]>();
@@ -45,7 +45,7 @@ class LeaveCostOldFaces implements Faces {
         final String id;
         final String ownerId;
         String approverId, title, count, money, remark = "", isNeedMsg = "false", feedback = "";
-        final String applyTime = Store.now().substring(0, 16);
+        final String applyTime = Store.minute();
         String status = "0";
         final List<String> photos = new ArrayList<String>(), attaches = new ArrayList<String>();
 
@@ -374,7 +374,7 @@ class LeaveCostOldFaces implements Faces {
         }
         String status = call.need("status");
         String next = call.param("nextCheckId", "");
-        String now = Store.now().substring(0, 16);
+        String now = Store.minute();
         c.feedback = call.param("feedback", "");
         if (status.equals("1") && !next.isEmpty()) {
             c.log.add(new String[] {"1", now, call.user().realName, c.feedback, call.user().id});
@@ -518,7 +518,7 @@ class LeaveCostOldFaces implements Faces {
         }
         String signId = call.store().nextId();
         f.signs.add(new String[] {signId, state, call.param("location", ""), call.param("longitude", "0.0"),
-                call.param("latitude", "0.0"), call.param("remark", ""), Store.now().substring(0, 16)});
+                call.param("latitude", "0.0"), call.param("remark", ""), Store.minute()});
         f.state = state.equals("1") ? "1" : "2";
         int photos = call.intParam("picNum", 0);
         if (photos == 0) {

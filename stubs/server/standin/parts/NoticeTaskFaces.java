@@ -540,7 +540,7 @@ public class NoticeTaskFaces implements Faces {
             t.desc = desc;
             t.endTime = endTime;
             t.alarmTimeNum = call.param("alarmTimeNum", "");
-            t.createTime = minute();
+            t.createTime = Store.minute();
             t.photoFeedbackId = photoFeedbackId;
             t.readBy.add(call.user().id);
             log(t, call.user().id, "0", "创建了任务");
@@ -675,7 +675,7 @@ public class NoticeTaskFaces implements Faces {
     }
 
     private Log log(Task t, String editorId, String type, String typeName) {
-        Log log = new Log(store.nextId(), editorId, minute(), type, typeName);
+        Log log = new Log(store.nextId(), editorId, Store.minute(), type, typeName);
         t.logs.add(0, log);
         return log;
     }
@@ -1251,7 +1251,7 @@ public class NoticeTaskFaces implements Faces {
             @Override
             public Reply handle(Call call) {
                 String card = call.need("nfcCardId");
-                String now = minute();
+                String now = Store.minute();
                 boolean current = false;
                 for (PatrolLine l : lines) {
                     if (!l.userId.equals(call.user().id) || l.cancelled
@@ -1292,7 +1292,7 @@ public class NoticeTaskFaces implements Faces {
         if (done == l.points.size()) {
             return "2";
         }
-        String now = minute();
+        String now = Store.minute();
         if (now.compareTo(l.endDate) > 0) {
             return "4";
         }
@@ -1466,9 +1466,5 @@ public class NoticeTaskFaces implements Faces {
             return ((PatrolLine) o).id;
         }
         return null;
-    }
-
-    private static String minute() {
-        return Store.now().substring(0, 16);
     }
 }

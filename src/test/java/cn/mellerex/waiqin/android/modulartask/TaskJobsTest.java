@@ -43,7 +43,7 @@ public class TaskJobsTest extends AppTest {
         t.typeName = "日常任务";
         t.desc = title + "，尽快完成";
         t.executorId = executor;
-        t.createTime = Store.now().substring(0, 16);
+        t.createTime = Store.minute();
         t.endTime = "2099-01-01 18:00";
         t.alarmTimeNum = "";
         faces().tasks.add(t);

@@ -103,7 +103,7 @@ public class TaskTest extends AppTest {
         t.typeName = "日常任务";
         t.desc = "本周内完成";
         t.executorId = "103";
-        t.createTime = Store.now().substring(0, 16);
+        t.createTime = Store.minute();
         t.endTime = "2099-01-01 18:00";
         t.alarmTimeNum = "";
         faces().tasks.add(t);
@@ -146,7 +146,7 @@ public class TaskTest extends AppTest {
             t.desc = seed[0];
             t.status = seed[1];
             t.executorId = "103";
-            t.createTime = Store.now().substring(0, 16);
+            t.createTime = Store.minute();
             t.endTime = "2099-01-01 18:00";
             faces().tasks.add(t);
         }
@@ -172,7 +172,7 @@ public class TaskTest extends AppTest {
         t.typeName = "日常任务";
         t.desc = "月底前完成";
         t.executorId = "102";
-        t.createTime = Store.now().substring(0, 16);
+        t.createTime = Store.minute();
         t.endTime = "2099-01-01 18:00";
         t.alarmTimeNum = "";
         faces().tasks.add(t);
