@@ -386,10 +386,11 @@ public class SalesTest extends AppTest {
         waitForText(list, "体育西便利店");
         final android.widget.ListView rows = (android.widget.ListView) list.findViewById(R.id.xlistview);
         final Activity exec = openRow(list, "天河便利店");
-        waitFor("a position", new Callable<Boolean>() {
+        // 提交 reads the themes the screen loads as it starts: a finger taps it only once they are in
+        waitFor("a position and the themes", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !visibleTexts(exec).contains("定位中...");
+                return !visibleTexts(exec).contains("定位中...") && ((Spinner) exec.findViewById(R.id.patroltheme)).getCount() == 3;
             }
         });
         assertTrue(visibleTexts(exec).toString(), visibleTexts(exec).contains("巡查执行"));

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -43,17 +44,6 @@ public class UnitTest extends AppTest {
     }
 
     static final String TYPES = "/priv/fireFighting/getFireType";
-
-    /** Waits for a fetch of the unit types newer than before and a while for its answer. */
-    private void waitForTypes(final standin.Call before) {
-        final int[] polls = {0};
-        waitFor("the unit types", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return server.lastCall(TYPES) != before && ++polls[0] > 10;
-            }
-        });
-    }
 
     @Test
     public void addedUnitShowsInListAndDetail() throws Exception {
@@ -128,9 +118,9 @@ public class UnitTest extends AppTest {
         server.faces(CustomerFaces.class).units.add(school);
         click(list, R.id.ly_filter_customer);
         ShadowActivity.IntentForResult filterRequest = shadowOf(list).getNextStartedActivityForResult();
-        final standin.Call before = server.lastCall(TYPES);
         Activity filter = follow(list);
-        waitForTypes(before);
+        // a finger taps 类型 only once the filter's loading dialog has closed (the unit types are in)
+        waitFor("the unit types", () -> !ShadowDialog.getLatestDialog().isShowing());
         click(filter, R.id.tv_type_content);
         ShadowActivity.IntentForResult typeRequest = shadowOf(filter).getNextStartedActivityForResult();
         Activity types = follow(filter);
