@@ -61,6 +61,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -163,6 +164,11 @@ public abstract class AppTest {
         } catch (Exception e) {
             throw new AssertionError("while waiting for " + what, e);
         }
+    }
+
+    /** Waits until the latest dialog, a screen's loading dialog, has closed: a finger taps the screen only then. */
+    protected void waitForLoaded(String what) {
+        waitFor(what, () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     // ---- what a user does and sees

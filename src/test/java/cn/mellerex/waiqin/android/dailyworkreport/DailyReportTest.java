@@ -60,13 +60,8 @@ public class DailyReportTest extends AppTest {
         while (shadowOf(add).getNextStartedActivityForResult() != null) {
             // only what the theme row starts
         }
-        // a finger taps 主题 only once the form's loading dialog has closed (theme and reviewer loaded)
-        waitFor("the form loaded", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
+        // 主题 only once the form's loading dialog has closed (theme and reviewer loaded)
+        waitForLoaded("the form loaded");
         click(add, R.id.re_dailywork_theme);
         waitFor("the theme picker", new Callable<Boolean>() {
             @Override

@@ -193,9 +193,9 @@ public class LocationTest extends AppTest {
         watching(store().userByMobile(Store.SALES2_MOBILE));
         Activity screen = openModule(AttendanceFaces.EMP_LOCATION_ACTION);
         View page0 = fragment(screen, EmpLocationActivity.class).getView();
-        // a finger taps 添加 only once the map's lookup of the first row is done (its loading dialog closed): its
-        // answer, were it handled after the delete below, would read the deleted selection
-        waitFor("the map's lookup", () -> !ShadowDialog.getLatestDialog().isShowing());
+        // 添加 only once the map's lookup of the first row is done: its answer, were it handled after the delete
+        // below, would read the deleted selection
+        waitForLoaded("the map's lookup");
         page0.findViewById(R.id.btn_addemp).performClick();
         pickerAnswers(screen, store().userByMobile(Store.SALES2_MOBILE), store().userByMobile(Store.SALES_MOBILE));
         ListView list = (ListView) page0.findViewById(R.id.ly_emplist);

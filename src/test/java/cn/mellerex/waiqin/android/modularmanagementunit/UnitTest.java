@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -119,8 +118,8 @@ public class UnitTest extends AppTest {
         click(list, R.id.ly_filter_customer);
         ShadowActivity.IntentForResult filterRequest = shadowOf(list).getNextStartedActivityForResult();
         Activity filter = follow(list);
-        // a finger taps 类型 only once the filter's loading dialog has closed (the unit types are in)
-        waitFor("the unit types", () -> !ShadowDialog.getLatestDialog().isShowing());
+        // 类型 only once the filter's loading dialog has closed (the unit types are in)
+        waitForLoaded("the unit types");
         click(filter, R.id.tv_type_content);
         ShadowActivity.IntentForResult typeRequest = shadowOf(filter).getNextStartedActivityForResult();
         Activity types = follow(filter);
