@@ -15,7 +15,7 @@ import java.util.concurrent.Callable;
 
 /**
  * The program under its host: the stand-in and the launcher activity, printing what each screen
- * shows. mvn -o -q test -Dtest=RunApp [-Dmobile=13800000001 to log in with the SMS code]
+ * shows. mvn -q test -Dtest=RunApp [-Dmobile=13800000001 to log in with the SMS code]
  * (not a test of the suite: the name doesn't match surefire's includes).
  */
 public class RunApp extends AppTest {
