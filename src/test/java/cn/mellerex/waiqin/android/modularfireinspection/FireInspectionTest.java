@@ -37,6 +37,21 @@ public class FireInspectionTest extends AppTest {
         return server.faces(CustomerFaces.class).units.get(0);
     }
 
+    /** On the new-check form: picks these units (tv_danwei), then the end date 2099-12-31 (tv_jiezhiriqi). */
+    private void pickUnitsAndDate(Activity add, CustomerFaces.Unit... units) {
+        Intent asked = clickUntilAsked(add, R.id.tv_danwei).intent;
+        ArrayList<UnitDto> list = new ArrayList<UnitDto>();
+        for (CustomerFaces.Unit u : units) {
+            UnitDto chosen = new UnitDto();
+            chosen.setId(u.id);
+            chosen.setName(u.name);
+            list.add(chosen);
+        }
+        shadowOf(add).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("unitList", list));
+        Intent date = clickUntilAsked(add, R.id.tv_jiezhiriqi).intent;
+        shadowOf(add).receiveResult(date, Activity.RESULT_OK, new Intent().putExtra("DATE", "2099-12-31"));
+    }
+
     @Test
     public void checkSavedAsPlanGoesToTheGridStaffsChecks() {
         login(Store.SALES_MOBILE);
@@ -45,15 +60,7 @@ public class FireInspectionTest extends AppTest {
         assertEquals("隐藏已完成", text(checks, R.id.btn_bottom));
         ShadowActivity.IntentForResult asked = clickUntilAsked(checks, R.id.common_title_right_imageview);
         Activity add = follow(checks);
-        Intent units = clickUntilAsked(add, R.id.tv_danwei).intent;
-        UnitDto chosen = new UnitDto();
-        chosen.setId(unit().id);
-        chosen.setName(unit().name);
-        ArrayList<UnitDto> list = new ArrayList<UnitDto>();
-        list.add(chosen);
-        shadowOf(add).receiveResult(units, Activity.RESULT_OK, new Intent().putExtra("unitList", list));
-        Intent date = clickUntilAsked(add, R.id.tv_jiezhiriqi).intent;
-        shadowOf(add).receiveResult(date, Activity.RESULT_OK, new Intent().putExtra("DATE", "2099-12-31"));
+        pickUnitsAndDate(add, unit());
         int before = faces().fireRecords.size();
         click(add, R.id.btn_cunweijihua);
         final Activity adding = add;
@@ -91,17 +98,7 @@ public class FireInspectionTest extends AppTest {
 
         final Activity add = follow(checks);
         assertEquals("批量新建任务", add.getTitle().toString());
-        Intent units = clickUntilAsked(add, R.id.tv_danwei).intent;
-        ArrayList<UnitDto> list = new ArrayList<UnitDto>();
-        for (CustomerFaces.Unit u : new CustomerFaces.Unit[] {unit(), second}) {
-            UnitDto chosen = new UnitDto();
-            chosen.setId(u.id);
-            chosen.setName(u.name);
-            list.add(chosen);
-        }
-        shadowOf(add).receiveResult(units, Activity.RESULT_OK, new Intent().putExtra("unitList", list));
-        Intent date = clickUntilAsked(add, R.id.tv_jiezhiriqi).intent;
-        shadowOf(add).receiveResult(date, Activity.RESULT_OK, new Intent().putExtra("DATE", "2099-12-31"));
+        pickUnitsAndDate(add, unit(), second);
         int before = faces().fireRecords.size();
         click(add, R.id.btn_commit_fullscreen);
         waitFor("the checks saved", new Callable<Boolean>() {
