@@ -853,8 +853,16 @@ public class LoginByAccountActivity extends NoImageTitleActivity
                 count = 60;
                 break;
             case GET_OTHER_RESULT:
-                // 比较菜单资源版本
-                compareMenu();
+                if (msg.what == 1000)
+                {
+                    // 比较菜单资源版本
+                    compareMenu();
+                }
+                else
+                {// 请求失败
+                    CommonUtils.dealCommonException(LoginByAccountActivity.this, msg, true);
+                    loadingDialog.dismiss();
+                }
                 break;
             }
         };
