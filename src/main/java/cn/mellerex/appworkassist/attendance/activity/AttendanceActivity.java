@@ -165,7 +165,11 @@ public class AttendanceActivity extends ImageTitleActivity
 	 * Set only after ZONE_HANDLER has converted every zone to Baidu coordinates; thread() waits on
 	 * it before comparing distances.
 	 */
-	private boolean bZone = false;
+	private volatile boolean bZone = false;
+	/**
+	 * Set once ZONE_HANDLER has handled the zone load result, whether or not it succeeded.
+	 */
+	private volatile boolean bZoneLoaded = false;
 	private FileItemList parameter = new FileItemList();
 	/**
 	 * Baidu-coordinate position of the last location broadcast. Both are null until the first
@@ -764,6 +768,7 @@ public class AttendanceActivity extends ImageTitleActivity
 						}
 						bZone = true;
 					}
+					bZoneLoaded = true;
 					break;
 				case COMPAREZONE_HANDLER:
 					if (attZone != null && attZone.zone != null
@@ -915,9 +920,8 @@ public class AttendanceActivity extends ImageTitleActivity
 	}
 
 	/**
-	 * Polls every 500 ms until the zones are loaded and converted, then asks the handler to
-	 * compare distances. The loop has no other exit, so it keeps running if loading never
-	 * succeeds.
+	 * Polls every 500 ms until the zone load has been handled, then asks the handler to
+	 * compare distances if the zones were loaded and converted. The loop ends either way.
 	 */
 	private void thread()
 	{
@@ -929,8 +933,10 @@ public class AttendanceActivity extends ImageTitleActivity
 					do {
 						Thread.sleep(500);
 					}
-					while (attZone == null || !bZone);
-					sendMsg(1000, COMPAREZONE_HANDLER, -1, null);
+					while (!bZoneLoaded);
+					if (attZone != null && bZone) {
+						sendMsg(1000, COMPAREZONE_HANDLER, -1, null);
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -966,7 +972,7 @@ public class AttendanceActivity extends ImageTitleActivity
 
 	@Override
 	protected void onResume() {
-		// MapView is resumed in every mode, although it is paused and destroyed only when the flag
+		// MapView is resumed and destroyed in every mode, although it is paused only when the flag
 		// is not "1".
 		mMapView.onResume();
 		super.onResume();
@@ -1015,11 +1021,11 @@ public class AttendanceActivity extends ImageTitleActivity
 				unregisterReceiver(locationReceiver);
 				locationReceiver = null;
 			}
-			mMapView.onDestroy();
 			location_layout.stopRefreshViewAnimation();
 			markerIcon.recycle();
 			pubLayout.delDate();
 		}
+		mMapView.onDestroy();
 		// Resets the shared NFC chooser state set in onCreate.
 		NFCChooseActivity.type = 0;
 		super.onDestroy();
@@ -1149,11 +1155,12 @@ public class AttendanceActivity extends ImageTitleActivity
 		}
 		if (StringUtils.isNotEmpty(location_layout.getAddress())) {
 			Map<String, String> map = location_layout.getLocationMsg();
-			if (!"定位中...".equals(outState.getString("address"))) {
-				map.put("address", outState.getString("address"));
+			if (!"定位中...".equals(location_layout.getAddress())) {
+				map.put("address", location_layout.getAddress());
 			} else {
 				map.put("address", "定位失败");
 			}
+			outState.putString("address", map.get("address"));
 			outState.putString("latitude", map.get("latitude"));
 			outState.putString("longitude", map.get("longitude"));
 			outState.putString("bdlongitude", map.get("bdlongitude"));
