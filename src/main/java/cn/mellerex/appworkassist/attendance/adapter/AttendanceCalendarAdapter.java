@@ -76,9 +76,10 @@ public class AttendanceCalendarAdapter extends BaseAdapter {
 		TextView textView = (TextView) convertView.findViewById(R.id.tvtext);
 		ImageView ivimage = (ImageView) convertView.findViewById(R.id.ivimage);
 		AttSchedulDto attSchDto = mAttSchedulDtos.get(position);
+		textView.setBackgroundColor(Color.TRANSPARENT);
+		ivimage.setVisibility(View.GONE);
 		
-		// A calendarDate of 0 marks a cell with no day. It keeps whatever content the reused view
-		// already had.
+		// A calendarDate of 0 marks a cell with no day. It is shown empty.
 		if(attSchDto.calendarDate != 0){
 			String d = attSchDto.calendarDate + "";
 			String dv = attSchDto.calendarRem;
@@ -129,6 +130,8 @@ public class AttendanceCalendarAdapter extends BaseAdapter {
 					ivimage.setVisibility(View.VISIBLE);
 				}
 			}
+		}else{
+			textView.setText("");
 		}
 		return convertView;
 	}
