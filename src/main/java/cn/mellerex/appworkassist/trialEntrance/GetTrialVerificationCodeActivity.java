@@ -111,7 +111,10 @@ public class GetTrialVerificationCodeActivity extends ImageTitleActivity {
                             || msg.what == 8005) {
                         ToastUtils.toastStyle(mContext, "当前网络不给力,请检查网络后再试", Gravity.NO_GRAVITY, getTitleView()
                                 .getHeight());
+                        handler.removeCallbacks(runnable); // 清除当前正在执行的pending消息
+                        tv_code.setText("重新获取?");
                         tv_code.setEnabled(true);
+                        count = 60;
                     } else if (msg.what == 1) {
                         // Removing the pending tick stops the countdown so the button can be reset
                         // to its idle state.
@@ -297,8 +300,8 @@ public class GetTrialVerificationCodeActivity extends ImageTitleActivity {
                         msg.what = 1000;
                     }
                 } catch (CommonException e) {
-                    // Exception statuses go to the GETCODE branch; the network codes keep the
-                    // countdown, others reset it.
+                    // Exception statuses go to the GETCODE branch; each of them resets the
+                    // countdown.
                     msg.what = e.getStatus();
                     msg.obj = e;
                 }
