@@ -352,12 +352,16 @@ public abstract class BasePhotoActivity extends Activity implements
 	protected void savePhoto(Bitmap bitmap, String imageId) {
 		try {
 			FileOutputStream out = new FileOutputStream(imageId);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+			boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
 			out.close();
+			if (!saved) {
+				new File(imageId).delete();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			new File(imageId).delete();
 		}
 	}
 
@@ -373,8 +377,14 @@ public abstract class BasePhotoActivity extends Activity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// The temporary camera file is deleted even if savePhoto failed. In that case the list
-		// still gets a path that may not exist, which is what scanMediaSystem checks for.
+		if (!fileNew.exists()) {
+			Toast.makeText(BasePhotoActivity.this,
+					getString(R.string.str_get_photo_error_tip),
+					Toast.LENGTH_LONG).show();
+			return;
+		}
+		// The temporary camera file is deleted only after the copy was written. A listed path can
+		// still go missing later, which is what scanMediaSystem checks for.
 		file.delete();
 		// 将大照片路径保存在列表中
 		getPhotoList().add(fileNew.getAbsolutePath());
