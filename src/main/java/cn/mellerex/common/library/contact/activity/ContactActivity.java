@@ -351,7 +351,7 @@ public class ContactActivity extends NoImageTitleActivity {
                     deptFragment = new ContactChooseDeptFragment((FragmentActivity) context, checkContactGroupList, mListType);
                 }
                 if (userDefindFragment == null) {
-                    userDefindFragment = new ContactUserDefindFragment((FragmentActivity) context, mListType, checkContactUserList);
+                    userDefindFragment = new ContactChooseUserDefindFragment((FragmentActivity) context, checkContactCustomGroupList);
                 }
                 ft.add(R.id.common_layoutContent_linearLayout, deptFragment);
                 ft.add(R.id.common_layoutContent_linearLayout, userDefindFragment);
