@@ -336,6 +336,15 @@ public class ContactSearchActivity extends NoImageTitleActivity
             {
                 if (msg.what == 1000)
                 {
+                    // An adapter built while the load was running holds the unloaded list, so it
+                    // is rebuilt with the loaded contacts and the current text is filtered again.
+                    if (contactUserListAdapter != null && msg.obj != null)
+                    {
+                        contactUserDtos = (List<ContactUserDto>) msg.obj;
+                        contactUserListAdapter = null;
+                        String text = searchEditText.getText().toString();
+                        filterListByStr(StringUtils.isNotEmpty(text) ? text : "*@$%&^*(~*");
+                    }
                 }
             }
                 break;
@@ -393,6 +402,7 @@ public class ContactSearchActivity extends NoImageTitleActivity
                             ContactUserDto currentContactUserDto = biz.findContactUser(LoginInfo.getUserId(context), context);
                             contactUserDtos = biz.findContactUserByGroupId(context, currentContactUserDto.orgGroupId);
                         }
+                        msg.obj = contactUserDtos;
                     }
                     catch (CommonException e)
                     {
