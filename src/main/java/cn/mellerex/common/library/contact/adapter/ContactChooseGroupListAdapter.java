@@ -150,7 +150,7 @@ public class ContactChooseGroupListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // The map, not item.isChecked, drives the checkbox below, so both are updated
                 // together before the redraw.
-                item.isChecked = !item.isChecked;
+                item.isChecked = ContactConstant.contactGroupMap.get(item.id) == null;
                 if (item.isChecked) {
                     ContactConstant.contactGroupMap.put(item.id, item);
                 } else {
