@@ -337,6 +337,19 @@ public class ContactUserDefindGroupListAdapter extends BaseExpandableListAdapter
                                 childDto.isCheck = childDto.isCheck ? false : true;
                             }
 
+                            for (ContactCustomGroupDto g : contactGroupList)
+                            {
+                                if (g != null && g.contactUserList != null)
+                                {
+                                    for (ContactUserDto u : g.contactUserList)
+                                    {
+                                        if (u != null && u != childDto)
+                                        {
+                                            u.isCheck = false;
+                                        }
+                                    }
+                                }
+                            }
                             ContactConstant.contactMap.clear();
                             ContactConstant.contactMap.put(childDto.id, childDto);
                             notifyDataSetChanged();
