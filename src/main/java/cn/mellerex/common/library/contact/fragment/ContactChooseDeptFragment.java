@@ -90,7 +90,7 @@ public class ContactChooseDeptFragment extends Fragment implements IBaseMethod,
 	/**
 	 * This constructor is used for creation, and the SuppressLint above silences the lint warning
 	 * about it. If the system recreates the fragment with the no-arg constructor, context and the
-	 * check list stay null.
+	 * check list are restored in onCreate.
 	 */
 	public ContactChooseDeptFragment(FragmentActivity mActivity,
 			List<ContactGroupDto> checkContactGroupList, int listType) {
@@ -99,9 +99,28 @@ public class ContactChooseDeptFragment extends Fragment implements IBaseMethod,
 		mListType = listType;
 	}
 
+	@SuppressWarnings("unchecked")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (context == null) {
+			context = getActivity();
+		}
+		if (savedInstanceState != null && mCheckContactGroupList == null) {
+			mCheckContactGroupList = (List<ContactGroupDto>) savedInstanceState
+					.getSerializable("checkContactGroupList");
+			mListType = savedInstanceState.getInt("listType", mListType);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mCheckContactGroupList != null) {
+			outState.putSerializable("checkContactGroupList",
+					new ArrayList<ContactGroupDto>(mCheckContactGroupList));
+		}
+		outState.putInt("listType", mListType);
 	}
 
 	@Override
@@ -154,8 +173,10 @@ public class ContactChooseDeptFragment extends Fragment implements IBaseMethod,
 			@Override
 			public void onClick(View v) {
 				// This toggles the header group's selection in the shared ContactConstant map,
-				// keyed by group id. contactGroupItem is null until the first load finishes, so a
-				// click before that throws.
+				// keyed by group id. A click before the first load finishes is ignored.
+				if (contactGroupItem == null || contactGroupListAdapter == null) {
+					return;
+				}
 				contactGroupItem.isChecked = !contactGroupItem.isChecked;
 				if (contactGroupItem.isChecked) {
 					ContactConstant.contactGroupMap.put(contactGroupItem.id,
@@ -198,9 +219,9 @@ public class ContactChooseDeptFragment extends Fragment implements IBaseMethod,
 				Intent it = new Intent();
 				it.putExtra("finalContactUserList", (Serializable) ContactConstant
 						.getContactUserList());
-				// The returned list is the one passed into the constructor, not the contents of
-				// contactGroupMap.
-				it.putExtra("finalContactGroupList", (Serializable) mCheckContactGroupList);
+				// The returned list holds the checked groups of contactGroupMap.
+				it.putExtra("finalContactGroupList", (Serializable) ContactConstant
+						.getContactGroupList());
 				it.putExtra("finalContactCustomGroupList",
 						(Serializable) ContactConstant.getContactCustomGroupList());
 				getActivity().setResult(Activity.RESULT_OK, it);
@@ -210,6 +231,9 @@ public class ContactChooseDeptFragment extends Fragment implements IBaseMethod,
 		head_linerlayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (contactGroupItem == null || contactGroupListAdapter == null) {
+					return;
+				}
 				contactGroupItem.isChecked = !contactGroupItem.isChecked;
 				if(contactGroupItem.isChecked){
 					ContactConstant.contactGroupMap.put(contactGroupItem.id, contactGroupItem);
@@ -255,10 +279,12 @@ public class ContactChooseDeptFragment extends Fragment implements IBaseMethod,
 						contactGroups = biz.getContactGroupDtos(context, 0, 0,
 								"contact_find_children_users_by_parents_id");
 						//获取“全部”分组信息
-						contactGroupItem = contactGroups.get(0);
+						contactGroupItem = contactGroups != null && !contactGroups.isEmpty()
+								? contactGroups.get(0) : null;
 					}else if(ContactConstant.CONTACT_AUTHORITY_SIGN == 2){
 						ContactUserDto currentContactUserDto =biz.findContactUser(LoginInfo.getUserId(context), context);
-						contactGroupItem = biz.findGroupContactUserByGroupId(currentContactUserDto.orgGroupId, context);
+						contactGroupItem = currentContactUserDto != null
+								? biz.findGroupContactUserByGroupId(currentContactUserDto.orgGroupId, context) : null;
 						currentContactGroupDto = contactGroupItem;
 					}
 					// If neither branch sets contactGroupItem, msg.what stays 0 and the handler
@@ -320,6 +346,11 @@ public class ContactChooseDeptFragment extends Fragment implements IBaseMethod,
 				// arg1 picks the request kind and what holds the outcome: 1000 means data found,
 				// 1001 means an empty result, and any other value is a CommonException status
 				// handled in default.
+				if (msg.obj instanceof CommonException) {
+					CommonUtils.dealCommonException(getActivity(), msg, true);
+					loadingDialog.dismiss();
+					return;
+				}
 				switch (msg.arg1) {
 				case 10001:
 					if (msg.what == 1000) {
