@@ -64,8 +64,8 @@ public class ContactChooseUserDefindFragment extends Fragment implements IBaseMe
     {
         this.context = mActivity;
         // Only this constructor sets context and the preselected list. The no-arg one leaves
-        // context null, so LoadingDialog and the list load in init() get a null Context after the
-        // system re-creates the fragment.
+        // context null until init() takes it from the hosting activity after the system
+        // re-creates the fragment.
         this.mCheckContactCustomGroupList = checkContactCustomGroupList;
     }
 
@@ -168,6 +168,10 @@ public class ContactChooseUserDefindFragment extends Fragment implements IBaseMe
     public void init()
     {
         biz = new ContactImpl();
+        if(context == null)
+        {
+            context = getActivity();
+        }
         loadingDialog = new LoadingDialog(context);
         loadingDialog.setContent("正在加载...");
         initHandler();
