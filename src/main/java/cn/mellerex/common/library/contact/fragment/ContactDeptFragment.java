@@ -58,8 +58,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The no-argument constructor leaves context, mListType and the preselected list unset. The
- * fragment only works when built through the three-argument constructor.
+ * The no-argument constructor leaves mListType and the preselected list unset, and context is
+ * then taken from the activity. Select mode only works when built through the three-argument
+ * constructor.
  */
 @SuppressLint("ValidFragment")
 public class ContactDeptFragment extends Fragment implements IBaseMethod,
@@ -149,6 +150,9 @@ public class ContactDeptFragment extends Fragment implements IBaseMethod,
 	@Override
 	public void onActivityCreated(final Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (context == null) {
+			context = getActivity();
+		}
 		injectView();
 		init();
 		setListener();
@@ -198,6 +202,9 @@ public class ContactDeptFragment extends Fragment implements IBaseMethod,
 			public void onTouchingLetterChanged(final String letter) {
 				// A position of -1 means no contact starts with that letter, so the list does not
 				// move.
+				if (contactUserListAdapter == null) {
+					return;
+				}
 				int position = contactUserListAdapter.getPositionForSection(letter.charAt(0));
 				if (position != -1) {
 					contactUserListView.setSelection(position);
@@ -227,8 +234,10 @@ public class ContactDeptFragment extends Fragment implements IBaseMethod,
 				// marked, then the popup and the button count are refreshed from that same list.
 				checkContactUserList = getHaveCheckContactUser();
 				setHaveCheckedContactUsers();
-				contactUserListAdapter.setList(contactUserDtos);
-				contactUserListAdapter.notifyDataSetChanged();
+				if (contactUserListAdapter != null) {
+					contactUserListAdapter.setList(contactUserDtos);
+					contactUserListAdapter.notifyDataSetChanged();
+				}
 				resetPopupListview();
 				setCheckBtnNum();
 			}
@@ -306,6 +315,9 @@ public class ContactDeptFragment extends Fragment implements IBaseMethod,
 		head_linerlayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
+				if (contactGroupItem == null || contactGroupListAdapter == null) {
+					return;
+				}
 				contactPanel.setOpen(true, true);
 				ContactGroupDto groupDto = new ContactGroupDto();
 				// A new group with id -10 is passed so the adapter updates its checked group from
@@ -362,8 +374,8 @@ public class ContactDeptFragment extends Fragment implements IBaseMethod,
 						}
 						contactGroups = biz.getContactGroupDtos(context, 0, 0,
 								"contact_find_children_users_by_parents_id");
-						// This assumes the root group list is not empty.
-						contactGroupItem = contactGroups.get(0);
+						// An empty root group list leaves no group to show.
+						contactGroupItem = contactGroups.isEmpty() ? null : contactGroups.get(0);
 
 						// 判断机构和部门
 					} else if (ContactConstant.CONTACT_AUTHORITY_SIGN == 2) {
@@ -453,8 +465,8 @@ public class ContactDeptFragment extends Fragment implements IBaseMethod,
 
 				// arg1 carries the request tag, which picks the step. what carries the result:
 				// 1000 means data arrived, 1001 means an empty group list, and any other value is
-				// the CommonException status. A known tag with an error status does nothing here.
-				// Only unknown tags reach the common exception handler.
+				// the CommonException status. A known tag with an error status does nothing here,
+				// except the first load (10001). Unknown tags reach the common exception handler.
 				switch (msg.arg1) {
 				case SEARCH_CONTACT_USER:
 					if (msg.what == 1000) {
@@ -469,8 +481,10 @@ public class ContactDeptFragment extends Fragment implements IBaseMethod,
 							tv_panelContent.setVisibility(View.GONE);
 						}
 						// partContactUserDtos is written by the loader thread and read here on the
-						// main thread. This line assumes the load left it non-null.
-						contactUserDtos.addAll(partContactUserDtos);
+						// main thread. A null result adds no users.
+						if (null != partContactUserDtos) {
+							contactUserDtos.addAll(partContactUserDtos);
+						}
 						String headString = headTv.getText().toString();
 						// The header keeps its name and replaces only the count after "(". For
 						// example, "Sales(12)" with 8 loaded users becomes "Sales(8)". The text
@@ -607,6 +621,8 @@ public class ContactDeptFragment extends Fragment implements IBaseMethod,
 						// 关闭面板
 						contactPanel.setOpen(false, true);
 						threadLoadContactUserData(contactGroupItem.id + "");
+					} else {
+						CommonUtils.dealCommonException(getActivity(), msg, true);
 					}
 					break;
 				default:
@@ -706,7 +722,9 @@ public class ContactDeptFragment extends Fragment implements IBaseMethod,
 	 * @return
 	 */
 	private List<ContactUserDto> getHaveCheckContactUser() {
-		contactUserListAdapter.notifyDataSetChanged();
+		if (contactUserListAdapter != null) {
+			contactUserListAdapter.notifyDataSetChanged();
+		}
 		List<ContactUserDto> haveCheckUserList = new ArrayList<ContactUserDto>();
 
 		if (null != ContactConstant.contactMap
