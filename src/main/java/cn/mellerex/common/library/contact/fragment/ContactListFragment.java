@@ -118,6 +118,9 @@ public class ContactListFragment extends Fragment implements IBaseMethod, IListV
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (context == null) {
+			context = getActivity();
+		}
 		this.injectView();
 		this.init();
 		this.setListener();
@@ -151,6 +154,9 @@ public class ContactListFragment extends Fragment implements IBaseMethod, IListV
 		indexBar.setOnTouchingLetterChangedListener(new Side.OnTouchingLetterChangedListener() {
 			@Override
 			public void onTouchingLetterChanged(String s) {
+				if (contactUserListAdapter == null) {
+					return;
+				}
 				int position = contactUserListAdapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
 					contactUserListView.setSelection(position);
@@ -289,6 +295,8 @@ public class ContactListFragment extends Fragment implements IBaseMethod, IListV
 				case 10001:
 					if (msg.what == 1000) {
 						refreshContactUserListAdapter();
+					} else {
+						CommonUtils.dealCommonException(getActivity(), msg, true);
 					}
 					break;
 				default:
@@ -366,7 +374,9 @@ public class ContactListFragment extends Fragment implements IBaseMethod, IListV
 
 	@SuppressWarnings("unchecked")
 	private List<ContactUserDto> getHaveCheckContactUser() {
-		contactUserListAdapter.notifyDataSetChanged();
+		if (contactUserListAdapter != null) {
+			contactUserListAdapter.notifyDataSetChanged();
+		}
 		List<ContactUserDto> haveCheckUserList = new ArrayList<ContactUserDto>();
 		if (ContactConstant.contactMap != null && ContactConstant.contactMap.size() > 0) {
 
