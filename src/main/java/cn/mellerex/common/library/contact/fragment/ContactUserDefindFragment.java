@@ -117,6 +117,9 @@ public class ContactUserDefindFragment extends Fragment implements IBaseMethod {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (context == null) {
+			context = getActivity();
+		}
 
 		injectView();
 		init();
@@ -227,6 +230,8 @@ public class ContactUserDefindFragment extends Fragment implements IBaseMethod {
 								linearIndicator.setVisibility(View.INVISIBLE);
 							}
 						}
+					} else {
+						CommonUtils.dealCommonException(getActivity(), msg, true);
 					}
 					break;
 				case 10002:
@@ -373,6 +378,14 @@ public class ContactUserDefindFragment extends Fragment implements IBaseMethod {
 		return showHeight;
 	}
 
+	private ContactCustomGroupDto getIndicatorGroup() {
+		int pos = expandGroupPos >= 0 ? expandGroupPos : 0;
+		if (contactCustomGroups == null || pos >= contactCustomGroups.size()) {
+			return null;
+		}
+		return contactCustomGroups.get(pos);
+	}
+
 	// 添加“指示标签”及各按钮的点击事件
 	private void setIndicatorClickListener() {
 		linearIndicator.setOnClickListener(new View.OnClickListener() {
@@ -397,7 +410,10 @@ public class ContactUserDefindFragment extends Fragment implements IBaseMethod {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, ContactUserDefindEditActivity.class);
-				ContactCustomGroupDto groupDto = contactCustomGroups.get(0);
+				ContactCustomGroupDto groupDto = getIndicatorGroup();
+				if (groupDto == null) {
+					return;
+				}
 				intent.putExtra("userdefindGroupDto", groupDto);
 				context.startActivity(intent);
 			}
@@ -407,7 +423,10 @@ public class ContactUserDefindFragment extends Fragment implements IBaseMethod {
 
 			@Override
 			public void onClick(View v) {
-				ContactCustomGroupDto groupDto = contactCustomGroups.get(0);
+				ContactCustomGroupDto groupDto = getIndicatorGroup();
+				if (groupDto == null) {
+					return;
+				}
 				List<ContactUserDto> sList = groupDto.contactUserList;
 				if (sList != null && sList.size() > 0) {
 					Intent intent = new Intent("cn.mellerex.waiqin.qchat_custom_group");
