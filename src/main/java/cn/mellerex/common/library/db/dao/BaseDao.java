@@ -239,16 +239,30 @@ public class BaseDao<T, ID> implements IBaseDao<T, ID> {
         // Every createOrUpdate below runs on this thread's connection with auto-commit off, so the
         // batch is committed at once.
         DatabaseConnection conn = dao.startThreadConnection();
+        boolean committed = false;
+        boolean autoCommit = true;
+        try {
+            autoCommit = dao.isAutoCommit(conn);
+            dao.setAutoCommit(conn, false);
+            conn.setAutoCommit(false);
 
-        dao.setAutoCommit(conn, false);
-        conn.setAutoCommit(false);
-
-        for (T entity : entityList) {
-            dao.createOrUpdate(entity);
+            for (T entity : entityList) {
+                dao.createOrUpdate(entity);
+            }
+            // If any createOrUpdate throws, commit is skipped, the batch is rolled back and the
+            // exception propagates to the caller.
+            dao.commit(conn);
+            committed = true;
+        } finally {
+            try {
+                if (!committed) {
+                    dao.rollBack(conn);
+                }
+                dao.setAutoCommit(conn, autoCommit);
+            } finally {
+                dao.endThreadConnection(conn);
+            }
         }
-        // If any createOrUpdate throws, commit is skipped and the exception propagates to the
-        // caller.
-        dao.commit(conn);
     }
 
     /**
