@@ -137,8 +137,9 @@ public class BaseEntityDao<T> {
      **/
     protected T load(String id) throws SQLException {
         logger.debug("根据id获取对象");
-        // Throws IndexOutOfBoundsException, not null, when no row has this id.
-        return entityDao.queryForEq("id", id).get(0);
+        // Returns null when no row has this id.
+        List<T> rows = entityDao.queryForEq("id", id);
+        return rows.isEmpty() ? null : rows.get(0);
     }
 
     /**
@@ -252,16 +253,28 @@ public class BaseEntityDao<T> {
     protected void saveOrUpdate(Collection<T> entityList) throws SQLException {
         logger.debug("批量保存或者更新对象");
         // Same batching as BaseDao: one connection, auto-commit off, a single commit at the end; a
-        // failure skips the commit.
+        // failure rolls the batch back.
         DatabaseConnection conn = entityDao.startThreadConnection();
+        boolean committed = false;
+        try {
+            entityDao.setAutoCommit(conn, false);
+            conn.setAutoCommit(false);
 
-        entityDao.setAutoCommit(conn, false);
-        conn.setAutoCommit(false);
-
-        for (T entity : entityList) {
-            entityDao.createOrUpdate(entity);
+            for (T entity : entityList) {
+                entityDao.createOrUpdate(entity);
+            }
+            entityDao.commit(conn);
+            committed = true;
+        } finally {
+            try {
+                if (!committed) {
+                    entityDao.rollBack(conn);
+                }
+                entityDao.setAutoCommit(conn, true);
+            } finally {
+                entityDao.endThreadConnection(conn);
+            }
         }
-        entityDao.commit(conn);
     }
 
 
