@@ -3,7 +3,6 @@ package cn.mellerex.common.library.ftpupload;
 import android.text.TextUtils;
 import android.util.Log;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -101,10 +100,12 @@ public class FTPActionApache {
                 ftp.disconnect();
                 return ErrIOException;
             } else {
-                // The result of login is ignored: a rejected login still counts as connected and
-                // returns OK.
-                ftp.login(user, pass);
-                ftp.enterLocalPassiveMode();
+                // A rejected login is treated as a failed connection.
+                if (!ftp.login(user, pass)) {
+                    re = ErrIOException;
+                } else {
+                    ftp.enterLocalPassiveMode();
+                }
             }
         } catch (SocketException e) {
             e.printStackTrace();
@@ -156,7 +157,7 @@ public class FTPActionApache {
         long size = f.length();
         if (size > 0) {
         	// setControlEncoding为了上传能成功
-        	ftp.setControlEncoding("GBK");
+        	ftp.setControlEncoding("ISO-8859-1");
         	String s;
             try {
         	    byte[] b1 = remote.getBytes("GBK");
@@ -230,7 +231,17 @@ public class FTPActionApache {
         		// getAlreadyUpload returns ErrIOException (-4) when the SIZE command fails, and
         		// that negative value triggers a reconnect.
         		if (alreadyUpload < 0) { // 需要重新连接
-					Reconnect(); //重新连接
+					if (Reconnect() == OK && !TextUtils.isEmpty(remoteFolder)) { //重新连接
+						try {
+							ftp.changeWorkingDirectory("/");
+							String[] folderPart = remoteFolder.split("\\/");
+							for (int i = 1; i < folderPart.length; i++) {
+								ftp.changeWorkingDirectory(folderPart[i]);
+							}
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				} else {
         			sizes = size - alreadyUpload;
                 	if (sizes == 0) {
@@ -241,21 +252,16 @@ public class FTPActionApache {
                             handler.onFTPResume((int) sizes);
                         }
                 		
-                		// The whole remainder is held in memory in one array, and the int cast
-                		// assumes it fits. For a 10 000-byte file with 4 000 bytes on the server,
-                		// 6 000 bytes are read and appended.
-                		int len = (int) sizes;
-						byte[] byteArray = new byte[len];
+                		// The remainder is streamed from the local file. For a 10 000-byte file
+                		// with 4 000 bytes on the server, 6 000 bytes are read and appended.
 	        			InputStream in = null;
 	        			try {
 	        				Log.d("Upload", "Begine " + uploadCount);
 	        				in = new FileInputStream(f);
 	        				// 跳过已经上传的部分，只追加剩余数据
 	        				in.skip(alreadyUpload);
-	        				int reads = in.read(byteArray);
-	        				ByteArrayInputStream bis = new ByteArrayInputStream(byteArray);
-							boolean uReturn = ftp.appendFile(targetFile, bis);
-							Log.d("Upload", "Append " + uReturn + ", sent " + reads);
+							boolean uReturn = ftp.appendFile(targetFile, in);
+							Log.d("Upload", "Append " + uReturn + ", sent " + sizes);
 						} catch (IOException e) {
 							e.printStackTrace();
 						} finally {
@@ -325,10 +331,10 @@ public class FTPActionApache {
 	}
 
     /**
-     * in may be null if the FileInputStream constructor threw, and in.close() would then throw
-     * NullPointerException.
+     * in may be null if the FileInputStream constructor threw; it is then skipped.
      */
     private static void CloseInput(InputStream in) {
+    	if (in == null) return;
     	try { in.close(); } catch (IOException e) { e.printStackTrace(); }
     }
 }
