@@ -119,9 +119,14 @@ public class HttpClient {
                         Log.e(TAG, "content=" + content);
                         // A body containing "Errors" is treated as a server error and the text
                         // between <error> and </error> is passed on; if either tag is missing,
-                        // indexOf returns -1 and substring throws.
+                        // the whole body is passed on instead.
                         if (content.contains("Errors")) {
-                            String error = content.substring(content.indexOf("<error>") + "<error>".length(), content.indexOf("</error>"));
+                            int errorStart = content.indexOf("<error>");
+                            int errorEnd = content.indexOf("</error>");
+                            String error = content;
+                            if (errorStart >= 0 && errorEnd >= errorStart + "<error>".length()) {
+                                error = content.substring(errorStart + "<error>".length(), errorEnd);
+                            }
                             httpListener.onHttpResult(HttpResultCode.FAILED, error);
                         } else {
                             httpListener.onHttpResult(HttpResultCode.SUCESS, content);
