@@ -63,6 +63,9 @@ public class CopyOfFormHttpUploadService extends IntentService {
 		public void handleMessage(android.os.Message msg) {
 
 			Bundle bundle;
+			Object[] args = (Object[]) msg.obj;
+			FileItemList fiList = (FileItemList) args[0];
+			ResultReceiver receiver = (ResultReceiver) args[1];
 
 			switch (msg.what) {
 			case UPDATE_FORM:
@@ -118,6 +121,7 @@ public class CopyOfFormHttpUploadService extends IntentService {
 			if (!NetworkUitls.isConnected(mContext)) {
 				Message msg = new Message();
 				msg.what = NETWORK;
+				msg.obj = new Object[] { fiList, receiver };
 				mHandler.sendMessage(msg);
 
 			} else {
@@ -132,6 +136,7 @@ public class CopyOfFormHttpUploadService extends IntentService {
 
 		Message msg = new Message();
 		msg.what = UPDATE_FORM;
+		msg.obj = new Object[] { fiList, receiver };
 
 		try {
 			Map<String, Object> map = null;
@@ -238,6 +243,12 @@ public class CopyOfFormHttpUploadService extends IntentService {
 
 		try {
 
+			// getFormCache returns null when form data cannot become JSON; the existing cache is
+			// then kept.
+			FormCache fCache = getFormCache(fiList2);
+			if (fCache == null) {
+				return false;
+			}
 			// An existing cache for the same record id is deleted first so saving again replaces
 			// it instead of duplicating it.
 			FormCache formCache = iCacheBiz.getFormCacheByCacheId(
@@ -246,9 +257,6 @@ public class CopyOfFormHttpUploadService extends IntentService {
 				// 表单数据存在，先删除
 				iCacheBiz.deleteFormCache(formCache.getCacheId(), this);
 			}
-			// getFormCache returns null when form data cannot become JSON, and that null is still
-			// passed to saveFormCache.
-			FormCache fCache = getFormCache(fiList2);
 			Set<FileCache> fileCaches = getFileCache(fiList2);
 			iCacheBiz.saveFormCache(fCache, this);
 			if (fileCaches != null && fileCaches.size() != 0) {
