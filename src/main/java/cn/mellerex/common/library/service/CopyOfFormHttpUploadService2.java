@@ -52,6 +52,8 @@ public class CopyOfFormHttpUploadService2  extends IntentService{
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			ResultReceiver receiver = msg.getData().getParcelable("receiver");
+			FileItemList fiList = (FileItemList) msg.getData().getSerializable("parcel");
 			switch (msg.what) {
 				case UPDATE_FORM:
 					Bundle bundle = new Bundle();
@@ -109,6 +111,7 @@ public class CopyOfFormHttpUploadService2  extends IntentService{
 			if (!NetworkUitls.isConnected(mContext)) {
 				Message msg = new Message();
 				msg.what = NETWORK;
+				msg.setData(currentData());
 				mHandler.sendMessage(msg);
 			} else {
 				// photoGrounp must be non-null whenever the server returns tokens, because
@@ -128,15 +131,22 @@ public class CopyOfFormHttpUploadService2  extends IntentService{
 
 		Message msg = new Message();
 		msg.what = UPDATE_FORM;
+		msg.setData(currentData());
 		Map<String, Object> formReturnMap;
 		try {
 			// The session id is refreshed before every submission so the request carries the
 			// current login.
 			URLs.jsessionId = LoginInfo.getSessionId(mContext);
 			formReturnMap = this.iCommonBiz.newuploadForm(code,maps);
+			if (formReturnMap == null || formReturnMap.get("id") == null) {
+				Log.e(TAG, "formReturnMap has no id");
+				msg.arg1 = 8008;
+				mHandler.sendMessage(msg);
+				return;
+			}
 			Log.e(TAG, "formReturnMap=" + formReturnMap.toString());
-			// The response must contain "id"; a missing id throws a NullPointerException, which
-			// the CommonException catch does not handle.
+			// The response must contain "id"; a reply without it is reported as 8008 with no
+			// exception.
 			String taskId = formReturnMap.get("id").toString();
 			List<Map<String, Object>> ticketLists = (List<Map<String, Object>>) formReturnMap.get("firePhotoList");
 			if (ticketLists != null && ticketLists.size() > 0) {
@@ -203,10 +213,17 @@ public class CopyOfFormHttpUploadService2  extends IntentService{
 			msg.arg1 = 8008;
 			msg.arg2 = e.getStatus();
 		}
-		// Exactly one final message per submission: 1001 on success, 8008 on CommonException.
+		// Exactly one final message per submission: 1001 on success, 8008 on CommonException or
+		// a reply without id.
 		mHandler.sendMessage(msg);
 		
 		
+	}
+	private Bundle currentData() {
+		Bundle data = new Bundle();
+		data.putSerializable("parcel", fiList);
+		data.putParcelable("receiver", receiver);
+		return data;
 	}
 	@Override
 	public void onDestroy() {
@@ -214,23 +231,26 @@ public class CopyOfFormHttpUploadService2  extends IntentService{
 	}
 	/**
 	 * Replaces any existing cache row with the same record id, then stores form and files; returns
-	 * false only on CommonException.
+	 * false on CommonException, or when the form data cannot be turned into JSON (the existing row
+	 * is then kept).
 	 */
 	private boolean save2(FileItemList fiList,String superId) {
 		boolean result = true;
 		iCacheBiz = new CacheBizImpl();
 		try {
+			// 保存缓存表单
+			FormCache fCache = getFormCache(fiList,superId);
+			if (fCache == null) {
+				Log.e(TAG, fiList.getModular() + ",缓存表单数据失败");
+				return false;
+			}
 			FormCache formCache = iCacheBiz.getFormCacheByCacheId(fiList.getRecordId(), this);
 			if (formCache != null) {
 				// 删除缓存表单
 				iCacheBiz.deleteFormCache(formCache.getCacheId(), this);
 			}
-			// 保存缓存表单
-			FormCache fCache = getFormCache(fiList,superId);
 			// 保存缓存文件
 			Set<FileCache> fileCaches = getFileCache(fiList);
-			// getFormCache returns null when the form data cannot be turned into JSON, and that
-			// null is passed here as is.
 			iCacheBiz.saveFormCache(fCache, this);
 			if (fileCaches != null && fileCaches.size() != 0) {
 				for (FileCache fileCache : fileCaches) {
