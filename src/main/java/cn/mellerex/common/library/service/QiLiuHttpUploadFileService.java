@@ -132,7 +132,7 @@ public class QiLiuHttpUploadFileService extends Service {
                     }
                     break;
                 // Sent when fetching a token fails. The batch is handed back to the cache only if
-                // none of its files has been marked uploaded yet.
+                // none of its files is still uploading.
                 case newVersionMsg:
                     Log.e(TAG, "newVersionMsg");
                     Bundle bundle = (Bundle) msg.obj;
@@ -140,7 +140,7 @@ public class QiLiuHttpUploadFileService extends Service {
                         FileItemList fiList = (FileItemList) bundle.getSerializable("fileItemList");
                         boolean uploading = false;
                         for (FileItemInfo fi : fiList.getTicketFile()) {
-                            if (fi.isUploadFile()) {
+                            if (fi.isUploading()) {
                                 uploading = true;
                             }
                         }
@@ -229,7 +229,7 @@ public class QiLiuHttpUploadFileService extends Service {
         iCommonBiz = new CommonBizImpl();
         // An empty Intent, so tapping the notification opens nothing in particular.
         // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with the same request code.
-        pendingintent = PendingIntent.getActivity(mContext, 0, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT);
+        pendingintent = PendingIntent.getActivity(mContext, 0, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         mBuilder = new NotificationCompat.Builder(this);
         initBootReceivers();
         super.onCreate();
