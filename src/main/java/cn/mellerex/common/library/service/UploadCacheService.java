@@ -58,9 +58,9 @@ public class UploadCacheService extends IntentService {
 	@Override 
 	public void onCreate() {
 		mNotificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
-		// Notifications tapped open an empty Intent; FLAG_CANCEL_CURRENT replaces any earlier
-		// pending intent with request code 0 from this app.
-		pendingintent = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT);
+		// Notifications tapped open an empty Intent that cannot be altered; FLAG_CANCEL_CURRENT
+		// replaces any earlier pending intent with request code 0 from this app.
+		pendingintent = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         mBuilder = new NotificationCompat.Builder(this);
 		super.onCreate();
 	}
@@ -102,6 +102,15 @@ public class UploadCacheService extends IntentService {
 	 */
 	private void save(FileItemList fileItemList, String modelTitle) {
 			try {
+				// getFormCache returns null when the form data cannot be turned into JSON; the
+				// cached record is then left untouched.
+				FormCache fCache = getFormCache(fileItemList);
+				if (fCache == null) {
+					Log.e(TAG, fileItemList.getModular() + ",缓存表单数据失败");
+					setStatusBar(fileItemList.getModular() +",缓存表单数据失败", R.drawable.send_fail, fileItemList.getModular() +",缓存表单数据失败");
+					removeMap("false",fileItemList,modelTitle);//移除隐藏框
+					return;
+				}
 				/**
 				 * 判断缓存表单数据是否已储存在数据库中，若已存在先删除再保存
 				 */
@@ -114,9 +123,6 @@ public class UploadCacheService extends IntentService {
 					iCacheBiz.deleteFormCache(form.getCacheId(), this);
 				}
 				
-				// getFormCache returns null when the form data cannot be turned into JSON; that
-				// null is passed on to saveFormCache.
-				FormCache fCache = getFormCache(fileItemList);
 				Set<FileCache> fCaches = getFileCache(fileItemList); 
 				iCacheBiz.saveFormCache(fCache,this);
 				boolean isUpLoading = false;
@@ -146,6 +152,11 @@ public class UploadCacheService extends IntentService {
 	 */
 	private void save2(FileItemList fileItemList) {
 		try {
+			FormCache fCache = getFormCache(fileItemList);
+			if (fCache == null) {
+				Log.e(TAG, fileItemList.getModular() + ",缓存表单数据失败");
+				return;
+			}
 			/**
 			 * 判断缓存表单数据是否已储存在数据库中，若已存在先删除再保存
 			 */
@@ -155,7 +166,6 @@ public class UploadCacheService extends IntentService {
 			if (form != null) {
 				iCacheBiz.deleteFormCache(form.getCacheId(), this);
 			}
-			FormCache fCache = getFormCache(fileItemList);
 			Set<FileCache> fCaches = getFileCache(fileItemList); 
 			iCacheBiz.saveFormCache(fCache,this);
 			boolean isUpLoading = true;
