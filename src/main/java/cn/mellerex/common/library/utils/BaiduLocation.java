@@ -24,9 +24,11 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -115,6 +117,7 @@ public class BaiduLocation
     public void getLocation(Context context, LocationResult result, String type, boolean isUpload, String mobile,
             String IP, int PORT)
     {
+        unregisterAlarmReceiver();
         mContext = context;
         iCommonBiz = new CommonBizImpl();
         logger.setTag(TAG);
@@ -132,6 +135,20 @@ public class BaiduLocation
 
         setLocationType();
         setAlarm();
+    }
+
+    private void unregisterAlarmReceiver()
+    {
+        if (mContext != null)
+        {
+            try
+            {
+                mContext.unregisterReceiver(alarmReceiver);
+            }
+            catch (IllegalArgumentException e)
+            {
+            }
+        }
     }
 
     private void setLocationType()
@@ -225,6 +242,7 @@ public class BaiduLocation
             if (ALARM_GPS_BAIDU.equals(action))
             {
                 System.out.println("收到GPS定时广播");
+                unregisterAlarmReceiver();
                 if (locationMsg_Gps == null && locationMsg_BD == null && !isLocation)
                 {
                     locationResult.gotLocation(null);
@@ -258,7 +276,7 @@ public class BaiduLocation
             if (!isLocation)
             {
                 logger.debug("得到GPS数据");
-                DecimalFormat df = new DecimalFormat("0.000000");
+                DecimalFormat df = new DecimalFormat("0.000000", new DecimalFormatSymbols(Locale.US));
 
                 TimingLocationMsg mLocationMsg = new TimingLocationMsg();
                 mLocationMsg.setTime(System.currentTimeMillis());
@@ -271,7 +289,13 @@ public class BaiduLocation
                 mLocationMsg.setSpeed(location.getSpeed());
                 locationMsg_Gps = mLocationMsg;
                 locationManager.removeUpdates(locationListener);
+                isLocation = true;
+                if (mLocClient != null)
+                {
+                    mLocClient.stop();
+                }
                 alarmManager.cancel(piGPS_BAIDU);
+                unregisterAlarmReceiver();
                 locationResult.gotLocation(locationMsg_Gps);
                 if (mIsUpload)
                 {
@@ -350,7 +374,7 @@ public class BaiduLocation
                             String longitude = result.get("longitude").toString();
                             String latitude = result.get("latitude").toString();
 
-                            if (Double.parseDouble(longitude) != 0)
+                            if (Double.parseDouble(longitude) != 0 && !isLocation)
                             {
                                 TimingLocationMsg locationMsg = new TimingLocationMsg();
                                 locationMsg.setLongitude(Double.parseDouble(longitude));
@@ -365,7 +389,12 @@ public class BaiduLocation
                                 Log.e("location", locationMsg.toString());
                                 locationMsg_BD = locationMsg;
                                 mLocClient.stop();
+                                if (locationManager != null)
+                                {
+                                    locationManager.removeUpdates(locationListener);
+                                }
                                 alarmManager.cancel(piGPS_BAIDU);
+                                unregisterAlarmReceiver();
                                 locationResult.gotLocation(locationMsg_BD);
                                 if (mIsUpload)
                                 {
