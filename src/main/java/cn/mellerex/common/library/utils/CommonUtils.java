@@ -78,9 +78,8 @@ public class CommonUtils {
 			if(showMessage!=null&&showMessage.length()>0){
 				ToastUtils.showMsgShort(activity, showMessage);
 			}
-			// Any non-null obj is cast unchecked; an obj that is not a CommonException throws
-			// ClassCastException.
-			if (null != message.obj) {
+			// Only an obj that is a CommonException is read; any other obj is ignored.
+			if (null != message.obj && (message.obj instanceof CommonException)) {
 				CommonException commonException = (CommonException) message.obj;
 				if (commonException != null) {
 					if (commonException.getMessage() != null) {
