@@ -54,8 +54,12 @@ public class SysInfo {
         // getSubscriberId and getDeviceId need phone-state permission on Android, and may throw or
         // return null without it.
         TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-        mImsi = telephonyManager.getSubscriberId();
-        mImei = telephonyManager.getDeviceId();
+        try {
+            mImsi = telephonyManager.getSubscriberId();
+            mImei = telephonyManager.getDeviceId();
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
         mOsVersion = Build.VERSION.RELEASE;
         mPhoneModel = Build.MODEL;// 型号
     }
