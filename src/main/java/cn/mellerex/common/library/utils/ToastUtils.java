@@ -107,9 +107,9 @@ public class ToastUtils {
 
             @Override
             public void onClick(View v) {
-                // Closing cancels only the timer. The toast already on screen is not cancelled
-                // here.
+                // Closing cancels the timer and the toast already on screen.
                 timer.cancel();
+                toast.cancel();
             }
         });
         tv_hint.setText(msg);
@@ -122,9 +122,8 @@ public class ToastUtils {
 
             @Override
             public void run() {
-                while (true) {
-                    toast.show();
-                }
+                toast.show();
+                timer.cancel();
             }
         }, 1000);
     }
