@@ -169,7 +169,10 @@ public class AttachmentControl extends LinearLayout {
 		if (path != null && new File(path).exists()) {
 			return path;
 		}
-		if (name == null) {
+		if (name != null) {
+			name = new File(name).getName();
+		}
+		if (name == null || name.length() == 0 || ".".equals(name) || "..".equals(name)) {
 			name = uri.getLastPathSegment() == null ? String.valueOf(System.currentTimeMillis())
 					: new File(uri.getLastPathSegment()).getName();
 		}
