@@ -398,15 +398,15 @@ public class PublicVideoView extends LinearLayout {
                     @Override
                     public void run() {
 						 // Looper.prepare gives this worker thread a Looper for calls that need
-						 // one. Looper.loop at the end keeps the thread serving its own queue
-						 // after the message is sent.
+						 // one. The Looper is quit before Looper.loop, so the loop returns and the
+						 // thread ends after the message is sent.
 						 Looper.prepare();
 						VideoInfo vo = VideoUtils.getVideoInfoFromPath(mContext, path);
 						Log.e(TAG, "scanFile.path=" + path);
 						Message msg = handler.obtainMessage();
 						msg.what = GET_THUM;
 						// msg.obj is left null when no info is found or the thumbnail file is
-						// missing. The handler then skips the update for this message.
+						// missing. The handler then reports the failure and resets the view.
 						if(vo != null) {
 							vo.setSelecte(true);
 							vo.setThumbnailFileName(VideoUtils.asyncSetThumnail(mContext, vo.getId()));
@@ -415,6 +415,7 @@ public class PublicVideoView extends LinearLayout {
 							}
 						}
 						handler.sendMessage(msg);
+						Looper.myLooper().quit();
 						Looper.loop();
                     }
                 }).start();
@@ -484,9 +485,9 @@ public class PublicVideoView extends LinearLayout {
 			switch (msg.what) {
 			case GET_THUM:
 				VideoInfo vo = (VideoInfo) msg.obj;
-				if(vo != null) {
+				{
 					videoInfo = vo;
-					if(vo.getThumbnailFileName() != null && new File(vo.getThumbnailFileName()).exists()){
+					if(vo != null && vo.getThumbnailFileName() != null && new File(vo.getThumbnailFileName()).exists()){
 						frash(vo);
 					}else {
 						ToastUtils.showMsgShort(mContext, "拍摄失败！");
