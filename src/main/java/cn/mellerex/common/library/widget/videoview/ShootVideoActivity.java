@@ -278,7 +278,11 @@ public class ShootVideoActivity extends NoImageTitleActivity implements SurfaceH
 			if (mRecorder != null) {
 				mRecorder.setOnErrorListener(null);
 				mRecorder.setPreviewDisplay(null);
-				mRecorder.stop();
+				try {
+					mRecorder.stop();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				}
 				mRecorder.release();
 				// The camera is released and then reopened here, so it must come after
 				// recorder.release.
@@ -305,7 +309,7 @@ public class ShootVideoActivity extends NoImageTitleActivity implements SurfaceH
 
 			mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 			mRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
-			mRecorder.setPreviewDisplay(sView.getHolder().getSurface());
+			mRecorder.setPreviewDisplay(surfaceHolder.getSurface());
 
 			// MediaRecorder requires this order: sources, then output format, then encoders and
 			// size, then prepare, then start.
@@ -409,13 +413,17 @@ public class ShootVideoActivity extends NoImageTitleActivity implements SurfaceH
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
 		if (camera != null) {
-			freeCameraResource();
+			camera.release();
+			camera = null;
 		}
 		try {
 			camera = Camera.open();
 			Camera.Parameters parameters = camera.getParameters();
 
-			parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+			List<String> focusModes = parameters.getSupportedFocusModes();
+			if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+				parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+			}
 
 			parameters.setPreviewSize(w, h);
 			List<Camera.Size> vSizeList = parameters.getSupportedPictureSizes();
@@ -494,7 +502,11 @@ public class ShootVideoActivity extends NoImageTitleActivity implements SurfaceH
 			if (mRecorder != null) {
 				mRecorder.setOnErrorListener(null);
 				mRecorder.setPreviewDisplay(null);
-				mRecorder.stop();
+				try {
+					mRecorder.stop();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				}
 				mRecorder.release();
 				freeCameraResource();
 				mRecorder = null;
