@@ -473,6 +473,7 @@ public class VideoUtils {
 					msgMessage.arg2 = id1;
 					handler.sendMessage(msgMessage);
 				}
+				thumbcursor.close();
 
 			}
 		}).start();
