@@ -154,7 +154,17 @@ public class CostCheckActivity extends Activity implements View.OnClickListener 
         lvphoto.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                PhotoPic p = getCostDetailInfo.photoPics.get(arg2);
+                String path = Constant.photoList.get(arg2);
+                PhotoPic p = null;
+                for (PhotoPic pic : getCostDetailInfo.photoPics) {
+                    String thumbName = "(" + pic.photoid + ")" + pic.thumbPic.substring(pic.thumbPic.lastIndexOf("/") + 1);
+                    if (path.endsWith("/" + thumbName)) {
+                        p = pic;
+                    }
+                }
+                if (p == null) {
+                    return;
+                }
                 String url = p.bigPic;
                 File file = new File(Constant.PicBigFileDir + "/expens", url.substring(url.lastIndexOf("/") + 1));
                 if (file.exists()) {
@@ -269,6 +279,9 @@ public class CostCheckActivity extends Activity implements View.OnClickListener 
         @Override
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
+                case 601:
+                    ToastUtils.showMsgShort(CostCheckActivity.this, "获取数据失败");
+                    getCostTotalInfo = new GetCostTotalInfo();
                 case 600:
                     costTitleId = getCostDetailInfo.costTitleId;
                     tvTheme.setText(getCostDetailInfo.costTitle);// 费用来源
