@@ -85,6 +85,14 @@ public class CostCheckdetails extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				// 进入查看大图
 				PhotoPic p = getCostDetailInfo.photoPics.get(arg2);
+				String thumbName = new File(String.valueOf(Constant.photoList.get(arg2))).getName();
+				for (PhotoPic pic : getCostDetailInfo.photoPics) {
+					String name = "(" + pic.photoid + ")" + pic.thumbPic.substring(pic.thumbPic.lastIndexOf("/") + 1);
+					if (name.equals(thumbName)) {
+						p = pic;
+						break;
+					}
+				}
 				String url = p.bigPic;
 				// 查看看下载过的大图有没有，没有就要重新下载。有的话就直接打开
 				File file = new File(Constant.PicBigFileDir + "/expens", url.substring(url.lastIndexOf("/") + 1));
@@ -246,6 +254,9 @@ public class CostCheckdetails extends Activity {
 	Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
+			case 601:
+				ToastUtils.showMsgShort(CostCheckdetails.this, "获取数据失败");
+				// 继续显示已获取的费用明细
 			case 600:// 费用明细接口
 				costTitleId = getCostDetailInfo.costTitleId;
 				tvTheme.setText(getCostDetailInfo.costTitle);
