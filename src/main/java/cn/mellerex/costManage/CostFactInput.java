@@ -101,7 +101,17 @@ public class CostFactInput extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				// The gallery lists thumbnails in the order they were added to photoList, which can
+				// differ from photoPics, so the photo is looked up by its thumbnail file name.
+				String thumbName = new File(String.valueOf(Constant.photoList.get(arg2))).getName();
 				PhotoPic p = getCostDetailInfo.photoPics.get(arg2);
+				for (PhotoPic pic : getCostDetailInfo.photoPics) {
+					if (thumbName.equals("(" + pic.photoid + ")"
+							+ pic.thumbPic.substring(pic.thumbPic.lastIndexOf("/") + 1))) {
+						p = pic;
+						break;
+					}
+				}
 				String url = p.bigPic;
 				
 				// 判断sd卡中是否存在文件
