@@ -91,6 +91,9 @@ public class ReimListActivity extends Activity {
                 // old rows are not shown mixed with the new filter.
                 currentPage = 1;
                 reimLists.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 ProgressDialogTools.create(ReimListActivity.this, "获取数据中...");
                 ProgressDialogTools.show();
                 getCostList(currentPage, tv_date.getText().toString(), 10001);
@@ -417,10 +420,16 @@ public class ReimListActivity extends Activity {
                     reimList = null;
                     break;
                 case 601:
+                    if (msg.arg1 == 10002) {
+                        currentPage--;
+                    }
                     taskListView.stopRefresh(false);
                     ToastUtils.showMsgShort(ReimListActivity.this, (String) msg.obj);
                     break;
                 case 605:
+                    if (msg.arg1 == 10002) {
+                        currentPage--;
+                    }
                     String str = getResources().getString(R.string.str_exception_tip);
                     ToastUtils.showMsgShort(ReimListActivity.this, str);
                     break;
