@@ -264,8 +264,10 @@ public class ContactDeptActivity extends BaseContactActivity
         });
         
         // On first display, the view descends one level: it starts under the first top-level group
-        // rather than at the root. If there are no groups, it stays at the current level.
-        if (groupList != null && groupList.size() != 0)
+        // rather than at the root. If there are no groups, or the first one has no subgroups, it
+        // stays at the current level.
+        if (groupList != null && groupList.size() != 0
+                && getGroupByParentID(groupList.get(0).groupID).size() != 0)
         {
             Group group = groupList.get(0);
             currParentID = group.groupID;
@@ -528,7 +530,7 @@ public class ContactDeptActivity extends BaseContactActivity
         List<Contact> tmpList = new ArrayList<Contact>();
         for (Group group : mAllGroupList)
         {
-            if (group.groupParent.equals(groupId))
+            if (groupId.equals(group.groupParent))
             {
                 for (Contact obj : mAllContactList)
                 {
