@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -54,7 +55,11 @@ public class MainTabActivity extends TabActivity {
 		// 注册接收确定事件广播
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(mFinishSelectContact);
-		registerReceiver(selectContactReceiver, intentFilter); 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(selectContactReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(selectContactReceiver, intentFilter);
+		}
 	}
 	
 	// 接收确定事件广播,然后跳到主界面，实现确定操作
