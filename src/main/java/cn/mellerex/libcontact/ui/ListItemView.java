@@ -77,7 +77,9 @@ public class ListItemView extends ListView {
 	public void updateList(List<ItemObject> itemList, int what) {
 		mSelectedIndex = -1;
 		mSelectedItemBackgroundResId = 0;
-		itemInfoList.clear();
+		if (itemInfoList != itemList) {
+			itemInfoList.clear();
+		}
 		itemInfoList = itemList;
 
 		for (ItemObject item : itemList) {
