@@ -225,6 +225,7 @@ public class CheckVersionIntentService extends IntentService {
 							mHandler.sendEmptyMessage(UPDATA_ERROR);
 					} catch (Exception e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(UPDATA_ERROR);
 					} finally {
 						if (fos != null)
 							fos.close();
