@@ -200,6 +200,7 @@ public class CompulsoryDownService extends IntentService {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(UPDATA_ERROR);
 				} finally {
 					try {
 						if (null != fos) {
