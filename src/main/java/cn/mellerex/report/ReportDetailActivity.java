@@ -61,6 +61,10 @@ public class ReportDetailActivity extends Activity {
 	 * pick inPhotoPic or outPhotoPic.
 	 */
 	private String  sign;
+	/** Photos in the same order as Constant.photoList, so a gallery position finds its photo. */
+	private List<PhotoPic> shownPhotoPic = new ArrayList<PhotoPic>();
+	/** Raised each time the gallery list is cleared; callbacks from an older round add nothing. */
+	private int photoRound;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -107,6 +111,8 @@ public class ReportDetailActivity extends Activity {
 						record_visitremark.setText(f.remark);
 						tvlocation.setText(f.location);
 						Constant.photoList.clear();
+						shownPhotoPic.clear();
+						photoRound++;
 						imageAdapter = new ImageAdapter(ReportDetailActivity.this,Constant.photoList, lvphoto,"3","0");
 						lvphoto.setAdapter(imageAdapter);
 						sign="1";
@@ -123,6 +129,7 @@ public class ReportDetailActivity extends Activity {
 							File file = new File(Constant.AppWorkAssistDown + "/" + fileName);
 							if (file.exists()) {
 								Constant.photoList.add(file.getAbsolutePath());
+								shownPhotoPic.add(p);
 								// One refresh message per cached thumbnail. Each one rebuilds the
 								// adapter over the list as it stands then.
 								SendHandlerMessage(9);
@@ -156,6 +163,8 @@ public class ReportDetailActivity extends Activity {
 						record_visitremark.setText(f.remark);
 						tvlocation.setText(f.location);
 						Constant.photoList.clear();
+						shownPhotoPic.clear();
+						photoRound++;
 						imageAdapter = new ImageAdapter(ReportDetailActivity.this,Constant.photoList, lvphoto,"3","0");
 						lvphoto.setAdapter(imageAdapter);
 						sign="2";
@@ -167,6 +176,7 @@ public class ReportDetailActivity extends Activity {
 							File file = new File(Constant.AppWorkAssistDown + "/" + fileName);
 							if (file.exists()) {
 								Constant.photoList.add(file.getAbsolutePath());
+								shownPhotoPic.add(p);
 								SendHandlerMessage(9);
 							} else {
 								showPhoto(p);
@@ -188,9 +198,9 @@ public class ReportDetailActivity extends Activity {
 				// position indexes the list picked by sign. If neither tab has been opened, sign
 				// is not set.
 				if(sign.equals("1")){
-					customerPhoto = inPhotoPic.get(position);
+					customerPhoto = shownPhotoPic.get(position);
 				}else if(sign.equals("2")){
-					customerPhoto = outPhotoPic.get(position);
+					customerPhoto = shownPhotoPic.get(position);
 				}
 				String url = customerPhoto.bigPic;
 				// Big pictures are cached under PicBigFileDir/visitrecord by the URL's last
@@ -243,6 +253,7 @@ public class ReportDetailActivity extends Activity {
 	 * 展示小图的方法
 	 */
 	private void showPhoto(final PhotoPic p) {
+		final int round = photoRound;
 		HttpClient httpClient = new HttpClient(ReportDetailActivity.this);
 		httpClient.get(p.thumbPic, new HttpClient.BinaryHttpListener() {
 			@Override
@@ -266,7 +277,10 @@ public class ReportDetailActivity extends Activity {
 							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 							out.flush();
 							out.close();
-							Constant.photoList.add(file.getAbsolutePath());
+							if (round == photoRound) {
+								Constant.photoList.add(file.getAbsolutePath());
+								shownPhotoPic.add(p);
+							}
 						} catch (Exception e) {
 						}
 					}
