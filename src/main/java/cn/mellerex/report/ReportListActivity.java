@@ -95,12 +95,18 @@ public class ReportListActivity extends Activity {
                     break;
                 // 访问网络获取列表失败标志
                 case 601:
+                    if (msg.arg1 == 10002) {
+                        currentPage--;
+                    }
                     lvReportList.stopRefresh(false);
                     ToastUtils.showMsgShort(ReportListActivity.this, (String) msg.obj);
                     break;
                 default:
                     break;
                 case 605:// 数据异常
+                    if (msg.arg1 == 10002) {
+                        currentPage--;
+                    }
                     String tipMsg = getResources().getString(R.string.str_exception_tip);
                     ToastUtils.showMsgShort(ReportListActivity.this, tipMsg);
                     break;
