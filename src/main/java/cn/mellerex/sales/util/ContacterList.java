@@ -518,6 +518,9 @@ public class ContacterList extends Activity implements BaiduLocation.LocationRes
 				customerList = null;
 				break;
 			case 601:			//加载失败
+				if(msg.arg1 == 10002){	//加载更多失败，回退页码
+					currentPage --;
+				}
 				customerListView.stopRefresh(false);
 				ToastUtils.showMsgShort(ContacterList.this, "获取客户信息失败，请稍候再重试。");
 				break;
