@@ -83,13 +83,15 @@ public class IconTextListView extends ListView {
 	}
 	
 	/**
-	 * The old list is cleared before it is replaced, so passing the same list instance empties it.
+	 * The old list is cleared before it is replaced, unless the same list instance is passed again.
 	 * The adapter is not notified here; the handler receives the given what code.
 	 */
 	public void updateList(List<?> itemList, int what){
 		this.mSelectedIndex=-1;
 		this.mSelectedItemBackgroundResId=0;
-		itemInfoList.clear();
+		if (itemInfoList != itemList) {
+			itemInfoList.clear();
+		}
 		itemInfoList=itemList;
 		Message msg = new Message();
 		msg.what = what;
