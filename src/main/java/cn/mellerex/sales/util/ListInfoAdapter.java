@@ -194,9 +194,8 @@ public class ListInfoAdapter extends BaseAdapter {
 				str += p.productName + ",";
 			}
 			// The loop leaves a trailing comma, which is cut here: products A and B give "A,B,"
-			// and then "A,B". An empty product list gives an empty string and substring(0, -1)
-			// throws.
-			holder.title.setText(str.substring(0, str.length() - 1));
+			// and then "A,B". An empty product list gives an empty string, which is shown as is.
+			holder.title.setText(str.isEmpty() ? str : str.substring(0, str.length() - 1));
 			holder.data.setText(s.createDate);
 			holder.person.setText("网点："+s.shopName);
 			holder.person.setVisibility(View.VISIBLE);
