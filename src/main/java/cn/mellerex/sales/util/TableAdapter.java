@@ -197,8 +197,7 @@ public class TableAdapter extends SingleSelectionAdapter<String[]> implements Si
     private ArrayList<String[]> contains(String mPrefix) {
         String _subString = mPrefix.toLowerCase();
 
-        // The search ignores case only for the name. Code and bar code are compared as stored
-        // against the lowercased input.
+        // The search ignores case for the name, code and bar code.
         int count = mOriginalValues.size();
         ArrayList<String[]> newValues = new ArrayList<String[]>(count);
 
@@ -212,7 +211,7 @@ public class TableAdapter extends SingleSelectionAdapter<String[]> implements Si
                     barCode = srcObj[5];
                 }
             }
-            if (name.contains(_subString) || code.contains(_subString) || barCode.contains(_subString)) {
+            if (name.contains(_subString) || code.toLowerCase().contains(_subString) || barCode.toLowerCase().contains(_subString)) {
                 newValues.add(srcObj);
             }
         }
