@@ -449,6 +449,7 @@ public class AddCompetition extends BasePhotoActivity implements BaiduMyLocation
 			String latitudeStr = data.getStringExtra("latitude");
 			if (loacationName != null && !loacationName.equals("")) {
 				tvlocation.setText(loacationName);
+				locMsg = loacationName;
 				longitude = longitudeStr;
 				latitude = latitudeStr;
 			}
