@@ -502,6 +502,7 @@ public class AddCustomerActivity extends BasePhotoActivity implements
                         // from a nameless result are dropped, and the earlier fix stays.
                         if (locationName != null && !locationName.equals("")) {
                             tvlocation.setText(locationName);
+                            locMsg = locationName;
                             longitude = lon;
                             latitude = lat;
                         }
@@ -685,7 +686,7 @@ public class AddCustomerActivity extends BasePhotoActivity implements
                                                 moveFile(
                                                         Constant.photoList
                                                                 .get(i),
-                                                        file[i], i + i);
+                                                        file[i], i + 1);
                                             }
                                         } else {
                                             // A single returned name is always paired with the
