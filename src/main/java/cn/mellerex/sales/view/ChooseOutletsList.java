@@ -136,7 +136,7 @@ public class ChooseOutletsList extends Activity implements BaiduMyLocation.Locat
 
 					String s2[] = str[i].split(",");
 
-					if (s2.length > 0)
+					if (s2.length > 2)
 					{
 						OutletsInfo out = new OutletsInfo();
 						// Field 0 is the save time in milliseconds, field 1 the id, field 2 the
@@ -153,7 +153,7 @@ public class ChooseOutletsList extends Activity implements BaiduMyLocation.Locat
 
 				String s2[] = content.split(",");
 
-				if (s2.length > 0)
+				if (s2.length > 2)
 				{
 					OutletsInfo out = new OutletsInfo();
 					out.shopName = s2[2];
@@ -639,11 +639,19 @@ public class ChooseOutletsList extends Activity implements BaiduMyLocation.Locat
 						customerListView.setAdapter(adapter);
 					}
 				}
+				if (adapter != null)
+				{
+					adapter.notifyDataSetChanged();
+				}
 				customerListView.stopRefresh(true);
 				// Clears outletsList so that each loaded page is added only once.
 				outletsList = null;
 				break;
 			case THREAD_FAILLOAD:// 通讯失败
+				if (msg.arg1 == THREAD_LOAD_MORE)
+				{
+					currentPage--;
+				}
 				customerListView.stopRefresh(false);
 				ToastUtils.showMsgShort(ChooseOutletsList.this, (String) msg.obj);
 				break;
