@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.security.MessageDigest;
 
 //竞品上报详细信息
 public class CompetitionDetail extends Activity {
@@ -82,11 +83,18 @@ public class CompetitionDetail extends Activity {
 					File file = new File(Constant.photoList.get(position));
 					CompetitionDetail.this.startActivity(FileOpener.getFileIntent(file));
 				} else {
-					PhotoPic customerPhoto =CompetitionDetail.this.competitionInfo.photoList.get(position); 
+					// The gallery lists thumbnails in arrival order; the tapped one's name carries
+					// its photo's id: "(photoid)name".
+					PhotoPic customerPhoto = null;
+					for (PhotoPic p : CompetitionDetail.this.competitionInfo.photoList) {
+						if (new File(Constant.photoList.get(position)).getName().startsWith("(" + p.photoid + ")")) {
+							customerPhoto = p;
+						}
+					}
 					String url = customerPhoto.bigPic;
-					// The big-image cache key is only the last path segment of bigPic, so two
-					// photos whose URLs end in the same name share one cached file.
-					File file = new File(Constant.PicBigFileDir+"/comp",url.substring(url.lastIndexOf("/")+1));
+					// The big-image cache key is built from the whole bigPic URL plus its last
+					// path segment, so photos whose URLs end in the same name do not share a file.
+					File file = new File(Constant.PicBigFileDir+"/comp",bigPicFileName(url));
 					if (file.exists()) {
 						CompetitionDetail.this.startActivity(FileOpener.getFileIntent(file));
 					}else {
@@ -239,6 +247,20 @@ public class CompetitionDetail extends Activity {
 		return BitmapFactory.decodeStream(inputStream);
 	}
 
+	private static String bigPicFileName(String url) {
+		String name = url.substring(url.lastIndexOf("/") + 1);
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(url.getBytes("UTF-8"));
+			StringBuilder sb = new StringBuilder();
+			for (byte b : digest) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString() + "_" + name;
+		} catch (Exception e) {
+			return Integer.toHexString(url.hashCode()) + "_" + name;
+		}
+	}
+
 	/**
 	 * Message codes: 9 rebuilds the gallery from Constant.photoList, 605 shows the generic error
 	 * tip, and the DOWN_BIGPIC codes carry the file name in msg.obj.
@@ -300,7 +322,7 @@ public class CompetitionDetail extends Activity {
 			public void onHttpResult(HttpClient.HttpResultCode resultCode, InputStream byteContent, String strContent) {
 				Message msg = new Message();
 				int index = url.lastIndexOf("/");
-				String fileName = url.substring(index + 1, url.length());
+				String fileName = bigPicFileName(url);
 				// The file name is set before the switch so that the failure handler can find and
 				// delete a partly written file.
 				msg.obj = fileName;
