@@ -121,7 +121,7 @@ public class CopyOfChooseOutletsList extends Activity implements BaiduMyLocation
                 DebugLog.d("content=" + content);
                 for (int i = 0; i < str.length; i++) {
                     String[] s2 = str[i].split(",");
-                    if (s2.length > 0) {
+                    if (s2.length > 2) {
                         OutletsInfo out = new OutletsInfo();
                         out.shopName = s2[2];
                         out.Id = s2[1];
@@ -130,7 +130,7 @@ public class CopyOfChooseOutletsList extends Activity implements BaiduMyLocation
                 }
             } else {
                 String[] s2 = content.split(",");
-                if (s2.length > 0) {
+                if (s2.length > 2) {
                     OutletsInfo out = new OutletsInfo();
                     out.shopName = s2[2];
                     out.Id = s2[1];
@@ -565,6 +565,9 @@ public class CopyOfChooseOutletsList extends Activity implements BaiduMyLocation
                             customerListView.setAdapter(adapter);
                         }
                     }
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     // 停止刷新
                     customerListView.stopRefresh(true);
                     // This is cleared after merging, so a later message cannot add the same page
@@ -572,6 +575,9 @@ public class CopyOfChooseOutletsList extends Activity implements BaiduMyLocation
                     outletsList = null;
                     break;
                 case 601:// 请求失败时提示
+                    if (msg.arg1 == 10002) {
+                        currentPage = currentPage - 1;
+                    }
                     customerListView.stopRefresh(false);
                     ToastUtils.showMsgShort(CopyOfChooseOutletsList.this, (String) msg.obj);
                     break;
