@@ -121,7 +121,7 @@ public class OutlestList extends Activity implements BaiduMyLocation.LocationRes
 					// Each entry is expected as "timestamp,Id,shopName", so index 1 is the Id and
 					// index 2 is the name. An entry with fewer than three fields throws an
 					// ArrayIndexOutOfBoundsException here.
-					String[] s2 = str[i].split(",");
+					String[] s2 = str[i].split(",", -1);
 					if (s2.length > 0) {
 						OutletsInfo out = new OutletsInfo();
 						out.shopName = s2[2];
@@ -130,7 +130,7 @@ public class OutlestList extends Activity implements BaiduMyLocation.LocationRes
 					}
 				}
 		  }else{
-			  	String[] s2 = content.split(",");
+			  	String[] s2 = content.split(",", -1);
 			  if (s2.length > 0) {
 				  OutletsInfo out = new OutletsInfo();
 					out.shopName = s2[2];
@@ -438,6 +438,9 @@ public class OutlestList extends Activity implements BaiduMyLocation.LocationRes
           outletsList = null;
           break;
       case 601:
+        if (msg.arg1 == 10002) {
+          currentPage--;
+        }
         taskListView.stopRefresh(false);
         ToastUtils.showMsgShort(OutlestList.this, (String) msg.obj);
         break;
