@@ -166,6 +166,8 @@ public class Outlets extends BasePhotoActivity implements
 				tv_shoptype.setText(outletsInfo.shopType);
 				tv_customerName.setText(outletsInfo.customer);
 				tvlocation.setText(outletsInfo.place);
+				if (outletsInfo.place != null)
+					locMsg = outletsInfo.place;
 				longitude = outletsInfo.longitude;
 				latitude = outletsInfo.latitude;
 				cusId = outletsInfo.customerId;
@@ -403,15 +405,24 @@ public class Outlets extends BasePhotoActivity implements
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
 				if (view_status.equals("2") || view_status.equals("3")) {
-					// With no server photos, the gallery shows local paths. Otherwise the position
-					// indexes outletsInfo.photoList, and the full-size image is fetched only when
-					// it is not already under PicBigFileDir/outlets.
+					// With no server photos, the gallery shows local paths. Otherwise the tapped
+					// path is matched to its server photo by photoid, and the full-size image is
+					// fetched only when it is not already under PicBigFileDir/outlets.
 					if (outletsInfo.photoList.size() == 0) {
 						File file = new File(Constant.photoList.get(position));
 						startActivity(FileOpener.getFileIntent(file));
 					}else{
-						PhotoPic customerPhoto = outletsInfo.photoList
-								.get(position);
+						String path = Constant.photoList.get(position);
+						PhotoPic customerPhoto = null;
+						for (PhotoPic p : outletsInfo.photoList) {
+							if (new File(path).getName().startsWith("(" + p.photoid + ")")) {
+								customerPhoto = p;
+							}
+						}
+						if (customerPhoto == null) {
+							startActivity(FileOpener.getFileIntent(new File(path)));
+							return;
+						}
 						String url = customerPhoto.bigPic;
 						File file = new File(Constant.PicBigFileDir+"/outlets",url.substring(url.lastIndexOf("/") + 1));
 						if(file.exists()){
@@ -432,7 +443,7 @@ public class Outlets extends BasePhotoActivity implements
 
 			public void onClick(View v) {
 				// A longitude of "0.0" or an empty locMsg both count as not yet located. Locations
-				// chosen on the perimeter screen do not set locMsg.
+				// chosen on the perimeter screen also set locMsg.
 				if (longitude.equals("0.0") || locMsg.equals("")) {
 					ToastUtils.showMsgShort(Outlets.this, "请进行定位");
 					return;
@@ -759,6 +770,7 @@ public class Outlets extends BasePhotoActivity implements
 				tvlocation.setText(locationName);
 				longitude = lon;
 				latitude = lat;
+				locMsg = locationName;
 			}
 		} else if (requestCode == 2
 				&& resultCode == Activity.RESULT_OK) {
