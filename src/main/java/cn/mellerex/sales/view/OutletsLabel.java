@@ -171,6 +171,7 @@ public class OutletsLabel extends BasePhotoActivity implements BaiduMyLocation.L
                 String lat = bundle.getString("latitude");
                 if (locationName != null && !locationName.equals("")) {
                     tvlocation.setText(locationName);
+                    locMsg = locationName;
                     longitude = lon;
                     latitude = lat;
                 }
