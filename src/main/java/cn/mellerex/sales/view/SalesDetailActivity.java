@@ -82,10 +82,20 @@ public class SalesDetailActivity extends Activity {
        lvphoto.setOnItemClickListener(new AdapterView.OnItemClickListener() {
            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        	   // Position indexes salesInfo.photoPics directly, so the gallery order is assumed to
-        	   // match photoPics order; tapping is only possible once the adapter from
+        	   // Position indexes Constant.photoList, the list the gallery shows, and the photo is
+        	   // found by its thumbnail path; tapping is only possible once the adapter from
         	   // handleMessage case 9 is set.
-        	   PhotoPic bean = salesInfo.photoPics.get(position);
+        	   Object thumbPath = Constant.photoList.get(position);
+        	   PhotoPic bean = null;
+        	   for(PhotoPic p : salesInfo.photoPics){
+        		   String thumbName = "("+p.photoid+")"+p.thumbPic.substring(p.thumbPic.lastIndexOf("/")+1);
+        		   if(new File(Constant.AppWorkAssistDown+"/"+thumbName).getAbsolutePath().equals(thumbPath)){
+        			   bean = p;
+        			   break;
+        		   }
+        	   }
+        	   if(bean == null)
+        		   return;
    				String iamgepath = bean.bigPic;
    					String filename = iamgepath.substring(iamgepath.lastIndexOf("/")+1);
    					File file = new File(Constant.PicBigFileDir+"/salesdetail",filename);
