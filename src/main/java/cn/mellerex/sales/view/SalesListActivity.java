@@ -553,7 +553,9 @@ public class SalesListActivity extends Activity {
                     // front of the server rows on every load. This is why patrolCacheLists is
                     // re-added after each clear.
                     if (type.equals("1")) {
-                        patrolLists.addAll(patrolCacheLists);
+                        if (msg.arg1 == 10001 || msg.arg1 == 10003) {
+                            patrolLists.addAll(patrolCacheLists);
+                        }
                         if (patrolList != null) {
                             if (patrolList.size() == 0) {
                                 ToastUtils.showMsgShort(SalesListActivity.this, "很抱歉，没有相关巡查巡防信息！");
@@ -660,6 +662,10 @@ public class SalesListActivity extends Activity {
                         customerListView.stopLoadMore();
                         patrolList = null;
                     }
+                    if (msg.arg1 == 10002) {
+                        currentPage--;
+                    }
+                    customerListView.stopLoadMore();
                     // Ends the pull-to-refresh animation with false after a failed request.
                     customerListView.stopRefresh(false);
                     break;
@@ -1215,6 +1221,7 @@ public class SalesListActivity extends Activity {
                 try {
                     currentFCache = iCacheBiz.getFormCacheByCacheId(cacheId, mContext);
                     if (currentFCache != null) {
+                        parameter = new FileItemList();
                         List<String> fileDrrList = new ArrayList<String>();
                         if (currentFCache.isHasFiles()) {
                             Set<FileItemInfo> fiInfos = new HashSet<FileItemInfo>();
