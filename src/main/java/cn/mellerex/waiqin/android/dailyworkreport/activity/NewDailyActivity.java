@@ -162,7 +162,7 @@ public class NewDailyActivity extends ImageTitleActivity implements FormResultRe
                     // dialog can close instead of staying up.
                     ReportTypeDone = true;
                     isInitDone();
-                    Log.e("GET_THEME_FROM_WEB  size", reportTypeDtoList.size() + "<===reportTypeDtoList");
+                    Log.e("GET_THEME_FROM_WEB  size", (reportTypeDtoList == null ? 0 : reportTypeDtoList.size()) + "<===reportTypeDtoList");
                     // arg2 is 110 only when the server answered with an empty list; any other
                     // empty result means the request threw.
                     if (reportTypeDtoList == null || reportTypeDtoList.size() == 0) {
@@ -368,7 +368,8 @@ public class NewDailyActivity extends ImageTitleActivity implements FormResultRe
         injectView();
         init();
         setListener();
-        getTasterFromAddrsList();
+        if (savedInstanceState == null || !savedInstanceState.getBoolean("getCosDone"))
+            getTasterFromAddrsList();
         getThemeFromLocation();
     }
 
@@ -780,7 +781,9 @@ public class NewDailyActivity extends ImageTitleActivity implements FormResultRe
         if (reportType != null) {
             sendMsg(THEME_REQUEST_CODE);
         }
-        sendMsg(TASTER_REQUEST_CODE);
+        if (cos != null) {
+            sendMsg(TASTER_REQUEST_CODE);
+        }
         sendMsg(COPY_FOR_REQUEST_CODE);
         prosonalID = savedState.getString("prosonalID");
         if (pubLayout != null && savedState.getStringArrayList("bimpDrr") != null && savedState.getStringArrayList("bimpDrr").size() > 0) {
