@@ -266,14 +266,21 @@ public class NewDailyWorkReportActivity3 extends XListViewActivity {
                     case ERRO:
                         Log.e("erro", "我进来了");
                         // In "my reports" with local drafts still present, an online failure still
-                        // shows the drafts: newDailyInfoLists is emptied and a 10001 message with
-                        // arg2 0 is posted.
+                        // shows the drafts: newDailyInfoLists is emptied and a 10001 message is
+                        // posted, with arg2 1000 after a failed load or refresh and 0 otherwise.
                         if (notice_Type == 1
                                 && newDailyInfoCacheLists != null
                                 && newDailyInfoCacheLists.size() > 0) {
                             newDailyInfoLists.clear();
+                            if (msg.arg2 == 10003) {
+                                xlistview.stopRefresh(false);
+                            }
+                            if (msg.arg2 == 10002) {
+                                xlistview.stopLoadMore();
+                            }
                             Message msg1 = handler.obtainMessage();
                             msg1.what = 10001;
+                            msg1.arg2 = (msg.arg2 == 10001 || msg.arg2 == 10003) ? 1000 : 0;
                             handler.sendMessage(msg1);
                         } else if (isSearch) {
                             if (StringUtils.isNotEmpty(keyWord)) {
@@ -389,6 +396,15 @@ public class NewDailyWorkReportActivity3 extends XListViewActivity {
                                 notifyData();
                             }
                         } else if (msg.arg2 == 1001) {
+                            newDailyInfoListAll.clear();
+                            newDailyInfoListAll.addAll(newDailyInfoCacheLists);
+                            if (adapter == null && newDailyInfoListAll.size() > 0) {
+                                adapter = new NewDailyWorkReportAdapter(mContext, newDailyInfoListAll, handler,
+                                        notice_Type, type, width);
+                                xlistview.setAdapter(adapter);
+                            } else {
+                                notifyData();
+                            }
                             showNullTip();
                         }
                         break;
@@ -456,8 +472,7 @@ public class NewDailyWorkReportActivity3 extends XListViewActivity {
                     case 10005://进行历史续传
                         if (msg.arg2 == 1000) {
                             // Starts the upload service only when the cache details were read;
-                            // parameter is a shared field, so values from an earlier resume remain
-                            // unless overwritten.
+                            // parameter is rebuilt for each resume in getCacheDetail.
                             Intent intent = new Intent(mContext, QiLiuHttpUploadFileService.class);
                             intent.putExtra("parcel", parameter);
                             startService(intent);
@@ -759,6 +774,9 @@ public class NewDailyWorkReportActivity3 extends XListViewActivity {
                 // Entering search empties the shown list at once, so nothing appears until a query
                 // returns.
                 newDailyInfoListAll.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 setTextClickTip("");
                 setHintDisplay(3);
                 hideTitleView();
@@ -979,9 +997,10 @@ public class NewDailyWorkReportActivity3 extends XListViewActivity {
                         msg.obj = e.message;
                     }
                 } finally {
-                    // Runs on failure as well, so the selection is always cleared; assumes an
-                    // adapter exists.
-                    adapter.removeAllCheck();
+                    // Runs on failure as well, so the selection is always cleared.
+                    if (adapter != null) {
+                        adapter.removeAllCheck();
+                    }
                     havenReadedList.clear();
                     loadingDialog.dismiss();
                     handler.sendMessage(msg);
@@ -1360,6 +1379,7 @@ public class NewDailyWorkReportActivity3 extends XListViewActivity {
      * desc	获取离线续传所需数据
      */
     private void getCacheDetail(final String cacheId) {
+        parameter = new FileItemList();
         new Thread(new Runnable() {
             @Override
             public void run() {
