@@ -135,8 +135,8 @@ public class NewDailyWorkReportAdapter extends BaseAdapter {
      */
     private boolean isfristin = true;
     /**
-     * Shared holder of the row being bound. Helper methods and posted runnables read this field
-     * rather than a local, so they act on whichever row was bound most recently.
+     * Shared holder of the row being bound. Helper methods read this field rather than a local,
+     * so they act on whichever row was bound most recently.
      */
     ViewHandler vh = null;
     private int flushTime = 1;
@@ -255,6 +255,7 @@ public class NewDailyWorkReportAdapter extends BaseAdapter {
                 infoMap.put(di.getId(), di);
 
             }
+            final TextView tv_body = vh.tv_body;
             //布局完成后，如果大于3行则刷新列表以显示全文按钮
             vh.tv_body.post(new Runnable() {
                 @Override
@@ -264,7 +265,7 @@ public class NewDailyWorkReportAdapter extends BaseAdapter {
                     // longer than 3 lines triggers a refresh only while flushTime is below 2, so
                     // at most one extra refresh happens per unseen report, which keeps
                     // notifyDataSetChanged from looping.
-                    if (((vh.tv_body.getLineCount() > 3) && (flushTime < 2)) || isfristin) {
+                    if (((tv_body.getLineCount() > 3) && (flushTime < 2)) || isfristin) {
                         isfristin = false;
                         flushTime++;
                         notifyDataSetChanged();
