@@ -120,6 +120,7 @@ public class NewDailyWorkReportFragment extends XListviewFragment {
 		v.addOnLayoutChangeListener(mChangeListener);
 		// 获取1/3屏幕高度
 		keyHeight = mContext.getWindowManager().getDefaultDisplay().getHeight() / 3;
+		width = mContext.getWindowManager().getDefaultDisplay().getWidth();
 		userId = LoginInfo.getUserId(mContext);
 		userRealName = LoginInfo.getuserRealName(mContext);
 
@@ -306,6 +307,7 @@ public class NewDailyWorkReportFragment extends XListviewFragment {
 					currentFCache = iCacheBiz.getFormCacheByCacheId(cacheId,
 							mContext);
 					if (currentFCache != null) {
+						parameter = new FileItemList();
 						List<String> fileDrrList = new ArrayList<String>();
 						if (currentFCache.isHasFiles()) {
 							Set<FileItemInfo> fis = new HashSet<FileItemInfo>();
@@ -348,8 +350,8 @@ public class NewDailyWorkReportFragment extends XListviewFragment {
 								parameter.setTicketFile(fis);
 							}
 						}
-						// Set even when there are no files, so an empty list replaces the file
-						// list of a previous resume in the reused parameter object.
+						// Set even when there are no files, so the service always receives a
+						// file list.
 						parameter.setFileLists(fileDrrList);
 						parameter.setFormdata(JsonUtils
 								.getMapFromJson(currentFCache.getFormData()));
@@ -484,7 +486,12 @@ public class NewDailyWorkReportFragment extends XListviewFragment {
 					}
 					// 使用服务端删除接口，删除数据
 					dailyWorkReportBiz.deleteReport(id);
-					newDailyInfoListAll.remove(position);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							newDailyInfoCacheLists.remove(newDailyInfoListAll.remove(position));
+						}
+					});
 					// 通知适配器刷新
 					msg.arg1 = FLUSH;
 				} catch (CommonException e) {
@@ -1192,7 +1199,7 @@ public class NewDailyWorkReportFragment extends XListviewFragment {
 					if (msg.arg2 == 10003) {
 						newDailyInfoListAll.clear();
 					}
-					if (newDailyInfoLists.size() > 0) {
+					if (msg.what == 1000 && newDailyInfoLists.size() > 0) {
 						newDailyInfoListAll.addAll(newDailyInfoLists);
 						if (adapter == null) {
 							adapter = new NewDailyWorkReportAdapter(mContext,
