@@ -174,9 +174,13 @@ public class NFCConditionSelectedActivity extends ImageTitleActivity implements
 		//初始化联系人和 客户列表数据
 		if(StringUtils.isNotEmpty(visitorId)){
 			initFollowList(visitorId, visitorName);
+		}else{
+			contactList.clear();
 		}
 		if(StringUtils.isNotEmpty(cusId)){
 			initCusList(cusId, cusName);
+		}else{
+			customerList.clear();
 		}
 	}
 	
