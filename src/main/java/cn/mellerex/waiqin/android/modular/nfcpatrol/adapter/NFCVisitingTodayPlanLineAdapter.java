@@ -65,8 +65,8 @@ public class NFCVisitingTodayPlanLineAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.modular_visit_todayplan_item, null);
 
             mHolder.name = (TextView) convertView.findViewById(R.id.tv_name);
-            // The hint shows "no information" when a row has no text yet. A recycled row still
-            // keeps its previous text, because empty values are never written back.
+            // The hint shows "no information" when a row has no text yet. Text is cleared before
+            // each bind, so a recycled row shows the hint too when its value is empty.
             mHolder.name.setHint("暂无信息");
             mHolder.name.setHintTextColor(context.getResources().getColor(R.color.contact_detail_bg_gray));
             mHolder.location = (TextView) convertView.findViewById(R.id.tv_location);
@@ -82,6 +82,7 @@ public class NFCVisitingTodayPlanLineAdapter extends BaseAdapter {
 
         VisitingLineDto pd = list.get(position);
 
+        mHolder.name.setText("");
         if (StringUtils.isNotEmpty(pd.getVisitRoutName())) {
             mHolder.name.setText(pd.getVisitRoutName());
         }
@@ -89,6 +90,7 @@ public class NFCVisitingTodayPlanLineAdapter extends BaseAdapter {
         // Dates are cut to drop the first five characters and keep up to the sixteenth. For
         // "2016-03-08 09:30:00" that gives "03-08 09:30". A length of five or less is skipped,
         // since substring(5) would leave nothing.
+        mHolder.location.setText("");
         if (StringUtils.isNotEmpty(pd.getBeginDate()) && pd.getBeginDate().length() > 5) {
 
             String dateString;
@@ -116,6 +118,7 @@ public class NFCVisitingTodayPlanLineAdapter extends BaseAdapter {
             }
         }
 
+        mHolder.username.setText("");
         if(StringUtils.isNotEmpty(pd.getVisitRoutUserName())){
             mHolder.username.setText(pd.getVisitRoutUserName());
         }
