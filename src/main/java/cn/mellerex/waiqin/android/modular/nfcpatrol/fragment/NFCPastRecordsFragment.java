@@ -78,6 +78,9 @@ public class NFCPastRecordsFragment extends XListviewFragment implements IBaseMe
 
 	private SHSCalendarControl shscc;
 
+	/** 最近一次请求的序号，旧请求的结果不再处理 */
+	private int requestSerial = 0;
+
 	/**
 	 * 获取上下文对象
 	 */
@@ -277,6 +280,8 @@ public class NFCPastRecordsFragment extends XListviewFragment implements IBaseMe
 	{
 		// Runs off the main thread. The result goes back through the handler, so the adapter and
 		// views are only touched on the main thread.
+		final int serial = ++requestSerial;
+		final String date = visitDate;
 		new Thread(new Runnable() {
 			public void run()
 			{
@@ -284,6 +289,7 @@ public class NFCPastRecordsFragment extends XListviewFragment implements IBaseMe
 				// carries the outcome: 1000 data, 1001 empty, or the exception status.
 				Message msg = new Message();
 				msg.arg1 = msg_arg1;
+				msg.arg2 = serial;
 				msg.what = 1000;
 				try
 				{
@@ -298,18 +304,17 @@ public class NFCPastRecordsFragment extends XListviewFragment implements IBaseMe
 					}
 
 					VisitingLineListDto visitingLineDto = iNFCPatrolBiz.getVisitingLineList(
-							visitRoutUserId, null, visitDate);
+							visitRoutUserId, null, date);
 
 					if (visitingLineDto != null)
 					{
 						List<VisitingLineDto> visitRoutUserList = visitingLineDto.getVisitRoutUserList();
 						if (visitRoutUserList != null && visitRoutUserList.size() > 0)
 						{
-							// Replace rather than append. The handler decides whether this page
-							// replaces visitLineListAll (init, refresh) or is appended to it (load
-							// more).
-							visitLineList.clear();
-							visitLineList.addAll(visitRoutUserList);
+							// The page goes to the handler, which replaces visitLineList with it and
+							// decides whether it replaces visitLineListAll (init, refresh) or is
+							// appended to it (load more).
+							msg.obj = visitRoutUserList;
 							msg.what = 1000;
 							network_data = 0;
 						}
@@ -349,9 +354,28 @@ public class NFCPastRecordsFragment extends XListviewFragment implements IBaseMe
 		handler = new Handler() {
 			public void handleMessage(Message msg)
 			{
+				// Replies to a request that a newer request has replaced are dropped.
+				if (msg.arg2 != requestSerial)
+				{
+					if (msg.arg1 == 10002)
+					{
+						xlistview.stopLoadMore();
+					}
+					else if (msg.arg1 == 10003)
+					{
+						xlistview.stopRefresh(false);
+					}
+					return;
+				}
 				// Any reply, success or failure, ends the busy state so refresh, load more and
 				// clicks work again.
 				sign = 0;
+				network_data = msg.what == 1000 ? 0 : (msg.what == 1001 ? 1 : 4);
+				if (msg.what == 1000)
+				{
+					visitLineList.clear();
+					visitLineList.addAll((List<VisitingLineDto>) msg.obj);
+				}
 				switch (msg.arg1)
 				{
 				/** 首次加载，进入界面操作此处，应显示请求loading */
