@@ -86,7 +86,7 @@ public class CostFragment extends XListviewFragment {
             // The handler runs on the thread that created the fragment. It merges the lists that
             // the worker threads filled into temporaryList before it dispatches on arg1. On the
             // approval tab (flag 1) only server records are shown. On the sent tab (flag 0) drafts
-            // always come first, followed by server records.
+            // come first, except when loading more, followed by server records.
             if (flag == 1) {
                 temporaryList.addAll(costLists);
             }
@@ -105,7 +105,9 @@ public class CostFragment extends XListviewFragment {
                         break;
                     }
                 }
-                temporaryList.addAll(costCacheLists);
+                if (msg.arg1 != 10002) {
+                    temporaryList.addAll(costCacheLists);
+                }
                 temporaryList.addAll(sendLists);
             }
             // arg1 is the request kind. 10000 means the cache read has finished and arg2 picks the
@@ -559,6 +561,7 @@ public class CostFragment extends XListviewFragment {
                 try {
                     currentFCache = iCacheBiz.getFormCacheByCacheId(cacheId, mContext);
                     if (currentFCache != null) {
+                        parameter = new FileItemList();
                         List<String> fileDrrList = new ArrayList<String>();
                         if (currentFCache.isHasFiles()) {
                             Set<FileItemInfo> fiInfos = new HashSet<FileItemInfo>();
@@ -590,8 +593,8 @@ public class CostFragment extends XListviewFragment {
                                 parameter.setTicketFile(fiInfos);
                             }
                         }
-                        // parameter is a field reused between uploads. Fields that are set only
-                        // when files exist keep their values from an earlier draft.
+                        // parameter is rebuilt for each upload, so fields that are set only
+                        // when files exist start empty for a draft without files.
                         parameter.setFileLists(fileDrrList);
                         parameter.setFormdata(JsonUtils.getMapFromJson(currentFCache.getFormData()));
                         parameter.setCacheId(currentFCache.getCacheId());
