@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,7 +83,7 @@ public class CostListAdapter extends BaseAdapter {
 		Double d = Double.parseDouble(pd.getBudget());
 		vh.time.setText("￥" + String.format("%.2f", d));
 		vh.time.setTextColor(mContext.getResources().getColor(R.color.contact_user_bg_gray_green));
-		String sText1 = pd.getCostDes();
+		String sText1 = TextUtils.htmlEncode(String.valueOf(pd.getCostDes()));
 		String picCount = pd.getHavePic();
 		if (picCount != null && picCount.equals("1")) {
 			// The src value is parsed back into a drawable resource id by the image getter below,
@@ -183,8 +184,9 @@ public class CostListAdapter extends BaseAdapter {
 				});
 			}
 		} else {
-			// Uploaded rows reset both views, since recycled rows may carry a previous row's
-			// state.
+			// Uploaded rows reset the date and both send views, since recycled rows may carry a
+			// previous row's state.
+			vh.tv_notice_date.setVisibility(View.VISIBLE);
 			vh.iv_xuchuan.setVisibility(View.GONE);
 			vh.tv_sign.setVisibility(View.GONE);
 		}
