@@ -150,6 +150,7 @@ public class AddContentActivity extends BaseCustomerDetailsActivity {
                         break;
 
                     case DOWNLOAD_SUCCESS:
+                        phoneString.clear();
                         initData();
                         setIsNotEnable();
                         break;
@@ -771,6 +772,16 @@ public class AddContentActivity extends BaseCustomerDetailsActivity {
                     layout2.removeAllViews();
                     initData();
                     createView();
+                    et_name = editTexts[0];
+                    et_main = editTexts[1];
+                    et_mobPhone = editTexts[2];
+                    et_department = editTexts[3];
+                    et_position = editTexts[4];
+                    et_birthday = editTexts[5];
+                    et_wechat = editTexts[6];
+                    et_email = editTexts[7];
+                    et_fax = editTexts[8];
+                    et_remark = editTexts[9];
                 }
                 rightImageView.setSelected(false);
                 commit_btn.setVisibility(View.GONE);
