@@ -479,10 +479,14 @@ public abstract class BaseCustomerDetailsActivity extends ImageTitleActivity
 				map.put("bdlatitude", savedInstanceState.getString("bdlatitude"));
 				location_layout.setLocationMsg(map);
 				location_layout.setVisibility(View.VISIBLE);
-				location_btn.setVisibility(View.GONE);
+				if (location_btn != null) {
+					location_btn.setVisibility(View.GONE);
+				}
 			} else {
 				location_layout.setVisibility(View.GONE);
-				location_btn.setVisibility(View.VISIBLE);
+				if (location_btn != null) {
+					location_btn.setVisibility(View.VISIBLE);
+				}
 			}
 		}
 		super.onRestoreInstanceState(savedInstanceState);
