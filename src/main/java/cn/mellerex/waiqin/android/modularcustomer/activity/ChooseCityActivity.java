@@ -243,6 +243,9 @@ public class ChooseCityActivity extends ImageTitleActivity {
 							e.printStackTrace();
 						}
 						id_tree.setAdapter(mAdapter);
+					} else {
+						CommonUtils.dealCommonException(
+								ChooseCityActivity.this, msg, true);
 					}
 				}
 					break;
