@@ -237,10 +237,10 @@ public class CopyOfNearbyCustomerActivity extends ImageTitleActivity {
 					// matches the "3公里" text. A CommonException is swallowed, so the old list
 					// stays. Message 10001 is always sent, even on failure.
 					CustomerListDto pld = iCustomerBiz.getNearByCustomersList(lng + "", lat + "", "3000");
-					// This list is shared with the fragments and is changed off the UI thread. The
-					// refresh broadcast afterwards sends a serialized copy.
-					customerLists.clear();
-					customerLists.addAll(pld.customerList);
+					// This list is shared with the fragments, so the result is handed to the UI
+					// thread to replace its contents. The refresh broadcast afterwards sends a
+					// serialized copy.
+					msg.obj = pld.customerList;
 				} catch (CommonException e) {
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -266,6 +266,10 @@ public class CopyOfNearbyCustomerActivity extends ImageTitleActivity {
 					break;
 				}
 				case 10001: {
+					if (msg.obj != null) {
+						customerLists.clear();
+						customerLists.addAll((List<CustomersDto>) msg.obj);
+					}
 					String str01 = "仅显示3公里内" + cusObject + "共";
 					String str02 = "" + customerLists.size();
 					String str03 = "个" + cusObject;
