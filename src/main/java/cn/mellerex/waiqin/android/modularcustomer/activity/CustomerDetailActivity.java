@@ -614,8 +614,8 @@ public class CustomerDetailActivity extends XListViewActivity {
 					CustomersDto obj = dataListAll.get(0);
 					obj.setCustomerMonitorList(monitorList);
 					adapter.notifyDataSetChanged();
-					// The row is updated before the server call; a failed save is only logged, and
-					// the shown list is not rolled back.
+					// The row is updated before the server call; a failed save is reported and the
+					// detail is reloaded from the server.
 					setMonitors(obj.getCustomerId(), customerMonitorIdList);
 				}
 			}
@@ -1042,7 +1042,7 @@ public class CustomerDetailActivity extends XListViewActivity {
 	}
 
 	/**
-	 * Fire and forget: the result is never reported, errors only go to the stack trace.
+	 * Saves in the background; on failure the user is told and the detail is reloaded.
 	 */
 	void setMonitors(final String customerId, final List<Map<String, String>> customerMonitorIdList) {
 		URLs.jsessionId = LoginInfo.getSessionId(mContext);
@@ -1054,13 +1054,26 @@ public class CustomerDetailActivity extends XListViewActivity {
 					iCustomerBiz.setMonitors(customerId, customerMonitorIdList);
 				} catch (CommonException e1) {
 					e1.printStackTrace();
+					onSetMonitorsFailed();
 				} catch (Exception e) {
 					e.printStackTrace();
+					onSetMonitorsFailed();
 				}
 
 			}
 		}).start();
 
+	}
+
+	private void onSetMonitorsFailed() {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				ToastUtils.showMsgShort(mContext, "关联下属保存失败");
+				contactList.clear();
+				threadInitData();
+			}
+		});
 	}
 
 	@Override
