@@ -386,6 +386,9 @@ public class CustomerMainActivity extends XListViewActivity {
                 timeEnd = "";
                 cusInfo = "";
                 customerListAll.clear();
+                if(adapter != null){
+                    adapter.notifyDataSetChanged();
+                }
                 searchB = true;
                 
                 tv_filter_type_title.setHeight(20);
@@ -848,7 +851,9 @@ public class CustomerMainActivity extends XListViewActivity {
                     maps.put(cusDto.getCustomerId(), cusDto);
                 }
                 tv_qbyd.setText("已选(" + customerIds.size() + ")");
-                adapter.notifyDataSetChanged();
+                if(adapter != null){
+                    adapter.notifyDataSetChanged();
+                }
             }
         }
         
