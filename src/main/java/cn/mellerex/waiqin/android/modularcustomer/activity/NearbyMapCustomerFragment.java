@@ -73,8 +73,10 @@ import com.baidu.mapapi.utils.CoordinateConverter;
 import com.baidu.mapapi.utils.CoordinateConverter.CoordType;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -100,6 +102,7 @@ public class NearbyMapCustomerFragment extends Fragment implements
 	private BaiduMap mBaiduMap;
 	private MyOverlayManager overlay;
 	private List<OverlayOptions> overlayOption;
+	private OnMarkerClickListener markerClickListener;
 	private CustomerReceiver customerReceiver;
 	private final int INITMAP_HANDLER = 23;
 	private final int CUSTOMER_LABEL = 24;
@@ -139,6 +142,32 @@ public class NearbyMapCustomerFragment extends Fragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (mContext == null) {
+			mContext = getActivity();
+			if (savedInstanceState != null) {
+				sign = savedInstanceState.getInt("sign", sign);
+				index = savedInstanceState.getInt("index", index);
+				height = savedInstanceState.getInt("height", height);
+				customerList = (List<CustomersDto>) savedInstanceState.getSerializable("customerList");
+				latitude = (Double) savedInstanceState.getSerializable("latitude");
+				longitude = (Double) savedInstanceState.getSerializable("longitude");
+				address = savedInstanceState.getString("address");
+			}
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("sign", sign);
+		outState.putInt("index", index);
+		outState.putInt("height", height);
+		if (customerList != null) {
+			outState.putSerializable("customerList", new ArrayList<CustomersDto>(customerList));
+		}
+		outState.putSerializable("latitude", latitude);
+		outState.putSerializable("longitude", longitude);
+		outState.putString("address", address);
 	}
 
 	@Override
@@ -264,7 +293,7 @@ public class NearbyMapCustomerFragment extends Fragment implements
 			}
 		});
 		// 标注点击事件
-		mBaiduMap.setOnMarkerClickListener(new OnMarkerClickListener() {
+		markerClickListener = new OnMarkerClickListener() {
 
 			@Override
 			public boolean onMarkerClick(Marker marker) {
@@ -282,7 +311,8 @@ public class NearbyMapCustomerFragment extends Fragment implements
 
 				return true;
 			}
-		});
+		};
+		mBaiduMap.setOnMarkerClickListener(markerClickListener);
 
 		mBaiduMap.setOnMapStatusChangeListener(new OnMapStatusChangeListener() {
 
@@ -294,7 +324,7 @@ public class NearbyMapCustomerFragment extends Fragment implements
 			public void onMapStatusChangeFinish(MapStatus arg0) {
 				if (sign == 2) {
 					flag = true;
-					DecimalFormat df = new DecimalFormat("0.000000");
+					DecimalFormat df = new DecimalFormat("0.000000", new DecimalFormatSymbols(Locale.US));
 					LatLng ll = arg0.target;
 					System.out.println("map change sts ch fs:" + ll.latitude
 							+ "," + ll.longitude);
@@ -315,7 +345,7 @@ public class NearbyMapCustomerFragment extends Fragment implements
 			public void onClick(View v) {			
 				CustomersDto empTrajectoryDto=customerList.get(0);
 				if(AMapUtil.isInstallByRead("com.autonavi.minimap")&&AMapUtil.isInstallByRead("com.baidu.BaiduMap")){
-					new PopupWindows(mContext, new View(mContext));
+					new PopupWindows(mContext, v);
 				}else if(AMapUtil.isInstallByRead("com.autonavi.minimap")&&!AMapUtil.isInstallByRead("com.baidu.BaiduMap")){
 					gaoDeNavigation(empTrajectoryDto.getLatitude(),empTrajectoryDto.getLongitude());
 				}else if(!AMapUtil.isInstallByRead("com.autonavi.minimap")&&AMapUtil.isInstallByRead("com.baidu.BaiduMap")){
@@ -583,6 +613,7 @@ public class NearbyMapCustomerFragment extends Fragment implements
 					ToastUtils.showMsgShort(mContext, "标注失败");
 					loading = false;					
 				}else{
+					flag = false;
 					setCustomerLabel();
 				}
 				break;
@@ -799,7 +830,7 @@ public class NearbyMapCustomerFragment extends Fragment implements
 		@Override
 		public boolean onMarkerClick(Marker arg0) {
 			System.out.println("MyOverlayManager=onMarkerClick");
-			return false;
+			return markerClickListener != null && markerClickListener.onMarkerClick(arg0);
 		}
 
 		@Override
