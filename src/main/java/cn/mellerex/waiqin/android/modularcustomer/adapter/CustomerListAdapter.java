@@ -129,9 +129,10 @@ public class CustomerListAdapter extends BaseAdapter {
         }else if(mType == 2){
             vh.tv_customer_isLabel.setVisibility(View.GONE);
             
-            // Only longitude is checked. An empty or malformed latitude still makes parseDouble
-            // throw. Casting to int drops the fraction, so 123.9 shows as 123.
-            if(( pd.getLongitude() != null) && (!pd.getLongitude().equals(""))){
+            // Longitude and latitude are both checked for empty values. A malformed value still
+            // makes parseDouble throw. Casting to int drops the fraction, so 123.9 shows as 123.
+            if(( pd.getLongitude() != null) && (!pd.getLongitude().equals(""))
+                    && ( pd.getLatitude() != null) && (!pd.getLatitude().equals(""))){
                 int m = (int) LatitudeAndLongitudeCalculation.getDistance(Double.parseDouble(pd.getLongitude()), 
                         Double.parseDouble(pd.getLatitude()), mLng, mLat);
                 vh.tv_customer_distance.setVisibility(View.VISIBLE);
