@@ -157,6 +157,7 @@ public class TracingActivity extends ImageTitleActivity implements
 			pbar_maploading.setVisibility(View.VISIBLE);
 			iv_maploading.setVisibility(View.GONE);
 			traceBtn.setBackgroundResource(R.drawable.btn_pause_n);
+			registerReceiver();
 		}
 		// 启动GPS
 		startGPS();
@@ -198,6 +199,9 @@ public class TracingActivity extends ImageTitleActivity implements
 	 */
 	public void startRealTimeLoc(int packInterval) {
 		isRealTimeRunning = true;
+		if (realTimeLocRunnable != null) {
+			realTimeHandler.removeCallbacks(realTimeLocRunnable);
+		}
 		// 开启实时定位
 		realTimeLocRunnable = new RealTimeLocRunnable(packInterval);
 		realTimeHandler.post(realTimeLocRunnable);
@@ -562,6 +566,10 @@ public class TracingActivity extends ImageTitleActivity implements
 		// Polling is stopped and the screen values are saved, but the trace and gather services
 		// keep running after the activity is gone.
 		stopRealTimeLoc();
+		unregisterPowerReceiver();
+		if (wakeLock != null && wakeLock.isHeld()) {
+			wakeLock.release();
+		}
 	}
 
 	/**
