@@ -81,9 +81,9 @@ public class FireCacheHandler {
 									// true， 有文件缓存
 									List<FileCache> fileCaches = iCacheBiz.getFileCacheListByCacheId(cacheId,mContext);
 									if (fileCaches != null && fileCaches.size() != 0) {
-										// Any file cache present sets status "1", so the per-file
-										// check below never leaves it unset.
-										parameter.setfireCacheUploadStatus("1");
+										// Any file cache present starts at status "0"; the per-file
+										// check below sets "1" when a file still needs uploading.
+										parameter.setfireCacheUploadStatus("0");
 										for (int i = 0; i < fileCaches.size(); i++) {
 											FileCache fileCache = fileCaches.get(i);
 											// Only files not yet uploaded, or uploaded without a
