@@ -1303,6 +1303,7 @@ public class FireFightingDetailsActivity extends ImageTitleActivity implements F
                         iv_sign.setEnabled(true);
                         if (firefightingInfo.getAskChangeItemList() != null && firefightingInfo.getAskChangeItemList().contains("" + (j + 1))) {
                             iv_sign.setChecked(false);
+                            askChangeid.add("" + (j + 1));
                         } else {
                             iv_sign.setChecked(true);
                         }
@@ -1387,6 +1388,7 @@ public class FireFightingDetailsActivity extends ImageTitleActivity implements F
                         }
                         CbStruct cbStruct = new CbStruct();
                         cbStruct.QuestionId = customFieldList.get(j).getId();
+                        int checkedRadioId = -1;
 
                         for (int k = 0; k < questionnaire.getAnswers().size(); k++) {
 
@@ -1412,10 +1414,16 @@ public class FireFightingDetailsActivity extends ImageTitleActivity implements F
                             radio.setLayoutParams(lp);
 
                             group.addView(radio);
+                            if ("1".equals(selected)) {
+                                checkedRadioId = radio.getId();
+                            }
                         }
-                        // Clearing the group after adding buttons discards the "selected" flags
-                        // applied above, so single-choice questions always start unanswered.
+                        // The group is cleared after adding buttons and the saved selection is
+                        // then checked through the group, so it reports the stored answer.
                         group.clearCheck();
+                        if (checkedRadioId != -1) {
+                            group.check(checkedRadioId);
+                        }
                         cbStruct.box = group;
                         cbStruct.answerType = type;
                         cblist.add(cbStruct);
@@ -1793,10 +1801,9 @@ public class FireFightingDetailsActivity extends ImageTitleActivity implements F
                 StringBuilder notNullItem = new StringBuilder();
                 for (Questionnaire questionnaire : firefightingInfo.getCustomObject().getCustomField()) {
                     if ("true".equals(questionnaire.getNotNull())) {
-                        // This is a substring test on the combined answer string, so an id that is
-                        // a substring of another answered id, or of an answer value, also counts
-                        // as present.
-                        if (!ans.contains(questionnaire.getId())) {
+                        // The id is matched as a whole key at the start of a "questionId:value"
+                        // pair in the combined answer string.
+                        if (!("," + ans).contains("," + questionnaire.getId() + ":")) {
                             if (firefightingInfo.getCustomObject().getCustomField().contains(questionnaire)) {
                                 // The error message numbers questions from 1, matching the "n."
                                 // prefix the title shows in addQuestion.
@@ -1824,7 +1831,7 @@ public class FireFightingDetailsActivity extends ImageTitleActivity implements F
                     if ("store".equals(question) || "askChange".equals(question) || "handwrite".equals(question)) {
                         continue;
                     }
-                    if (!ans.contains(question)) {
+                    if (!("," + ans).contains("," + question + ":")) {
                         if (entry.getValue() != null && entry.getValue().size() > 0) {
                             Questionnaire q = new Questionnaire();
                             q.setId(question);
@@ -1958,7 +1965,8 @@ public class FireFightingDetailsActivity extends ImageTitleActivity implements F
 
     /**
      * Builds one upload group per key of listphotoMap that holds at least one image; empty lists
-     * are skipped, so a question with no photos sends no group at all. The fixed keys are renamed
+     * are skipped, so a question with no photos sends no group at all. In review mode only the
+     * reviewer's "askChange2" photo is sent, as the other lists hold server images. The fixed keys are renamed
      * to the group signs the upload service receives: "store" becomes "-2", "askChange" and
      * "askChange2" both become "-4", and "handwrite" becomes "-5". Question ids pass through
      * unchanged.
@@ -1969,6 +1977,9 @@ public class FireFightingDetailsActivity extends ImageTitleActivity implements F
         while (iterator.hasNext()) {
             Map.Entry<String, List<ImageDataCard>> next = iterator.next();
             String sign = next.getKey();
+            if (uiFlag == 3 && !"askChange2".equals(sign)) {
+                continue;
+            }
             if ("store".equals(sign)) {
                 sign = "-2";
             } else if ("askChange".equals(sign) || "askChange2".equals(sign)) {
