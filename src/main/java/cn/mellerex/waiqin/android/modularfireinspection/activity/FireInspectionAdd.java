@@ -190,8 +190,8 @@ public class FireInspectionAdd extends ImageTitleActivity {
 			
 			@Override
 			public void onClick(View v) {
-				// Blocks a second submit while one is running, though the flag is set on the
-				// worker thread, so two fast taps can both pass.
+				// Blocks a second submit while one is running; the flag is set on the UI
+				// thread before the worker thread starts.
 				if(!isLoading){
 					startInspectionAfterSave=false;
 					save();
@@ -241,6 +241,7 @@ public class FireInspectionAdd extends ImageTitleActivity {
 			ToastUtils.toastStyle(mContext, "请选择截止日期", 0, getTitleView().getHeight());
 			return;
 		}else{
+			isLoading=true;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
