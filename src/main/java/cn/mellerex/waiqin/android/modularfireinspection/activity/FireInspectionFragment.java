@@ -90,8 +90,10 @@ public class FireInspectionFragment extends XListviewFragment {
         public void handleMessage(Message msg) {
 
                     // Clearing the busy flag first lets pull-to-refresh, load-more and item clicks
-                    // work again once any reply arrives.
-                    sign = 0;
+                    // work again once a network reply arrives.
+                    if (msg.arg1 == 10001 || msg.arg1 == 10002 || msg.arg1 == 10003) {
+                        sign = 0;
+                    }
 
                     // Takes a copy of the page the worker just fetched, from taskLists for check
                     // tasks (flag 0) or sendLists for review tasks (flag 1). Later cases use the
@@ -215,7 +217,7 @@ public class FireInspectionFragment extends XListviewFragment {
      * Works on a copy, so the background thread never iterates the list the adapter is showing.
      * Entries whose cache record no longer exists are dropped before upload.
      */
-    private void chech_cache(List<FileItemList> parameters, final int position) {
+    private void chech_cache(final List<FileItemList> parameters, final int position) {
         final List<FileItemList> parameters2 = new ArrayList<FileItemList>();
         parameters2.addAll(parameters);
 
@@ -236,11 +238,23 @@ public class FireInspectionFragment extends XListviewFragment {
                 } catch (CommonException e) {
                     e.printStackTrace();
                 } finally {
-                    Message msg = handler.obtainMessage();
-                    msg.arg1 = 2;
-                    msg.arg2 = position;
-                    msg.obj = parameters2;
-                    handler.sendMessage(msg);
+                    // The row is looked up again on the main thread, as the list may have
+                    // changed while the upload ran.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            for (int i = 0; i < taskListAll.size(); i++) {
+                                if (taskListAll.get(i).getCacheList() == parameters) {
+                                    Message msg = handler.obtainMessage();
+                                    msg.arg1 = 2;
+                                    msg.arg2 = i;
+                                    msg.obj = parameters2;
+                                    handler.handleMessage(msg);
+                                    break;
+                                }
+                            }
+                        }
+                    });
                 }
             }
         }).start();
@@ -344,6 +358,7 @@ public class FireInspectionFragment extends XListviewFragment {
     }
 
     void getcacheData() {
+        final List<FireCheckRecordDto> taskLists2 = new ArrayList<FireCheckRecordDto>(taskListAll);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -352,16 +367,22 @@ public class FireInspectionFragment extends XListviewFragment {
                 // are already shown, so there is nothing to post on first load.
                 formCaches = fireCacheHandler.getFormCacheList("80");//消防自查的id，
 
-                List<FireCheckRecordDto> taskLists2;
-                if (taskListAll != null && taskListAll.size() > 0) {
-                    // Works on a new list, but it holds the same row objects as taskListAll, so
-                    // setCacheList changes the shown rows directly and reply 1 only refreshes them.
-                    taskLists2 = new ArrayList<FireCheckRecordDto>();
-                    taskLists2.addAll(taskListAll);
+                if (taskLists2.size() > 0) {
+                    // The lists are built here and set on the shown rows on the main thread;
+                    // reply 1 then refreshes them.
+                    final List<List<FileItemList>> cacheLists = new ArrayList<List<FileItemList>>();
                     for (int i = 0; i < taskLists2.size(); i++) {
-                        taskLists2.get(i).setCacheList(fireCacheHandler
+                        cacheLists.add(fireCacheHandler
                                 .getFileItemList(formCaches, taskLists2.get(i).getId()));
                     }
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            for (int i = 0; i < taskLists2.size(); i++) {
+                                taskLists2.get(i).setCacheList(cacheLists.get(i));
+                            }
+                        }
+                    });
 
                     msg.arg1 = 1;
                     handler.sendMessage(msg);
@@ -667,7 +688,7 @@ public class FireInspectionFragment extends XListviewFragment {
             Log.e(TAG, "isSucess=" + isSucess + ",cacheId=" + cacheId + ",resourcesId=" + resourcesId);
             // Only broadcasts for resource "80" (the id passed in getcacheData) touch this list. A
             // missing resourcesId throws here.
-            if (resourcesId.equals("80"))
+            if (resourcesId.equals("80") && formCaches != null)
             {
                 // A flush broadcast drops the cache record and resets an item marked failed ("1")
                 // back to "0".
