@@ -321,6 +321,7 @@ public class InventoryAddActivity extends ImageTitleActivity implements
 					}
 					pd.setProductNum(currentCount);
 					tv_shuliang_zhi.setText(currentCount + "");
+					rebuildProductGroup(productList);
 				}
 			});
 			tv_shuliang_jia.setOnClickListener(new View.OnClickListener() {
@@ -333,6 +334,7 @@ public class InventoryAddActivity extends ImageTitleActivity implements
 						currentCount++;
 						pd.setProductNum(currentCount);
 						tv_shuliang_zhi.setText(currentCount + "");
+						rebuildProductGroup(productList);
 					}
 				}
 			});
@@ -414,7 +416,7 @@ public class InventoryAddActivity extends ImageTitleActivity implements
 			});
 			// Each product adds "id,num|". For example, product 12 with 3 in stock and product 15
 			// with 0 give "12,3|15,0|" before the trim below. The string is rebuilt on every
-			// render, so uploadData() sends the quantities as of the last showChanpin call.
+			// render and after each plus or minus tap.
 			productGroup += pd.getProductId() + "," + pd.getProductNum() + "|";
 			ly_chanpin_list.addView(view);
 		}
@@ -433,6 +435,16 @@ public class InventoryAddActivity extends ImageTitleActivity implements
 			iv_return_bottom.setVisibility(View.GONE);
 		}
 
+	}
+
+	private void rebuildProductGroup(List<ProductInfoDto> productList) {
+		productGroup = "";
+		for (ProductInfoDto p : productList) {
+			productGroup += p.getProductId() + "," + p.getProductNum() + "|";
+		}
+		if (StringUtils.isNotEmpty(productGroup)) {
+			productGroup = productGroup.substring(0, productGroup.length() - 1);
+		}
 	}
 
 	/**
@@ -744,9 +756,9 @@ public class InventoryAddActivity extends ImageTitleActivity implements
 		customerId = "";
 		tv_kehumingcheng.setText("");
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		// Resets only the displayed date, without the weekday suffix. visitDate itself is not
-		// touched here.
-		tv_xiaoshouriqi.setText(sdf.format(new Date()));
+		// Resets visitDate to today and shows it without the weekday suffix.
+		visitDate = sdf.format(new Date());
+		tv_xiaoshouriqi.setText(visitDate);
 		productGroup = "";
 		currentPInfoList.clear();
 		ly_chanpin_list.removeAllViews();
