@@ -166,7 +166,7 @@ public class InventoryRecordFragment extends XListviewFragment {
 			// twice.
 			case 10002:
 				if (msg.what == 1000) {
-					taskListAll.addAll(temporaryList);
+					taskListAll.addAll(taskLists);
 					if (adapter == null) {
 						adapter = new SalesListAdapter(mContext, taskListAll,
 								handler, "2");
@@ -525,6 +525,7 @@ public class InventoryRecordFragment extends XListviewFragment {
 
 					// A missing cache entry gives what = 1, so no upload starts.
 					if (currentFCache != null) {
+						parameter = new FileItemList();
 						List<String> fileDrrList = new ArrayList<String>();
 						if (currentFCache.isHasFiles()) {
 							Set<FileItemInfo> fiInfos = new HashSet<FileItemInfo>();
@@ -576,9 +577,9 @@ public class InventoryRecordFragment extends XListviewFragment {
 							}
 						}
 
-						// parameter is a single field shared across calls. Fields not set in this
-						// call, such as recordId and ticketFile when the form has no files, keep
-						// the values from the previous record.
+						// parameter is a single field, replaced for each record. Fields not set in
+						// this call, such as recordId and ticketFile when the form has no files,
+						// stay unset.
 						parameter.setFileLists(fileDrrList);
 						parameter.setFormdata(JsonUtils
 								.getMapFromJson(currentFCache.getFormData()));
