@@ -383,8 +383,8 @@ public class LeaveFragment extends XListviewFragment {
                     if (msg.what == 1000) {
                         // Load more appends the new page; getData has already replaced taskLists
                         // or sendLists with just this page, so nothing is added twice. In the sent
-                        // view the cached rows are appended again with each page.
-                        taskListAll.addAll(temporaryList);
+                        // view the cached rows are already on screen, so only the page is appended.
+                        taskListAll.addAll(flag == 0 ? sendLists : temporaryList);
                         if (adapter == null) {
                             adapter = new LeaveListAdapter(mContext, taskListAll, handler);
                             xlistview.setAdapter(adapter);
@@ -431,8 +431,8 @@ public class LeaveFragment extends XListviewFragment {
                 // 缓存详情获取完成，启动上传服务
                 case 10005:
                     if (msg.what == 1000) {
-                        // The service receives the whole shared parameter object, so fields left
-                        // from an earlier record stay unless getCacheDetail overwrote them.
+                        // The service receives the whole parameter object, which getCacheDetail
+                        // rebuilds for each record.
                         Intent intent = new Intent(mContext, QiLiuHttpUploadFileService.class);
                         intent.putExtra("parcel", parameter);
                         mContext.startService(intent);
@@ -617,6 +617,7 @@ public class LeaveFragment extends XListviewFragment {
                     /** 获取表单信息 **/
                     currentFCache = iCacheBiz.getFormCacheByCacheId(cacheId, mContext);
                     if (currentFCache != null) {
+                        parameter = new FileItemList();
                         // 文件路径集合
                         List<String> fileDrrList = new ArrayList<String>();
                         if (currentFCache.isHasFiles()) {
@@ -650,7 +651,7 @@ public class LeaveFragment extends XListviewFragment {
                                     }
                                 }
                                 // Record id and ticket files are only set when the form has files;
-                                // otherwise earlier values in parameter remain.
+                                // otherwise they stay unset in the fresh parameter.
                                 parameter.setRecordId(currentFCache.getCacheId());
                                 parameter.setTicketFile(fiInfos);
                             }
