@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,7 +73,7 @@ public class LeaveListAdapter extends BaseAdapter {
 		vh.tv_notice_date.setText(pd.getResultDes());
 		vh.tv_notice_date.setTextColor(mContext.getResources().getColor(R.color.contact_detail_bg_gray));
 		vh.time.setText(pd.getCreateDate());
-		String sText1 = pd.getHolidayDes();// 内容字符串
+		String sText1 = pd.getHolidayDes() != null ? TextUtils.htmlEncode(pd.getHolidayDes()) : null;// 内容字符串
 		String picCount = pd.getHavePic();
 		if(picCount !=null && picCount.equals("1")){
 			// A drawable resource id is embedded as the img source. imgGetter below parses it back
@@ -177,6 +178,7 @@ public class LeaveListAdapter extends BaseAdapter {
 				});
 			}
 		}else{
+			vh.tv_notice_date.setVisibility(View.VISIBLE);
 			vh.iv_xuchuan.setVisibility(View.GONE);
 			vh.tv_sign.setVisibility(View.GONE);
 		}
