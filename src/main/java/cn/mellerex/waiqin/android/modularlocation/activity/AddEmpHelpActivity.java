@@ -46,9 +46,12 @@ public class AddEmpHelpActivity extends Fragment implements IEmp{
 
     /**
      * Takes the host activity as context through a non-default constructor, which is why
-     * ValidFragment is suppressed. A system recreation through the no-arg path would leave
-     * mContext unset.
+     * ValidFragment is suppressed. A system recreation through the no-arg path takes
+     * mContext from the host activity in onCreate.
      */
+    public AddEmpHelpActivity() {
+    }
+
     public AddEmpHelpActivity(FragmentActivity mActivity) {
     	
     	mContext = mActivity;
@@ -58,6 +61,9 @@ public class AddEmpHelpActivity extends Fragment implements IEmp{
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
+		if (mContext == null) {
+			mContext = getActivity();
+		}
 	}
 	
 	@Override
