@@ -130,6 +130,9 @@ public class EmpLocationActivity extends Fragment implements IEmp {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (mContext == null) {
+            mContext = getActivity();
+        }
         injectView();
         init();
         setListener();
