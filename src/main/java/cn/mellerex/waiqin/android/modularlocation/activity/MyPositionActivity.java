@@ -74,6 +74,7 @@ public class MyPositionActivity extends ImageTitleActivity {
     private LoadingDialog loadingDialog;
     private LocationReceiver locationReceiver;
     private ImageView rightImageView;
+    private boolean destroyed = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -216,6 +217,8 @@ public class MyPositionActivity extends ImageTitleActivity {
     @Override
     public void onDestroy() {
         Log.d("MyPositionActivity", "onDestroy");
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
         // The receiver was registered in init; the null check and reset keep a repeated onDestroy
         // from unregistering twice.
         if (locationReceiver != null) {
@@ -232,6 +235,9 @@ public class MyPositionActivity extends ImageTitleActivity {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (destroyed) {
+                return;
+            }
             switch (msg.arg1) {
                 case UPLOAD_HANDLER:
                     if (msg.what == 1000) {
