@@ -16,7 +16,9 @@ public class PinyinComparator implements Comparator<ContactUserDto> {
 		 
 		int flag = 1;
 		// Only the first letter is compared, so names with the same initial compare equal.
-		if(catalog2.equals("#")){
+		if(catalog1.equals("#") && catalog2.equals("#")){
+			flag = 0;
+		}else if(catalog2.equals("#")){
 			flag = -1;
 		}else if(catalog1.equals("#")){
 			flag = 1;
