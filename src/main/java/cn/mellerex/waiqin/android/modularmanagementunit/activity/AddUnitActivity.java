@@ -728,9 +728,9 @@ public class AddUnitActivity extends ImageTitleActivity implements FormResultRec
 		if (flag == 0) {
 			// Switching the self-check flag in either direction needs explicit confirmation; the
 			// upload then starts from the dialog's "是" button.
-			if (cus.getSelfCheckingFlag().equals("true") && unitDto.getSelfCheckingFlag().equals("false")) {
+			if ("true".equals(cus.getSelfCheckingFlag()) && unitDto.getSelfCheckingFlag().equals("false")) {
 				showSelfChecking("您修改了单位为非自检，系统将禁止该单位上报检查数据，是否继续？");
-			} else if (cus.getSelfCheckingFlag().equals("false") && unitDto.getSelfCheckingFlag().equals("true")) {
+			} else if ("false".equals(cus.getSelfCheckingFlag()) && unitDto.getSelfCheckingFlag().equals("true")) {
 				showSelfChecking("您修改了单位为自检，该单位将自检上报给您审核，是否继续？");
 			} else {
 				loadingDialog.setContent("正在上传数据...");
@@ -784,7 +784,7 @@ public class AddUnitActivity extends ImageTitleActivity implements FormResultRec
 		for (int i = 0; i < contactList.size(); i++) {
 			ContactUserDto conUserDto = contactList.get(i);
 			FireSelf fs = new FireSelf();
-			fs.setFireSelfCheckingId(conUserDto.id + "");
+			fs.setFireSelfCheckingUserId(conUserDto.id + "");
 			fs.setFireSelfCheckingName(conUserDto.userRealName);
 			fireSelfList.add(fs);
 		}
@@ -1161,7 +1161,7 @@ public class AddUnitActivity extends ImageTitleActivity implements FormResultRec
 		ry_zijianyuan.setVisibility(View.GONE);
 		// The radio group is set even though it is hidden, because newData reads the saved state
 		// from the checked button.
-		rbGroup_zijiandanwei.check(cus.getSelfCheckingFlag().equals("true") ? R.id.rbPass_zijiandanwei : R.id.rbRefuse_zijiandanwei);
+		rbGroup_zijiandanwei.check("true".equals(cus.getSelfCheckingFlag()) ? R.id.rbPass_zijiandanwei : R.id.rbRefuse_zijiandanwei);
 
 		rbGroup_shifouqiyong.check(cus.getEnabled().equals("true") ? R.id.rbPass_shifouqiyong : R.id.rbRefuse_shifouqiyong);
 		tv_shifouqiyong.setVisibility(View.VISIBLE);
