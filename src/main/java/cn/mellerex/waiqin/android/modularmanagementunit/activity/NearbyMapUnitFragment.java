@@ -66,8 +66,10 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.baidu.mapapi.utils.CoordinateConverter;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 @SuppressLint("ValidFragment")
@@ -208,6 +210,7 @@ public class NearbyMapUnitFragment extends Fragment implements IBaseMethod, OnGe
 
 	// 地图覆盖物管理类
 	private MyOverlayManager overlay;
+	private BaiduMap.OnMarkerClickListener markerClickListener;
 
 	// 定位图标，单位为当前位置，点击的个人客户地址
 	private BitmapDescriptor bdCurrent = BitmapDescriptorFactory.fromResource(R.drawable.ziji_dagnqian_location);
@@ -306,6 +309,32 @@ public class NearbyMapUnitFragment extends Fragment implements IBaseMethod, OnGe
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (mContext == null) {
+			mContext = getActivity();
+			if (savedInstanceState != null) {
+				sign = savedInstanceState.getInt("sign", sign);
+				index = savedInstanceState.getInt("index", index);
+				height = savedInstanceState.getInt("height", height);
+				customerList = (List<UnitDto>) savedInstanceState.getSerializable("customerList");
+				latitude = (Double) savedInstanceState.getSerializable("latitude");
+				longitude = (Double) savedInstanceState.getSerializable("longitude");
+				address = savedInstanceState.getString("address");
+			}
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("sign", sign);
+		outState.putInt("index", index);
+		outState.putInt("height", height);
+		if (customerList != null) {
+			outState.putSerializable("customerList", new ArrayList<UnitDto>(customerList));
+		}
+		outState.putSerializable("latitude", latitude);
+		outState.putSerializable("longitude", longitude);
+		outState.putString("address", address);
 	}
 
 	@Override
@@ -432,7 +461,7 @@ public class NearbyMapUnitFragment extends Fragment implements IBaseMethod, OnGe
 			}
 		});
 
-		mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
+		markerClickListener = new BaiduMap.OnMarkerClickListener() {
 
 			@Override
 			public boolean onMarkerClick(Marker arg0) {
@@ -450,7 +479,8 @@ public class NearbyMapUnitFragment extends Fragment implements IBaseMethod, OnGe
 				}
 				return true;
 			}
-		});
+		};
+		mBaiduMap.setOnMarkerClickListener(markerClickListener);
 
 		mBaiduMap.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {
 
@@ -464,7 +494,7 @@ public class NearbyMapUnitFragment extends Fragment implements IBaseMethod, OnGe
 				if (sign == 2) {
 					// 百度地图Api接口，获取经纬度和缩放级别和其他新信息
 					flag = true; // 标识可以标记客户位置信息
-					DecimalFormat df = new DecimalFormat("0.000000");
+					DecimalFormat df = new DecimalFormat("0.000000", new DecimalFormatSymbols(Locale.US));
 					LatLng ll = arg0.target;
 					latitude = Double.parseDouble(df.format(ll.latitude));
 					longitude = Double.parseDouble(df.format(ll.longitude));
@@ -679,6 +709,7 @@ public class NearbyMapUnitFragment extends Fragment implements IBaseMethod, OnGe
 						ToastUtils.showMsgShort(mContext, "标注失败");
 						loading = false;
 					} else {
+						flag = false;
 						// 标注位置
 						setCustomerLabel();
 					}
@@ -839,7 +870,7 @@ public class NearbyMapUnitFragment extends Fragment implements IBaseMethod, OnGe
 		
 		@Override
 		public boolean onMarkerClick(Marker arg0) {
-			return false;
+			return markerClickListener != null && markerClickListener.onMarkerClick(arg0);
 		}
 
 		@Override
