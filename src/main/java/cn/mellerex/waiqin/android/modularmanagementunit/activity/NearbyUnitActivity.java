@@ -275,10 +275,9 @@ public class NearbyUnitActivity extends ImageTitleActivity {
 					// Queries within radius "3000" around the current fix; the text shown says 3
 					// km, so the two must change together.
 					UnitListDto pld = iUnitBizImpl.getNearByUnitList("" + String.valueOf(lng), "" + String.valueOf(lat), "3000");
-					// The same list object is cleared and refilled so fragments holding that
-					// reference see the new data.
-					customerLists.clear();
-					customerLists.addAll(pld.fireFightingPositionList);
+					// The result goes to the UI thread, where the same list object is cleared and
+					// refilled so fragments holding that reference see the new data.
+					msg.obj = new ArrayList<UnitDto>(pld.fireFightingPositionList);
 				} catch (CommonException e) {
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -298,6 +297,10 @@ public class NearbyUnitActivity extends ImageTitleActivity {
 				getData();
 				break;
 			case 10001:
+				if (msg.obj != null) {
+					customerLists.clear();
+					customerLists.addAll((List<UnitDto>) msg.obj);
+				}
 				String s1 = "仅显示3公里内单位，共";
 				// Count comes from the list size, e.g. 12 gives a two-character highlighted span.
 				String s2 = "" + customerLists.size();
