@@ -369,6 +369,9 @@ public class UnitListActivity extends XListViewActivity {
                 // Entering search empties the shown list and resets the filter, so results start
                 // blank until a keyword is sent.
                 unitListAll.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 searchB = true;
                 unitRecordFilterDto = new UnitRecordFilterDto();
                 tv_filter_type_title.setHeight(20);
@@ -765,7 +768,9 @@ public class UnitListActivity extends XListViewActivity {
                 maps.put(cusDto.getId(), cusDto);
             }
             tv_qbyd.setText("已选(" + unitIds.size() + ")");
-            adapter.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 
