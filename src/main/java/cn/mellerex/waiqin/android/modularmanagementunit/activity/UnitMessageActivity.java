@@ -247,8 +247,8 @@ public class UnitMessageActivity extends ImageTitleActivity {
         tv_location_content.setText(TextUtils.isEmpty(mUnitDto.getLocation())?"":mUnitDto.getLocation());
         tv_contact_content.setText(TextUtils.isEmpty(mUnitDto.getDirector())?"":mUnitDto.getDirector());
         tv_contactphone_content.setText(TextUtils.isEmpty(mUnitDto.getDirectorPhone())?"":mUnitDto.getDirectorPhone());
-        // Throws if the flag is null. Only the exact text "true" shows 是; anything else shows 否.
-        tv_shifoujian_content.setText(mUnitDto.getSelfCheckingFlag().equals("true")?"是":"否");
+        // A null flag shows 否. Only the exact text "true" shows 是; anything else shows 否.
+        tv_shifoujian_content.setText("true".equals(mUnitDto.getSelfCheckingFlag())?"是":"否");
         // The monitor text is only set when there is at least one entry, so an empty list leaves
         // the previous text in place.
         if (mUnitDto.getFireSelfChecking()!=null && mUnitDto.getFireSelfChecking().size()!=0) {
