@@ -325,6 +325,8 @@ public class UnitRecordFilterActivity extends ImageTitleActivity implements
         // 自检单位
         rbGroup_zijiandanwei.check(visitRecordFilterDto.getSelfCheckingFlag().equals(
                 "true") ? R.id.rbPass_zijiandanwei : R.id.rbRefuse_zijiandanwei);
+        ry_zijianyuan.setVisibility(rbGroup_zijiandanwei.getCheckedRadioButtonId() == R.id.rbPass_zijiandanwei ?
+                View.VISIBLE : View.GONE);
 
         tv_content_follow.setText(followName);
         tv_type_content.setText(taskType.name);
@@ -335,9 +337,13 @@ public class UnitRecordFilterActivity extends ImageTitleActivity implements
         rbGroup_shifouqiyong.check(visitRecordFilterDto.getEnabled().equals("true") ?
                 R.id.rbPass_shifouqiyong : R.id.rbRefuse_shifouqiyong);
         // 建筑结构
+        jzjg.id = visitRecordFilterDto.getConstruction();
+        jzjg.name = visitRecordFilterDto.getConstructionName();
         tv_jianzhujiegou_content.setText(jzjg.name);
         if (StringUtils.isNotEmpty(followId)) {
             initFollowList(followId, followName);
+        } else {
+            contactList.clear();
         }
     }
 
