@@ -144,14 +144,16 @@ public class UnitListAdapter extends BaseAdapter {
         } else if (mType == 2) {
             vh.tv_customer_isLabel.setVisibility(View.GONE);//不显示[已标注]的 标志
 
-            // Distance is only shown when the item has a longitude. Without one, the distance view
-            // keeps the visibility and text of the recycled row. The latitude is parsed unchecked,
-            // so a non-numeric or missing value throws here.
-            if (pd.getLongitude() != null && !pd.getLongitude().equals("")) {
+            // Distance is only shown when the item has a longitude and a latitude. Without them,
+            // the distance view is hidden. A non-numeric value still throws here.
+            if (pd.getLongitude() != null && !pd.getLongitude().equals("")
+                    && pd.getLatitude() != null && !pd.getLatitude().equals("")) {
                 // The result is truncated to whole metres, so 12.9 is shown as "距离12米".
                 int m = (int) LatitudeAndLongitudeCalculation.getDistance(Double.parseDouble(pd.getLongitude()), Double.parseDouble(pd.getLatitude()), mLng, mLat);
                 vh.tv_customer_distance.setVisibility(View.VISIBLE);//显示[当前位置]的距离
                 vh.tv_customer_distance.setText("距离" + m + "米");
+            } else {
+                vh.tv_customer_distance.setVisibility(View.GONE);
             }
         }
 
