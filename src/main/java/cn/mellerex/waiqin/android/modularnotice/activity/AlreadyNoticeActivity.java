@@ -151,6 +151,9 @@ public class AlreadyNoticeActivity extends XListViewActivity {
 				// The list is emptied before the search runs, so old rows do not show behind the
 				// search bar.
 				noticeListAll.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 
 				searchB = true;
 				setTextClickTip("");
@@ -490,12 +493,15 @@ public class AlreadyNoticeActivity extends XListViewActivity {
 					List<NoticeInfoDto> notices = pld.getNotices();
 					if (notices != null && notices.size() > 0) {
 						// noticeLists always holds only the latest non-empty page. An empty result
-						// leaves the previous page in place.
+						// leaves the previous page in place only for load-more.
 						noticeLists.clear();
 						noticeLists.addAll(notices);
 						msg.what = 1000;
 						network_data = 0;
 					} else {
+						if (arg1 != 10002) {
+							noticeLists.clear();
+						}
 						msg.what = 1001;
 						network_data = 1;
 					}
@@ -613,6 +619,7 @@ public class AlreadyNoticeActivity extends XListViewActivity {
 				try {
 					currentFCache = iCacheBiz.getFormCacheByCacheId(cacheId, mContext);
 					if (currentFCache != null) {
+						parameter = new FileItemList();
 						List<String> fileDrrList = new ArrayList<String>();
 						if (currentFCache.isHasFiles()) {
 							Set<FileItemInfo> fis = new HashSet<FileItemInfo>();
@@ -642,8 +649,8 @@ public class AlreadyNoticeActivity extends XListViewActivity {
 									}
 								}
 								// The record id and ticket set are only set when file rows exist.
-								// Otherwise they keep values from the previous draft, because
-								// parameter is a field reused across calls.
+								// Otherwise they stay unset, because parameter is replaced with a
+								// fresh object on each call.
 								parameter.setRecordId(currentFCache.getCacheId());
 								parameter.setTicketFile(fis);
 							}
