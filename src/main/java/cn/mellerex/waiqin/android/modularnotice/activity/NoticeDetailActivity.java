@@ -113,7 +113,12 @@ public class NoticeDetailActivity extends ImageTitleActivity{
 				break;
 			case NOTICE_STORE:
 				// isStoreNotice was already flipped by the click before the request, so the icon
-				// and iStore follow the new state.
+				// and iStore follow the new state. A failed request flips it back.
+				if (msg.what != 1000) {
+					isStoreNotice = !isStoreNotice;
+					ToastUtils.showMsgShort(mContext, "操作失败,稍候重试.");
+					break;
+				}
 				if (isStoreNotice) {
 					iStore = "1";
 					ToastUtils.showMsgShort(mContext, "收藏成功.");
@@ -347,13 +352,13 @@ public class NoticeDetailActivity extends ImageTitleActivity{
 				
 				// RESULT_OK tells the caller an unread notice was marked read. 999 tells it the
 				// store state differs from the one loaded. Otherwise no result is set.
-				if (isRead.equals("0")) {
+				if ("0".equals(isRead)) {
 
 					setResult(RESULT_OK);
 					finish();
 
 				} else {
-					if (!noticeInfoDto.getStore().equals(iStore)) {
+					if (noticeInfoDto != null && !TextUtils.equals(noticeInfoDto.getStore(), iStore)) {
 
 						setResult(999);
 						finish();
@@ -369,13 +374,13 @@ public class NoticeDetailActivity extends ImageTitleActivity{
 			@Override
 			public void onClick(View arg0) {
 
-				if (isRead.equals("0")) {
+				if ("0".equals(isRead)) {
 
 					setResult(RESULT_OK);
 					finish();
 
 				} else {
-					if (!noticeInfoDto.getStore().equals(iStore)) {
+					if (noticeInfoDto != null && !TextUtils.equals(noticeInfoDto.getStore(), iStore)) {
 
 						setResult(999);
 						finish();
@@ -416,13 +421,13 @@ public class NoticeDetailActivity extends ImageTitleActivity{
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 
-			if (isRead.equals("0")) {
+			if ("0".equals(isRead)) {
 
 				setResult(RESULT_OK);
 				finish();
 
 			} else {
-				if (!noticeInfoDto.getStore().equals(iStore)) {
+				if (noticeInfoDto != null && !TextUtils.equals(noticeInfoDto.getStore(), iStore)) {
 
 					setResult(999);
 					finish();
