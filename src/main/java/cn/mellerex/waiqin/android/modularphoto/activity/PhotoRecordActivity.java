@@ -112,8 +112,8 @@ private Context mContext;
     private IPhotoBiz iPhotoBiz;//网络记录
     private Logger logger = Logger.getLogger();
     /**
-     * Single upload parameter object, reused for every resend. Each getCacheDetail call overwrites
-     * its fields before the service is started.
+     * Upload parameter object for the latest resend. Each getCacheDetail call replaces it with a
+     * fresh one and fills its fields before the service is started.
      */
     private FileItemList parameter = new FileItemList();
     private ICacheBiz iCacheBiz;  //离线记录
@@ -239,7 +239,12 @@ private Context mContext;
                     logger.debug("重新加载刷新列表 sign = " + sign);
                     // Refresh in record mode reloads the cache first. Arg2 10003 makes the Handler
                     // continue with threadRefresh rather than threadInitData.
-                    getCacheRecord(10003);
+                    if(record_type == 0){
+                        photoCacheLists.clear();
+                        threadRefresh();
+                    }else{
+                        getCacheRecord(10003);
+                    }
                 }else{
                     logger.debug("没有加载刷新列表 sign = " + sign);
                     ToastUtils.showMsgShort(mContext, "正在加载数据，请稍候");
@@ -483,6 +488,7 @@ private Context mContext;
                 Message msg = new Message();
                 msg.arg1 = 10005;
                 try {
+                    parameter = new FileItemList();
                     currentFCache = iCacheBiz.getFormCacheByCacheId(cacheId,mContext);
 
                     if(currentFCache != null){
@@ -521,8 +527,7 @@ private Context mContext;
                             }
                         }
                         // These are set even when the form has no files. In that case the file
-                        // list is empty and the ticket set from the previous upload is left in
-                        // place.
+                        // list is empty and no ticket is set.
                         parameter.setFileLists(fileDrrList);
                         parameter.setFormdata(JsonUtils.getMapFromJson(currentFCache.getFormData()));
                         parameter.setCacheId(currentFCache.getCacheId());
@@ -677,8 +682,8 @@ private Context mContext;
 					case 10005:	//拿到一个缓存记录详情要上传
 						if(msg.what == 1000){
 							Intent intent = new Intent(mContext, QiLiuHttpUploadFileService.class);
-							// The service gets the shared parameter object. A later resend refills
-							// this same object.
+							// The service gets the parameter object built for this resend. A later
+							// resend builds a new one.
 							intent.putExtra("parcel", parameter);
 							startService(intent);
 						}
