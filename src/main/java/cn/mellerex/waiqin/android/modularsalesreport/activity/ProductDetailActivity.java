@@ -26,6 +26,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * Edits quantity, unit price and total for one product and returns it to the caller through the
@@ -164,7 +165,7 @@ public class ProductDetailActivity extends ImageTitleActivity implements
 		commitBtn = (Button) setBottomLayout(R.layout.common_commit_btn)
 				.findViewById(R.id.btn_commit_fullscreen);
 		this.salesBizImpl = new SalesBizImpl();
-		nf = NumberFormat.getInstance();
+		nf = NumberFormat.getInstance(Locale.US);
 		// Without grouping separators the formatted totals can be parsed back by
 		// Double.parseDouble when the user edits them.
 		nf.setGroupingUsed(false);
@@ -183,7 +184,7 @@ public class ProductDetailActivity extends ImageTitleActivity implements
 	private void setData(ProductInfoDto product) {
 		num = product.getProductNum();
 		// Rounds the stored price to two decimals, for example 3.456 becomes 3.46.
-		price = Double.parseDouble(String.format("%.2f",
+		price = Double.parseDouble(String.format(Locale.US, "%.2f",
 				Double.parseDouble(product.getDealPrice())));
 		customer_cusname_tv.setText(product.getProductName());
 		tv_sales_bianma.setText("编码:" + product.getProductCode());
@@ -334,7 +335,7 @@ public class ProductDetailActivity extends ImageTitleActivity implements
 						et_danjia.addTextChangedListener(this);
 					}
 				}
-				price = Double.parseDouble(String.format("%.2f",
+				price = Double.parseDouble(String.format(Locale.US, "%.2f",
 						Double.parseDouble(danjia)));
 				et_zonge.removeTextChangedListener(this);
 				et_zonge.setText(nf.format(price * num) + "");
@@ -360,16 +361,16 @@ public class ProductDetailActivity extends ImageTitleActivity implements
 						et_zonge.addTextChangedListener(this);
 					}
 				}
-				double price1 = Double.parseDouble(String.format("%.2f",
+				double price1 = Double.parseDouble(String.format(Locale.US, "%.2f",
 						Double.parseDouble(zonge)));
 				// Price is only recomputed from the total when the quantity is at least 1, which
 				// avoids dividing by zero.
 				if (num >= 1) {
 					// The internal price keeps three decimals while the field shows two, for
 					// example a total of 10 over 3 keeps 3.333 and shows 3.33.
-					price = Double.parseDouble(String.format("%.3f", price1
+					price = Double.parseDouble(String.format(Locale.US, "%.3f", price1
 							/ num));
-					double dj = Double.parseDouble(String.format("%.2f", price1
+					double dj = Double.parseDouble(String.format(Locale.US, "%.2f", price1
 							/ num));
 					et_danjia.removeTextChangedListener(this);
 					et_danjia.setText("" + nf.format(dj));
