@@ -218,13 +218,11 @@ public class ProductSearchActivity extends XListViewActivity {
                 Message msg = new Message();
                 msg.arg1 = msg_arg1;
                 try {
-                    // The worker fills taskLists off the main thread. The main thread copies it
-                    // into taskListAll only in the handler, so the adapter never sees the list
-                    // while it is being written.
+                    // The worker hands its result to the main thread in obj. taskLists is written
+                    // and copied into taskListAll only on the main thread, in the handler.
                     List<ProductInfoDto> pld = iSalesBiz.getProductInfoDtos(mContext, keyWord, "add_group_icon");
                     if (pld != null && pld.size() > 0) {
-                        taskLists.clear();
-                        taskLists.addAll(pld);
+                        msg.obj = pld;
                         msg.what = ADDSUM_HANDLER;
                         network_data = 0;
                     } else {
@@ -233,14 +231,15 @@ public class ProductSearchActivity extends XListViewActivity {
                     }
                 } catch (CommonException e) {
                     // A CommonException's status becomes msg.what and the exception rides in obj
-                    // for dealCommonException. Any other exception is only printed. The message is
-                    // still sent with what 0 and network_data unchanged, so the UI leaves its
-                    // loading state.
+                    // for dealCommonException. Any other exception is printed and marks a request
+                    // error. The message is still sent with what 0, so the UI leaves its loading
+                    // state.
                     msg.what = e.getStatus();
                     msg.obj = e;
                     network_data = 4;//请求异常
                 } catch (Exception e) {
                     e.printStackTrace();
+                    network_data = 4;//请求异常
                 }
                 handler.sendMessage(msg);
             }
@@ -257,6 +256,10 @@ public class ProductSearchActivity extends XListViewActivity {
                 // during a search therefore re-enables refresh and load-more before the worker has
                 // replied.
                 sign = 0;
+                if (msg.arg1 >= 10001 && msg.arg1 <= 10003 && msg.what == ADDSUM_HANDLER) {
+                    taskLists.clear();
+                    taskLists.addAll((List<ProductInfoDto>) msg.obj);
+                }
 
                 // The switch keys on arg1, not what. A worker reply whose what is ADDSUM_HANDLER
                 // still lands in the 10001/10002/10003 branches and never in doIncrease.
