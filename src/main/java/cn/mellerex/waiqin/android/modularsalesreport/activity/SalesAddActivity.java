@@ -49,6 +49,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -263,7 +264,7 @@ public class SalesAddActivity extends ImageTitleActivity implements FormResultRe
         ly_chanpin_list.removeAllViews();
         sum = 0;
         productGroup = "";
-        NumberFormat nf = NumberFormat.getInstance();
+        NumberFormat nf = NumberFormat.getInstance(Locale.US);
         nf.setGroupingUsed(false);
         for (int i = 0; i < productList.size(); i++) {
             final ProductInfoDto pd = productList.get(i);
@@ -326,7 +327,7 @@ public class SalesAddActivity extends ImageTitleActivity implements FormResultRe
         // Formatting through nf (grouping off) before parsing avoids commas like "1,234.5" that
         // Double.parseDouble would reject; the total is then rounded to two decimals, e.g. 10.005
         // becomes "10.01" or "10.00" by binary value, and sum keeps that rounded value for upload.
-        String sums = String.format("%.2f", Double.parseDouble(nf.format(sum)));
+        String sums = String.format(Locale.US, "%.2f", Double.parseDouble(nf.format(sum)));
         sum = Double.parseDouble(sums);
         tv_zongjine.setText("￥" + sums);
         // The scroll content height is read right after views are added, before the next layout
