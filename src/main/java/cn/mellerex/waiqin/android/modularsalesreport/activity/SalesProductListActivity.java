@@ -40,6 +40,7 @@ import java.io.Serializable;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 产品选择主页面
@@ -59,8 +60,8 @@ public class SalesProductListActivity extends ImageTitleActivity
      */
     private int mType = 1;
     /**
-     * Left column categories. Background threads refill this list, then post to the handler, which
-     * notifies the adapter on the main thread.
+     * Left column categories. Background threads query them and post the refill to the handler,
+     * which notifies the adapter on the main thread.
      */
     public List<ProductSortDto> mProductSortList = new ArrayList<ProductSortDto>();
     /**
@@ -69,8 +70,8 @@ public class SalesProductListActivity extends ImageTitleActivity
      */
     private List<ProductSortDto> mProductSortRightList = new ArrayList<ProductSortDto>(); //分类型右边
     /**
-     * Products of the current category. Also refilled on a worker thread before the handler
-     * refreshes productAdapter.
+     * Products of the current category. Also refilled from a worker thread's query, on the main
+     * thread, before the handler refreshes productAdapter.
      */
     public List<ProductInfoDto> mProductList = new ArrayList<ProductInfoDto>();
     /**
@@ -638,24 +639,31 @@ public class SalesProductListActivity extends ImageTitleActivity
                 try
                 {
                     //查询分类
-                    List<ProductSortDto> st = salesBizImpl.getProductSortDtos(mContext, 0, parentId,
+                    final List<ProductSortDto> st = salesBizImpl.getProductSortDtos(mContext, 0, parentId,
                             "contact_find_children_users_by_parents_id");
                     //查询产品
-                    List<ProductInfoDto> pInfo = salesBizImpl.getProductInfoDtos(mContext, "" + parentId, pInfoType);
-                    if (arg1 == QUERY_ALL_HANDLER)
+                    final List<ProductInfoDto> pInfo = salesBizImpl.getProductInfoDtos(mContext, "" + parentId, pInfoType);
+                    handler.post(new Runnable()
                     {
-                        mProductSortList.clear();
-                        mProductSortList.addAll(st);
-                    }
-                    if (arg1 == QUERY_RIGHT_SORT_OR_PRODUCT_HANDLER)
-                    {
-                        mProductSortRightList.clear();
-                        mProductSortRightList.addAll(st);
-                    }
-                    // Replaced only after both queries succeed. On an exception the old lists are
-                    // kept.
-                    mProductList.clear();
-                    mProductList.addAll(pInfo);
+                        @Override
+                        public void run()
+                        {
+                            if (arg1 == QUERY_ALL_HANDLER)
+                            {
+                                mProductSortList.clear();
+                                mProductSortList.addAll(st);
+                            }
+                            if (arg1 == QUERY_RIGHT_SORT_OR_PRODUCT_HANDLER)
+                            {
+                                mProductSortRightList.clear();
+                                mProductSortRightList.addAll(st);
+                            }
+                            // Replaced only after both queries succeed. On an exception the old lists are
+                            // kept.
+                            mProductList.clear();
+                            mProductList.addAll(pInfo);
+                        }
+                    });
                     msg.what = 1000;
                 }
                 catch (CommonException e)
@@ -674,6 +682,7 @@ public class SalesProductListActivity extends ImageTitleActivity
     private void higherLevelPSort(final int parentId)
     {
         loadingDialog.show();
+        final ProductSortDto currentDto = currentPrSortDto;
         new Thread(new Runnable()
         {
             @Override
@@ -688,14 +697,24 @@ public class SalesProductListActivity extends ImageTitleActivity
 
                     // When no parent is found, currentPrSortDto stays the same and its own
                     // siblings are loaded.
+                    ProductSortDto sortDto = currentDto;
                     if (null != st && st.size() != 0)
                     {
-                        currentPrSortDto = st.get(0);
+                        sortDto = st.get(0);
                     }
-                    List<ProductSortDto> curpslist = salesBizImpl.getProductSortDtos(mContext, 0,
-                            currentPrSortDto.getParentId(), "contact_find_children_users_by_parents_id");
-                    mProductSortList.clear();
-                    mProductSortList.addAll(curpslist);
+                    final ProductSortDto foundDto = sortDto;
+                    final List<ProductSortDto> curpslist = salesBizImpl.getProductSortDtos(mContext, 0,
+                            foundDto.getParentId(), "contact_find_children_users_by_parents_id");
+                    handler.post(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            currentPrSortDto = foundDto;
+                            mProductSortList.clear();
+                            mProductSortList.addAll(curpslist);
+                        }
+                    });
                     msg.what = 1000;
                 }
                 catch (CommonException e)
@@ -916,7 +935,7 @@ public class SalesProductListActivity extends ImageTitleActivity
                 // "37.5" without grouping, and the footer shows "￥37.50". dealPrice must be
                 // numeric text.
                 double d = Double.parseDouble(group.getDealPrice()) * group.getProductNum();
-                NumberFormat nf = NumberFormat.getInstance();
+                NumberFormat nf = NumberFormat.getInstance(Locale.US);
                 nf.setGroupingUsed(false);
                 group.setPriceSum(nf.format(d) + "");
                 totalPrice += d;
@@ -993,6 +1012,7 @@ public class SalesProductListActivity extends ImageTitleActivity
                 currentPInfoList = searchList;
                 updateAllProduct();
                 productAdapter.notifyDataSetChanged();
+                calculate();
             }
         }
         else if (requestCode == PRODUCT_DETAIL_HANDLER && resultCode == RESULT_OK)
