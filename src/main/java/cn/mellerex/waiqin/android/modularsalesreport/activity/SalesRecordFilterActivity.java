@@ -254,6 +254,7 @@ public class SalesRecordFilterActivity extends ImageTitleActivity implements Vie
 		tv_shangbaoriqizhi.setText(visitRecordFilterDto.getTypeName());
 		tv_shangbaoren.setText(visitRecordFilterDto.getCusName());
 		et_xiaoshoudanhao.setText(visitRecordFilterDto.getFollowName());
+		customerId = visitRecordFilterDto.getCusId();
 	}
 
 	private VisitRecordFilterDto setData() {
@@ -266,8 +267,8 @@ public class SalesRecordFilterActivity extends ImageTitleActivity implements Vie
 		vrfDto.setTypeId(tv_shangbaoriqiqi.getText().toString());
 		vrfDto.setTypeName(tv_shangbaoriqizhi.getText().toString());
 		vrfDto.setCusName(tv_shangbaoren.getText().toString());
-		// customerId is set only by a customer picked in onActivityResult. It is not restored by
-		// initData or cleared by reset, so it may be null or left over from an earlier pick.
+		// customerId is set by a customer picked in onActivityResult. It is restored by initData
+		// from an earlier filter and cleared by reset, so it may be null.
 		vrfDto.setCusId(customerId);
 		vrfDto.setFollowName(et_xiaoshoudanhao.getText().toString());
 		return vrfDto;
