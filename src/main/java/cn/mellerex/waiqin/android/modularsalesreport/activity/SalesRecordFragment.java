@@ -253,6 +253,10 @@ public class SalesRecordFragment extends XListviewFragment{
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			sign = 0;
+			if (msg.arg1 == 10000 && msg.obj != null) {
+				taskCacheLists.clear();
+				taskCacheLists.addAll((List<SalesDto>) msg.obj);
+			}
 			List<SalesDto> temporaryList=new ArrayList<SalesDto>();
 			// A server record that equals a cached one is dropped from the page, and the cached
 			// copy keeps its slot, marked "false". Only the first match is handled because of the
@@ -312,9 +316,8 @@ public class SalesRecordFragment extends XListviewFragment{
 				break;
 			case 10002:
 				if (msg.what == 1000) {
-					// Load-more appends. This also appends taskCacheLists again, so cached records
-					// can appear more than once after paging.
-					taskListAll.addAll(temporaryList);
+					// Load-more appends only the new server page; cached records are already listed.
+					taskListAll.addAll(taskLists);
 					if (adapter==null) {
 						adapter = new SalesListAdapter(mContext, taskListAll,handler,"1");
 						xlistview.setAdapter(adapter);
@@ -468,10 +471,11 @@ public class SalesRecordFragment extends XListviewFragment{
 			public void run() {
 				Message msg = new Message();
 				msg.arg1 = 10000;
+				List<SalesDto> cacheList = new ArrayList<SalesDto>();
+				msg.obj = cacheList;
 				try {
-					// The list is cleared and filled on this thread while the main thread may be
-					// reading it in handleMessage.
-					taskCacheLists.clear();
+					// The list is filled on this thread and handed to handleMessage, which
+					// replaces taskCacheLists on the main thread.
 					List<FormCache> fCaches = iCacheBiz
 							.getModularFormCacheList("35", mContext);
 					if (fCaches != null && fCaches.size() != 0) {
@@ -493,7 +497,7 @@ public class SalesRecordFragment extends XListviewFragment{
 							}
 							photoDto.setHasUploadForm("false");
 
-							taskCacheLists.add(photoDto);
+							cacheList.add(photoDto);
 						}
 					}
 					msg.what = 1000;
@@ -517,6 +521,7 @@ public class SalesRecordFragment extends XListviewFragment{
 					currentFCache = iCacheBiz.getFormCacheByCacheId(cacheId,
 							mContext);
 					if (currentFCache != null) {
+						parameter = new FileItemList();
 						List<String> fileDrrList = new ArrayList<String>();
 						if (currentFCache.isHasFiles()) {
 							
@@ -565,9 +570,8 @@ public class SalesRecordFragment extends XListviewFragment{
 							}
 							
 						} 
-						// parameter is a field reused across uploads. Record id and ticket files
-						// are only reset when the cache has files, so values from an earlier
-						// upload can carry over.
+						// parameter is created afresh for each upload. Record id and ticket files
+						// are only set when the cache has files.
 						parameter.setFileLists(fileDrrList);
 						parameter.setFormdata(JsonUtils
 								.getMapFromJson(currentFCache.getFormData()));
