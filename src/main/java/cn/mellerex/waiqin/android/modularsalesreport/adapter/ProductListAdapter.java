@@ -39,6 +39,7 @@ public class ProductListAdapter extends BaseAdapter {
 		private CheckBox cb_content;
 		private EditText tv_shuliang_zhi;
 		private LinearLayout ly_shuliang;
+		private InputListener listener;
 	}
 
 	public ProductListAdapter(Context context,
@@ -130,10 +131,11 @@ public class ProductListAdapter extends BaseAdapter {
 		vh.tv_shuliang_jia.setOnClickListener(new MyAdapterListener(1, Integer.parseInt(vh.tv_shuliang_zhi.getTag().toString())));
 		vh.tv_shuliang_jian.setOnClickListener(new MyAdapterListener(2, Integer.parseInt(vh.tv_shuliang_zhi.getTag().toString())));
 		
- 		// A new watcher is added on every bind and none is removed, so a recycled EditText
- 		// accumulates watchers that all fire on each edit.
- 		InputListener listener = new InputListener(vh);
- 		vh.tv_shuliang_zhi.addTextChangedListener(listener);
+ 		// One watcher is added per EditText; it reads the row position from the tag on each edit.
+ 		if (vh.listener == null) {
+ 			vh.listener = new InputListener(vh);
+ 			vh.tv_shuliang_zhi.addTextChangedListener(vh.listener);
+ 		}
 		vh.themetitle.setOnClickListener(new MyAdapterListener(3, Integer.parseInt(vh.tv_shuliang_zhi.getTag().toString())));
 		vh.date.setOnClickListener(new MyAdapterListener(4, Integer.parseInt(vh.tv_shuliang_zhi.getTag().toString())));
 		vh.cb_content.setOnClickListener(new MyAdapterListener(5, Integer.parseInt(vh.tv_shuliang_zhi.getTag().toString())));
@@ -267,9 +269,9 @@ public class ProductListAdapter extends BaseAdapter {
 				if (len > 1 && s1.equals("0")) 
 				{
 					s.clear();
+					return;
 				}
-				// Parsing uses the text captured before clearing, so "05" still stores 5 before
-				// the nested call resets it; non-digits or values past int range throw.
+				// Non-digits or values past int range throw.
 				n.setProductNum(Integer.parseInt(text));
 			} else {
 				n.setProductNum(0);
