@@ -22,6 +22,7 @@ import cn.mellerex.waiqin.android.modularvisit.dto.VisitRecordFilterDto;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -254,10 +255,10 @@ public class SalesBizImpl implements ISalesBiz
 				pinfoDto.setProductTypeId(product.getProductTypeId());
 				pinfoDto.setProductNum(0);
 				// The sales price is parsed, rounded to two decimals via "%.2f", then parsed
-				// again, e.g. "12.345" gives 12.35 (12.34 under a locale using a decimal comma
-				// would fail the second parse). A null or non-numeric price throws here and is
+				// again, e.g. "12.345" gives 12.35. Formatting always uses a decimal point,
+				// whatever the device locale. A null or non-numeric price throws here and is
 				// reported as database error 4004.
-				double d=Double.parseDouble(String.format("%.2f",Double.parseDouble(product.getSalesPrice())));
+				double d=Double.parseDouble(String.format(Locale.US,"%.2f",Double.parseDouble(product.getSalesPrice())));
 				// The quantity always starts at 0, so the total is always "0.0" however large the
 				// price is. The total is set only so that it is present alongside productNum.
 				pinfoDto.setPriceSum((0 * d)+"");
