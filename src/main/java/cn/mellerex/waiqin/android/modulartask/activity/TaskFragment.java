@@ -85,7 +85,9 @@ public class TaskFragment extends XListviewFragment {
 			if (flag == 2) {
 				temporaryList.addAll(taskLists);
 			} else if (flag == 4) {
-				temporaryList.addAll(taskCacheLists);
+				if (msg.arg1 != 10002) {
+					temporaryList.addAll(taskCacheLists);
+				}
 				temporaryList.addAll(sendLists);
 			} else if (flag == 6) {
 				temporaryList.addAll(myLists);
@@ -621,6 +623,7 @@ public class TaskFragment extends XListviewFragment {
 					currentFCache = iCacheBiz.getFormCacheByCacheId(cacheId,
 							mContext);
 					if (currentFCache != null) {
+						parameter = new FileItemList();
 						List<String> fileDrrList = new ArrayList<String>();
 						if (currentFCache.isHasFiles()) {
 							Set<FileItemInfo> fiInfos = new HashSet<FileItemInfo>();
@@ -662,8 +665,8 @@ public class TaskFragment extends XListviewFragment {
 							}
 						}
 
-						// parameter is a field that is reused, so values from an earlier item
-						// remain unless they are overwritten here.
+						// parameter is created anew for each item, so no values from an earlier
+						// item remain.
 						parameter.setFileLists(fileDrrList);
 						parameter.setFormdata(JsonUtils
 								.getMapFromJson(currentFCache.getFormData()));
