@@ -178,6 +178,10 @@ public class TaskSearchActivity extends XListViewActivity {
 
     @Override
     public void threadInitData() {
+        if (sign == 1) {
+            ToastUtils.showMsgShort(mContext, "正在加载数据，请稍候");
+            return;
+        }
     	setTextClickTip("无搜索结果");
         sign = 1;
         // taskLists is cleared here so that the next load-more uses a fresh lastId.
@@ -217,6 +221,8 @@ public class TaskSearchActivity extends XListViewActivity {
                     // message is sent with what=0.
                     if (msg_arg1 == 10002) {
                         lastId = taskLists.get(taskLists.size() - 1).getId();
+                    } else {
+                        taskLists.clear();
                     }
                     TaskListDto pld = taskBizImpl.getTaskRecords(keyWord, max,lastId, type);
 
@@ -231,8 +237,8 @@ public class TaskSearchActivity extends XListViewActivity {
                         network_data = 0;
                     } else {
                         msg.what = 1001;
-                        // If a page comes back empty, taskLists keeps the previous page. Refresh
-                        // then shows that old page again.
+                        // If a load-more page comes back empty, taskLists keeps the previous
+                        // page. Init and refresh start from an empty taskLists.
                         network_data = 3;
                     }
 
