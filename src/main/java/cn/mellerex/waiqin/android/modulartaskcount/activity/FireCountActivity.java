@@ -281,10 +281,12 @@ public class FireCountActivity extends ImageTitleActivity{
 				for (TextView t : dateBtns) {
 					if(t.isSelected()){
 						// Reloads the range of the selected quick button. If the custom query
-						// button is the one selected, no quick button matches and nothing is
-						// reloaded.
+						// button is the one selected, the range in the date labels is reloaded.
 						workingOutTheDate(t);
 					}
+				}
+				if(btn_date_check.isSelected()){
+					getInfoFromWeb(btn_date1.getText().toString(), btn_date2.getText().toString());
 				}
 				getLayoutContentView().setVisibility(android.view.View.GONE);
 			}
