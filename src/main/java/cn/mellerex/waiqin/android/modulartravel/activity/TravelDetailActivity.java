@@ -338,7 +338,8 @@ public class TravelDetailActivity extends XListViewActivity{
 
         if (flag == 0) {
             // 根据操作决定显示哪个按钮
-            for (int i = 0; i < travelDetailDto.getTravelRecordLogList().size(); i++) {
+            for (int i = 0; travelDetailDto.getTravelRecordLogList() != null
+                    && i < travelDetailDto.getTravelRecordLogList().size(); i++) {
                 LeaveDetailLogDto ldlogDto = travelDetailDto.getTravelRecordLogList().get(i);
                 if (!ldlogDto.getRecordState().equals("-1")
                         && !ldlogDto.getRecordState().equals("0")) {
