@@ -146,7 +146,7 @@ public class TravelFragment extends XListviewFragment {
                 // exception handler, and the footer is always stopped.
                 case 10002: // 加载更多
                     if (msg.what == 1000) {
-                        taskListAll.addAll(temporaryList);
+                        taskListAll.addAll(flag == 0 ? sendLists : temporaryList);
                         if (adapter == null) {
                             adapter = new TravelListAdapter(mContext, taskListAll, handler);
                             xlistview.setAdapter(adapter);
@@ -566,10 +566,11 @@ public class TravelFragment extends XListviewFragment {
                 Message msg = new Message();
                 msg.arg1 = 10005;
                 try {
-                    // The form is kept in a field, and `parameter` is a field reused across
-                    // retries, so each call overwrites the previous values.
+                    // The form is kept in a field, and `parameter` is created afresh for each
+                    // retry, so no values of an earlier retry remain.
                     currentFCache = iCacheBiz.getFormCacheByCacheId(cacheId, mContext);
                     if (currentFCache != null) {
+                        parameter = new FileItemList();
                         List<String> fileDrrList = new ArrayList<String>();
                         if (currentFCache.isHasFiles()) {
                             Set<FileItemInfo> fiInfos = new HashSet<FileItemInfo>();
@@ -603,7 +604,6 @@ public class TravelFragment extends XListviewFragment {
 
                                 }
                                 // Record id and ticket files are set only when file rows exist.
-                                // Otherwise they keep their values from an earlier retry.
                                 parameter.setRecordId(currentFCache.getCacheId());
                                 parameter.setTicketFile(fiInfos);
                             }
