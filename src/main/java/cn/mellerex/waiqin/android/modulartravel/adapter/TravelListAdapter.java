@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,7 +83,7 @@ public class TravelListAdapter extends BaseAdapter{
 		
 		vh.tv_notice_date.setTextColor(mContext.getResources().getColor(R.color.contact_detail_bg_gray));
 		vh.time.setText(pd.getCreateDate());
-		String sText1 = pd.getTravelDes();
+		String sText1 = pd.getTravelDes() != null ? TextUtils.htmlEncode(pd.getTravelDes()) : null;
 		
 		// A flag of "1" appends an inline image tag whose src is a drawable id; the ImageGetter
 		// parses it back with Integer.parseInt.
@@ -195,6 +196,7 @@ public class TravelListAdapter extends BaseAdapter{
 				});
 			}
 		}else{
+			vh.tv_notice_date.setVisibility(View.VISIBLE);
 			vh.iv_xuchuan.setVisibility(View.GONE);
 			vh.tv_sign.setVisibility(View.GONE);
 		}
