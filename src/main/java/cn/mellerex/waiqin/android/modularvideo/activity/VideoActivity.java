@@ -166,6 +166,8 @@ public class VideoActivity extends ImageTitleActivity implements View.OnLayoutCh
 					// The page closes once the upload is handed to the background service. The
 					// service gets the file list under "parcel".
 					finish();
+				} else {
+					loading = false;
 				}
 				break;
 			}
@@ -381,6 +383,7 @@ public class VideoActivity extends ImageTitleActivity implements View.OnLayoutCh
 					} else {
 						loadingDialog.setContent("正在提交信息...");
 						loadingDialog.show();
+						loading = true;
 						uploadfrom(uploadData());
 					}
 				}
