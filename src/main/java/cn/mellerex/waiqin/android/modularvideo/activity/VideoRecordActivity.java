@@ -431,7 +431,7 @@ public class VideoRecordActivity extends XListViewActivity {
 					List<FormCache> fCaches = iCacheBiz.getModularFormCacheList(
 				                  "52", mContext);
 					// 检查表单是否等于null
-					if (fCaches != null && fCaches.size() != 0) {
+					if (record_type == 1 && fCaches != null && fCaches.size() != 0) {
 						for (int i = 0; i < fCaches.size(); i++) {
 							FormCache formCache = fCaches.get(i);
 							VideoDto videoDto = new VideoDto();
@@ -502,6 +502,7 @@ public class VideoRecordActivity extends XListViewActivity {
 					currentFCache = iCacheBiz.getFormCacheByCacheId(cacheId,mContext);
 					//判断当前缓存是否等于null
 					if(currentFCache != null) {
+						parameter = new FileItemList();
 						// 得到文件列表
 						List<String> fileDrrList = new ArrayList<String>();
 						if(currentFCache.isHasFiles()) {
@@ -672,6 +673,7 @@ public class VideoRecordActivity extends XListViewActivity {
 				if (msg.arg2 == record_type) {
 					videoListAll.clear();
 					Log.e(TAG, "WorkAssistConstant.LIST_INIT.videoCacheLists="+videoCacheLists.toString());
+					applyRows(msg);
 					videoListAll.addAll(videoCacheLists);
 					videoListAll.addAll(videoLists);
 					
@@ -691,6 +693,7 @@ public class VideoRecordActivity extends XListViewActivity {
 					if (msg.what == 1000) {
 						// Load-more appends only the newest page. videoLists holds only the last
 						// page fetched.
+						applyRows(msg);
 						videoListAll.addAll(videoLists);
 						if(adapter==null){
 							adapter = new VideoAdapter(mContext,
@@ -714,6 +717,7 @@ public class VideoRecordActivity extends XListViewActivity {
 				if (msg.arg2 == record_type) {
 					videoListAll.clear();
 					Log.e(TAG, "WorkAssistConstant.LIST_REFRESH.videoCacheLists="+videoCacheLists.toString());
+					applyRows(msg);
 					videoListAll.addAll(videoCacheLists);
 					videoListAll.addAll(videoLists);
 					if(adapter==null){
@@ -815,13 +819,13 @@ public class VideoRecordActivity extends XListViewActivity {
 					}
 					if (vld.getPhotoFeedbacks() != null&& vld.getPhotoFeedbacks().size() > 0) {
 						Log.e(TAG, "vld.getPhotoFeedbacks()="+vld.getPhotoFeedbacks().toString());
-						videoLists.clear();
-						videoLists.addAll(vld.getPhotoFeedbacks());
-						checkVideoListFormSdcard(videoLists);
-						for(VideoDto dto:videoLists){
+						List<VideoDto> rows = new ArrayList<VideoDto>(vld.getPhotoFeedbacks());
+						checkVideoListFormSdcard(rows);
+						for(VideoDto dto:rows){
 							// Server rows are always treated as fully uploaded.
 							dto.setUploadStatus(2);
 						}
+						msg.obj = rows;
 						msg.what = 1000;
 						network_data=0;
 					} else {
@@ -1125,6 +1129,17 @@ public class VideoRecordActivity extends XListViewActivity {
 	}
 
 	
+	/**
+	 * Copies the rows carried by a successful list message into videoLists on the main thread.
+	 */
+	@SuppressWarnings("unchecked")
+	private void applyRows(Message msg) {
+		if (msg.what == 1000 && msg.obj instanceof List) {
+			videoLists.clear();
+			videoLists.addAll((List<VideoDto>) msg.obj);
+		}
+	}
+
 	private FileItemList parameter = new FileItemList();
 	private FormCache currentFCache;// 根据选定的缓存
 
