@@ -156,17 +156,19 @@ public class VideoAdapter extends BaseAdapter {
             case 0:
                 viewHolder.tv_upload_status.setVisibility(View.GONE);
                 viewHolder.iv_xuchuan.setVisibility(View.VISIBLE);
+                viewHolder.tv_download.setVisibility(View.GONE);
                 break;
             case 1:
                 viewHolder.tv_upload_status.setVisibility(View.VISIBLE);
                 viewHolder.iv_xuchuan.setVisibility(View.GONE);
+                viewHolder.tv_download.setVisibility(View.GONE);
                 break;
 
             default:
                 viewHolder.tv_upload_status.setVisibility(View.GONE);
                 viewHolder.iv_xuchuan.setVisibility(View.GONE);
-                // Only the default branch changes tv_download visibility, so a recycled row keeps
-                // whatever visibility it had before when the status is 0 or 1.
+                // Every branch sets tv_download visibility, so a recycled row never keeps the
+                // visibility it had for a previous item.
                 viewHolder.tv_download.setVisibility(View.VISIBLE);
                 break;
         }
