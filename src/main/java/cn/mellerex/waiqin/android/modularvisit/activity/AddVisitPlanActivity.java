@@ -553,6 +553,8 @@ public class AddVisitPlanActivity extends ImageTitleActivity implements
 		tv_visitor.setText(visitPlan.userName);
 		tv_cus.setText(visitPlan.cusName);
 		tv_theme.setText(visitPlan.visitTitleName);
+		visitTitleId = visitPlan.visitTitleId;
+		visitTitleName = visitPlan.visitTitleName;
 		et_plan_content.setText(visitPlan.remark);
 		tv_date.setText(visitPlan.visitDate);
 		showEditDeleteLayout();
