@@ -57,6 +57,8 @@ public class PlanUserActivity extends XListViewActivity  implements SHSCalendarC
 	private int max = 10;
 	private int currentPosition= 0;
 	private int sign = 0;
+	// Number of the latest list request; replies carrying another number are ignored.
+	private int requestId = 0;
 	private IVisitBiz iVisitBiz;
 	/**获得的数据集合*/
 	private List<VisitPlanDto>  visitPlanLists = new ArrayList<VisitPlanDto>();
@@ -517,6 +519,12 @@ public class PlanUserActivity extends XListViewActivity  implements SHSCalendarC
     
     private void getData(final int msg_arg1){
     	URLs.jsessionId = LoginInfo.getSessionId(mContext);
+		final int requestNo = ++requestId;
+		final String date = visitDate;
+		// Load-more pages from the id of the last item of the previous page; every
+		// other request starts from an empty lastId, which fetches the first page.
+		final String lastId = msg_arg1 == 10002 && visitPlanLists.size() > 0
+				? visitPlanLists.get(visitPlanLists.size() - 1).visitTaskId + "" : "";
     	new Thread(new Runnable() {
 			
 			@Override
@@ -524,20 +532,16 @@ public class PlanUserActivity extends XListViewActivity  implements SHSCalendarC
 				
 				Message msg = new Message();
 				msg.arg1 = msg_arg1;
+				msg.arg2 = requestNo;
 				try {
-					String lastId = "";
-					// Load-more pages from the id of the last item of the previous page; every
-					// other request starts from an empty lastId, which fetches the first page.
-					if(msg_arg1 == 10002 && visitPlanLists.size()>0){
-						lastId = visitPlanLists.get(visitPlanLists.size()-1).visitTaskId+"";
-					}
-					VisitPlanManageDto planManage =  iVisitBiz.getVisitManagePlanList(max+"", lastId, visitDate,visitMListDto.userId+"");
+					VisitPlanManageDto planManage =  iVisitBiz.getVisitManagePlanList(max+"", lastId, date,visitMListDto.userId+"");
 					List<VisitPlanManageDto.VisitManagementListDto> visitManagementList = planManage.visitManagementList;
 					
-					// visitPlanLists holds only the latest page; the handler either replaces
-					// listAll with it (init, refresh) or appends it (load more).
+					// The page goes to the handler, which puts it in visitPlanLists and either
+					// replaces listAll with it (init, refresh) or appends it (load more).
 					if (visitManagementList != null && visitManagementList.size() != 0) {
-						visitPlanLists.clear();
+						List<VisitPlanDto> plans = new ArrayList<VisitPlanDto>();
+						msg.obj = plans;
 						for (int i = 0; i < visitManagementList.size(); i++) {
 							VisitPlanManageDto.VisitManagementListDto vDto = visitManagementList.get(i);
 							List<VisitPlanDto> vPlanDtos = vDto.visitTaskList;
@@ -545,25 +549,19 @@ public class PlanUserActivity extends XListViewActivity  implements SHSCalendarC
 							// so an empty final group reports 1001 even if earlier groups added
 							// plans.
 							if (vPlanDtos != null && vPlanDtos.size() != 0) {
-								visitPlanLists.addAll(vPlanDtos);
+								plans.addAll(vPlanDtos);
 								msg.what = 1000;
-								network_data = 0;
 							} else {
 								msg.what = 1001;
-								network_data = 1;
 							}
 						}
 					} else {
 						msg.what = 1001;
-						network_data = 1;
 					}
 					
 				} catch (CommonException e) {
 					msg.what = e.getStatus();
 					msg.obj = e;
-					// network_data 4 marks a request failure; showNullTip uses it to show the
-					// retry view and bind the reload button.
-					network_data = 4;
 				}catch(Exception e){
 					e.printStackTrace();
 				}
@@ -574,9 +572,27 @@ public class PlanUserActivity extends XListViewActivity  implements SHSCalendarC
     private void initHandler() {
     	handler = new Handler(){
 			public void handleMessage(Message msg) {
+				// Replies to a list request that a newer request has replaced are dropped.
+				if (msg.arg1 >= 10001 && msg.arg1 <= 10003 && msg.arg2 != requestId) {
+					if (msg.arg1 == 10002) {
+						xlistview.stopLoadMore();
+					} else if (msg.arg1 == 10003) {
+						xlistview.stopRefresh(false);
+					}
+					return;
+				}
 				// Every message clears sign, the busy flag set by threadInitData, threadLoadMore
 				// and threadRefresh, so navigation and list gestures are allowed again.
 				sign =0;
+				if (msg.arg1 >= 10001 && msg.arg1 <= 10003) {
+					// network_data 4 marks a request failure; showNullTip uses it to show the
+					// retry view and bind the reload button.
+					network_data = msg.what == 1000 ? 0 : (msg.what == 1001 ? 1 : 4);
+					if (msg.obj instanceof List) {
+						visitPlanLists.clear();
+						visitPlanLists.addAll((List<VisitPlanDto>) msg.obj);
+					}
+				}
 				switch (msg.arg1) {
 				// 10001 is the initial load, 10002 load-more and 10003 pull-to-refresh, matching
 				// the codes passed to getData.
@@ -654,9 +670,11 @@ public class PlanUserActivity extends XListViewActivity  implements SHSCalendarC
 							ToastUtils.showMsgShort(mContext, msg.obj.toString());
 						}
 					} else {
-						// The failure branch relies on msg.obj holding the CommonException set by
-						// the worker thread.
-						ToastUtils.showMsgShort(mContext, msg.obj.toString());
+						// The failure branch shows the CommonException set by the worker thread in
+						// msg.obj, when there is one.
+						if (msg.obj != null) {
+							ToastUtils.showMsgShort(mContext, msg.obj.toString());
+						}
 					}
 					break;
 				case SET_DATE:
@@ -672,7 +690,7 @@ public class PlanUserActivity extends XListViewActivity  implements SHSCalendarC
 					if (msg.what == 1000) {
 						isChange = true;
 						threadInitData();
-					} else {
+					} else if (msg.obj != null) {
 						ToastUtils.showMsgShort(mContext, msg.obj.toString());
 					}
 					break;
@@ -827,9 +845,7 @@ public class PlanUserActivity extends XListViewActivity  implements SHSCalendarC
 				threadInitData();
 				break;
 			default:
-				// Any other result from the edit screen clears isChange, undoing an earlier change
-				// flag.
-				isChange = false;
+				// Any other result from the edit screen leaves isChange as it was.
 				break;
 			}
 			break;
