@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.mellerex.appworkassist.R;
@@ -183,6 +184,22 @@ public class VisitMainActivity extends ImageTitleActivity implements PlanVisitFr
 		@Override
 		public Fragment getItem(int position) {
 			return fragments.get(position);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			fragments.set(position, fragment);
+			if (fragment instanceof PlanVisitFragment) {
+				planVisitFragment = (PlanVisitFragment) fragment;
+				planVisitFragment.setCallback(VisitMainActivity.this);
+			} else if (fragment instanceof PlanManagementFragment) {
+				planManagementFragment = (PlanManagementFragment) fragment;
+				planManagementFragment.setCallback(VisitMainActivity.this);
+			} else if (fragment instanceof PlanVisitRecordFragment) {
+				planVisitRecordFragment = (PlanVisitRecordFragment) fragment;
+			}
+			return fragment;
 		}
 
 		@Override
