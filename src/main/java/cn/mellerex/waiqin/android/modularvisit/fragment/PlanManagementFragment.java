@@ -54,8 +54,11 @@ public class PlanManagementFragment extends XListviewFragment implements IBaseMe
 	// 请求进行中为1，空闲为0
 	private int sign = 0;
 
+	// Number of the latest request; replies carrying another number are ignored.
+	private int requestId = 0;
+
 	/**
-	 * Holds only the most recent page fetched; the background thread writes it and the handler
+	 * Holds only the most recent page fetched; the handler fills it on the main thread and
 	 * copies it into visitPlantListAll.
 	 */
 	private List<VisitPlanManageDto.VisitManagementListDto> visitPlantList = new ArrayList<VisitPlanManageDto.VisitManagementListDto>();
@@ -191,8 +194,23 @@ public class PlanManagementFragment extends XListviewFragment implements IBaseMe
 		handler = new Handler(WorkAssistApplication.getContext().getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
+				if (msg.arg2 != requestId) {
+					if (msg.arg1 == 10002) {
+						xlistview.stopLoadMore();
+					} else if (msg.arg1 == 10003) {
+						xlistview.stopRefresh(false);
+					}
+					return;
+				}
 				// Any reply, success or failure, frees the request lock before the UI updates.
 				sign = 0;
+				network_data = msg.what == 1000 ? 0 : (msg.what == 1001 ? 1 : 4);
+				if (msg.what == 1000) {
+					// Replaced only when data arrives, so an empty reply keeps the old page
+					// and its cursor.
+					visitPlantList.clear();
+					visitPlantList.addAll((List<VisitPlanManageDto.VisitManagementListDto>) msg.obj);
+				}
 				// arg1：10001初始化，10002加载更多，10003刷新；what：1000有数据，1001无数据
 				switch (msg.arg1) {
 					case 10001: {
@@ -316,38 +334,36 @@ public class PlanManagementFragment extends XListviewFragment implements IBaseMe
 	 * 网络数据请求
 	 */
 	private void getData(final int msg_arg1) {
+		final int requestNo = ++requestId;
+		final String date = visitDate;
+		// Paging cursor is the userId of the last row of the previous page; it is
+		// empty for an initial load or refresh.
+		String cursor = "";
+		if (msg_arg1 == 10002) {
+			if (visitPlantList.size() > 0) {
+				cursor = visitPlantList.get(visitPlantList.size() - 1).userId + "";
+			}
+		}
+		final String lastId = cursor;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Message msg = new Message();
 				msg.arg1 = msg_arg1;
+				msg.arg2 = requestNo;
 				try {
-					// Paging cursor is the userId of the last row of the previous page; it is
-					// empty for an initial load or refresh.
-					String lastId = "";
-					if (msg_arg1 == 10002) {
-						if (visitPlantList.size() > 0) {
-							lastId = visitPlantList.get(visitPlantList.size() - 1).userId + "";
-						}
-					}
-					VisitPlanManageDto etList = iVisitBiz.getVisitManagePlanList(max + "", lastId, visitDate, "");
+					VisitPlanManageDto etList = iVisitBiz.getVisitManagePlanList(max + "", lastId, date, "");
 					if (etList != null && etList.visitManagementList != null && etList.visitManagementList.size() > 0) {
-						// Replaced only when data arrives, so an empty reply keeps the old page
-						// and its cursor.
-						visitPlantList.clear();
-						visitPlantList.addAll(etList.visitManagementList);
+						msg.obj = etList.visitManagementList;
 						msg.what = 1000;
-						network_data = 0;
 					} else {
 						msg.what = 1001;
-						network_data = 1;
 					}
 
 				} catch (CommonException e) {
 					// The error status becomes msg.what, which matches neither 1000 nor 1001.
 					msg.what = e.getStatus();
 					msg.obj = e;
-					network_data = 4;
 				}
 				// Covers a request that starts before init has built the handler.
 				if (handler == null) {
