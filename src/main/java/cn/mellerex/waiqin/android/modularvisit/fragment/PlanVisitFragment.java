@@ -406,6 +406,7 @@ public class PlanVisitFragment extends XListviewFragment implements IBaseMethod 
                                 visitPlanAdapter.notifyDataSetChanged();
                             }
                         } else {
+                            currentPage--;
                             CommonUtils.dealCommonException(
                                     getActivity(), msg, true);
                         }
