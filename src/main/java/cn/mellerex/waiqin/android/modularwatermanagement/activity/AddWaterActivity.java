@@ -54,6 +54,8 @@ public class AddWaterActivity extends ImageTitleActivity
     private IWaterBiz iWaterBiz;
     private Double mLongitude;
     private Double mLatitude;
+    private Double mRealLongitude;
+    private Double mRealLatitude;
     private LoadingDialog loadingDialog;
 
     private CustomerLevelListDto.CustomerLevelDto cldto;
@@ -157,8 +159,8 @@ public class AddWaterActivity extends ImageTitleActivity
 
     /**
      * Runs the coordinate conversion off the main thread and reports back through handler: arg1
-     * stays 1 on failure and becomes 2 once converted coordinates have replaced mLongitude and
-     * mLatitude.
+     * stays 1 on failure and becomes 2 once converted coordinates have been stored in mRealLongitude
+     * and mRealLatitude.
      */
     private void baidu_to_real()
     {
@@ -211,8 +213,8 @@ public class AddWaterActivity extends ImageTitleActivity
                 // coordinates are never uploaded unconverted.
                 if (result != null && result.containsKey("longitude"))
                 {
-                    mLongitude = Double.parseDouble(result.get("longitude").toString());
-                    mLatitude = Double.parseDouble(result.get("latitude").toString());
+                    mRealLongitude = Double.parseDouble(result.get("longitude").toString());
+                    mRealLatitude = Double.parseDouble(result.get("latitude").toString());
 
                     msg.arg1 = 2;
                 }
@@ -241,7 +243,7 @@ public class AddWaterActivity extends ImageTitleActivity
                 {
                     // Reads the EditText and TextView from this worker thread; it sends the
                     // coordinates as converted by baidu_to_real.
-                    b = iWaterBiz.addWater(et_water_shuiyuanmingcheng.getText().toString(), "" + String.valueOf(mLongitude), "" + String.valueOf(mLatitude), tv_shuiyuanweizhi.getText().toString(), cldto.id);
+                    b = iWaterBiz.addWater(et_water_shuiyuanmingcheng.getText().toString(), "" + String.valueOf(mRealLongitude), "" + String.valueOf(mRealLatitude), tv_shuiyuanweizhi.getText().toString(), cldto.id);
                 }
                 catch (CommonException e)
                 {
