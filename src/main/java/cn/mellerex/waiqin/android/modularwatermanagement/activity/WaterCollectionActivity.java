@@ -62,8 +62,10 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class WaterCollectionActivity extends ImageTitleActivity implements OnGetGeoCoderResultListener {
@@ -302,8 +304,10 @@ public class WaterCollectionActivity extends ImageTitleActivity implements OnGet
 				setVisibilityBottomLayout(View.VISIBLE);
 
 				waterListAlls.clear();
-				waterListAdapter.setType(type);
-				waterListAdapter.notifyDataSetChanged();
+				if (waterListAdapter != null) {
+					waterListAdapter.setType(type);
+					waterListAdapter.notifyDataSetChanged();
+				}
 				location_layout.startLocation();
 			}
 		});
@@ -359,7 +363,7 @@ public class WaterCollectionActivity extends ImageTitleActivity implements OnGet
 				// Rounds the map centre to six decimals before storing it, e.g. 23.1291234567
 				// becomes 23.129123, which is the precision passed on to the server and
 				// AddWaterActivity.
-				DecimalFormat df = new DecimalFormat("0.000000");// 格式化小数
+				DecimalFormat df = new DecimalFormat("0.000000", new DecimalFormatSymbols(Locale.US));// 格式化小数
 				LatLng ll = arg0.target;
 				System.out.println("map change sts ch fs:" + ll.latitude + "," + ll.longitude);
 				mLatitude = Double.parseDouble(df.format(ll.latitude));
