@@ -264,7 +264,7 @@ public class CalendarActivity extends ImageTitleActivity implements GestureDetec
                     e.printStackTrace();
                 }
                 // A day after today is rejected for mType 0. For mType 1 it is accepted unless it
-                // lies after setDate.
+                // lies after setDate or breaks the createDate/endDate range.
                 if (calendar.getTime().getTime() > d.getTime()) {
                     if (mType == 0) {
                         ToastUtils.showMsgLong(mContext, "大于当前日期");
@@ -272,6 +272,21 @@ public class CalendarActivity extends ImageTitleActivity implements GestureDetec
                         if (setDate != null && setDate.getTime() < calendar.getTime().getTime()) {
                             ToastUtils.showMsgShort(mContext, "超过有效时间");
                         } else {
+                            try {
+                                if (StringUtils.isNotEmpty(createDate)
+                                        && calendar.getTime().getTime() < sdf.parse(createDate).getTime()) {
+                                    ToastUtils.showMsgShort(mContext, "结束时间不能早于起始时间");
+                                    return;
+                                }
+                                if (!StringUtils.isNotEmpty(createDate) && StringUtils.isNotEmpty(endDate)
+                                        && calendar.getTime().getTime() > sdf.parse(endDate).getTime()) {
+                                    ToastUtils.showMsgShort(mContext, "起始时间不能晚于结束时间");
+                                    return;
+                                }
+                            } catch (ParseException e) {
+                                e.printStackTrace();
+                                return;
+                            }
                             Intent intent = new Intent();
                             intent.putExtra("DATE", sdf.format(calendar.getTime()));
                             setResult(RESULT_OK, intent);
