@@ -65,7 +65,7 @@ public class NFCChooseActivity extends NoImageTitleActivity {
      */
     private boolean initNFCFlag() {
         boolean isAgrees = true;
-        Log.e("getNfcCardFlag=", LoginInfo.getNfcCardFlag(getApplicationContext()));
+        Log.e("getNfcCardFlag=", String.valueOf(LoginInfo.getNfcCardFlag(getApplicationContext())));
         nfcFlag = LoginInfo.getNfcCardFlag(getApplicationContext());
         visitFlag = LoginInfo.getCusVisitFlag(getApplicationContext());
         // Unknown or missing values fall back to "0", meaning disabled, so any stored value
