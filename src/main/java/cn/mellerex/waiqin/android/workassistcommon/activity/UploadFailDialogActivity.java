@@ -74,45 +74,45 @@ public class UploadFailDialogActivity extends NoImageTitleActivity {
 				if ("拍照反馈".equals(resourcesName)) {
 					// activityList.size() - 2 is the activity just below this dialog. When that
 					// activity is already the target list, the dialog only closes, so no second
-					// copy is stacked. The list needs at least two entries, or get() throws
-					// IndexOutOfBoundsException.
-					if (!PhotoRecordActivity.class.getName().equals(
+					// copy is stacked. With fewer than two entries nothing lies below, so the
+					// list is opened.
+					if (BaseActivity.activityList.size() < 2 || !PhotoRecordActivity.class.getName().equals(
 							BaseActivity.activityList.get(BaseActivity.activityList.size() - 2).getClass().getName())) {
 						Intent intent = new Intent(UploadFailDialogActivity.this, PhotoRecordActivity.class);
 						startActivity(intent);
 					}
 				} else if ("视频反馈".equals(resourcesName)) {
-					if (!VideoRecordActivity.class.getName().equals(
+					if (BaseActivity.activityList.size() < 2 || !VideoRecordActivity.class.getName().equals(
 							BaseActivity.activityList.get(BaseActivity.activityList.size() - 2).getClass().getName())) {
 						Intent intent = new Intent(UploadFailDialogActivity.this, VideoRecordActivity.class);
 						startActivity(intent);
 					}
 				} else if ("新建请假".equals(resourcesName)) {
-					if (!LeaveRecordActivity.class.getName().equals(
+					if (BaseActivity.activityList.size() < 2 || !LeaveRecordActivity.class.getName().equals(
 							BaseActivity.activityList.get(BaseActivity.activityList.size() - 2).getClass().getName())) {
 						Intent intent = new Intent(UploadFailDialogActivity.this, LeaveRecordActivity.class);
 						startActivity(intent);
 					}
 				} else if ("新建出差".equals(resourcesName)) {
-					if (!TravelRecordActivity.class.getName().equals(
+					if (BaseActivity.activityList.size() < 2 || !TravelRecordActivity.class.getName().equals(
 							BaseActivity.activityList.get(BaseActivity.activityList.size() - 2).getClass().getName())) {
 						Intent intent = new Intent(UploadFailDialogActivity.this, TravelRecordActivity.class);
 						startActivity(intent);
 					}
 				} else if ("工作汇报".equals(resourcesName)) {
-					if (!NewDailyWorkReportActivity.class.getName().equals(
+					if (BaseActivity.activityList.size() < 2 || !NewDailyWorkReportActivity.class.getName().equals(
 							BaseActivity.activityList.get(BaseActivity.activityList.size() - 2).getClass().getName())) {
 						Intent intent = new Intent(UploadFailDialogActivity.this, NewDailyWorkReportActivity.class);
 						startActivity(intent);
 					}
 				} else if ("通知公告".equals(resourcesName)) {
-					if (!AlreadyNoticeActivity.class.getName().equals(
+					if (BaseActivity.activityList.size() < 2 || !AlreadyNoticeActivity.class.getName().equals(
 							BaseActivity.activityList.get(BaseActivity.activityList.size() - 2).getClass().getName())) {
 						Intent intent = new Intent(UploadFailDialogActivity.this, AlreadyNoticeActivity.class);
 						startActivity(intent);
 					}
 				} else if ("新建任务".equals(resourcesName)) {
-					if (!TaskRecordActivity.class.getName().equals(
+					if (BaseActivity.activityList.size() < 2 || !TaskRecordActivity.class.getName().equals(
 							BaseActivity.activityList.get(BaseActivity.activityList.size() - 2).getClass().getName())) {
 						Intent intent = new Intent(UploadFailDialogActivity.this, TaskRecordActivity.class);
 						startActivity(intent);
