@@ -142,7 +142,7 @@ public final class Constant
 
     // 考勤接口新接口
     public static final String ATTENDANCE_PLUS_URL = SERVER_ADDRESS
-            + "whSalesMobile/attendanceUpload?mSessionid=%1$s&longitude=%2$s&latitude=%3$s&altitude=%4$s&locationType=%5$s&picType=%6$s&havePic=%7$s&photoNumber=%8$s&mobileTime=%9$s&address=%10$s&md5=%11$s&flag=%12$s&fullName=%13$s&workCardNum=%13$s";
+            + "whSalesMobile/attendanceUpload?mSessionid=%1$s&longitude=%2$s&latitude=%3$s&altitude=%4$s&locationType=%5$s&picType=%6$s&havePic=%7$s&photoNumber=%8$s&mobileTime=%9$s&address=%10$s&md5=%11$s&flag=%12$s&fullName=%13$s&workCardNum=%14$s";
 
     // 考勤录入指纹信息接口
     public static final String ATTENDANCE_PUNCH_INFO_COMMIT_URL = SERVER_ADDRESS
@@ -1061,7 +1061,7 @@ public final class Constant
      */
 
     public static String FireFightingMobile_URL = SERVER_ADDRESS
-            + "http://192.168.105.16:8080/LecManager/fireFightingMobile/getFireFightingPositions";
+            + "fireFightingMobile/getFireFightingPositions";
 
     /**
      * 巡检区域列表
