@@ -253,6 +253,7 @@ public class ContactDao extends SQLiteOpenHelper {
         cv.put(GROUP_NAME, contact.groupName);
         cv.put(GROUP_ID, contact.groupID);
         cv.put(USER_ID, contact.userID);
+        cv.put(POSITION, contact.position);
 
         try {
             db.update(TABLE_NAME, cv, whereClause, whereArgs);
