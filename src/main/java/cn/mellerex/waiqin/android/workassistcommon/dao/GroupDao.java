@@ -64,12 +64,13 @@ public class GroupDao extends SQLiteOpenHelper {
     }
 
     /**
-     * Drops user_group without recreating it; ContactDao.onUpgrade recreates both tables, but
-     * opening through this helper after a version change leaves user_group missing.
+     * Drops and recreates user_group; ContactDao.onUpgrade recreates both tables, while
+     * opening through this helper after a version change recreates only user_group.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         GroupDao.upgrade(db);
+        GroupDao.createTable(db);
     }
 
     /**
