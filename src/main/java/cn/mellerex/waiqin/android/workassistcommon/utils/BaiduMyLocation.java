@@ -28,9 +28,11 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Requests a single fix from the device GPS and from the Baidu client together, with a 30 second
@@ -55,7 +57,7 @@ public class BaiduMyLocation {
     private LocationListener locationListener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
-            // isLocation is set only when a Baidu fix has been delivered, so a later GPS fix is
+            // isLocation is set once any path has delivered a result, so a later GPS fix is
             // dropped instead of reporting a second result.
             if (isLocation)
                 return;
@@ -63,7 +65,7 @@ public class BaiduMyLocation {
             DebugLog.i("得到GPS数据");
             // Rounds to six decimal places before parsing back to double; for example 23.1234567
             // becomes 23.123457.
-            DecimalFormat df = new DecimalFormat("0.000000");
+            DecimalFormat df = new DecimalFormat("0.000000", new DecimalFormatSymbols(Locale.US));
             TimingLocationMsg locationGPS = new TimingLocationMsg();
             locationGPS.setTime(System.currentTimeMillis());
             // Type codes used in this class: 0 for the server fallback, 1 for GPS, 2 for the
@@ -84,6 +86,8 @@ public class BaiduMyLocation {
                     mContext.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
                 locationManager.removeUpdates(locationListener);
+                mLocClient.stop();
+                isLocation = true;
                 alarmManager.cancel(piGPS);
                 locationResult.gotLocation(locationMsg_Gps);
                 // Cleared after delivery; the alarm receiver treats a non-null value as "already
@@ -191,6 +195,7 @@ public class BaiduMyLocation {
 
         String url = String.format(Constant.GETLOCATION_URL(), LoginInfo.getSessionId(mContext));
         if (url == null) {
+            stopLocationUpdates();
             locationResult.gotLocation(resultLM);
             unregisterReceiverSafe(alarmReceiver);
         } else {
@@ -214,10 +219,12 @@ public class BaiduMyLocation {
                                 // the milliseconds; for example 1000500 ms becomes 29801000 ms.
                                 long utctime = (tmp.getTime() / 1000L + 28800L) * 1000L;
                                 resultLM.setTime(utctime);
+                                stopLocationUpdates();
                                 locationResult.gotLocation(resultLM);
                                 unregisterReceiverSafe(alarmReceiver);
                                 break;
                             case FAILED:
+                                stopLocationUpdates();
                                 locationResult.gotLocation(resultLM);
                                 unregisterReceiverSafe(alarmReceiver);
                                 break;
@@ -245,6 +252,12 @@ public class BaiduMyLocation {
         }
     }
 
+    private void stopLocationUpdates() {
+        locationManager.removeUpdates(locationListener);
+        mLocClient.stop();
+        isLocation = true;
+    }
+
     public class myBDLocationListener implements BDLocationListener {
 
 
@@ -269,6 +282,7 @@ public class BaiduMyLocation {
                         try {
                             switch (httpResultCode) {
                                 case SUCESS:
+                                    if (isLocation) return;
                                     String startTag = "<longitude>";
                                     // If a tag is missing, indexOf returns -1 and substring
                                     // throws; the exception handler below catches it and nothing
@@ -293,6 +307,7 @@ public class BaiduMyLocation {
                                     // Stops the Baidu client so it does not report again and start
                                     // another conversion request.
                                     mLocClient.stop();
+                                    locationManager.removeUpdates(locationListener);
                                     alarmManager.cancel(piGPS);
                                     locationResult.gotLocation(locationMsg_BD);
 
