@@ -139,7 +139,7 @@ public class DragGridView extends GridView {
 					columns = getNumColumns();
 					int index1 = 0;
 					int index2 = 0;
-					if (list.size() > columns) {
+					if (getChildCount() > columns + 1) {
 						index2 = columns + 1;
 					} else {
 						if (columns > 1) {
@@ -332,6 +332,15 @@ public class DragGridView extends GridView {
 					int moveY = (int) ev.getY();
 					onDrag(moveX, moveY);
 
+					break;
+
+				case MotionEvent.ACTION_CANCEL :
+					stopDrag();
+					copyOriList();
+					if (dragListener != null) {
+						dragListener.stopDrag();
+					}
+					itemView.setVisibility(View.VISIBLE);
 					break;
 
 				default :
