@@ -108,6 +108,7 @@ public class UmengHandlerUtils {
         myNotificationView.setImageViewBitmap(R.id.notification_large_icon, umengMessageHandler.getLargeIcon(context, msg));
         myNotificationView.setImageViewResource(R.id.notification_small_icon, umengMessageHandler.getSmallIconId(context, msg));
         builder.setContent(myNotificationView);
+        builder.setSmallIcon(umengMessageHandler.getSmallIconId(context, msg));
         // The notification is removed from the bar once the user taps it.
         builder.setAutoCancel(true);
         Notification mNotification = builder.build();
