@@ -195,9 +195,13 @@ public class WorkbenchMenuActivity extends XListViewActivity {
 			switch (msg.arg1) {
 			case GET_MENU_RESULT:
 				// 处理企业菜单获取的结果
+				if (menuLists == null) {
+					xlistview.stopRefresh(true);
+					break;
+				}
 				List<MenuItemDto> newMenuItemDtos = new ArrayList<MenuItemDto>();
-				// This assumes menuLists is set, either from the cache or from the server. If both
-				// are missing, the call throws here.
+				// menuLists is set here, either from the cache or from the server. If both are
+				// missing, the refresh is stopped above and nothing is rebuilt.
 				for (int i = 0; i < menuLists.size(); i++) {
 					MenuItemDto menuItem = menuLists.get(i);
 					List<MenuItemDto.SubModule> subModules = new ArrayList<MenuItemDto.SubModule>();
