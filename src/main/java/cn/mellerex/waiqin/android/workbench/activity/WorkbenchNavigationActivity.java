@@ -15,6 +15,7 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -164,6 +165,7 @@ public class WorkbenchNavigationActivity extends NoImageTitleActivity implements
 	private SharePreferenceUtils utils;
 	private PushAgent mPushAgent;
 	private ContactUserDto contact;
+	private volatile boolean destroyed = false;
 	
 	public IOnRadioButtonClick getOnRadioButtonClick() {
 		return onRadioButtonClick;
@@ -597,7 +599,11 @@ public class WorkbenchNavigationActivity extends NoImageTitleActivity implements
 		filter.addAction("shownotification");
 		filter.addAction("removenotification");
 		filter.addAction(WorkAssistConstant.UPGRADE);
-		registerReceiver(notificationReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(notificationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(notificationReceiver, filter);
+		}
 	}
 	
 	private class NotificationReceiver extends BroadcastReceiver{
@@ -802,6 +808,7 @@ public class WorkbenchNavigationActivity extends NoImageTitleActivity implements
 	
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
 		super.onDestroy();
 		
 		String isPttFlag=LoginInfo.getIsPttFlag(this);
@@ -952,7 +959,7 @@ public class WorkbenchNavigationActivity extends NoImageTitleActivity implements
 					public void run() {
 						
 						try {
-							while(true){//防止，第一次获取到个人信息，地址和角色是null的情况
+							while(!destroyed){//防止，第一次获取到个人信息，地址和角色是null的情况
 						Thread.sleep(500);
 						contact=icontactBiz.findContactUser(prosonalID, mActivity);
 								if (contact != null) {
