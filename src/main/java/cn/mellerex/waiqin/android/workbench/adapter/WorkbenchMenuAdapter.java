@@ -88,10 +88,11 @@ public class WorkbenchMenuAdapter extends BaseAdapter {
         }
         final MenuItemDto miDto = list.get(position);
         vh.tv_big_module.setText(miDto.getName());
-        // Id "0" hides the group title, but nothing sets it back to visible, so a recycled row
-        // that once held id "0" keeps its title hidden for other groups.
+        // Id "0" hides the group title; other groups show it again, since rows are recycled.
         if (miDto.getId().equals("0")) {
             vh.tv_big_module.setVisibility(View.GONE);
+        } else {
+            vh.tv_big_module.setVisibility(View.VISIBLE);
         }
         // Rows are recycled, so the previous group's sub-module views must be cleared before
         // adding this group's, or they would pile up.
