@@ -39,6 +39,7 @@ public abstract class BaseHomepageRecycActivity extends AppCompatActivity {
         final TabFragmentPagerAdapter adapter = createATabFragmentPagerAdapter();
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
+        tabLayout.clearOnTabSelectedListeners();
         for (int i = 0; i < adapter.getCount(); i++) {
             ViewGroup tabView = adapter.getTabView(i);
             if (tabView != null) {
