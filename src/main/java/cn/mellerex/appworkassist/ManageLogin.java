@@ -211,10 +211,13 @@ public class ManageLogin extends NoImageTitleActivity {
                     count = 60;
                     break;
 
-                // Runs whatever the outcome of getOtherMessage; on failure loginParamsDto keeps
-                // its previous value.
                 case GET_OTHER_RESULT:
-                    compareMenu();
+                    if (msg.what == 1000) {
+                        compareMenu();
+                    } else {
+                        CommonUtils.dealCommonException(ManageLogin.this, msg, true);
+                        loadingDialog.dismiss();
+                    }
                     break;
 
                 default:
