@@ -141,6 +141,27 @@ public class ContactJobsTest extends AppTest {
 		assertFalse(picked.get(0).id == picked.get(1).id);
 	}
 
+	@Test
+	@SuppressWarnings("unchecked")
+	public void pickedCustomGroupComesBackToTheCaller() throws Exception {
+		store().saveCustomGroup(me, null, "安装组", "104,106");
+		ContactConstant.contactCustomGroupDto.clear();
+		Caller caller = Robolectric.buildActivity(Caller.class).setup().get();
+		FragmentActivity contacts = openContacts(caller, 2);
+		contacts.findViewById(R.id.tv_contact_title).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_yidu).performClick();
+		idle();
+		tapRow(contacts, "安装组");
+		View groups = (View) row(contacts, "安装组").getParent().getParent();
+		groups.findViewById(R.id.contact_department_check_finish_btn).performClick();
+		assertTrue(contacts.isFinishing());
+		shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivityForResult().intent,
+				shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
+		List<ContactCustomGroupDto> picked = (List<ContactCustomGroupDto>) caller.picked.getSerializableExtra("finalContactCustomGroupList");
+		assertEquals(1, picked.size());
+		assertEquals("安装组", picked.get(0).name);
+	}
+
 	/** Picks user in the single-contact picker that the form's approver field opens, and hands the pick back. */
 	void pickApprover(Activity form, Store.User user) {
 		ShadowActivity.IntentForResult asked = clickUntilAsked(form, R.id.tv_taster_new_cus);
