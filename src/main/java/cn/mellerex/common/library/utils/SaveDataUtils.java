@@ -25,12 +25,17 @@ public class SaveDataUtils {
     private ICacheBiz iCacheBiz = new CacheBizImpl();
 
     /**
-     * Returns false only on CommonException. Other runtime exceptions propagate to the caller.
+     * Returns false on CommonException or unconvertible form data. Other runtime exceptions
+     * propagate to the caller.
      */
     public boolean save2(FileItemList fiList, Context context) {
         boolean flag = true;
 
         try {
+            FormCache fCache = getFormCache(fiList);
+            if (fCache == null) {
+                return false;
+            }
             //删除已有的表单
             FormCache formCache = iCacheBiz.getFormCacheByCacheId(fiList.getRecordId(), context);
 
@@ -40,7 +45,6 @@ public class SaveDataUtils {
 
 
             //缓存文件
-            FormCache fCache = getFormCache(fiList);
             // Iterates fiList.getTicketFile() without a null check, so that list must be non-null.
             Set<FileCache> fileCaches = getFileCache(fiList);
 
@@ -74,8 +78,8 @@ public class SaveDataUtils {
     }
 
     /**
-     * Returns null if the form data cannot be turned into JSON, and the null FormCache is then
-     * passed on to saveFormCache.
+     * Returns null if the form data cannot be turned into JSON; save2 then keeps the existing form
+     * and returns false.
      */
     private FormCache getFormCache(FileItemList fiList) {
         FormCache formCache = new FormCache();
