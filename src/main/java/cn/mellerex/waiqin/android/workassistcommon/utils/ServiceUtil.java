@@ -99,7 +99,7 @@ public class ServiceUtil {
 		CharSequence contentText = "亲，请记得打考勤哟";
 		
 		// 点击通知不跳转任何页面
-		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,new Intent(), 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,new Intent(), PendingIntent.FLAG_IMMUTABLE);
 		builder.setContentIntent(contentIntent);
 
 		builder.setContentText(contentText); 
