@@ -217,11 +217,17 @@ public class CostListActivity extends Activity implements View.OnClickListener{
 				break;
 
 			case 601:
+				if (msg.arg1 == 10002) {
+					currentPage--;
+				}
 				taskListView.stopRefresh(false);
 				String failed = (String)msg.obj;
 				ToastUtils.showMsgShort(CostListActivity.this,failed);
 				break;
 			case 605:
+				if (msg.arg1 == 10002) {
+					currentPage--;
+				}
 				String exception = getResources().getString(R.string.str_exception_tip);
 				ToastUtils.showMsgShort(CostListActivity.this,exception);
 				break;
