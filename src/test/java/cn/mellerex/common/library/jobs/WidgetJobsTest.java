@@ -38,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +48,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import standin.Store;
 
@@ -154,6 +156,36 @@ public class WidgetJobsTest extends AppTest {
 		assertTrue(file.exists());
 		assertEquals(new File(WorkAssistConstant.TAKE_VIDEO).getAbsolutePath(), file.getParentFile().getAbsolutePath());
 		assertTrue(file.getName().startsWith(me.mobile + "_"));
+	}
+
+	/** The user leaves the recorder and comes back: its surface is made anew, and a tap still records. */
+	@Test
+	public void recorderLeftAndReopenedStillRecords() throws Exception {
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P, ShadowCamcorderProfile.createProfile(
+				30, CamcorderProfile.QUALITY_480P, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
+				2000000, 30, 640, 480, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
+		ActivityController<ShootVideoActivity> shooting = Robolectric.buildActivity(ShootVideoActivity.class,
+				new Intent(app, ShootVideoActivity.class).putExtra("customHowLong", 10000)).setup();
+		SurfaceView surface = (SurfaceView) shooting.get().findViewById(R.id.sView);
+		Set<SurfaceHolder.Callback> callbacks = shadowOf(surface).getFakeSurfaceHolder().getCallbacks();
+		for (SurfaceHolder.Callback c : callbacks) {
+			c.surfaceCreated(surface.getHolder());
+			c.surfaceChanged(surface.getHolder(), 0, 640, 480);
+		}
+		shooting.pause().stop();
+		for (SurfaceHolder.Callback c : callbacks) {
+			c.surfaceDestroyed(surface.getHolder());
+		}
+		shooting.restart().start().resume();
+		for (SurfaceHolder.Callback c : callbacks) {
+			c.surfaceCreated(surface.getHolder());
+			c.surfaceChanged(surface.getHolder(), 0, 640, 480);
+		}
+		View record = shooting.get().findViewById(R.id.record);
+		record.performClick();
+		settle(3);
+		assertTrue(record.isSelected());
 	}
 
 	@Test
