@@ -133,6 +133,20 @@ public class SalesTest extends AppTest {
         });
     }
 
+    /** OUTLET: an outlet labelled at a place and edited without locating again is saved with that place. */
+    @Test
+    public void outletEditedKeepsItsPlace() {
+        Activity outlets = salesTab(1);
+        type(outlets, R.id.commonlist_keyword_et, "体育西");
+        click(outlets, R.id.commonlist_search_btn);
+        waitForText(outlets, "体育西便利店");
+        Activity detail = openRow(outlets, "体育西便利店");
+        waitForText(detail, "体育西便利店");
+        click(detail, R.id.outtels_edit_btn);
+        saveOutlet(follow(detail), "广东省广州市天河区体育西路100号");
+        assertEquals("广东省广州市天河区体育西路100号", server.lastCall("/LecManager/whSalesMobile/editShop").param("place"));
+    }
+
     /** Saves the outlet form, once its types are in, with address typed. */
     private void saveOutlet(final Activity form, String address) {
         waitFor("the outlet types", new Callable<Boolean>() {
