@@ -169,8 +169,7 @@ public class TravelRecordFilterActivity extends ImageTitleActivity implements Vi
 	 * Description : 点击按钮 进行重置
 	 */
 	private void reset() {
-		// A reset replaces the filter with an empty one. The contact list is not cleared here,
-		// because initFollowList runs only when followId is non-empty.
+		// A reset replaces the filter with an empty one, which also clears the contact list.
 		visitRecordFilterDto = new VisitRecordFilterDto();
 		initData(visitRecordFilterDto);
 	}
@@ -192,6 +191,8 @@ public class TravelRecordFilterActivity extends ImageTitleActivity implements Vi
 		tv_qingjiariqi_content.setText(cusName);
 		if (StringUtils.isNotEmpty(followId)) {
 			initFollowList(followId, followName);
+		} else {
+			contactList.clear();
 		}
 	}
 
