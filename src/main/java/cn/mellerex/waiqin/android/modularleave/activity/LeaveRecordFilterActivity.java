@@ -218,8 +218,7 @@ public class LeaveRecordFilterActivity extends ImageTitleActivity implements Vie
 	 * 重置
 	 */
 	private void reset() {
-		// A fresh empty DTO clears every field and label; contactList is kept until a follower is
-		// picked again, because initFollowList() only runs when followId is not empty.
+		// A fresh empty DTO clears every field and label, and contactList with them.
 		visitRecordFilterDto = new VisitRecordFilterDto();
 		initData(visitRecordFilterDto);
 	}
@@ -248,6 +247,8 @@ public class LeaveRecordFilterActivity extends ImageTitleActivity implements Vie
 		tv_qingjiariqi_content.setText(cusName);
 		if(StringUtils.isNotEmpty(followId)){
 			initFollowList(followId, followName);
+		}else{
+			contactList.clear();
 		}
 	}
 
