@@ -238,6 +238,8 @@ public class CostRecordFilterActivity extends ImageTitleActivity implements
 		tv_fashengriqi_content.setText(cusName);
 		if (StringUtils.isNotEmpty(followId)) {
 			initFollowList(followId, followName);
+		} else {
+			contactList.clear();
 		}
 	}
 
