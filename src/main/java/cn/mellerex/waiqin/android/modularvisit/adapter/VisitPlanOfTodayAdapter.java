@@ -115,7 +115,7 @@ public class VisitPlanOfTodayAdapter extends BaseAdapter {
             }
         }
 
-        // When cusName is empty, the recycled row keeps the previous row's name.
+        vh.name.setText("");
         if (StringUtils.isNotEmpty(pd.cusName)) {
             vh.name.setText(pd.cusName);
         }
