@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 import android.text.style.TextAppearanceSpan;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -116,7 +117,7 @@ public class TaskListAdapter extends BaseAdapter {
 			}
 		}
 		
-		String sText1 = pd.getTitle() ;   
+		String sText1 = TextUtils.htmlEncode(String.valueOf(pd.getTitle())) ;   
         String picCount = pd.getHavePic();
 		// Icons are added as img tags whose src holds a resource id, read back by the ImageGetter
 		// below; if those resource ids change, parseInt or getDrawable will fail.
