@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,7 +109,7 @@ public class NoticeListAdapter extends BaseAdapter {
 		if (picCount != null && picCount.equals("0")) {
 			vh.themetitle.setText(pd.getTitle());
 		} else {
-			String sText1 = pd.getTitle() + "<img src=\"2131231816\" />";
+			String sText1 = TextUtils.htmlEncode(String.valueOf(pd.getTitle())) + "<img src=\"2131231816\" />";
 			Html.ImageGetter imageGetter = new Html.ImageGetter() {
 				/**
 				 * src 为图片的资源 id
