@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -144,7 +145,7 @@ public class AllNoticeListAdapter extends BaseAdapter {
 		} else {
 			// The img src carries a resource id that getDrawable parses back with
 			// Integer.parseInt.
-			String sText1 = pd.getTitle() + "<img src=\"2131231816\" />";
+			String sText1 = TextUtils.htmlEncode(String.valueOf(pd.getTitle())) + "<img src=\"2131231816\" />";
 			Html.ImageGetter imageGetter = new Html.ImageGetter() {
 				/**
 				 * src 为图片的资源 id
