@@ -26,8 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Takes its data through a non-default constructor, so the list and coordinates live only in
- * fields and are not restored if the system recreates the fragment.
+ * Takes its data through a non-default constructor; the list and coordinates are kept in the
+ * saved state, so a fragment the system recreates restores them.
  */
 @SuppressLint("ValidFragment")
 public class NearbyListCustomerFragment extends Fragment implements IBaseMethod {
@@ -41,6 +41,9 @@ public class NearbyListCustomerFragment extends Fragment implements IBaseMethod 
     private CustomerListAdapter adapter;
     private CustomerReceiver customerReceiver;
     private Handler handler;
+
+    public NearbyListCustomerFragment() {
+    }
 
     /**
      * The activity is kept as the context for registering and unregistering the receiver and for
@@ -57,7 +60,24 @@ public class NearbyListCustomerFragment extends Fragment implements IBaseMethod 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mContext == null) {
+            mContext = getActivity();
+            if (savedInstanceState != null) {
+                customerListAll = (List<CustomersDto>) savedInstanceState.getSerializable("customerListAll");
+                mLat = (Double) savedInstanceState.getSerializable("latitude");
+                mLng = (Double) savedInstanceState.getSerializable("longitude");
+            }
+        }
+    }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (customerListAll != null) {
+            outState.putSerializable("customerListAll", new ArrayList<CustomersDto>(customerListAll));
+        }
+        outState.putSerializable("latitude", mLat);
+        outState.putSerializable("longitude", mLng);
     }
 
     @Override
