@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * The non-default constructor is why ValidFragment is suppressed; a system-recreated instance
- * would lack context, list and coordinates.
+ * takes its list and coordinates from the saved state.
  */
 @SuppressLint("ValidFragment")
 public class NearbyListUnitFragment extends Fragment implements IBaseMethod {
@@ -41,6 +41,9 @@ public class NearbyListUnitFragment extends Fragment implements IBaseMethod {
 	private View mView;
 	private Double mLat;
 	private Double mLng;
+
+	public NearbyListUnitFragment() {
+	}
 
 	/**
 	 * The list reference is shared with the caller, not copied, so changes made by the activity
@@ -56,6 +59,24 @@ public class NearbyListUnitFragment extends Fragment implements IBaseMethod {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (mContext == null) {
+			mContext = getActivity();
+			if (savedInstanceState != null) {
+				customerListAll = (List<UnitDto>) savedInstanceState.getSerializable("customerListAll");
+				mLat = (Double) savedInstanceState.getSerializable("latitude");
+				mLng = (Double) savedInstanceState.getSerializable("longitude");
+			}
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (customerListAll != null) {
+			outState.putSerializable("customerListAll", new ArrayList<UnitDto>(customerListAll));
+		}
+		outState.putSerializable("latitude", mLat);
+		outState.putSerializable("longitude", mLng);
 	}
 
 	@Override
