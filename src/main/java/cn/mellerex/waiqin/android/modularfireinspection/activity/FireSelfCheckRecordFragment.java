@@ -105,11 +105,23 @@ public class FireSelfCheckRecordFragment extends XListviewFragment {
                 } catch (CommonException e) {
                     e.printStackTrace();
                 } finally {
-                    Message msg = handler.obtainMessage();
-                    msg.arg1 = 2;
-                    msg.arg2 = position;
-                    msg.obj = parameters2;
-                    handler.sendMessage(msg);
+                    // The row is looked up again on the main thread, as the list may have
+                    // changed while the upload ran.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            for (int i = 0; i < taskListAll.size(); i++) {
+                                if (taskListAll.get(i).getCacheList() == parameters) {
+                                    Message msg = handler.obtainMessage();
+                                    msg.arg1 = 2;
+                                    msg.arg2 = i;
+                                    msg.obj = parameters2;
+                                    handler.handleMessage(msg);
+                                    break;
+                                }
+                            }
+                        }
+                    });
                 }
             }
         }).start();
@@ -122,9 +134,11 @@ public class FireSelfCheckRecordFragment extends XListviewFragment {
     private Handler handler = new Handler() {
         @SuppressWarnings("unchecked")
         public void handleMessage(Message msg) {
-            // Clearing sign on every message allows the next refresh, load-more or item click.
-            // This holds even for messages that end in a failure.
-            sign = 0;//重置刷新,加载触发机制
+            // Clearing sign on every network reply allows the next refresh, load-more or item
+            // click. This holds even for replies that end in a failure.
+            if (msg.arg1 == 10001 || msg.arg1 == 10002 || msg.arg1 == 10003) {
+                sign = 0;//重置刷新,加载触发机制
+            }
             /**
              * msg.arg1=1传进来与cashlist数据匹配后的数据
              * msg.arg1=2传进来上传过的数据，随adapter更新后更新，给定缓存状态
@@ -262,22 +276,29 @@ public class FireSelfCheckRecordFragment extends XListviewFragment {
 
     /**
      * Reloads cached forms of resource "80" and attaches them by record id to the shown records.
-     * The list copy shares the same record objects, so setCacheList already changes the shown rows
+     * The lists are built on the worker thread and set on the shown rows on the main thread
      * before the message arrives. Nothing is posted when no records are shown yet.
      */
     void getcacheData() {
-
+        final List<FireCheckRecordDto> recordists = new ArrayList<FireCheckRecordDto>(taskListAll);
         new Thread(new Runnable() {
             public void run() {
                 Message msg = handler.obtainMessage();
                 // "80" is the same resource id the receiver filters on.
                 formCaches = fireCacheHandler.getFormCacheList("80");
-                if (taskListAll != null && taskListAll.size() > 0) {
-                    List<FireCheckRecordDto> recordists = new ArrayList<FireCheckRecordDto>();
-                    recordists.addAll(taskListAll);
+                if (recordists.size() > 0) {
+                    final List<List<FileItemList>> cacheLists = new ArrayList<List<FileItemList>>();
                     for (int i = 0; i < recordists.size(); i++) {
-                        recordists.get(i).setCacheList(fireCacheHandler.getFileItemList(formCaches, recordists.get(i).getId()));
+                        cacheLists.add(fireCacheHandler.getFileItemList(formCaches, recordists.get(i).getId()));
                     }
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            for (int i = 0; i < recordists.size(); i++) {
+                                recordists.get(i).setCacheList(cacheLists.get(i));
+                            }
+                        }
+                    });
                     msg.arg1 = 1;
                     handler.sendMessage(msg);
                 }
@@ -539,7 +560,7 @@ public class FireSelfCheckRecordFragment extends XListviewFragment {
                 String cacheId = intent.getStringExtra("formId");
                 // Only forms of resource "80" concern this list. The extra is dereferenced without
                 // a null check, so senders must supply it.
-                if (intent.getStringExtra("resourcesId").equals("80")) {
+                if (intent.getStringExtra("resourcesId").equals("80") && formCaches != null) {
                     // flush=true means the form is back in the cache. It leaves formCaches, and
                     // its row item goes from status "1" back to "0".
                     if (intent.getBooleanExtra("flush", false)) {//上传缓存中
