@@ -122,6 +122,29 @@ public class InventoryTest extends SalesPartTest {
         waitFor("the count sent in full", () -> unsent(rows) == null && store().filesOf(SalesPhotoFaces.STOCK_RESOURCES, sent.id).size() == 1);
     }
 
+    @Test
+    public void countRaisedWithPlusIsSentWithoutTappingDone() throws Exception {
+        login(Store.SALES_MOBILE);
+        syncProducts();
+        Activity add = openModule(SalesPhotoFaces.STOCK_ACTION);
+        chooseCustomer(add);
+        Activity picker = openPicker(add);
+        ListView products = (ListView) picker.findViewById(R.id.lv_qingdan);
+        waitForRow(products, "可乐");
+        tap(products, "可乐", R.id.cb_content);
+        tap(products, "可乐", R.id.tv_shuliang_jia);
+        click(picker, R.id.btn_commit_fullscreen);
+        returnResult(add, picker);
+        View line = ((LinearLayout) add.findViewById(R.id.ly_chanpin_list)).getChildAt(0);
+        line.findViewById(R.id.btn_xiugai).performClick();
+        line.findViewById(R.id.tv_shuliang_jia).performClick();
+        click(add, R.id.btn_commit_fullscreen);
+        runServices();
+        waitFor("the count sent", () -> "信息提交成功".equals(toast()));
+        SalesPhotoFaces.Report sent = faces().reports.get(faces().reports.size() - 1);
+        assertEquals(2, sent.lines.get(0).num);
+    }
+
     /** The row that shows the resend button, or null. */
     private View unsent(ListView rows) {
         for (View row : rows(rows)) {
