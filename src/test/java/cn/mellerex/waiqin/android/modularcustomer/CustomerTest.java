@@ -13,11 +13,14 @@ import android.widget.TextView;
 import cn.mellerex.appworkassist.R;
 import cn.mellerex.apptest.AppTest;
 import cn.mellerex.common.library.activity.ImageTitleActivity;
+import cn.mellerex.waiqin.android.modularcustomer.activity.CopyOfNearbyCustomerActivity;
 import cn.mellerex.waiqin.android.modularcustomer.activity.CustomerMainActivity;
 import cn.mellerex.waiqin.android.modularcustomer.dto.CustomersDto;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -247,6 +250,18 @@ public class CustomerTest extends AppTest {
             }
         });
         assertTrue(visibleTexts(nearby).toString(), visibleTexts(nearby).contains("天河百货"));
+    }
+
+    /** Turning the phone rebuilds 附近客户 with its pages, which keep their customers. */
+    @Test
+    public void nearbyCustomersSurviveTurningThePhone() {
+        click(list, R.id.ly_near_customer);
+        ActivityController<CopyOfNearbyCustomerActivity> nearby = Robolectric.buildActivity(
+                CopyOfNearbyCustomerActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        waitFor("the customers near the phone", shows(nearby.get(), "天河百货"));
+        nearby.recreate();
+        idle();
+        assertTrue(visibleTexts(nearby.get()).toString(), visibleTexts(nearby.get()).contains("天河百货"));
     }
 
     /** Another module picks one customer (SHOW_TYPE 2): a tap returns it as customerList. */
