@@ -133,6 +133,10 @@ public class EmpTrajectoryActivity extends Fragment implements IEmp
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
+        if (mContext == null)
+        {
+            mContext = getActivity();
+        }
         injectView();
         init();
         setListener();
