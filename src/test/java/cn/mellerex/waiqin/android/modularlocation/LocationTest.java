@@ -30,7 +30,9 @@ import cn.mellerex.waiqin.android.modularlocation.activity.EmpTrajectoryActivity
 import cn.mellerex.waiqin.android.modularlocation.activity.LocationRecordActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -185,6 +187,18 @@ public class LocationTest extends AppTest {
         assertEquals(Arrays.asList("李娜"), names((ListView) fragment(screen, EmpLocationActivity.class).getView().findViewById(R.id.ly_emplist)));
         screen.finish();
         assertEquals(0, page(openModule(AttendanceFaces.EMP_LOCATION_ACTION)));
+    }
+
+    /** EMP-HELP: a turn of the phone rebuilds the staff screen on the page it showed. */
+    @Test
+    public void staffScreenIsRebuiltAfterATurn() {
+        loginAsManager();
+        Activity screen = openModule(AttendanceFaces.EMP_LOCATION_ACTION);
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(screen), "controller");
+        screen.recreate();
+        idle();
+        assertEquals(2, page(controller.get()));
+        assertTrue(controller.get() != screen);
     }
 
     @Test
