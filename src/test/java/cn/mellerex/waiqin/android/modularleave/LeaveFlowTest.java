@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import cn.mellerex.appworkassist.R;
 import cn.mellerex.common.library.service.CopyOfFormHttpUploadService;
@@ -16,6 +17,7 @@ import cn.mellerex.waiqin.android.modularleave.activity.LeaveActivity;
 import cn.mellerex.waiqin.android.modularleave.activity.LeaveDetailActivity;
 import cn.mellerex.waiqin.android.modularleave.activity.LeaveRecordActivity;
 import cn.mellerex.waiqin.android.modularleave.activity.LeaveStatusActivity;
+import cn.mellerex.waiqin.android.modularleave.dto.LeaveDto;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -140,6 +142,33 @@ public class LeaveFlowTest extends LeaveCostTest {
         assertEquals(0, store().filesOf("60", saved.id).size());
         resend(records, "陈静的病假");
         assertEquals(1, store().filesOf("60", saved.id).size());
+    }
+
+    @Test
+    public void nextPageOfTheSentListDoesNotRepeatTheDraft() throws Exception {
+        Store.User boss = user(Store.TECH_MANAGER_MOBILE);
+        applyLeave(Store.TECH_MOBILE, boss, "复诊", true);
+        filesFailOffline();
+        for (int i = 1; i <= 11; i++) {
+            faces().add(LeaveCostFaces.LEAVE, user(Store.TECH_MOBILE), boss, "holidayDes", "陈静的年假" + i, "typeId", "3");
+        }
+        LeaveRecordActivity mine = (LeaveRecordActivity) openModule("cn.mellerex.modularleave");
+        waitFor("the draft's resend icon", () -> rowShows(mine, "陈静的病假", R.id.iv_xuchuan));
+        ListView sent = (ListView) mine.findViewById(R.id.xlistview);
+        assertEquals(1, drafts(sent));
+        ((View) mine.findViewById(R.id.xlistview_footer_content).getParent()).performClick();
+        waitFor("the next page", () -> visible(mine, "陈静的年假1"));
+        assertEquals(1, drafts(sent));
+    }
+
+    /** How many rows of the list are drafts (not yet uploaded). */
+    private static int drafts(ListView list) {
+        int n = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            n += row instanceof LeaveDto && "false".equals(((LeaveDto) row).getHasUploadForm()) ? 1 : 0;
+        }
+        return n;
     }
 
     @Test
