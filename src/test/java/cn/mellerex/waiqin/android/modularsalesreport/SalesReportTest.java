@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import standin.Store;
@@ -77,6 +78,31 @@ public class SalesReportTest extends SalesPartTest {
         rows.performItemClick(row(rows, "销售单:" + no), rows.indexOfChild(row(rows, "销售单:" + no)), 0);
         final SalesDetailActivity detail = (SalesDetailActivity) follow(list);
         waitFor("the detail", () -> visibleTexts(detail).contains("13.5元(2种)"));
+    }
+
+    /** A phone set to a language that writes a decimal comma: the products and their total reach the form. */
+    @Test
+    public void productsReachTheFormUnderADecimalCommaLanguage() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            login(Store.SALES2_MOBILE);
+            syncProducts();
+            Activity add = openModule(SalesPhotoFaces.SALES_ACTION);
+            chooseCustomer(add);
+            final SalesProductListActivity picker = openPicker(add);
+            final ListView products = (ListView) picker.findViewById(R.id.lv_qingdan);
+            waitForRow(products, "可乐");
+            tap(products, "可乐", R.id.cb_content);
+            tap(products, "可乐", R.id.tv_shuliang_jia);
+            tap(products, "薯片", R.id.cb_content);
+            tap(products, "薯片", R.id.tv_shuliang_jia);
+            click(picker, R.id.btn_commit_fullscreen);
+            returnResult(add, picker);
+            assertEquals("￥10.00", text(add, R.id.tv_zongjine));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
