@@ -1,6 +1,7 @@
 package cn.mellerex.waiqin.android.modularvisit;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -10,6 +11,7 @@ import cn.mellerex.apptest.AppTest;
 import cn.mellerex.waiqin.android.modularcustomer.activity.CustomerMainActivity;
 import cn.mellerex.waiqin.android.modularvisit.activity.VisitMainActivity;
 import cn.mellerex.waiqin.android.modularvisit.dto.VisitPlanDto;
+import cn.mellerex.waiqin.android.modularvisit.dto.VisitTitleDto;
 import cn.mellerex.waiqin.android.modularvisit.fragment.PlanVisitFragment;
 import cn.mellerex.waiqin.android.modularvisit.fragment.PlanVisitRecordFragment;
 
@@ -328,6 +330,37 @@ public class VisitTest extends AppTest {
         int before = rows.getAdapter().getCount();
         answer(plans, request, detail);
         assertEquals(before - 1, rows.getAdapter().getCount());
+    }
+
+    /** VISIT-PLAN-DETAIL: a theme picked in an edit that is given up is not the one a later save sends. */
+    @Test
+    public void themeOfAGivenUpEditIsNotSaved() {
+        CustomerFaces.Plan plan = todaysPlan();
+        plan.titleId = "1";
+        try {
+            Activity plans = personsPlans();
+            openPlan(plans, listView(plans.getWindow().getDecorView()), plan);
+            final Activity edit = follow(plans);
+            waitFor("编辑 on the detail", () -> edit.findViewById(R.id.btn_edit).isShown());
+            click(edit, R.id.btn_edit);
+            waitFor("the form editable", () -> shown(edit, R.id.btn_visit_plan_submit));
+            click(edit, R.id.tv_theme_content);
+            VisitTitleDto other = new VisitTitleDto();
+            other.visitTitleId = 2;
+            other.visitTitle = "售后回访";
+            shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().putExtra("visitTitleDto", other));
+            click(edit, R.id.common_title_right_imageview);
+            clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "放弃");
+            assertEquals("产品推广", text(edit, R.id.tv_theme_content));
+            click(edit, R.id.btn_edit);
+            type(edit, R.id.et_plan_content, "带上新品样册");
+            click(edit, R.id.btn_visit_plan_submit);
+            waitFor("the plan saved", () -> edit.isFinishing());
+            assertEquals("1", plan.titleId);
+        } finally {
+            server.faces(CustomerFaces.class).plans.remove(plan);
+        }
     }
 
     /** Taps plan's row in the person's plans; returns the detail's request. */
