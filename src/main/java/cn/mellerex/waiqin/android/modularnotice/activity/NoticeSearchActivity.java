@@ -195,6 +195,10 @@ public class NoticeSearchActivity extends XListViewActivity{
 	 */
 	@Override
 	public void threadInitData() {
+		if (sign == 1) {
+			ToastUtils.showMsgShort(mContext, "正在加载数据，请稍候");
+			return;
+		}
 		// Starts a new search: clears the last page, shows the loading panel and asks for the
 		// first page. taskListAll is replaced only when the reply is handled.
 		setTextClickTip("无搜索结果");
@@ -248,6 +252,8 @@ public class NoticeSearchActivity extends XListViewActivity{
 					// swallows it, and the message is sent with what left at 0.
 					if(msg_arg1==10002){
 						lastId = (taskLists.get(taskLists.size() - 1)).getId();
+					}else{
+						taskLists.clear();
 					}
 					//异步请求
 					NoticeListDto pld=iNoticeBiz.getNoticeRecords(keyWord,max,lastId,type);
@@ -263,8 +269,8 @@ public class NoticeSearchActivity extends XListViewActivity{
 							network_data=0;
 						
 					}else{
-						// An empty or null page leaves taskLists as it was. After a new search it
-						// was already cleared, so that search shows no results.
+						// An empty or null page leaves taskLists as it was. A new search or a
+						// refresh starts from an empty taskLists, so it shows no results.
 						msg.what=1001;
 						network_data=3;
 					}
