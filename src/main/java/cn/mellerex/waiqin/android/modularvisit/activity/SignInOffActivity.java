@@ -655,7 +655,7 @@ public class SignInOffActivity extends ImageTitleActivity implements View.OnLayo
                     maps.put("inPlace", location_layout.getAddress());
 
                 }
-                Log.e("getCusSignIn", LoginInfo.getCusSignIn(getApplicationContext()));
+                Log.e("getCusSignIn", String.valueOf(LoginInfo.getCusSignIn(getApplicationContext())));
                 if ("0".equals(LoginInfo.getCusSignIn(getApplicationContext())))
                     maps.put("signIn", "0");
                 else maps.put("signIn", "1");
