@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import cn.mellerex.apptest.AppTest;
 import cn.mellerex.appworkassist.R;
+import cn.mellerex.common.library.activity.BaseActivity;
 import cn.mellerex.common.library.utils.LoginInfo;
 import cn.mellerex.waiqin.android.modularnotice.activity.NoticeDetailActivity;
 import cn.mellerex.waiqin.android.modularphoto.activity.PhotoRecordActivity;
@@ -115,6 +116,17 @@ public class SharedScreensTest extends AppTest {
         app().sendBroadcast(new Intent("cn.mellerex.uploadfile").putExtra("formCache", "true").putExtra("resourcesId", "1"));
         idle();
         assertEquals(null, shadowOf(app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedUploadDialogAloneStillLeadsToTheList() {
+        // the upload failed in the background after every screen of the app was closed
+        BaseActivity.activityList.clear();
+        UploadFailDialogActivity dialog = start(UploadFailDialogActivity.class,
+                new Intent(app(), UploadFailDialogActivity.class).putExtra("resourcesName", "拍照反馈"));
+        click(dialog, R.id.positiveButton);
+        assertEquals(PhotoRecordActivity.class.getName(), shadowOf(dialog).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(dialog.isFinishing());
     }
 
     @Test
