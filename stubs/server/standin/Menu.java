@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The enterprise menu the server sends (E-MODLIST): groups of sub-modules; a sub-module's url is
+ * The enterprise menu the server sends: groups of sub-modules; a sub-module's url is
  * the intent action of the module's entry screen. Each part adds its own entries. The resource
  * version the login reads (versions.resources) follows the menu's content.
  */

@@ -25,7 +25,7 @@ import standin.Store;
 import standin.Xml;
 
 /**
- * The shared library's calls every part relies on: contacts (CT-GET, custom groups, the old
+ * The shared library's calls every part relies on: contacts (the list, custom groups, the old
  * contact download), the coordinate lookups of the location API, the upload token and the upload
  * receipt, the notices that follow an FTP upload, photo and attachment deletion; and the answer a
  * module's form gives when files are to follow ({@link #formFiles}, {@link #formPhotoGroup}).
@@ -150,7 +150,7 @@ public class CommonFaces implements Faces {
     }
 
     /**
-     * What a module's form answers when files follow (CB-FORM-OLD/NEW): id, a fresh upload token,
+     * What a module's form answers when files follow: id, a fresh upload token,
      * names (one server name per photo, photos first) and attachments (one per given local file
      * name, keeping its extension). The app pairs the names with its files by position.
      */

@@ -144,7 +144,7 @@ public class LoginFaces implements Faces {
         return mobile != null && mobile.matches("1\\d{10}");
     }
 
-    /** GET-CODE: a refusal is an answer {"status":"false","errorStr":...}; authCodeModule "1" is the trial resend. */
+    /** The code request: a refusal is an answer {"status":"false","errorStr":...}; authCodeModule "1" is the trial resend. */
     private Reply requestCode(Call call) {
         String mobile = call.need("mobile");
         Store store = call.store();

@@ -154,7 +154,7 @@ public class NoticeTaskFaces implements Faces {
         }
     }
 
-    /** id, name of the task types (T8), finish/reassign reasons (T9), report themes (D1), water layers (W1) */
+    /** id, name of the task types, finish/reassign reasons, report themes, water layers */
     public final List<String[]> taskTypes = new ArrayList<String[]>();
     public final List<String[]> executionTypes = new ArrayList<String[]>();
     public final List<String[]> reportTypes = new ArrayList<String[]>();

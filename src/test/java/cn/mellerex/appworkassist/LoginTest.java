@@ -22,7 +22,7 @@ import java.util.concurrent.Callable;
 import standin.Menu;
 import standin.Store;
 
-/** LOGIN-CODE-REQ, LOGIN-SMS, LOGIN-SAVE, MENU-CACHE, LOGIN-HELP: mobile and SMS code up to the workbench. */
+/** Mobile and SMS code up to the workbench. */
 public class LoginTest extends AppTest {
 
     private LoginByAccountActivity loginScreen() {

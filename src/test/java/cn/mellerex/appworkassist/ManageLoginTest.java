@@ -17,7 +17,7 @@ import java.util.concurrent.Callable;
 
 import standin.Store;
 
-/** MANAGE-LOGIN: an operator logs in for a user, from the login screen's hint mode. */
+/** An operator logs in for a user, from the login screen's hint mode. */
 public class ManageLoginTest extends AppTest {
 
     private void press(Activity screen, int id) {

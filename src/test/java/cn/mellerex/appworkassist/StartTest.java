@@ -24,7 +24,7 @@ import java.util.concurrent.Callable;
 
 import standin.Store;
 
-/** APP-START, START-SPLASH, LOGIN-HINT: the launcher's splash and where it leads. */
+/** The launcher's splash and where it leads. */
 public class StartTest extends AppTest {
 
     private Activity startApp() {

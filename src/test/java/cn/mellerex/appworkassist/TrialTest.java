@@ -30,7 +30,7 @@ import java.util.concurrent.Callable;
 
 import standin.Store;
 
-/** TRIAL-LOGIN, TRIAL-BACK, TRIAL-APPLY, TRIAL-AGREEMENT, TRIAL-VERIFY, TRIAL-DONE. */
+/** The trial account: its login and the way back, the application with its agreement, code and completion. */
 public class TrialTest extends AppTest {
 
     private TrialEntranceActivity trialScreen() {

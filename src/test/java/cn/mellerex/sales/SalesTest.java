@@ -167,8 +167,8 @@ public class SalesTest extends AppTest {
 
     /**
      * A new patrol at an outlet goes up as a form and shows in the patrol list; its photos, which could not go while the phone
-     * was offline, are resent from the list (PATROL-LIST); the patrol then opens with what was sent, and each thumbnail opens
-     * its own photo, the second and third ones' thumbnails cached before so that they come first (PATROL-DETAIL).
+     * was offline, are resent from the list; the patrol then opens with what was sent, and each thumbnail opens
+     * its own photo, the second and third ones' thumbnails cached before so that they come first.
      */
     @Test
     public void addedPatrolShowsInList() throws Exception {
@@ -300,7 +300,7 @@ public class SalesTest extends AppTest {
 
     /**
      * Quantities typed for an outlet are previewed, reported, and the outlet's sales list shows them; the report opens with
-     * them (SALES-DETAIL).
+     * them.
      */
     @Test
     public void reportedSalesShowInSalesList() {
@@ -357,7 +357,7 @@ public class SalesTest extends AppTest {
     }
 
     /**
-     * PLAN-LIST/ADD/EXEC: plans made for two outlets show in the plan list; one's row opens 巡查执行, which carries it out;
+     * Plans made for two outlets show in the plan list; one's row opens 巡查执行, which carries it out;
      * the list's search by status then finds it and leaves the other out.
      */
     @Test
@@ -442,7 +442,7 @@ public class SalesTest extends AppTest {
         assertFalse(visibleTexts(list).toString(), visibleTexts(list).contains("体育西便利店"));
     }
 
-    /** PLAN-EXEC sign-in/out: with visit type "2" the first tab lists the plans; a 签到签退 plan's row signs in, then out, then shows its record. */
+    /** Plan sign-in/out: with visit type "2" the first tab lists the plans; a 签到签退 plan's row signs in, then out, then shows its record. */
     @Test
     public void signPlanSignedInThenOut() {
         Store.User wang = store().userByMobile(Store.SALES2_MOBILE);
@@ -532,7 +532,7 @@ public class SalesTest extends AppTest {
         return follow(list);
     }
 
-    /** OUTLET-LABEL (+ BG-GEOCODE): a fix is turned into an address by the task service; 提交 labels the outlet. */
+    /** A fix is turned into an address by the task service; 提交 labels the outlet. */
     @Test
     public void outletLabelledAtTheFix() throws Exception {
         phoneAt(113.3245, 23.1374);
@@ -578,7 +578,7 @@ public class SalesTest extends AppTest {
     }
 
     /**
-     * COMP-LIST/ADD/DETAIL: a competitor report (product, outlet, theme) goes up, shows in the competition list and opens
+     * A competitor report (product, outlet, theme) goes up, shows in the competition list and opens
      * with what was sent.
      */
     @Test
@@ -638,7 +638,7 @@ public class SalesTest extends AppTest {
                 + text(detail, R.id.comp_title) + " " + text(detail, R.id.comp_remark));
     }
 
-    /** OUTLET-LIST 附近: after the fix's address, the nearby screen (type "4") lists the outlets within 3 km, not an unlabelled one. */
+    /** 附近: after the fix's address, the nearby screen (type "4") lists the outlets within 3 km, not an unlabelled one. */
     @Test
     public void nearbyOutlets() throws Exception {
         phoneAt(113.3245, 23.1374);
@@ -670,7 +670,7 @@ public class SalesTest extends AppTest {
         assertFalse(visibleTexts(nearby).toString(), visibleTexts(nearby).contains("石牌便利店"));
     }
 
-    /** OLD-CUSTOMER: the form's "+" adds a customer, which comes back to the form and shows in the customer list, where a tap picks one. */
+    /** The outlet form's "+" adds a customer, which comes back to the form and shows in the customer list, where a tap picks one. */
     @Test
     public void outletCustomerAdded() {
         final Activity list = salesTab(1);

@@ -40,7 +40,7 @@ import java.util.List;
 import standin.Store;
 import standin.parts.AttendanceFaces;
 
-/** Clock-in (ATT-PUNCH), its records (ATT-CALENDAR, ATT-DAY), the NFC switch (ATT-MODE), reminders (ATT-REMIND). */
+/** Clock-in, its records, the NFC switch, reminders. */
 public class AttendanceTest extends AppTest {
 
     /** 公司总部, a 300 m zone of the stand-in (GPS). */

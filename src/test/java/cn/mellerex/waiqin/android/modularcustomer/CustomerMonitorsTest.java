@@ -21,7 +21,7 @@ import standin.parts.CustomerFaces;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** CUST-MONITORS: a department head changes a customer's follow-ups from its detail. */
+/** A department head changes a customer's follow-ups from its detail. */
 public class CustomerMonitorsTest extends AppTest {
 
     @Test

@@ -287,7 +287,7 @@ public class CustomerTest extends AppTest {
         assertEquals("越秀五金店", chosen.get(0).getCusName());
     }
 
-    /** CUST-EDIT: the detail's top row opens the card; edit, rename, submit; the detail shows the new name. */
+    /** The detail's top row opens the card; edit, rename, submit; the detail shows the new name. */
     @Test
     public void editRenamesCustomer() {
         add("番禺五金");
@@ -316,7 +316,7 @@ public class CustomerTest extends AppTest {
     }
 
     /**
-     * CUST-LABEL from the nearby map: 附近 › 地图 › the card's name › detail › 位置 › drag › 确认标注 moves
+     * A label from the nearby map: 附近 › 地图 › the card's name › detail › 位置 › drag › 确认标注 moves
      * that customer, not the first of the nearby list (which the nearby screen behind sends again).
      */
     @Test
@@ -400,7 +400,7 @@ public class CustomerTest extends AppTest {
         throw new AssertionError("no group " + name + " in " + visibleTexts(screen));
     }
 
-    /** CUST-GROUP: the form's group opens the tree; a pick fills the row and is offered again under 最近. */
+    /** The form's group opens the tree; a pick fills the row and is offered again under 最近. */
     @Test
     public void groupPickedFromTreeThenRecent() {
         list.getRightImageView().performClick();

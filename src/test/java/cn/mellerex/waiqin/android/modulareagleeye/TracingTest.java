@@ -26,7 +26,7 @@ import java.util.List;
 import standin.Store;
 import standin.parts.AttendanceFaces;
 
-/** TRACE-TOGGLE: reporting starts, each position goes to the GPS server, reporting stops. */
+/** Reporting starts, each position goes to the GPS server, reporting stops. */
 public class TracingTest extends AppTest {
 
     /** The tracing singleton of an earlier test's app holds that app: this app process starts without one. */

@@ -285,7 +285,7 @@ public class FireJobsTest extends AppTest {
         View foot = detail.findViewById(R.id.foot_layout);
         assertEquals(text(stats, R.id.tv_taskCount), ((TextView) foot.findViewById(R.id.tv_foot4)).getText().toString());
     }
-    /** RESUME-UPLOAD and BG-UPLOAD-EVENTS: the row of a sent check follows its photo's upload. */
+    /** The row of a sent check follows its photo's upload. */
     @Test
     public void photoUploadCutOffIsResumedFromTheChecksRow() throws Exception {
         final NoticeTaskFaces.FireRecord r = record("106", unit("番禺夜市", "潘摊主", "13600000061"), "0", "2099-07-01", "0");

@@ -44,7 +44,7 @@ import java.util.List;
 import standin.Store;
 import standin.parts.AttendanceFaces;
 
-/** My position (MYPOS-UPLOAD, MYPOS-LIST) and staff positions (EMP-HELP, EMP-WATCHLIST, EMP-LOCATION, EMP-TRAJECTORY). */
+/** My position and staff positions. */
 public class LocationTest extends AppTest {
 
     private final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());

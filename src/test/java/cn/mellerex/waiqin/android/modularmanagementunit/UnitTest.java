@@ -132,7 +132,7 @@ public class UnitTest extends AppTest {
         assertFalse(visibleTexts(list).contains("天河购物中心"));
     }
 
-    /** UNIT-LIST: a keyword search lists the matching units ten at a time; the list's foot loads the next ones. */
+    /** A keyword search lists the matching units ten at a time; the list's foot loads the next ones. */
     @Test
     public void keywordSearchPagesTheUnits() {
         for (int i = 1; i <= 11; i++) {
@@ -183,7 +183,7 @@ public class UnitTest extends AppTest {
         assertTrue(visibleTexts(nearby).toString(), visibleTexts(nearby).contains("天河购物中心"));
     }
 
-    /** UNIT-LABEL: the detail's location opens the map; the label button stores the position. */
+    /** The detail's location opens the map; the label button stores the position. */
     @Test
     public void labelFromDetail() {
         ListView rows = listView(list.getWindow().getDecorView());
@@ -265,7 +265,7 @@ public class UnitTest extends AppTest {
         waitForText(list, "广东省广州市天河区天河路218号");
     }
 
-    /** UNIT-PICK: a fire check's 单位 opens the unit list in single pick; a tap returns the unit to the form. */
+    /** A fire check's 单位 opens the unit list in single pick; a tap returns the unit to the form. */
     @Test
     public void fireCheckPicksAUnit() {
         final Activity checks = openModule("cn.mellerex.modularfireinspection");

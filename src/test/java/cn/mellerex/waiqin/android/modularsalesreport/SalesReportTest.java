@@ -224,7 +224,7 @@ public class SalesReportTest extends SalesPartTest {
         assertEquals("种类:1", text(picker, R.id.tv_zongjine));
     }
 
-    /** CUST-SCAN: with the QR flag on, the customer picker's 扫描 row reads a customer's code and the form takes that customer. */
+    /** With the QR flag on, the customer picker's 扫描 row reads a customer's code and the form takes that customer. */
     @Test
     public void customerCodeScannedInThePickerBecomesTheFormsCustomer() throws Exception {
         store().userByMobile(Store.SALES2_MOBILE).settings.put("isQrCode", "1");

@@ -197,7 +197,7 @@ public class VisitTest extends AppTest {
         assertNotNull(find(visit, "番禺建材城", false));
     }
 
-    /** CUST-SCAN: with the QR flag on, 添加临时拜访 › 扫描 reads a customer's code and opens its temporary visit. */
+    /** With the QR flag on, 添加临时拜访 › 扫描 reads a customer's code and opens its temporary visit. */
     @Test
     public void scannedCustomerOpensTemporaryVisit() throws Exception {
         store().userByMobile(Store.SALES2_MOBILE).settings.put("isQrCode", "1");
@@ -264,7 +264,7 @@ public class VisitTest extends AppTest {
         return plans;
     }
 
-    /** VISIT-USER: his plans ticked (a long press) and 删除: back on 计划管理 his row counts what the stand-in holds. */
+    /** A person's plans ticked (a long press) and 删除: back on 计划管理 his row counts what the stand-in holds. */
     @Test
     public void tickedPlansDeletedAndTheRowsCountsReload() {
         final CustomerFaces.Plan plan = todaysPlan();
@@ -303,7 +303,7 @@ public class VisitTest extends AppTest {
         waitFor(counts, () -> people.getChildCount() > 1 && find(people.getChildAt(1), counts, true) != null);
     }
 
-    /** VISIT-PLAN-DETAIL: an unsigned plan of today opens from the person's plans; 编辑 saves a new note, 删除 drops it. */
+    /** An unsigned plan of today opens from the person's plans; 编辑 saves a new note, 删除 drops it. */
     @Test
     public void planEditedAndDeletedFromDetail() {
         CustomerFaces.Plan plan = todaysPlan();

@@ -130,7 +130,7 @@ public class MenuTest extends AppTest {
         }
     }
 
-    /** MENU-CACHE: a login fetches the menu only when its version changed since the menu was cached. */
+    /** A login fetches the menu only when its version changed since the menu was cached. */
     @Test
     public void loginFetchesTheMenuOnlyWhenItsVersionChanged() {
         login(Store.SALES_MOBILE);
