@@ -188,7 +188,7 @@ public class MainActivity extends BaseHomepageRecycActivity
             for (int i=0;i<menuLists.size();i++){
                 MenuItemDto menuItemd=menuLists.get(i);
                 for(int j=0;j<menuItemd.getChildren().size();j++){
-                    MenuItemDto.SubModule subModule=(MenuItemDto.SubModule)menuItemd.getChildren().get(j);
+                    MenuItemDto.SubModule subModule=menuItemd.getChildren().get(j);
                     subModule.getId();
                     if (subModule.getUrl().equals("cn.mellerex.photo.upload") || subModule.getUrl().equals("cn.mellerex.modularbulletin") ||
                             subModule.getUrl().equals("cn.mellerex.attendance") || subModule.getUrl().equals("cn.mellerex.DailyWorkReport") ||

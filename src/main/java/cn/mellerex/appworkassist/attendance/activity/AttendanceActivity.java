@@ -470,7 +470,7 @@ public class AttendanceActivity extends ImageTitleActivity
 							for (int i = 0; i < pubLayout.getBimpDrr().size(); i++) {
 								FileItemInfo fi = new FileItemInfo();
 								fi.setFileName(names.get(i));
-								fi.setFilePath((String) pubLayout.getBimpDrr().get(i));
+								fi.setFilePath(pubLayout.getBimpDrr().get(i));
 								fi.setUploadFile(false);
 								fi.setReturn(false);
 								fiInfos.add(fi);

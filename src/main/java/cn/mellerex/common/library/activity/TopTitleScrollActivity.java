@@ -111,7 +111,7 @@ public class TopTitleScrollActivity extends ImageTitleActivity {
         	LayoutInflater layoutInflater = (LayoutInflater)getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         	View view = layoutInflater.inflate(R.layout.top_title_scroll_item, null);
         	TextView textView = (TextView) view.findViewById(R.id.tv_top_title_scroll);
-        	View view_top_title_line = (View)view.findViewById(R.id.view_top_title_line);
+        	View view_top_title_line = view.findViewById(R.id.view_top_title_line);
         	textView.setText(newsClassify.get(i).getTitle());
             if (columnSelectIndex == i) {
             	textView.setSelected(true);

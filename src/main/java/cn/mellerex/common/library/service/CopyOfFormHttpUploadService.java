@@ -191,7 +191,7 @@ public class CopyOfFormHttpUploadService extends IntentService {
 					Set<FileItemInfo> fiInfos = new HashSet<FileItemInfo>();
 					for (int j = 0; j < fiList.getFileLists().size(); j++) {
 						FileItemInfo f = new FileItemInfo();
-						f.setFilePath((String) fiList.getFileLists().get(j));
+						f.setFilePath(fiList.getFileLists().get(j));
 						f.setFileName(listId.get(j));
 						f.setUploadFile(false);
 						f.setReturn(false);

@@ -469,7 +469,7 @@ public class BaiduLocation
         DecimalFormat df4 = new DecimalFormat("#.0");
         String sAltitude = df4.format(Altitude);
 
-        long sTime = (long) (new Date().getTime() / 1000) - 28800;
+        long sTime = new Date().getTime() / 1000 - 28800;
 
         String sType;
         if (tm.type == 1)

@@ -171,7 +171,7 @@ public class SysInfo {
         // blocks of 4096 bytes is 52,428,800 bytes.
         double sdSize = (double) nAvailaBlock * statfs.getBlockSize();
 
-        double availSize = (double) sdSize;
+        double availSize = sdSize;
         // Converts bytes to MB. The example above gives exactly 50.0, which passes because only
         // values below 50 fail.
         double availM = availSize / 1024 / 1024;

@@ -46,7 +46,7 @@ public abstract class LeaveCostTest extends AppTest {
     }
 
     protected LeaveCostFaces faces() {
-        return (LeaveCostFaces) server.faces(LeaveCostFaces.class);
+        return server.faces(LeaveCostFaces.class);
     }
 
     /** Logs in as another user in the same test: what the earlier screens started is dropped first. */

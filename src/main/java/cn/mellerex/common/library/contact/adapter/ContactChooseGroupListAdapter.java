@@ -70,7 +70,7 @@ public class ContactChooseGroupListAdapter extends BaseAdapter {
             vh.img = (ImageView) convertView.findViewById(R.id.contact_dept_select_img);
             vh.dept = (TextView) convertView.findViewById(R.id.contact_dept_tv);
             vh.linearLayout = (RelativeLayout) convertView.findViewById(R.id.contact_dept_ly);
-            vh.lineView = (View) convertView.findViewById(R.id.contact_department_lsit_item_line);
+            vh.lineView = convertView.findViewById(R.id.contact_department_lsit_item_line);
             vh.checkBox = (CheckBox) convertView.findViewById(R.id.contact_user_check);
             convertView.setTag(vh);
         } else {

@@ -66,7 +66,7 @@ public class ContactGroupListAdapter extends BaseAdapter {
             vh.img = (ImageView) convertView.findViewById(R.id.contact_dept_select_img);
             vh.dept = (TextView) convertView.findViewById(R.id.contact_dept_tv);
             vh.linearLayout = (RelativeLayout) convertView.findViewById(R.id.contact_dept_ly);
-            vh.lineView = (View) convertView.findViewById(R.id.contact_department_lsit_item_line);
+            vh.lineView = convertView.findViewById(R.id.contact_department_lsit_item_line);
             convertView.setTag(vh);
         } else {
             vh = (ViewHolder) convertView.getTag();

@@ -182,7 +182,7 @@ public class ContactDeptFragment extends Fragment implements IBaseMethod,
 				.findViewById(R.id.contact_department_checked_btn);
 		finishBtn = (Button) mView
 				.findViewById(R.id.contact_department_check_finish_btn);
-		tipDownView = (View) mView.findViewById(R.id.contact_pop_tip_view);
+		tipDownView = mView.findViewById(R.id.contact_pop_tip_view);
 		checkListPopupWindow = LayoutInflater.from(context).inflate(
 						R.layout.contact_popup_view, null);
 		haveCheckedListView = (ListView) checkListPopupWindow

@@ -135,7 +135,7 @@ public class ContactUserDefindFragment extends Fragment implements IBaseMethod {
 		arrowImageView = (ImageView) mView.findViewById(R.id.contact_userdefind_item_arraw_img);
 		editLinearLayout = (ImageView) mView.findViewById(R.id.contact_userdefind_item_desc_img);
 		groupQchat = (ImageView) mView.findViewById(R.id.contact_userdefind_item_qchat);
-		tipDownView = (View) mView.findViewById(R.id.contact_pop_tip_view);
+		tipDownView = mView.findViewById(R.id.contact_pop_tip_view);
 		checkBtnLayout = (RelativeLayout) mView.findViewById(R.id.contact_department_check_relativelayout);
 		checkedBtn = (Button) mView.findViewById(R.id.contact_department_checked_btn);
 		finishBtn = (Button) mView.findViewById(R.id.contact_department_check_finish_btn);
@@ -271,7 +271,7 @@ public class ContactUserDefindFragment extends Fragment implements IBaseMethod {
 					ContactCustomGroupDto groupDto = contactCustomGroups.get(groupPosition);
 					if (groupDto != null) {
 						ArrayList<ContactUserDto> clist = groupDto.contactUserList;
-						ContactUserDto childDto = (ContactUserDto) clist.get(childPosition);
+						ContactUserDto childDto = clist.get(childPosition);
 						Intent intent = new Intent(context, ContactDetailActivity.class);
 						intent.putExtra("contactUserDto", childDto);
 						startActivity(intent);
@@ -533,7 +533,7 @@ public class ContactUserDefindFragment extends Fragment implements IBaseMethod {
 			Iterator<ContactUserDto> iter = ContactConstant.contactMap.values().iterator();
 			while (iter.hasNext()) {
 				ContactUserDto conDto = new ContactUserDto();
-				conDto = (ContactUserDto) iter.next();
+				conDto = iter.next();
 				if (conDto.isCheck) {
 					haveCheckUserList.add(conDto);
 				}
@@ -572,7 +572,7 @@ public class ContactUserDefindFragment extends Fragment implements IBaseMethod {
 				ArrayList<ContactUserDto> clist = this.contactCustomGroups.get(i).contactUserList;
 				if (clist != null && clist.size() > 0) {
 					for (int j = 0; j < clist.size(); j++) {
-						ContactUserDto contactUser = (ContactUserDto) clist.get(j);
+						ContactUserDto contactUser = clist.get(j);
 						contactUser.isCheck = false;
 					}
 				}
@@ -583,7 +583,7 @@ public class ContactUserDefindFragment extends Fragment implements IBaseMethod {
 						ArrayList<ContactUserDto> clist = this.contactCustomGroups.get(i).contactUserList;
 						if (clist != null && clist.size() > 0) {
 							for (int j = 0; j < clist.size(); j++) {
-								ContactUserDto contactUser = (ContactUserDto) clist.get(j);
+								ContactUserDto contactUser = clist.get(j);
 								if (checkContactUserDto.id == contactUser.id)
 									contactUser.isCheck = true;
 
@@ -610,7 +610,7 @@ public class ContactUserDefindFragment extends Fragment implements IBaseMethod {
 								ArrayList<ContactUserDto> clist = contactCustomGroups.get(i).contactUserList;// all child
 								if (clist != null && clist.size() > 0) {
 									for (int j = 0; j < clist.size(); j++) {
-										ContactUserDto contactUser = (ContactUserDto) clist.get(j);
+										ContactUserDto contactUser = clist.get(j);
 										contactUser.isCheck = true;
 										ContactConstant.contactMap.put(contactUser.id, contactUser);
 									}
@@ -623,7 +623,7 @@ public class ContactUserDefindFragment extends Fragment implements IBaseMethod {
 								ArrayList<ContactUserDto> clist = contactCustomGroups.get(i).contactUserList;// all child
 								if (clist != null && clist.size() > 0) {
 									for (int j = 0; j < clist.size(); j++) {
-										ContactUserDto contactUser = (ContactUserDto) clist.get(j);
+										ContactUserDto contactUser = clist.get(j);
 										contactUser.isCheck = false;
 									}
 								}

@@ -152,7 +152,7 @@ public class BaseDao<T, ID> implements IBaseDao<T, ID> {
         T t = null;
         try {
             // Returns null both when no row has this id and when the query fails.
-            t = (T) dao.queryForId(id);
+            t = dao.queryForId(id);
         } catch (SQLException e) {
 
         }

@@ -28,7 +28,7 @@ public class ContactCustomDao extends BaseDao<ContactCustomGroup, Long> {
 				.queryBuilder();
 		try {
 			queryBuilder.where().eq("id", id);
-			ContactCustomGroup deliveryEntity = (ContactCustomGroup) queryBuilder.queryForFirst();
+			ContactCustomGroup deliveryEntity = queryBuilder.queryForFirst();
 			if (deliveryEntity != null) {
 				return true;
 			}

@@ -28,7 +28,7 @@ public class ContactGroupDao extends BaseDao<ContactGroup, Long> {
 				.queryBuilder();
 		try {
 			queryBuilder.where().eq("id", id);
-			ContactGroup deliveryEntity = (ContactGroup) queryBuilder.queryForFirst();
+			ContactGroup deliveryEntity = queryBuilder.queryForFirst();
 			if (deliveryEntity != null) {
 				return true;
 			}

@@ -29,7 +29,7 @@ public class ContactUserDao extends BaseDao<ContactUser, Long> {
 				.queryBuilder();
 		try {
 			queryBuilder.where().eq("id", id);
-			ContactUser deliveryEntity = (ContactUser) queryBuilder.queryForFirst();
+			ContactUser deliveryEntity = queryBuilder.queryForFirst();
 			if (deliveryEntity != null) {
 				return true;
 			}

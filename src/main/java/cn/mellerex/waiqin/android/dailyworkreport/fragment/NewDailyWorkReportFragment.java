@@ -244,7 +244,7 @@ public class NewDailyWorkReportFragment extends XListviewFragment {
 						for (int i = 0; i < fCaches.size(); i++) {
 							FormCache formCache = fCaches.get(i);
 							NewDailyInfoDto dailyInfoDto = new NewDailyInfoDto();
-							dailyInfoDto = (NewDailyInfoDto) JsonUtils
+							dailyInfoDto = JsonUtils
 									.getObjectFromJson(formCache.getFormData(),
 											NewDailyInfoDto.class);
 							dailyInfoDto.setId(formCache.getCacheId());

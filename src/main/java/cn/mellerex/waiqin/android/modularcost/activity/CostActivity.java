@@ -256,7 +256,7 @@ public class CostActivity extends ImageTitleActivity implements FormResultReceiv
                 pubLayout.delDateWithoutRecover();
                 List<MediaImageItem> lists = new ArrayList<MediaImageItem>();
                 for (int i = 0; i < cdDto.getSnapshots().size(); i++) {
-                    ImageDataCard idc = (ImageDataCard) cdDto.getSnapshots().get(i);
+                    ImageDataCard idc = cdDto.getSnapshots().get(i);
                     MediaImageItem mii = new MediaImageItem();
                     mii.imageId = idc.id;
                     mii.imagePath = idc.fileName;

@@ -236,8 +236,8 @@ public class CostDetailActivity extends XListViewActivity {
 		btn_bohui = (TextView) bottomView.findViewById(R.id.tv_bohui);
 		btn_zhuanjiao = (TextView) bottomView.findViewById(R.id.tv_zhuanjiao);
 		btn_tongguo = (TextView) bottomView.findViewById(R.id.tv_tongguo);
-		verticalline1 = (View) bottomView.findViewById(R.id.verticalline1);
-		verticalline2 = (View) bottomView.findViewById(R.id.verticalline2);
+		verticalline1 = bottomView.findViewById(R.id.verticalline1);
+		verticalline2 = bottomView.findViewById(R.id.verticalline2);
 
 		/**
 		 * 撤销按钮

@@ -174,10 +174,10 @@ public class CopyOfNearbyCustomerActivity extends ImageTitleActivity {
 
 	private void initFragment() {
 		if (listFragment == null) {
-			listFragment = new NearbyListCustomerFragment((FragmentActivity) mContext, (List<CustomersDto>) customerLists, lat, lng);
+			listFragment = new NearbyListCustomerFragment((FragmentActivity) mContext, customerLists, lat, lng);
 		}
 		if (mapFragment == null) {
-			mapFragment = new NearbyMapCustomerFragment((FragmentActivity) mContext, (List<CustomersDto>) customerLists, sign, lat, lng, address);
+			mapFragment = new NearbyMapCustomerFragment((FragmentActivity) mContext, customerLists, sign, lat, lng, address);
 		}
 		// This is only safe because initFragment runs once, guarded by isFirst. A second call
 		// would add the fragments to the list twice.

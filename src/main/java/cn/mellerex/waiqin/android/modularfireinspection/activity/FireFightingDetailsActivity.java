@@ -1510,9 +1510,9 @@ public class FireFightingDetailsActivity extends ImageTitleActivity implements F
                         List<Answer> typeList = new ArrayList<Answer>();
                         if (customFieldList.get(j).getAnswers() != null) {
                             for (int k = 0; k < customFieldList.get(j).getAnswers().size(); k++) {
-                                typeList.add((Answer) customFieldList.get(j).getAnswers().get(k));
-                                if (StringUtils.isNotEmpty(((Answer) customFieldList.get(j).getAnswers().get(k)).getSelected()) &&
-                                        ((Answer) customFieldList.get(j).getAnswers().get(k)).getSelected().equals("1")) {
+                                typeList.add(customFieldList.get(j).getAnswers().get(k));
+                                if (StringUtils.isNotEmpty(customFieldList.get(j).getAnswers().get(k).getSelected()) &&
+                                        customFieldList.get(j).getAnswers().get(k).getSelected().equals("1")) {
                                     selectionIndex = k;
                                 }
                             }

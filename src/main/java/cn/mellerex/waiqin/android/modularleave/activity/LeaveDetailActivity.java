@@ -377,7 +377,7 @@ public class LeaveDetailActivity extends XListViewActivity {
             // 已有审批记录处理过时隐藏底部按钮
             for (int i = 0; detailDto.getHolidayRecordLogList() != null
                     && i < detailDto.getHolidayRecordLogList().size(); i++) {
-            	LeaveDetailLogDto ldlogDto=(LeaveDetailLogDto) detailDto.getHolidayRecordLogList().get(i);
+            	LeaveDetailLogDto ldlogDto=detailDto.getHolidayRecordLogList().get(i);
             	if(!ldlogDto.getRecordState().equals("-1")&&!ldlogDto.getRecordState().equals("0")){
             		setVisibilityBottomLayout(View.GONE);
             		break;

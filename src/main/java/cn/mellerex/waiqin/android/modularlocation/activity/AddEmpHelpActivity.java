@@ -98,7 +98,7 @@ public class AddEmpHelpActivity extends Fragment implements IEmp{
     	mListViews = new ArrayList<View>();
         // The pager holds a single help page, and the add button and animation come from that
         // page.
-        View layoutHelp4 = (View) getActivity().getLayoutInflater().inflate(R.layout.modular_location_addemp_help_page, null);
+        View layoutHelp4 = getActivity().getLayoutInflater().inflate(R.layout.modular_location_addemp_help_page, null);
         mListViews.add(layoutHelp4);
 
         mPagerAdapter = new MyPagerAdapter();

@@ -401,7 +401,7 @@ public class AddUnitActivity extends ImageTitleActivity implements FormResultRec
 		// before init.
 		Iterator<Entry<String, ImageView>> photoViewsIterator = photoViews.entrySet().iterator();
 		while (photoViewsIterator.hasNext()) {
-			Map.Entry<String, ImageView> entry = (Entry<String, ImageView>) photoViewsIterator.next();
+			Map.Entry<String, ImageView> entry = photoViewsIterator.next();
 			final String key = entry.getKey();
 			ImageView photoView = entry.getValue();
 			photoView.setOnClickListener(new OnClickListener() {
@@ -435,7 +435,7 @@ public class AddUnitActivity extends ImageTitleActivity implements FormResultRec
 		}
 		Iterator<Entry<String, ImageView>> delIter = delViews.entrySet().iterator();
 		while (delIter.hasNext()) {
-			Map.Entry<String, ImageView> entry = (Entry<String, ImageView>) delIter.next();
+			Map.Entry<String, ImageView> entry = delIter.next();
 			final String key = entry.getKey();
 			ImageView delView = entry.getValue();
 			delView.setOnClickListener(new OnClickListener() {
@@ -805,7 +805,7 @@ public class AddUnitActivity extends ImageTitleActivity implements FormResultRec
 		// 循环遍历照片map,将照片文件取出来，放在新建一个FileItemList类中
 		Iterator<Entry<String, List<ImageDataCard>>> iterator = listphotoMap.entrySet().iterator();
 		while (iterator.hasNext()) {
-			Entry<String, List<ImageDataCard>> entry = (Entry<String, List<ImageDataCard>>) iterator.next();
+			Entry<String, List<ImageDataCard>> entry = iterator.next();
 			String key = entry.getKey();
 			if (menmianS.equals(key)) {
 				key = "-2";

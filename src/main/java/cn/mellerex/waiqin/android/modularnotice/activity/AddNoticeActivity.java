@@ -294,7 +294,7 @@ public class AddNoticeActivity extends ImageTitleActivity implements
             for (int i = 0; i < attachment_layout.getFileList().size(); i++) {
                 // Sends only the name after the last '/'; for example "/sdcard/a/b.pdf" becomes
                 // "b.pdf".
-                String filePath = (String) attachment_layout.getFileList().get(i);
+                String filePath = attachment_layout.getFileList().get(i);
                 String filename = filePath.substring(
                         filePath.lastIndexOf("/") + 1, filePath.length());
                 attachName = attachName + filename + ",";

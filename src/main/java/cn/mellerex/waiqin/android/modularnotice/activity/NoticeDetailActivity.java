@@ -307,7 +307,7 @@ public class NoticeDetailActivity extends ImageTitleActivity{
 			for (int i = 0; i < noticeInfoDto.getSnapshots().size(); i++) {
 				// The index is copied into a final local so the click listener can use it.
 				final int position = i;
-				ImageDataCard imageCard = (ImageDataCard) noticeInfoDto
+				ImageDataCard imageCard = noticeInfoDto
 						.getSnapshots().get(i);
 				ImageView image = new ImageView(mContext);
 				image.setScaleType(ImageView.ScaleType.CENTER);

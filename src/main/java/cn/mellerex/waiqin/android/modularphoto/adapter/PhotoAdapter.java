@@ -235,17 +235,17 @@ public class PhotoAdapter extends BaseAdapter {
 		// Each thumbnail cell is a fifth of the screen width less 24dp. For example, a 1080 px
 		// screen at 24dp = 72 px gives (1080-72)/5 = 201 px per cell. The image is drawn 16dp
 		// narrower than its cell.
-		int px = (int) ViewUtils.dip2px(context, 24);
+		int px = ViewUtils.dip2px(context, 24);
 		// The division is integer division before Math.round, so the rounding does nothing.
-		int widths = (int) Math.round((ActivityUtils.getWidth(context) - px) / 5);
-		int heights = (int) Math.round((ActivityUtils.getWidth(context) - px) / 5);
-		int px2 = (int) ViewUtils.dip2px(context, 16);
+		int widths = Math.round((ActivityUtils.getWidth(context) - px) / 5);
+		int heights = Math.round((ActivityUtils.getWidth(context) - px) / 5);
+		int px2 = ViewUtils.dip2px(context, 16);
 		adapters.setWidHig(widths - px2, heights);
 		// One column per picture and a grid width of cell width times picture count lay all
 		// pictures out in a single row.
 		vh.ly_photo.setNumColumns(pd.getPicLists().size());
 		android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(widths * pd.getPicLists().size(), LinearLayout.LayoutParams.WRAP_CONTENT);
-		int px3 = (int) ViewUtils.dip2px(context, 12);
+		int px3 = ViewUtils.dip2px(context, 12);
 		params.setMargins(px3, 0, px3, 0);
 		vh.ly_photo.setLayoutParams(params);
 

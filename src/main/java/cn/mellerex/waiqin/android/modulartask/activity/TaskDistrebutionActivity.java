@@ -303,7 +303,7 @@ public class TaskDistrebutionActivity extends ImageTitleActivity {
                             Set<FileItemInfo> fileItemTickets = new HashSet<FileItemInfo>();
                             whTasRecordLog.setPictureCount(pubLayout.getBimpDrr().size() + "");
                             for (int i = 0; i < pubLayout.getBimpDrr().size(); i++) {
-                                String filePath = (String) pubLayout.getBimpDrr().get(i);
+                                String filePath = pubLayout.getBimpDrr().get(i);
                                 // Assumes the server sends at least as many names as there are
                                 // photo paths. Name i is paired with path i, so the two lists must
                                 // stay in the same order.

@@ -210,8 +210,8 @@ public class TravelDetailActivity extends XListViewActivity{
         btn_zhuanjiao = (TextView) bottomView.findViewById(R.id.tv_zhuanjiao);
         btn_tongguo = (TextView) bottomView.findViewById(R.id.tv_tongguo);
 
-        verticalline1 = (View) bottomView.findViewById(R.id.verticalline1);
-        verticalline2 = (View) bottomView.findViewById(R.id.verticalline2);
+        verticalline1 = bottomView.findViewById(R.id.verticalline1);
+        verticalline2 = bottomView.findViewById(R.id.verticalline2);
 
         tv_chexiao.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -98,7 +98,7 @@ public class WorkbenchMenuAdapter extends BaseAdapter {
         // adding this group's, or they would pile up.
         vh.ly_small_module.removeAllViews();
         for (int j = 0; j < miDto.getChildren().size(); j++) {
-            final MenuItemDto.SubModule sm = (MenuItemDto.SubModule) miDto.getChildren().get(j);
+            final MenuItemDto.SubModule sm = miDto.getChildren().get(j);
             View menu_moduleitem = ((LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.workbench_menu_moduleitem, null);
             ImageView iv_icon = (ImageView) menu_moduleitem.findViewById(R.id.iv_icon);
