@@ -140,14 +140,14 @@ public class CheckVersionIntentService extends IntentService {
 				break;
 			case UPDATE_PROGRESS:
 				int count = msg.getData().getInt("progressValue");
-				if (count <= 100) {
+				if (count <= PROGRESS_MAX) {
 					notification.contentView.setTextViewText(R.id.progress_tv,
 							count + "%");
 					notification.contentView.setProgressBar(
-							R.id.update_progressbar, 100, count, false);
+							R.id.update_progressbar, PROGRESS_MAX, count, false);
 					un.notify_update();
 				}
-				if (count == 100) {
+				if (count == PROGRESS_MAX) {
 					un.notify_cancel();
 					// 安装APK
 					Intent mIntent = getinstallIntent(Uri.fromFile(file));
