@@ -171,10 +171,9 @@ public class SysInfo {
         // blocks of 4096 bytes is 52,428,800 bytes.
         double sdSize = (double) nAvailaBlock * statfs.getBlockSize();
 
-        double availSize = sdSize;
         // Converts bytes to MB. The example above gives exactly 50.0, which passes because only
         // values below 50 fail.
-        double availM = availSize / 1024 / 1024;
+        double availM = sdSize / 1024 / 1024;
         if (availM < 50) {
             flag = true;
         }

@@ -79,8 +79,7 @@ public class UnitBizImpl implements IUnitBiz {
             throw e;
         }
         // This is an unchecked conversion from the raw Map returned by the HTTP helper.
-        Map<String, Object> list = map;
-        return list;
+        return map;
     }
 
 
@@ -95,8 +94,7 @@ public class UnitBizImpl implements IUnitBiz {
             e.printStackTrace();
             throw e;
         }
-        Map<String, Object> list = map;
-        return list;
+        return map;
     }
 
     @Override
