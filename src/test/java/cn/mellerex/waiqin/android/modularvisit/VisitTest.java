@@ -88,6 +88,8 @@ public class VisitTest extends AppTest {
         host.getRightTextView().performClick();
         ShadowActivity.IntentForResult addRequest = shadowOf(host).getNextStartedActivityForResult();
         final Activity add = follow(host);
+        // a finger taps the form once its themes are loaded (正在获取主题)
+        waitForLoaded("the themes");
         assertEquals("王强", text(add, R.id.tv_visitor_content));
         click(add, R.id.tv_cus_content);
         ShadowActivity.IntentForResult pickRequest = shadowOf(add).getNextStartedActivityForResult();
@@ -102,14 +104,8 @@ public class VisitTest extends AppTest {
         click(pick, R.id.tv_sure);
         answer(add, pickRequest, pick);
         assertEquals("番禺建材城", text(add, R.id.tv_cus_content).trim());
-        // its theme from the theme picker, which opens once the themes are loaded
-        waitFor("the theme picker", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                click(add, R.id.tv_theme_content);
-                return shadowOf(add).peekNextStartedActivityForResult() != null;
-            }
-        });
+        // its theme from the theme picker
+        click(add, R.id.tv_theme_content);
         ShadowActivity.IntentForResult themeRequest = shadowOf(add).getNextStartedActivityForResult();
         Activity themes = follow(add);
         assertTrue(visibleTexts(themes).toString(), visibleTexts(themes).contains("售后回访"));
