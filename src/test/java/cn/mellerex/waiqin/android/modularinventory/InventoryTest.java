@@ -88,17 +88,7 @@ public class InventoryTest extends SalesPartTest {
 
     @Test
     public void countWhosePhotoCouldNotGoIsResentFromTheList() throws Exception {
-        login(Store.SALES2_MOBILE);
-        syncProducts();
-        Activity add = openModule(SalesPhotoFaces.STOCK_ACTION);
-        chooseCustomer(add);
-        Activity picker = openPicker(add);
-        ListView products = (ListView) picker.findViewById(R.id.lv_qingdan);
-        waitForRow(products, "可乐");
-        tap(products, "可乐", R.id.cb_content);
-        tap(products, "可乐", R.id.tv_shuliang_jia);
-        click(picker, R.id.btn_commit_fullscreen);
-        returnResult(add, picker);
+        Activity add = formWith(Store.SALES2_MOBILE, SalesPhotoFaces.STOCK_ACTION, "可乐");
         takePhoto(add, (PublishedLayout) add.findViewById(R.id.pub_layout_new_cus));
         click(add, R.id.btn_commit_fullscreen);
         Intent upload = runServices(QiLiuHttpUploadFileService.class);
@@ -124,17 +114,7 @@ public class InventoryTest extends SalesPartTest {
 
     @Test
     public void countRaisedWithPlusIsSentWithoutTappingDone() throws Exception {
-        login(Store.SALES_MOBILE);
-        syncProducts();
-        Activity add = openModule(SalesPhotoFaces.STOCK_ACTION);
-        chooseCustomer(add);
-        Activity picker = openPicker(add);
-        ListView products = (ListView) picker.findViewById(R.id.lv_qingdan);
-        waitForRow(products, "可乐");
-        tap(products, "可乐", R.id.cb_content);
-        tap(products, "可乐", R.id.tv_shuliang_jia);
-        click(picker, R.id.btn_commit_fullscreen);
-        returnResult(add, picker);
+        Activity add = formWith(Store.SALES_MOBILE, SalesPhotoFaces.STOCK_ACTION, "可乐");
         View line = ((LinearLayout) add.findViewById(R.id.ly_chanpin_list)).getChildAt(0);
         line.findViewById(R.id.btn_xiugai).performClick();
         line.findViewById(R.id.tv_shuliang_jia).performClick();

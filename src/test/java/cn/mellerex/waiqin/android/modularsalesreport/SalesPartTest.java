@@ -260,6 +260,27 @@ public abstract class SalesPartTest extends AppTest {
     }
 
     /**
+     * Logs in as mobile and opens the form of action with the first customer, then picks one of each
+     * of products (ticked, then raised once with +) and returns the form.
+     */
+    protected Activity formWith(String mobile, String action, String... products) throws Exception {
+        login(mobile);
+        syncProducts();
+        Activity form = openModule(action);
+        chooseCustomer(form);
+        Activity picker = openPicker(form);
+        ListView list = (ListView) picker.findViewById(R.id.lv_qingdan);
+        waitForRow(list, products[0]);
+        for (String product : products) {
+            tap(list, product, R.id.cb_content);
+            tap(list, product, R.id.tv_shuliang_jia);
+        }
+        click(picker, R.id.btn_commit_fullscreen);
+        returnResult(form, picker);
+        return form;
+    }
+
+    /**
      * Opens form's product picker. Its first load fills the picker's lists on a worker thread and
      * tells their adapters only when done (as the app always has), so a layout in between throws:
      * the picker is shown once that load is done.

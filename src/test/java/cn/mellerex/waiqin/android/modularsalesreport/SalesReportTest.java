@@ -86,19 +86,7 @@ public class SalesReportTest extends SalesPartTest {
         Locale before = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
-            login(Store.SALES2_MOBILE);
-            syncProducts();
-            Activity add = openModule(SalesPhotoFaces.SALES_ACTION);
-            chooseCustomer(add);
-            final SalesProductListActivity picker = openPicker(add);
-            final ListView products = (ListView) picker.findViewById(R.id.lv_qingdan);
-            waitForRow(products, "可乐");
-            tap(products, "可乐", R.id.cb_content);
-            tap(products, "可乐", R.id.tv_shuliang_jia);
-            tap(products, "薯片", R.id.cb_content);
-            tap(products, "薯片", R.id.tv_shuliang_jia);
-            click(picker, R.id.btn_commit_fullscreen);
-            returnResult(add, picker);
+            Activity add = formWith(Store.SALES2_MOBILE, SalesPhotoFaces.SALES_ACTION, "可乐", "薯片");
             assertEquals("￥10.00", text(add, R.id.tv_zongjine));
         } finally {
             Locale.setDefault(before);
@@ -253,17 +241,7 @@ public class SalesReportTest extends SalesPartTest {
 
     @Test
     public void reportWhosePhotoCouldNotGoIsResentFromTheList() throws Exception {
-        login(Store.SALES_MOBILE);
-        syncProducts();
-        Activity add = openModule(SalesPhotoFaces.SALES_ACTION);
-        chooseCustomer(add);
-        Activity picker = openPicker(add);
-        ListView products = (ListView) picker.findViewById(R.id.lv_qingdan);
-        waitForRow(products, "雪碧");
-        tap(products, "雪碧", R.id.cb_content);
-        tap(products, "雪碧", R.id.tv_shuliang_jia);
-        click(picker, R.id.btn_commit_fullscreen);
-        returnResult(add, picker);
+        Activity add = formWith(Store.SALES_MOBILE, SalesPhotoFaces.SALES_ACTION, "雪碧");
         takePhoto(add, (PublishedLayout) add.findViewById(R.id.pub_layout_new_cus));
         click(add, R.id.btn_commit_fullscreen);
         Intent upload = runServices(QiLiuHttpUploadFileService.class);
