@@ -24,11 +24,12 @@ import cn.mellerex.waiqin.android.workassistcommon.common.Constant;
 import cn.mellerex.waiqin.android.workassistcommon.dto.CompetitionInfo;
 import cn.mellerex.waiqin.android.workassistcommon.dto.PhotoPic;
 
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.security.MessageDigest;
 
 //竞品上报详细信息
 public class CompetitionDetail extends Activity {
@@ -248,17 +249,7 @@ public class CompetitionDetail extends Activity {
 	}
 
 	private static String bigPicFileName(String url) {
-		String name = url.substring(url.lastIndexOf("/") + 1);
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(url.getBytes("UTF-8"));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString() + "_" + name;
-		} catch (Exception e) {
-			return Integer.toHexString(url.hashCode()) + "_" + name;
-		}
+		return new Md5FileNameGenerator().generate(url) + "_" + url.substring(url.lastIndexOf("/") + 1);
 	}
 
 	/**
@@ -321,7 +312,6 @@ public class CompetitionDetail extends Activity {
 			@Override
 			public void onHttpResult(HttpClient.HttpResultCode resultCode, InputStream byteContent, String strContent) {
 				Message msg = new Message();
-				int index = url.lastIndexOf("/");
 				String fileName = bigPicFileName(url);
 				// The file name is set before the switch so that the failure handler can find and
 				// delete a partly written file.
