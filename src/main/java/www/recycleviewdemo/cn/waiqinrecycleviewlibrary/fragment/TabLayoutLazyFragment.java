@@ -261,10 +261,14 @@ public class TabLayoutLazyFragment extends LazyFragment {
             switch (msg.what) {
                 case LOADING:
                     // Every outcome ends the pull animation, frees the loading guard and turns off
-                    // the first-load flag. This happens before the result is handed on.
+                    // the first-load flag. This happens before the result is handed on; a fragment
+                    // that has left its activity drops the result.
                     recyclerViewLayout.setPullLoadMoreCompleted();
                     loading = false;
                     setFristLoading(false);
+                    if (getActivity() == null) {
+                        break;
+                    }
                     if (msg.arg1 == LOADSUCESS) {
                         Log.e("TabLayoutLazyFragment", "LOADSUCESS" + mParam1);
                         // NODATA is set even on success. The empty layout shows only when the list

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import java.util.List;
 
 import standin.Store;
 import standin.parts.WorkbenchFaces;
+import www.recycleviewdemo.cn.waiqinrecycleviewlibrary.fragment.TabLayoutLazyFragment;
 
 /** The title drop-down base (NFC patrol), the drawer's feedback and share, the demo home. */
 public class OtherScreensTest extends AppTest {
@@ -60,6 +62,17 @@ public class OtherScreensTest extends AppTest {
         assertEquals(5, tabs.getTabCount());
         assertEquals("全部", tabs.getTabAt(0).getText());
         waitFor("the first tab's rows", () -> visibleTexts(home).contains("page==>0  a==>0"));
+    }
+
+    @Test
+    public void leavingTheDemoHomeWhileATabLoadsEndsTheLoadQuietly() {
+        login(Store.SALES_MOBILE);
+        Activity home = launch(new Intent(app(), MainActivity.class));
+        ViewPager pager = (ViewPager) home.findViewById(R.id.homepage_viewpager);
+        final TabLayoutLazyFragment first = (TabLayoutLazyFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
+        assertTrue(first.loading);
+        leave(home);
+        waitFor("the first tab's load", () -> !first.loading);
     }
 
     @Test
