@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.ColorStateList;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -121,7 +122,11 @@ public class MainActivity extends BaseHomepageRecycActivity
         filter.addAction("removeMenu");
         filter.addAction("updateMenu");
 
-        MainActivity.this.registerReceiver(updateMenuReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            MainActivity.this.registerReceiver(updateMenuReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            MainActivity.this.registerReceiver(updateMenuReceiver, filter);
+        }
         String menuJson = LoginInfo.getAdmin(this);
         if (StringUtils.isNotEmpty(menuJson)) {
             Type type = new TypeToken<List<MobileMenu>>() {
