@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -186,7 +187,11 @@ public class WorkbenchHomeActivity extends NoImageTitleActivity {
 		filter.addAction("addMenu");
 		filter.addAction("removeMenu");
 		filter.addAction("updateMenu");
-		registerReceiver(updateMenuReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(updateMenuReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(updateMenuReceiver, filter);
+		}
 
 		// 消息管理
 		initHandler();
