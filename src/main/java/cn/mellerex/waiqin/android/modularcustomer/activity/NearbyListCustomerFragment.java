@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -111,7 +112,11 @@ public class NearbyListCustomerFragment extends Fragment implements IBaseMethod 
         customerReceiver = new CustomerReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("customer_update_list_action");
-        mContext.registerReceiver(customerReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mContext.registerReceiver(customerReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(customerReceiver, filter);
+        }
         initHandler();
         Message msgMessage = new Message();
         msgMessage.arg1 = 10001;

@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -397,7 +398,11 @@ public class NearbyMapUnitFragment extends Fragment implements IBaseMethod, OnGe
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("customer_update_list_action");
 		filter.addAction("customer_list_to_map_action");
-		mContext.registerReceiver(customerReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			mContext.registerReceiver(customerReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mContext.registerReceiver(customerReceiver, filter);
+		}
 
 		// 初始化客户地址信息
 		if (customerList != null && customerList.size() != 0) {
