@@ -26,16 +26,21 @@ import android.view.View;
 
 import cn.mellerex.appworkassist.R;
 import cn.mellerex.apptest.AppTest;
+import cn.mellerex.common.library.contact.dto.ContactUserDto;
+import cn.mellerex.waiqin.android.modular.nfcpatrol.activity.NFCConditionSelectedActivity;
+import cn.mellerex.waiqin.android.modular.nfcpatrol.dto.VisitingInventoryDto;
 import cn.mellerex.waiqin.android.modular.nfcpatrol.fragment.NFCPastRecordsFragment;
 import cn.mellerex.waiqin.android.workassistcommon.activity.NFCActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
@@ -82,6 +87,28 @@ public class NfcPatrolTest extends AppTest {
         punch(point.nfcCardId);
         waitFor("the refusal", () -> "当前时间未存在巡更任务".equals(toast()));
         assertTrue(point.finishDate.isEmpty());
+    }
+
+    @Test
+    public void filterKeepsTheFollowersPicked() {
+        login(Store.MANAGER_MOBILE);
+        headOfDepartment();
+        Activity filter = start(NFCConditionSelectedActivity.class, new Intent(app(), NFCConditionSelectedActivity.class));
+        ShadowActivity.IntentForResult asked = clickUntilAsked(filter, R.id.tv_content_follow);
+        assertEquals("cn.mellerex.modularcontact", asked.intent.getAction());
+        ArrayList<ContactUserDto> picked = new ArrayList<ContactUserDto>();
+        for (String mobile : new String[] {Store.SALES_MOBILE, Store.TECH_MOBILE}) {
+            ContactUserDto c = new ContactUserDto();
+            c.id = Integer.parseInt(store().userByMobile(mobile).id);
+            c.userRealName = store().userByMobile(mobile).realName;
+            picked.add(c);
+        }
+        shadowOf(filter).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra("finalContactUserList", picked));
+        idle();
+        assertEquals("李娜,陈静", text(filter, R.id.tv_content_follow));
+        click(filter, R.id.btn_sure);
+        VisitingInventoryDto chosen = (VisitingInventoryDto) shadowOf(filter).getResultIntent().getSerializableExtra("visitRecord");
+        assertEquals("102,105", chosen.visitorId);
     }
 
     /** Adds a line of the user's, the whole of the day days from the phone's today. */

@@ -308,6 +308,27 @@ public class NFCConditionSelectedActivity extends ImageTitleActivity implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
+		case CHANGE_FOLLOW:
+			if (data != null && resultCode == RESULT_OK){
+				List<ContactUserDto> new_contactList = (List<ContactUserDto>) data
+						.getSerializableExtra("finalContactUserList");
+				if(new_contactList != null && new_contactList.size()>0){
+					contactList.clear();
+					contactList.addAll(new_contactList);
+					for (int i = 0; i < contactList.size(); i++) {
+						if (i == 0) {
+							visitorId = "" + contactList.get(i).id;
+							visitorName = contactList.get(i).userRealName;
+						} else {
+							visitorId = visitorId + "," + contactList.get(i).id;
+							visitorName = visitorName + "," + contactList.get(i).userRealName;
+						}
+					}
+					tv_content_follow.setText(visitorName);
+				}
+			}
+			break;
+
 		case CHANGE_CUS:
 			if (data != null && resultCode == RESULT_OK){
 				// An empty or missing returned list keeps the previous selection.
