@@ -30,6 +30,7 @@ import cn.mellerex.common.library.contact.dto.ContactUserDto;
 import cn.mellerex.waiqin.android.modular.nfcpatrol.activity.NFCConditionSelectedActivity;
 import cn.mellerex.waiqin.android.modular.nfcpatrol.dto.VisitingInventoryDto;
 import cn.mellerex.waiqin.android.modular.nfcpatrol.fragment.NFCPastRecordsFragment;
+import cn.mellerex.waiqin.android.modular.nfcpatrol.fragment.NFCPatrolLineFragment;
 import cn.mellerex.waiqin.android.workassistcommon.activity.NFCActivity;
 
 import org.junit.Test;
@@ -87,6 +88,22 @@ public class NfcPatrolTest extends AppTest {
         punch(point.nfcCardId);
         waitFor("the refusal", () -> "当前时间未存在巡更任务".equals(toast()));
         assertTrue(point.finishDate.isEmpty());
+    }
+
+    @Test
+    public void leavingBeforeTodaysLinesArriveIsQuiet() {
+        login(Store.SALES_MOBILE);
+        Fragment today = null;
+        synchronized (store()) {
+            // the stand-in answers once the screen is gone
+            FragmentActivity lines = (FragmentActivity) openModule("cn.mellerex.modular.nfcpatrol");
+            for (Fragment f : lines.getSupportFragmentManager().getFragments()) {
+                today = f instanceof NFCPatrolLineFragment ? f : today;
+            }
+            leave(lines);
+        }
+        final Fragment t = today;
+        waitFor("the reply handled", () -> (Integer) ReflectionHelpers.getField(t, "sign") == 0);
     }
 
     @Test

@@ -268,6 +268,9 @@ public class NFCPatrolLineFragment extends XListviewFragment implements IBaseMet
             public void handleMessage(Message msg) {
                 // Clearing the flag first lets the next request start whatever the result was.
                 sign = 0;
+                if (!isAdded()) { // fragment已离开activity
+                    return;
+                }
                 switch (msg.arg1) {
                     case 10001:
                         setHintDisplay(2);
