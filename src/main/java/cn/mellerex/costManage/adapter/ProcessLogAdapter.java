@@ -55,7 +55,7 @@ public class ProcessLogAdapter extends BaseAdapter {
 			convertView = this.inflater.inflate(R.layout.process_log_item, null);
 			vh = new ViewHolder();
 			vh.stateImageView = (ImageView) convertView.findViewById(R.id.ivstate);
-			vh.state = (TextView) convertView.findViewById(R.id.tvCheckUser);
+			vh.state = (TextView) convertView.findViewById(R.id.tvCheckState);
 			vh.user = (TextView) convertView.findViewById(R.id.tvCheckUser);
 			vh.date = (TextView) convertView.findViewById(R.id.tvCheckDate);
 			vh.description = (TextView) convertView.findViewById(R.id.tvRemark1);

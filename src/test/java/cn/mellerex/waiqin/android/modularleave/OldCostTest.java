@@ -10,7 +10,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.Gallery;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.mellerex.appworkassist.R;
 import cn.mellerex.apptest.MediaScanProvider;
@@ -143,6 +146,10 @@ public class OldCostTest extends LeaveCostTest {
         waitFor("the list reloaded", () -> !check.costLists.isEmpty() && check.costLists.get(0).status.equals("1"));
         CostCheckdetails passed = (CostCheckdetails) openRow(check, "420");
         waitShown(passed, "同意报销");
+        // the approval log's row shows the decision's state beside its approver
+        View log = ((ListView) passed.findViewById(R.id.oa_process_list_listview)).getChildAt(0);
+        assertEquals("1", ((TextView) log.findViewById(R.id.tvCheckState)).getText().toString());
+        assertEquals(user(Store.MANAGER_MOBILE).realName, ((TextView) log.findViewById(R.id.tvCheckUser)).getText().toString());
     }
 
     @Test
