@@ -145,7 +145,7 @@ public class AllNoticeListAdapter extends BaseAdapter {
 		} else {
 			// The img src carries a resource id that getDrawable parses back with
 			// Integer.parseInt.
-			String sText1 = TextUtils.htmlEncode(String.valueOf(pd.getTitle())) + "<img src=\"2131231816\" />";
+			String sText1 = TextUtils.htmlEncode(String.valueOf(pd.getTitle())) + "<img src=\"" + R.drawable.list_pic_mark + "\" />";
 			Html.ImageGetter imageGetter = new Html.ImageGetter() {
 				/**
 				 * src 为图片的资源 id
