@@ -109,7 +109,7 @@ public class NoticeListAdapter extends BaseAdapter {
 		if (picCount != null && picCount.equals("0")) {
 			vh.themetitle.setText(pd.getTitle());
 		} else {
-			String sText1 = TextUtils.htmlEncode(String.valueOf(pd.getTitle())) + "<img src=\"2131231816\" />";
+			String sText1 = TextUtils.htmlEncode(String.valueOf(pd.getTitle())) + "<img src=\"" + R.drawable.list_pic_mark + "\" />";
 			Html.ImageGetter imageGetter = new Html.ImageGetter() {
 				/**
 				 * src 为图片的资源 id
