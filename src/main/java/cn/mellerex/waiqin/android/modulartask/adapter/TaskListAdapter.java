@@ -120,14 +120,14 @@ public class TaskListAdapter extends BaseAdapter {
 		String sText1 = TextUtils.htmlEncode(String.valueOf(pd.getTitle())) ;   
         String picCount = pd.getHavePic();
 		// Icons are added as img tags whose src holds a resource id, read back by the ImageGetter
-		// below; if those resource ids change, parseInt or getDrawable will fail.
+		// below.
 		if (picCount != null && picCount.equals("1"))
-            sText1 = sText1 +"<img src=\"2131231816\" />";    			  		 
+            sText1 = sText1 +"<img src=\"" + R.drawable.list_pic_mark + "\" />";    			  		 
         
         // getAttachCount must not be null here, or this throws.
         if(pd.getAttachCount().equals("1"))
             
-            sText1 = sText1 +"<img src=\"2131230862\"/>";    			  		 
+            sText1 = sText1 +"<img src=\"" + R.drawable.list_attach_mark + "\"/>";    			  		 
      
         
         // img标签的src为资源id
