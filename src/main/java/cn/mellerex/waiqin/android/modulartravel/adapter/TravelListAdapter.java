@@ -90,7 +90,7 @@ public class TravelListAdapter extends BaseAdapter{
 		String picCount = pd.getHavePic();
 		if (picCount!=null && picCount.equals("1")) {
 			// the src is a drawable resource id, resolved by the image getter below
-			sText1 += "<img src=\"2131231816\" />";
+			sText1 += "<img src=\"" + R.drawable.list_pic_mark + "\" />";
 		}
 		Html.ImageGetter ig = new Html.ImageGetter() {
 			@Override
