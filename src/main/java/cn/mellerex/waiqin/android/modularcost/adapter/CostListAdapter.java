@@ -88,7 +88,7 @@ public class CostListAdapter extends BaseAdapter {
 		if (picCount != null && picCount.equals("1")) {
 			// The src value is parsed back into a drawable resource id by the image getter below,
 			// so it must stay an integer id.
-			sText1 = sText1 + "<img src=\"2131231816\" />";
+			sText1 = sText1 + "<img src=\"" + R.drawable.list_pic_mark + "\" />";
 		}
 		Html.ImageGetter imageGetter = new Html.ImageGetter() {
 			@Override
