@@ -130,6 +130,17 @@ public class SharedScreensTest extends AppTest {
     }
 
     @Test
+    public void failedUploadBroadcastWithNoScreenOpenShowsTheDialog() {
+        // the background upload fails after the user closed every screen of the app
+        BaseActivity.activityList.clear();
+        app().sendBroadcast(new Intent("cn.mellerex.uploadfile").putExtra("formCache", "false").putExtra("resourcesId", "52"));
+        idle();
+        Intent shown = shadowOf(app()).getNextStartedActivity();
+        assertEquals(UploadFailDialogActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals("视频反馈", shown.getStringExtra("resourcesName"));
+    }
+
+    @Test
     public void nfcTagPunchesAttendanceWhenOnlyAttendanceIsOpen() throws Exception {
         login(Store.SALES2_MOBILE);
         LoginInfo.setValue(app(), LoginInfo.NFCCARD_FLAG, "1");

@@ -33,8 +33,8 @@ public class UploadFailDialogRecerver extends BroadcastReceiver {
             // below. Any other id, or a null id, shows nothing.
             if("1".equals(resourcesId)){
                 // activityList.size() - 1 is the activity on top. No dialog appears while the user
-                // is already on that module's record list. An empty list makes get() throw.
-                if (!PhotoRecordActivity.class.getName().equals(
+                // is already on that module's record list; with no activity open it always appears.
+                if (BaseActivity.activityList.isEmpty() || !PhotoRecordActivity.class.getName().equals(
                         BaseActivity.activityList.get(BaseActivity.activityList.size() - 1).getClass().getName())) {
                     Intent in = new Intent(context, UploadFailDialogActivity.class);
                     // This label must match one of the strings that UploadFailDialogActivity
@@ -51,7 +51,7 @@ public class UploadFailDialogRecerver extends BroadcastReceiver {
                     context.startActivity(in);
                 }
             }else if("52".equals(resourcesId)){
-                if (!VideoRecordActivity.class.getName().equals(
+                if (BaseActivity.activityList.isEmpty() || !VideoRecordActivity.class.getName().equals(
                         BaseActivity.activityList.get(BaseActivity.activityList.size() - 1).getClass().getName())) {
                     Intent in = new Intent(context, UploadFailDialogActivity.class);
                     in.putExtra("resourcesName", "视频反馈");
@@ -62,7 +62,7 @@ public class UploadFailDialogRecerver extends BroadcastReceiver {
                     context.startActivity(in);
                 }
             }else if("60".equals(resourcesId)){
-                if (!LeaveRecordActivity.class.getName().equals(
+                if (BaseActivity.activityList.isEmpty() || !LeaveRecordActivity.class.getName().equals(
                         BaseActivity.activityList.get(BaseActivity.activityList.size() - 1).getClass().getName())) {
                     Intent in = new Intent(context, UploadFailDialogActivity.class);
                     in.putExtra("resourcesName", "新建请假");
@@ -73,7 +73,7 @@ public class UploadFailDialogRecerver extends BroadcastReceiver {
                     context.startActivity(in);
                 }
             }else if("70".equals(resourcesId)){
-                if (!TravelRecordActivity.class.getName().equals(
+                if (BaseActivity.activityList.isEmpty() || !TravelRecordActivity.class.getName().equals(
                         BaseActivity.activityList.get(BaseActivity.activityList.size() - 1).getClass().getName())) {
                     Intent in = new Intent(context, UploadFailDialogActivity.class);
                     in.putExtra("resourcesName", "新建出差");
@@ -84,7 +84,7 @@ public class UploadFailDialogRecerver extends BroadcastReceiver {
                     context.startActivity(in);
                 }
             }else if("5".equals(resourcesId)){
-                if (!NewDailyWorkReportActivity.class.getName().equals(
+                if (BaseActivity.activityList.isEmpty() || !NewDailyWorkReportActivity.class.getName().equals(
                         BaseActivity.activityList.get(BaseActivity.activityList.size() - 1).getClass().getName())) {
                     Intent in = new Intent(context, UploadFailDialogActivity.class);
                     in.putExtra("resourcesName", "工作汇报");
@@ -95,7 +95,7 @@ public class UploadFailDialogRecerver extends BroadcastReceiver {
                     context.startActivity(in);
                 }
             }else if("64".equals(resourcesId)){
-                if (!AlreadyNoticeActivity.class.getName().equals(
+                if (BaseActivity.activityList.isEmpty() || !AlreadyNoticeActivity.class.getName().equals(
                         BaseActivity.activityList.get(BaseActivity.activityList.size() - 1).getClass().getName())) {
                     Intent in = new Intent(context, UploadFailDialogActivity.class);
                     in.putExtra("resourcesName", "通知公告");
@@ -106,7 +106,7 @@ public class UploadFailDialogRecerver extends BroadcastReceiver {
                     context.startActivity(in);
                 }
             }else if("9".equals(resourcesId)){
-                if (!TaskRecordActivity.class.getName().equals(
+                if (BaseActivity.activityList.isEmpty() || !TaskRecordActivity.class.getName().equals(
                         BaseActivity.activityList.get(BaseActivity.activityList.size() - 1).getClass().getName())) {
                     Intent in = new Intent(context, UploadFailDialogActivity.class);
                     in.putExtra("resourcesName", "新建任务");
