@@ -153,6 +153,25 @@ public class WorkbenchTest extends AppTest {
     }
 
     @Test
+    public void lastReminderOfTheWeekLeavesNoAlarm() throws Exception {
+        LoginInfo.setValue(app(), LoginInfo.ISATTREMIND, "true");
+        LoginInfo.setValue(app(), "attendance_time", "[{\"calendarDate\":\"2030-01-07\",\"attTime\":\"09:00\",\"timeType\":1}]");
+        // the reminder of the one time left goes off: it is dropped and the service started again
+        new BootBroadcastReceiver().onReceive(app(), new Intent("cn.mellerex.waiqin.android.workassistcommon.service.SetAlarmService.action"));
+        Intent again = shadowOf(app()).getNextStartedService();
+        assertEquals(SetAlarmService.class.getName(), again.getComponent().getClassName());
+        final Service service = Robolectric.buildService(SetAlarmService.class, again).create().get();
+        waitFor("the reminder service done", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(service).isStoppedBySelf();
+            }
+        });
+        AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+        assertEquals(null, shadowOf(alarms).peekNextScheduledAlarm());
+    }
+
+    @Test
     public void versionCheckAtStartOffersTheNewerVersionAndLaterKeepsTheShell() throws Exception {
         server.faces(WorkbenchFaces.class).versionCode = "2";
         Activity shell = login(Store.SALES2_MOBILE);

@@ -104,28 +104,28 @@ public class SetAlarmService extends Service implements Runnable{
 					} else {
 						minute += after;
 					}
+					// 设置系统闹铃
+					Intent intent = new Intent(this, BootBroadcastReceiver.class);
+					intent.setAction("cn.mellerex.waiqin.android.workassistcommon.service.SetAlarmService.action");
+					// 在指定时间启动某个BroadcastReceiver
+					PendingIntent sender = PendingIntent.getBroadcast(this, 0,
+							intent, 0);
+					// 创建一个AlarmManager
+					AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
+					System.out.println(year + "-" + month + "-" + dayofmonth + " "
+							+ hourofday + ":" + minute);
+					// 初始化一个Calendar,设置为提醒时间
+					Calendar calendar = Calendar.getInstance();
+					calendar.set(Calendar.YEAR, year);
+					calendar.set(Calendar.MONTH, month);
+					calendar.set(Calendar.DATE, dayofmonth);
+					calendar.set(Calendar.HOUR_OF_DAY, hourofday);
+					calendar.set(Calendar.MINUTE, minute);
+					calendar.set(Calendar.SECOND, 0);
+					// 设置定时执行的时间
+					am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
+							sender);
 				}
-				// 设置系统闹铃
-				Intent intent = new Intent(this, BootBroadcastReceiver.class);
-				intent.setAction("cn.mellerex.waiqin.android.workassistcommon.service.SetAlarmService.action");
-				// 在指定时间启动某个BroadcastReceiver
-				PendingIntent sender = PendingIntent.getBroadcast(this, 0,
-						intent, 0);
-				// 创建一个AlarmManager
-				AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
-				System.out.println(year + "-" + month + "-" + dayofmonth + " "
-						+ hourofday + ":" + minute);
-				// 初始化一个Calendar,设置为提醒时间
-				Calendar calendar = Calendar.getInstance();
-				calendar.set(Calendar.YEAR, year);
-				calendar.set(Calendar.MONTH, month);
-				calendar.set(Calendar.DATE, dayofmonth);
-				calendar.set(Calendar.HOUR_OF_DAY, hourofday);
-				calendar.set(Calendar.MINUTE, minute);
-				calendar.set(Calendar.SECOND, 0);
-				// 设置定时执行的时间
-				am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
-						sender);
 			}
 			Log.i(TAG, "SetAlarmService beign to set alarm to server ");
 		} catch (Exception e) {
