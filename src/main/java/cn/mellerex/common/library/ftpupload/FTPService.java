@@ -61,6 +61,13 @@ public class FTPService extends IntentService
 		super("FTPService");  
 	}  
 	
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId)
+	{
+		intent.putExtra("startId", startId);
+		return super.onStartCommand(intent, flags, startId);
+	}
+	
 
 	///<summary>
 	///执行FTP上传
@@ -299,9 +306,8 @@ public class FTPService extends IntentService
 
 			//FTP操作关闭
 			FTPActionApache.CloseServer();
-			// stopSelf() with no id stops the service even if further intents are queued behind
-			// this one.
-			stopSelf();
+			// Stopping with this intent's start id leaves the intents queued behind this one to run.
+			stopSelf(intent.getIntExtra("startId", -1));
 			
 		}
 		else
@@ -312,7 +318,7 @@ public class FTPService extends IntentService
            
 			//FTP操作关闭
 			FTPActionApache.CloseServer();						
-			stopSelf();
+			stopSelf(intent.getIntExtra("startId", -1));
 		}
 
 	}  
