@@ -29,6 +29,12 @@ public class TaskService extends IntentService {
 		super("TaskService");
 	}
 
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		intent.putExtra("startId", startId);
+		return super.onStartCommand(intent, flags, startId);
+	}
+
 	/**
 	 * The caller must pass a ResultReceiver as "receiver"; without it nothing can be reported, so
 	 * the request is dropped.
@@ -37,7 +43,7 @@ public class TaskService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		ResultReceiver receiver = (ResultReceiver) intent.getParcelableExtra("receiver");
 		if (receiver == null) {
-			stopSelf();
+			stopSelf(intent.getIntExtra("startId", -1));
 			return;
 		}
 		// Handle request
@@ -60,7 +66,7 @@ public class TaskService extends IntentService {
 		} catch (Exception e) {
 			localReceiver.send(STATUS_FAILED, b);
 		}
-		stopSelf();
+		stopSelf(intent.getIntExtra("startId", -1));
 	}
 
 	/**
