@@ -62,6 +62,8 @@ public class AttendanceFaces implements Faces {
         /** server time, "yyyy-MM-dd HH:mm:ss" */
         public String time;
         public int photoNumber;
+        /** "1" for a punch by NFC card, else "0" */
+        public String nfcCardFlag;
         /** the zone the position lies in (nearest), null when none */
         public Zone zone;
         /** the file keys handed out for the photos */
@@ -221,6 +223,7 @@ public class AttendanceFaces implements Faces {
         p.rem = call.param("rem", "");
         p.mobileTime = call.param("mobileTime", "");
         p.photoNumber = call.intParam("photoNumber", 0);
+        p.nfcCardFlag = call.param("nfcCardFlag", "0");
         p.time = Store.now();
         p.zone = zoneOf(user.orgId, p.longitude, p.latitude);
         if (p.photoNumber == 0 && (photoFlag == 1 || photoFlag == 2 && attType == 1 && p.zone == null)) {
@@ -267,7 +270,7 @@ public class AttendanceFaces implements Faces {
             }
             list.add(Json.obj("id", p.id, "attType", Integer.toString(p.attType), "attWeek", week(c), "attDate", date,
                     "attTime", p.time, "rem", p.rem, "address", p.address, "day", Integer.toString(c.get(Calendar.DAY_OF_MONTH)),
-                    "dayInfo", rest ? "休息日" : "工作日", "nfcCardFlag", "0", "longitude", Double.toString(p.longitude),
+                    "dayInfo", rest ? "休息日" : "工作日", "nfcCardFlag", p.nfcCardFlag, "longitude", Double.toString(p.longitude),
                     "latitude", Double.toString(p.latitude), "photoNumber", photos.size(), "photos", photos,
                     "zone", p.zone == null ? null : zoneJson(p.zone)));
         }

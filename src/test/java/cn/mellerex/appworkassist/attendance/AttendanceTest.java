@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +28,8 @@ import cn.mellerex.apptest.AppTest;
 import cn.mellerex.common.library.activity.ImageTitleActivity;
 import cn.mellerex.apptest.MediaScanProvider;
 import cn.mellerex.common.library.utils.LoginInfo;
+import cn.mellerex.waiqin.android.workassistcommon.activity.NFCActivity;
+import cn.mellerex.waiqin.android.workassistcommon.activity.NFCChooseActivity;
 import cn.mellerex.waiqin.android.workassistcommon.service.SetAlarmService;
 
 import org.junit.Test;
@@ -132,6 +137,39 @@ public class AttendanceTest extends AppTest {
         assertEquals("公司总部", ((TextView) row.findViewById(R.id.tv_quyufanwei_title)).getText().toString());
         row.findViewById(R.id.iv_quyufanwei).performClick();
         assertEquals("早班", ((TextView) row.findViewById(R.id.tv_beizhu)).getText().toString());
+    }
+
+    @Test
+    public void nfcPunchOutsideEveryZoneShowsInTheDayRecord() {
+        store().userByMobile(Store.TECH_MANAGER_MOBILE).settings.put("nfcCardFlag", "2");
+        login(Store.TECH_MANAGER_MOBILE);
+        at(ZONE_LNG, ZONE_LAT);
+        Activity att = openAttendance();
+        // a card is tapped: the system opens the chooser, which hands it to the attendance punch
+        Tag tag = Tag.createMockTag(new byte[] {0x04, 0x5C, 0x21, 0x0D}, new int[0], new Bundle[0], 0L);
+        Activity choose = start(NFCChooseActivity.class,
+                new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
+        Activity nfc = start(NFCActivity.class, shadowOf(choose).getNextStartedActivity());
+        waitFor("the punch", () -> text(nfc, R.id.tv_nfc_time).length() > 0);
+        List<AttendanceFaces.Punch> punches = punchesOf(Store.TECH_MANAGER_MOBILE);
+        AttendanceFaces.Punch p = punches.get(punches.size() - 1);
+        assertEquals("1", p.nfcCardFlag);
+        assertEquals(null, p.zone);
+
+        Activity record = openFromTitleMenu(att, R.id.tv_kaoqingjilu);
+        GridView grid = (GridView) record.findViewById(R.id.gridview);
+        waitFor("the month", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        int cell = cellOf(grid, Integer.parseInt(p.time.substring(8, 10)));
+        grid.performItemClick(grid.getAdapter().getView(cell, null, grid), cell, cell);
+        Activity day = follow(record);
+        LinearLayout rows = (LinearLayout) day.findViewById(R.id.ly_kaoqinjilu);
+        waitFor("the day's punches", () -> rows.getChildCount() > 0);
+        View row = rows.getChildAt(rows.getChildCount() - 1);
+        assertEquals(p.time.substring(0, 16), ((TextView) row.findViewById(R.id.tv_shijian_title)).getText().toString());
+        row.findViewById(R.id.ry_title).performClick();
+        idle();
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_quyufanwei_title)).getText().toString());
+        assertEquals(View.GONE, day.findViewById(R.id.location_layout).getVisibility());
     }
 
     @Test

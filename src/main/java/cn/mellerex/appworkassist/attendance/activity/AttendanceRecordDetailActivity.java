@@ -288,12 +288,12 @@ public class AttendanceRecordDetailActivity extends ImageTitleActivity {
 			mBaiduMap.clear();
 		}
 		// A NFC flag that is present and not "0" means an NFC punch. No marker is drawn then. Only
-		// flag "1" shows the zone's NFC card address, and for that it reads attDto.zone without a
-		// null check. Any other nonzero flag leaves location_layout unchanged.
+		// flag "1" shows the zone's NFC card address; a punch with no zone has none, so the bar is
+		// hidden. Any other nonzero flag leaves location_layout unchanged.
 		if (attDto.nfcCardFlag != null && !attDto.nfcCardFlag.equals("")
 				&& !attDto.nfcCardFlag.equals("0")) { // nfc打卡
 			if (attDto.nfcCardFlag.equals("1")) {
-				if (StringUtils.isNotEmpty(attDto.zone.nfcCardAdress)) {
+				if (attDto.zone != null && StringUtils.isNotEmpty(attDto.zone.nfcCardAdress)) {
 					tvdw.setText(attDto.zone.nfcCardAdress);
 					location_layout.setVisibility(View.VISIBLE);
 				} else {
