@@ -1577,14 +1577,19 @@ public class TaskDetailActivity extends XListViewActivity implements View.OnLayo
             public void run() {
                 // This is a new Message rather than one from the handler, and it is only sent on
                 // failure. On success the task is marked read and loading goes on through
-                // threadInitData on this background thread, which calls setHintDisplay from here.
+                // threadInitData, posted to the handler since it sets the hint views.
                 Message msg = new Message();
                 msg.arg1 = UPDATE_STATE_TASK_HANDLER;
                 try {
                     iTaskBiz.changeTaskState(taskId);
                     // 如果改变成功，则为已读状态
                     isRead = "1";
-                    threadInitData();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            threadInitData();
+                        }
+                    });
                 } catch (CommonException e) {
                     msg.what = e.getStatus();
                     msg.obj = e;
