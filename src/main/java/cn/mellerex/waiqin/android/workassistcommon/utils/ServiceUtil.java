@@ -88,9 +88,8 @@ public class ServiceUtil {
 		long when = System.currentTimeMillis();
 
 		Notification.Builder builder = new Notification.Builder(mContext);
-		// The sound is a raw resource referenced by package and resource id, so it breaks if
-		// resource ids are regenerated.
-		builder.setSound(Uri.parse("android.resource://cn.mellerex.appworkassist/2131623936"));
+		// The sound is a raw resource referenced by package and resource id.
+		builder.setSound(Uri.parse("android.resource://cn.mellerex.appworkassist/" + cn.mellerex.appworkassist.R.raw.attendance_remind));
 		//在通知栏显示对于的应用程序图标  
 		builder.setSmallIcon(cn.mellerex.appworkassist.R.drawable.logo_launcher);
 		builder.setTicker(tickerText);
