@@ -995,8 +995,8 @@ public class TaskDetailActivity extends XListViewActivity implements View.OnLayo
         // Role -1 means the caller passed none, so it is decided once from the first loaded DTO:
         // the current user is executor (0) or not (1). Later loads keep it.
         if (role == -1) {
-            // This runs before the null check below, so a null DTO or executor id throws here.
-            if (detailDto.getExecutorId().equals(editor.id + "")) {
+            // This runs before the null check below, so a null DTO throws here.
+            if ((editor.id + "").equals(detailDto.getExecutorId())) {
                 role = 0;
             } else {
                 role = 1;
