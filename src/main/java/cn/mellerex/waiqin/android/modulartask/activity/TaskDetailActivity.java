@@ -1527,10 +1527,9 @@ public class TaskDetailActivity extends XListViewActivity implements View.OnLayo
                     if (StringUtils.isNotEmpty(isSucess)) {
                         for (WhTasRecordLog whTasRecordLog : whTasRecordLogsAll) {
                             String recordId = whTasRecordLog.getRecordId();
-                            // getRecordId() is called on every record in the list, so a record
-                            // with a null record id throws here before any later record is
-                            // checked.
-                            if (recordId.equals(cacheId)) {
+                            // A record with a null record id matches no broadcast and is
+                            // passed over.
+                            if (recordId != null && recordId.equals(cacheId)) {
                                 // A "true" result sets state 2, the same state as a record with
                                 // nothing to upload; any other non-empty value sets state 1, the
                                 // state checkLoadingStatusFormId gives when no "true" flag is
