@@ -24,6 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.mellerex.appworkassist.R;
+import cn.mellerex.appworkassist.attendance.activity.AttendanceRecordDetailActivity;
 import cn.mellerex.apptest.AppTest;
 import cn.mellerex.common.library.activity.ImageTitleActivity;
 import cn.mellerex.apptest.MediaScanProvider;
@@ -197,6 +198,22 @@ public class AttendanceTest extends AppTest {
         } finally {
             faces().photoFlag = 0;
         }
+    }
+
+    @Test
+    public void leavingTheDayRecordBeforeItsAnswerLeavesItsMapAlone() {
+        punchInZone(Store.SALES_MOBILE, 0);
+        final Activity day;
+        synchronized (store()) {
+            // the stand-in answers once the screen is gone
+            day = start(AttendanceRecordDetailActivity.class, new Intent(app(), AttendanceRecordDetailActivity.class)
+                    .putExtra("date", Store.now().substring(0, 10)));
+            leave(day);
+        }
+        waitFor("the answer", () -> ReflectionHelpers.getField(day, "attDetailDto") != null);
+        idle();
+        // no zone circle's "当前区域" window put on the destroyed map
+        assertEquals(1, ((ViewGroup) day.findViewById(R.id.bmapViews)).getChildCount());
     }
 
     private static TextView cellText(GridView grid, int position) {

@@ -379,9 +379,13 @@ public class AttendanceRecordDetailActivity extends ImageTitleActivity {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
+			if (isFinishing()) {
+				return;
+			}
 			// The switch is on arg1, which tells which request answered. what carries either the
 			// success code 1000 or the status from CommonException. The dialog is dismissed after
-			// the switch whatever the outcome.
+			// the switch whatever the outcome. An answer that comes after the user has left touches
+			// neither the destroyed map nor the dialog, whose window may be gone with the screen.
 			switch (msg.arg1) {
 			case DETAIL_HANDLER:
 				if (msg.what == 1000) {
