@@ -558,8 +558,8 @@ public class MainActivity extends BaseHomepageRecycActivity
                     }
 
                     List<MobileMenu> newMenuList = new ArrayList<MobileMenu>();
-                    for (MenuItemDto.SubModule subModule:menus){
-                        for (MobileMenu menu2:menulist){
+                    for (MobileMenu menu2:menulist){
+                        for (MenuItemDto.SubModule subModule:menus){
                             if (subModule.getId().equals(menu2.id)){
                                 MobileMenu menu3 = new MobileMenu();
                                 menu3.id = subModule.getId();

@@ -61,7 +61,7 @@ public class HomeTest extends AppTest {
         return tab(shell, 0);
     }
 
-    private static List<DragGridView> pages(Activity home) {
+    static List<DragGridView> pages(Activity home) {
         ViewGroup scroll = (ViewGroup) home.findViewById(R.id.workbench_home_scrolllayout);
         List<DragGridView> grids = new ArrayList<DragGridView>();
         for (int i = 0; i < scroll.getChildCount(); i++) {
@@ -71,7 +71,7 @@ public class HomeTest extends AppTest {
     }
 
     /** The names a page shows, "" for the + button. */
-    private static List<String> names(GridView grid) {
+    static List<String> names(GridView grid) {
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             names.add(((MobileMenu) grid.getAdapter().getItem(i)).menuName == null ? "" : ((MobileMenu) grid.getAdapter().getItem(i)).menuName);
@@ -199,6 +199,26 @@ public class HomeTest extends AppTest {
                 return !savedHome().contains(removed);
             }
         });
+    }
+
+    @Test
+    public void aMenuUpdateKeepsTheOrderTheUserDragged() {
+        Activity home = home(login(Store.SALES_MOBILE));
+        DragGridView grid = pages(home).get(0);
+        View first = grid.getChildAt(0);
+        View third = grid.getChildAt(2);
+        String moved = names(grid).get(0);
+        long t = SystemClock.uptimeMillis();
+        grid.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, first.getLeft() + 5, first.getTop() + 5, 0));
+        grid.getOnItemLongClickListener().onItemLongClick(grid, first, 0, 0);
+        grid.onTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, third.getLeft() + 5, third.getTop() + 5, 0));
+        idle();
+        List<String> dragged = names(pages(home).get(0));
+        assertEquals(moved, dragged.get(2));
+        // what the menu screen sends when it has loaded the menu
+        app().sendBroadcast(new Intent("updateMenu"));
+        idle();
+        assertEquals(dragged, names(pages(home).get(0)));
     }
 
     @Test

@@ -868,8 +868,8 @@ public class WorkbenchHomeActivity extends NoImageTitleActivity {
 					}
 					// 重新构建列表
 					List<MobileMenu> newMenuList = new ArrayList<MobileMenu>();
-					for (SubModule subModule : menus) {
-						for (MobileMenu itemMenu : menulist) {
+					for (MobileMenu itemMenu : menulist) {
+						for (SubModule subModule : menus) {
 							if (subModule.getId().equals(itemMenu.id)) {
 								MobileMenu mmMenu = new MobileMenu();
 								mmMenu.id = subModule.getId();
