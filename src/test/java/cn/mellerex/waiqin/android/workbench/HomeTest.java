@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -61,7 +62,7 @@ public class HomeTest extends AppTest {
         return tab(shell, 0);
     }
 
-    static List<DragGridView> pages(Activity home) {
+    private static List<DragGridView> pages(Activity home) {
         ViewGroup scroll = (ViewGroup) home.findViewById(R.id.workbench_home_scrolllayout);
         List<DragGridView> grids = new ArrayList<DragGridView>();
         for (int i = 0; i < scroll.getChildCount(); i++) {
@@ -71,7 +72,7 @@ public class HomeTest extends AppTest {
     }
 
     /** The names a page shows, "" for the + button. */
-    static List<String> names(GridView grid) {
+    private static List<String> names(GridView grid) {
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             names.add(((MobileMenu) grid.getAdapter().getItem(i)).menuName == null ? "" : ((MobileMenu) grid.getAdapter().getItem(i)).menuName);
@@ -203,7 +204,11 @@ public class HomeTest extends AppTest {
 
     @Test
     public void aMenuUpdateKeepsTheOrderTheUserDragged() {
-        Activity home = home(login(Store.SALES_MOBILE));
+        dragFirstToThirdThenUpdateTheMenu(home(login(Store.SALES_MOBILE)));
+    }
+
+    /** Drags the first tile onto the third, as the user does, then sends the menu screen's update. */
+    static void dragFirstToThirdThenUpdateTheMenu(Activity home) {
         DragGridView grid = pages(home).get(0);
         View first = grid.getChildAt(0);
         View third = grid.getChildAt(2);
@@ -212,12 +217,12 @@ public class HomeTest extends AppTest {
         grid.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, first.getLeft() + 5, first.getTop() + 5, 0));
         grid.getOnItemLongClickListener().onItemLongClick(grid, first, 0, 0);
         grid.onTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, third.getLeft() + 5, third.getTop() + 5, 0));
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
         List<String> dragged = names(pages(home).get(0));
         assertEquals(moved, dragged.get(2));
         // what the menu screen sends when it has loaded the menu
-        app().sendBroadcast(new Intent("updateMenu"));
-        idle();
+        home.sendBroadcast(new Intent("updateMenu"));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(dragged, names(pages(home).get(0)));
     }
 

@@ -7,20 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.mellerex.apptest.AppTest;
 import cn.mellerex.appworkassist.R;
-import cn.mellerex.waiqin.android.workassistcommon.utils.DragGridView;
 import cn.mellerex.workbenchhome.simpleactivity.MainActivity;
 
 import org.junit.Test;
@@ -71,22 +67,7 @@ public class OtherScreensTest extends AppTest {
     @Test
     public void aMenuUpdateKeepsTheDesktopOrderTheUserDragged() {
         login(Store.SALES_MOBILE);
-        Activity home = launch(new Intent(app(), MainActivity.class));
-        DragGridView grid = HomeTest.pages(home).get(0);
-        View first = grid.getChildAt(0);
-        View third = grid.getChildAt(2);
-        String moved = HomeTest.names(grid).get(0);
-        long t = SystemClock.uptimeMillis();
-        grid.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, first.getLeft() + 5, first.getTop() + 5, 0));
-        grid.getOnItemLongClickListener().onItemLongClick(grid, first, 0, 0);
-        grid.onTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, third.getLeft() + 5, third.getTop() + 5, 0));
-        idle();
-        List<String> dragged = HomeTest.names(HomeTest.pages(home).get(0));
-        assertEquals(moved, dragged.get(2));
-        // what the menu screen sends when it has loaded the menu
-        app().sendBroadcast(new Intent("updateMenu"));
-        idle();
-        assertEquals(dragged, HomeTest.names(HomeTest.pages(home).get(0)));
+        HomeTest.dragFirstToThirdThenUpdateTheMenu(launch(new Intent(app(), MainActivity.class)));
     }
 
     @Test
